@@ -1,0 +1,64 @@
+package com.zalleren.android.request.checkout;
+
+import android.text.TextUtils;
+
+import com.zalleren.android.log.ILogger;
+import com.zalleren.android.log.LoggerFactory;
+import com.zalleren.android.request.HttpManager;
+import com.zalleren.android.request.RequestResultListener;
+import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.ZeusJsonObjectRequest;
+import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.FileUtil;
+
+/**
+ * Changes the payment method of a pre-order. The reply is parsed into the shared Zeus checkout
+ * model.
+ */
+public class ZeusPaymentMethodRequest extends ZeusJsonObjectRequest {
+	private static final ILogger logger = LoggerFactory.getLogger("ZeusPaymentMethodRequest");
+
+	public ZeusPaymentMethodRequest(RequestResultListener listener) {
+		super(RequestType.TYPE_ZEUS_UPDATE_PAYMENT_METHOD_GET, listener);
+	}
+
+	@Override
+	protected String getRequestMethod() {
+		return "/checkout/payment/update";
+	}
+
+	@Override
+	protected Object parseSuccessResult(Object response) {
+		return ZeusCheckOutDetailRequest.parserCheckOutModel(response);
+	}
+
+	/**
+	 * pm_code is sent under the key payment_method. The other params match the other Zeus checkout
+	 * updates.
+	 */
+	public void get(boolean shipping_duty_selected, boolean ship_insurance_selected, boolean is_hd, boolean part_storecredit_mark,
+			String pm_code, String snapshot_id, boolean tax_duty_selected, int unique_preorder_id, boolean isSmAlternative) {
+		// The session key is added only if non-empty.
+		String sessionkey = AppUtil.handleSessionKey(null, 0, "");
+		if (!TextUtils.isEmpty(sessionkey)) {
+			addRequiredParam("sessionkey", sessionkey);
+		}
+		addRequiredParam("unique_preorder_id", unique_preorder_id);
+		// sid is loaded from the "pref_sid" preference, since the constructor sets none.
+		addRequiredParam("sid", FileUtil.loadString("pref_sid"));
+		addRequiredParam("insurance_selected", ship_insurance_selected);
+		addRequiredParam("duty_selected", shipping_duty_selected);
+		addRequiredParam("payment_method", pm_code);
+		addRequiredParam("tariff_insurance_selected", tax_duty_selected);
+		addRequiredParam("part_storecredit_mark", part_storecredit_mark);
+		addRequiredParam("is_hd", is_hd);
+		addRequiredParam("snapshot_id", snapshot_id);
+		// vela_9638 follows isSmAlternative. The vela_8078, vela_8742 and setDefaultPayment flags
+		// are always 1.
+		addRequiredParam("vela_9638", isSmAlternative);
+		addRequiredParam("vela_8078", 1);
+		addRequiredParam("vela_8742", 1);
+		addRequiredParam("setDefaultPayment", 1);
+		HttpManager.getInstance().get(this);
+	}
+}

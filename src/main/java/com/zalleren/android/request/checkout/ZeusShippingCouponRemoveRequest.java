@@ -1,0 +1,64 @@
+package com.zalleren.android.request.checkout;
+
+import android.text.TextUtils;
+
+import com.zalleren.android.log.ILogger;
+import com.zalleren.android.log.LoggerFactory;
+import com.zalleren.android.request.HttpManager;
+import com.zalleren.android.request.RequestResultListener;
+import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.ZeusJsonObjectRequest;
+import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.FileUtil;
+
+/**
+ * Removes a coupon from a pre-order. The reply is parsed into the shared Zeus checkout model.
+ */
+public class ZeusShippingCouponRemoveRequest extends ZeusJsonObjectRequest {
+	private static final ILogger logger = LoggerFactory.getLogger("ZeusShippingCouponRemoveRequest");
+
+	public ZeusShippingCouponRemoveRequest(RequestResultListener listener) {
+		super(RequestType.TYPE_ZEUS_REMOVE_COUPON_GET, listener);
+	}
+
+	@Override
+	protected String getRequestMethod() {
+		return "/checkout/coupon/remove";
+	}
+
+	@Override
+	protected Object parseSuccessResult(Object response) {
+		return ZeusCheckOutDetailRequest.parserCheckOutModel(response);
+	}
+
+	/**
+	 * Apart from the request method, this takes and sends exactly the same params as
+	 * ZeusShippingCouponUpdateRequest, coupon_code first.
+	 */
+	public void get(String coupon_code, boolean shipping_duty_selected, boolean ship_insurance_selected, boolean is_hd, boolean part_storecredit_mark,
+			String snapshot_id, boolean tax_duty_selected, int unique_preorder_id, boolean isSmAlternative) {
+		// The session key is sent only when non-empty.
+		String sessionkey = AppUtil.handleSessionKey(null, 0, "");
+		if (!TextUtils.isEmpty(sessionkey)) {
+			addRequiredParam("sessionkey", sessionkey);
+		}
+		addRequiredParam("unique_preorder_id", unique_preorder_id);
+		// sid is loaded from the "pref_sid" preference because the constructor sets none.
+		addRequiredParam("sid", FileUtil.loadString("pref_sid"));
+		addRequiredParam("insurance_selected", ship_insurance_selected);
+		addRequiredParam("duty_selected", shipping_duty_selected);
+		addRequiredParam("coupon_code", coupon_code);
+		addRequiredParam("tariff_insurance_selected", tax_duty_selected);
+		addRequiredParam("part_storecredit_mark", part_storecredit_mark);
+		addRequiredParam("is_hd", is_hd);
+		addRequiredParam("snapshot_id", snapshot_id);
+		// vela_9638 follows isSmAlternative. The vela_8078, vela_8742 and setDefaultPayment flags
+		// are always 1.
+		addRequiredParam("vela_9638", isSmAlternative);
+		addRequiredParam("vela_8078", 1);
+		addRequiredParam("vela_8742", 1);
+		addRequiredParam("setDefaultPayment", 1);
+		HttpManager.getInstance().get(this);
+	}
+
+}

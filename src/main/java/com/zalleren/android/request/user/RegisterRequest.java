@@ -1,0 +1,60 @@
+package com.zalleren.android.request.user;
+
+import android.text.TextUtils;
+
+import com.zalleren.android.log.ILogger;
+import com.zalleren.android.log.LoggerFactory;
+import com.zalleren.android.request.HttpManager;
+import com.zalleren.android.request.RequestResultListener;
+import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.VelaJsonObjectRequest;
+import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.LocalFavorites;
+
+import org.json.JSONObject;
+
+public class RegisterRequest extends VelaJsonObjectRequest {
+    private static final ILogger LOGGER = LoggerFactory.getLogger("RegisterRequest");
+
+    public RegisterRequest(RequestResultListener listener) {
+        super(RequestType.TYPE_USER_REGISTER, listener);
+        setSid();
+    }
+
+    public void get(String email, String confirmEmail, String passwd,
+                    String confirmPasswd, String token, String countryId) {
+        this.addRequiredParam("email", email);
+        this.addRequiredParam("confirm_email", confirmEmail);
+        this.addRequiredParam("pwd", passwd);
+        this.addRequiredParam("confirm_pwd", confirmPasswd);
+        this.addRequiredParam("agree_privacy", true);
+        this.addRequiredParam("register_token", token);
+        this.addRequiredParam("default_country_id", countryId);
+        HttpManager.getInstance().get(this);
+    }
+
+    @Override
+    protected Object parseSuccessResult(Object object) {
+        String sessionKey = null;
+        try {
+            JSONObject info = (JSONObject) object;
+            sessionKey = info.optString("sessionkey");
+            if (!TextUtils.isEmpty(sessionKey)) {
+                AppUtil.handleSessionKey(1, sessionKey);
+                AppUtil.registerDevice(AppUtil.getAppContext());
+                LocalFavorites.getInstance().upload();
+            }
+
+            LOGGER.v("sessionKey received = " + !TextUtils.isEmpty(sessionKey));
+        } catch (Exception e) {
+            e.printStackTrace();
+            sessionKey = null;
+        }
+        return sessionKey;
+    }
+
+    @Override
+    protected String getRequestMethod() {
+        return "vela.user.register";
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalleren.android.ui.activity;
+
+public class LitbCaptureActivity extends SwipeBackBaseActivity{
+}

@@ -1,0 +1,199 @@
+package com.zalleren.android.ui.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.R;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalleren.android.request.RequestType;
+import com.zalleren.android.ui.widget.IOSListView;
+import com.zalleren.android.ui.widget.LoadingInfoView;
+import com.zalleren.android.util.ToastUtil;
+
+public class ReportViolationsActivity extends SwipeBackBaseActivity implements View.OnClickListener,
+        IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener {
+
+    private EditText mReplyEditView;
+    private ImageView sendImg;
+    
+    private int mType;
+    private String mObjectId;
+    
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            int what = msg.what;
+            super.handleMessage(msg);
+        }
+    };
+
+    private TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_DONE
+                    && mReplyEditView.getText().toString().trim().length() >= 1) {
+                String replyText = mReplyEditView.getText().toString();
+                submitReport(replyText);
+            }
+            return false;
+        }
+    };
+
+    private TextWatcher mReplyEditWatcher = new TextWatcher() {
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            int length = mReplyEditView.getText().toString().trim().length();
+            if (length < 1) {
+                sendImg.setImageResource(2130838475);
+                sendImg.setClickable(false);
+                sendImg.setEnabled(false);
+            } else {
+                sendImg.setImageResource(2130838476);
+                sendImg.setClickable(true);
+                sendImg.setEnabled(true);
+            }
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(2130903097);
+
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText("Report Violations");
+
+        mReplyEditView = (EditText) findViewById(R.id.edittext_reply);
+        mReplyEditView.addTextChangedListener(mReplyEditWatcher);
+        mReplyEditView.setOnEditorActionListener(mEditorActionListener);
+
+        sendImg = (ImageView) findViewById(R.id.post_send_btn);
+        sendImg.setClickable(false);
+        sendImg.setEnabled(false);
+        sendImg.setOnClickListener(this);
+        
+        mType = getIntent().getIntExtra("type", 1);
+        mObjectId = getIntent().getStringExtra("object_id");
+
+        findViewById(R.id.back).setOnClickListener(this);
+        findViewById(R.id.skip).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+    
+    // shows the result message and closes the screen after a delay
+    private void submitReport(final String replyText) {
+        if (mObjectId != null && !"".equals(mObjectId)) {
+            ToastUtil.showMessage(this, getString(2131231160));
+            finishDelay();
+        } else {
+            ToastUtil.showMessage(this, getString(2131231569));
+            finishDelay();
+        }
+    }
+
+    public void finishDelay(){
+        mHandler.postDelayed(new Runnable(){
+            public void run(){
+                activityBack();
+            }
+        }, 2000 );
+    }
+    
+    @Override
+    public void onSuccess(RequestType requestType, Object result) {
+        switch (requestType) {
+        case TYPE_ZEUS_REPORT_VIOLATION_GET:
+            hideProgressBar();
+            String status = (String) result;
+            if(status != null) {
+                ToastUtil.showMessage(this, status);
+            } else {
+                ToastUtil.showMessage(this, getString(2131231160));
+            }
+            finishDelay();
+            break;
+        }
+    }
+
+    @Override
+    public void onFailure(RequestType requestType, Object result) {
+        hideProgressBar();
+        ToastUtil.showMessage(this, getString(2131231569));
+        finishDelay();
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+        case R.id.back:
+            activityBack();
+            break;
+        case R.id.post_send_btn:
+            String replyText = mReplyEditView.getText().toString().trim();
+            if (!"".equalsIgnoreCase(replyText)) {
+                submitReport(replyText);
+            }
+            break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            activityBack();
+            return true;
+        }
+        return false;
+    }
+
+    // ////////////////////////////////////////////////////////////////
+    //
+    // final exit this Module's Activity
+    //
+    // ////////////////////////////////////////////////////////////////
+    private void activityBack() {
+        finish();
+        overridePendingTransition(2130968606, 2130968607);
+    }
+
+}

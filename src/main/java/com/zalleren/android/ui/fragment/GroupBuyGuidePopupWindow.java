@@ -1,0 +1,188 @@
+package com.zalleren.android.ui.fragment;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zalleren.android.R;
+import com.zalleren.android.match.MatchInterfaceFactory;
+import com.zalleren.android.model.GroupBuyGroupInfo;
+import com.zalleren.android.ui.view.GroupBuyGuideCountingView;
+import com.zalleren.android.ui.widget.CircleImageView;
+import com.zalleren.android.util.AppConfigUtil;
+import com.zalleren.android.util.BabyTextUtil;
+import com.zalleren.android.util.GlideImageLoader;
+
+/**
+ * Full-screen popup over a translucent backdrop. It shows one group's countdown, how many people
+ * are still needed, the sponsor and the rules text.
+ */
+public class GroupBuyGuidePopupWindow extends PopupWindow {
+
+    private Context mContext;
+    private LayoutInflater mFlater;
+    private GroupBuyGuideCountingView mEndsinTime;
+    private TextView mNeedsCount;
+    private TextView mGuideDetail;
+    private LinearLayout mBoughtListView;
+    private ImageView mJoinGroup;
+    private RelativeLayout mSpaceContainer;
+    private CircleImageView mHeaderImage;
+    private ImageView mSponsor;
+    private TextView mSponsorName;
+    private View view;
+    private GlideImageLoader mImageLoader;
+    private TypedArray mRandomResArray;
+
+    /**
+     * The same listener is attached to the join image and to the space container, so the caller
+     * must tell them apart by view.
+     */
+    public GroupBuyGuidePopupWindow(Context context, View.OnClickListener listener) {
+        this.mContext = context;
+        this.mFlater = LayoutInflater.from(mContext);
+        mImageLoader = new GlideImageLoader(context, 2130838523);
+        mRandomResArray = context.getResources().obtainTypedArray(2131689473);
+        // 初始化view内部的控件
+        view = mFlater.inflate(2130903253, null);
+
+        mEndsinTime = (GroupBuyGuideCountingView) view.findViewById(2131755948);
+        mNeedsCount = (TextView) view.findViewById(2131755950);
+        mGuideDetail = (TextView) view.findViewById(2131755956);
+        mBoughtListView = (LinearLayout) view.findViewById(R.id.groupby_buyinfo_list);
+        mJoinGroup = (ImageView) view.findViewById(2131755952);
+        mJoinGroup.setOnClickListener(listener);
+        mSpaceContainer = (RelativeLayout) view.findViewById(R.id.guide_space_container);
+        mSpaceContainer.setOnClickListener(listener);
+        mHeaderImage = (CircleImageView) view.findViewById(R.id.headerimage);
+        mSponsor = (ImageView) view.findViewById(R.id.flag);
+        mSponsorName = (TextView) view.findViewById((R.id.name));
+        // 设置外部可点击
+        this.setOutsideTouchable(true);
+        // 设置视图
+        this.setContentView(this.view);
+        // 设置弹出窗体的高
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        // 设置弹出窗体的宽
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // 设置弹出窗体可获得焦点
+        this.setFocusable(true);
+        // 设置半透明背景
+        ColorDrawable dw = new ColorDrawable(0xb0000000);
+        // PopupWindow handles outside touches only when a background drawable is set, so this is
+        // also what lets a tap outside dismiss it.
+        this.setBackgroundDrawable(dw);
+        // 设置点击窗口外边窗口消失
+        this.setOutsideTouchable(true);
+        // 设置弹出窗体动画效果
+        this.setAnimationStyle(2131493308);
+    }
+
+    /**
+     * index must be a valid position in info.groupList. effective_time is a numeric string of
+     * seconds, and member_count goes into the price line.
+     */
+    public void initGroupDetailData(GroupBuyGroupInfo info, int index,int member_count,String effective_time,String currency){
+        GroupBuyGroupInfo.GroupBuyGroup group = info.groupList.get(index);
+        if (!TextUtils.isEmpty(group.endTime)) {
+            // endTime is epoch milliseconds as a string. Long.valueOf throws on non-numeric text,
+            // and an end time already past gives a negative count.
+            long millseconds = Long.valueOf(group.endTime) - System.currentTimeMillis();
+            mEndsinTime.setCountingMillSeconds(millseconds);
+        }
+
+        String text;
+        int count_position;
+        // needCount above 1 takes the plural string; 0 and 1 take the singular one.
+        if (group.needCount>1) {
+            text = String.format(mContext.getString(2131231315), group.needCount);
+            count_position = text.indexOf(String.valueOf(group.needCount));
+        } else {
+            text = String.format(mContext.getString(2131231314), group.needCount);
+            count_position = text.indexOf(String.valueOf(group.needCount));
+        }
+        // Width of the red span is the digit count of needCount, up to three digits. For example,
+        // 12 gives 2.
+        int span_length = 1;
+        if (group.needCount >= 100) {
+            span_length = 3;
+        } else if (group.needCount >= 10) {
+            span_length = 2;
+        } else if (group.needCount >= 0) {
+            span_length = 1;
+        }
+
+        SpannableStringBuilder style = new SpannableStringBuilder(text);
+        // If the number opens the text, two spans are used. Otherwise there are three: black
+        // before, red number, black after. For example, a number found at position 5 with
+        // span_length 1 is red over 5 to 6.
+        if (count_position == 0) {
+            style.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, span_length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(0xFF000000), span_length, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }else {
+            style.setSpan(new ForegroundColorSpan(0xFF000000), 0, count_position, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(0xFFFF0000), count_position, count_position+span_length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(0xFF000000), count_position+span_length, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        mNeedsCount.setText(style);
+
+        // 只显示发起人
+        for (int i = 0; i < group.customInfosList.size(); i++) {
+            GroupBuyGroupInfo.GroupBuyGroupCustomInfo item = group.customInfosList.get(i);
+            if (!item.sponsor){
+                continue;
+            }
+            mSponsorName.setText(item.customerName);
+            // The literal text "null" counts as no photo.
+            if (TextUtils.isEmpty(item.customerPhoto) || "null".equals(item.customerPhoto)) {
+                if (mRandomResArray != null && mRandomResArray.length() > 0) {
+                    // Choosing the fallback avatar by index % 7 gives the same group position the
+                    // same default picture.
+                    mHeaderImage.setImageResource(mRandomResArray.getResourceId(index % 7, 2130837886));
+                }
+            } else {
+                if (item.customerPhoto.startsWith("http")) {
+                    mImageLoader.loadImage(item.customerPhoto,mHeaderImage );
+                } else {
+                    // A relative photo path gets the image host prefixed.
+                    String imgUrl = MatchInterfaceFactory.getMatchInterface().getImageHost()
+                            + item.customerPhoto;
+                    mImageLoader.loadImage(imgUrl, mHeaderImage);
+                }
+            }
+            break;
+        }
+
+        // Group id goes on the join button for the click handler.
+        mJoinGroup.setTag(group.groupbuyId);
+
+        String fuString = AppConfigUtil.getInstance().getSymbold(currency);
+        String detail = String.format(mContext.getString(2131231292), fuString + BabyTextUtil.getPriceText(currency,info.price) , member_count);
+        // effective_time / 3600 is integer division, so 5400 seconds shows as 1 hour.
+        detail += "\n\n"+mContext.getString(2131231316)+"\n\n 1."+mContext.getString(2131231317)+"\n\n 2."+mContext.getString(2131231326)+"\n\n 3."+mContext.getString(2131231279)+"\n\n 4."+mContext.getString(2131231328)+"\n\n "+String.format(mContext.getString(2131231337), member_count - 1 ,Long.valueOf(effective_time)/3600)+"\n\n "+mContext.getString(2131231339)+"\n";
+        mGuideDetail.setText(detail);
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (mEndsinTime != null){
+            // Drops the countdown callback so it stops ticking once the popup is gone.
+            mEndsinTime.removeCallback();
+            mEndsinTime=null;
+        }
+        mRandomResArray = null;
+    }
+}

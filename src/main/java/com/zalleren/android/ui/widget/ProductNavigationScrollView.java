@@ -1,0 +1,92 @@
+package com.zalleren.android.ui.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalleren.android.R;
+
+/**
+ * Tab strip in which the tab whose text matches a fixed string, ignoring case, carries an arrow
+ * drawable. While that tab is selected, isPriceUp chooses which arrow is shown.
+ */
+public class ProductNavigationScrollView extends HomeTopNavigationScrollView {
+
+	public boolean isPriceUp = true;
+
+	public ProductNavigationScrollView(Context context) {
+		super(context);
+	}
+
+	public ProductNavigationScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void updateItemsStatus() {
+		int count = mItemLayout.getChildCount();
+		for (int i = 0; i < count; ++i) {
+			View childView = mItemLayout.getChildAt(i);
+			TextView txt = (TextView) childView.findViewById(R.id.product_navigation_item_text);
+			if (txt != null) {
+				if (i == mSelectedItemIndex) {
+					txt.setTextColor(getResources().getColor(2131624141));
+				} else {
+					txt.setTextColor(getResources().getColor(2131623978));
+
+				}
+			}
+			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(2131231069))) {
+				Drawable drawable = getResources().getDrawable(2130838542);
+				if (i == mSelectedItemIndex) {
+					if (isPriceUp) {
+						drawable = getResources().getDrawable(2130838543);
+					} else {
+						drawable = getResources().getDrawable(2130838544);
+					}
+				}
+				// setCompoundDrawables uses the drawable's own bounds, so they are set here.
+				// Without them the arrow would draw at zero size.
+				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				txt.setCompoundDrawables(null, null, drawable, null);
+				txt.setCompoundDrawablePadding((int) getResources().getDimension(2131427394));
+			} else if (txt != null) {
+				txt.setCompoundDrawables(null, null, null, null);
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+
+		// Re-tapping the selected tab only matters for the arrow tab. It flips isPriceUp and
+		// notifies the listener again. Re-tapping any other selected tab returns without
+		// notifying.
+		if (mSelectedItemIndex == id) {
+			TextView txt = (TextView) view.findViewById(R.id.product_navigation_item_text);
+			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(2131231069))) {
+				isPriceUp = isPriceUp ? false : true;
+			} else {
+				return;
+			}
+		} else {
+			animateToTab(id, id > mSelectedItemIndex ? true : false);
+			mSelectedItemIndex = id;
+		}
+		updateItemsStatus();
+		if (mOnItemClickListener != null) {
+			mOnItemClickListener.onItemClickListener(this, view);
+		}
+	}
+
+	/**
+	 * Reselects the first item without scrolling to it. isPriceUp keeps its value.
+	 */
+	public void init() {
+		mSelectedItemIndex = 0;
+		updateItemsStatus();
+	}
+}
