@@ -85,7 +85,7 @@ public class CountryRequest extends VelaJsonObjectRequest {
 				FileUtil.saveString(context, "pref_country_name", currentName);
 			}		
 			
-			Map<String, Country> countryMap = new HashMap<String, Country>();
+			HashMap<String, Country> countryMap = new HashMap<String, Country>();
 			
 			// Reading starts after the entry the loop above stopped on. If every entry had an id
 			// and name, index is already past the end and the list comes back empty.

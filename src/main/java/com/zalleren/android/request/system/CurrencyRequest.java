@@ -43,7 +43,7 @@ public class CurrencyRequest extends VelaJsonObjectRequest {
 			// A missing "currencies" array returns null, and the map is left as it was.
 			if (jsonArray != null) {
 				ArrayList<Currency> currencyList = new ArrayList<Currency>();
-				Map<String, String> currencyMap = new HashMap<String, String>();
+				HashMap<String, String> currencyMap = new HashMap<String, String>();
 				for(int i = 0; i < jsonArray.length(); ++i) {				
 					JSONObject object = jsonArray.optJSONObject(i);
 					

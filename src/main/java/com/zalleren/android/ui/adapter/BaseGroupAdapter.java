@@ -84,8 +84,8 @@ public abstract class BaseGroupAdapter<T extends IType> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
-        Object obj = null;
+    public T getItem(int position) {
+        T obj = null;
         if (mGroup != null) {
             int size = mGroup.size();
             if (size != 0 && position >= 0 && position < size) {

@@ -34,7 +34,7 @@ import org.apache.http.util.TextUtils;
  * Product grid adapter for ProductInfo rows. Row taps go to an optional listener, and the favorite
  * button toggles the product both in the model and in LocalFavorites.
  */
-public class HomeRecyclerViewAdapter extends BaseRecyclerViewAdapter <ProductInfo,ReviewAllPhotosItemData>
+public class HomeRecyclerViewAdapter extends BaseRecyclerViewAdapter <ProductInfo>
 	implements View.OnClickListener {
 
 	private Context mContext;

@@ -1,0 +1,166 @@
+package com.zalleren.android.javascriptinterface;
+
+import android.app.Activity;
+import android.webkit.JavascriptInterface;
+
+/**
+ * Object the shop's web pages (sign-in, registration, checkout, order detail) call from
+ * JavaScript. Each call comes in on the WebView's bridge thread and is handed on, on the main
+ * thread, to the screen's {@link JavaScriptInterface}; without one the call is dropped.
+ */
+public class LitbJavaScriptInterface {
+
+    private final Activity mActivity;
+
+    private JavaScriptInterface mJavaScriptInterface;
+
+    public LitbJavaScriptInterface(Activity activity) {
+        mActivity = activity;
+    }
+
+    public void setJavaScriptInterface(JavaScriptInterface javaScriptInterface) {
+        mJavaScriptInterface = javaScriptInterface;
+    }
+
+    @JavascriptInterface
+    public void onLocalLogin(String email, String pwd, String sessionKey, String countryId, String countryName) {
+        handOn(i -> i.onLocalLogin(email, pwd, sessionKey, countryId, countryName));
+    }
+
+    @JavascriptInterface
+    public void onFaceBookLogin() {
+        handOn(i -> i.onFaceBookLogin());
+    }
+
+    @JavascriptInterface
+    public void onFaceBookLoginSuccess(String email, String id, String sessionKey) {
+        handOn(i -> i.onFaceBookLoginSuccess(email, id, sessionKey));
+    }
+
+    @JavascriptInterface
+    public void setCheckoutSessionKey(String checkoutSessionKey) {
+        handOn(i -> i.setCheckoutSessionKey(checkoutSessionKey));
+    }
+
+    @JavascriptInterface
+    public void onEidtBillingAddress(String addressId, String path) {
+        handOn(i -> i.onEidtBillingAddress(addressId, path));
+    }
+
+    @JavascriptInterface
+    public void onEditShippingAddress(String addressId, String backUrl, String jsonBody) {
+        handOn(i -> i.onEditShippingAddress(addressId, backUrl, jsonBody));
+    }
+
+    @JavascriptInterface
+    public void onCallBackToCart(String itemsWithInvalidAttributes, String preOrderId) {
+        handOn(i -> i.onCallBackToCart(itemsWithInvalidAttributes, preOrderId));
+    }
+
+    @JavascriptInterface
+    public void onPlaceOrder(String preOrderId, String pmCode) {
+        handOn(i -> i.onPlaceOrder(preOrderId, pmCode));
+    }
+
+    @JavascriptInterface
+    public void onEditPreOrder(String preOrderId) {
+        handOn(i -> i.onEditPreOrder(preOrderId));
+    }
+
+    @JavascriptInterface
+    public void onPaymentSuccess() {
+        handOn(i -> i.onPaymentSuccess());
+    }
+
+    @JavascriptInterface
+    public void goOrders() {
+        handOn(i -> i.goOrders());
+    }
+
+    @JavascriptInterface
+    public void goOrderDetail(String orderId) {
+        handOn(i -> i.goOrderDetail(orderId));
+    }
+
+    @JavascriptInterface
+    public void onOpenUrl(String url) {
+        handOn(i -> i.onOpenUrl(url));
+    }
+
+    @JavascriptInterface
+    public void onGoHome() {
+        handOn(i -> i.onGoHome());
+    }
+
+    @JavascriptInterface
+    public void onGroupBuyingShare(String productUrl, String productImage, String contentText) {
+        handOn(i -> i.onGroupBuyingShare(productUrl, productImage, contentText));
+    }
+
+    @JavascriptInterface
+    public void onOrderDetailProductClicked(String itemId) {
+        handOn(i -> i.onOrderDetailProductClicked(itemId));
+    }
+
+    @JavascriptInterface
+    public void onOrderDetailWriteReview(String itemId, String itemName, String thumbnailImgUrl, String price,
+                                         String itemPcUrl, String currency) {
+        handOn(i -> i.onOrderDetailWriteReview(itemId, itemName, thumbnailImgUrl, price, itemPcUrl, currency));
+    }
+
+    private void handOn(final Call call) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                JavaScriptInterface callback = mJavaScriptInterface;
+                if (callback != null && !mActivity.isFinishing()) {
+                    call.on(callback);
+                }
+            }
+        });
+    }
+
+    private interface Call {
+        void on(JavaScriptInterface callback);
+    }
+
+    /**
+     * What the screen does for each page call.
+     */
+    public interface JavaScriptInterface {
+        void onLocalLogin(String email, String pwd, String sessionKey, String countryId, String countryName);
+
+        void onFaceBookLogin();
+
+        void onFaceBookLoginSuccess(String email, String id, String sessionKey);
+
+        void setCheckoutSessionKey(String checkoutSessionKey);
+
+        void onEidtBillingAddress(String addressId, String path);
+
+        void onEditShippingAddress(String addressId, String backUrl, String jsonBody);
+
+        void onCallBackToCart(String itemsWithInvalidAttributes, String preOrderId);
+
+        void onPlaceOrder(String preOrderId, String pmCode);
+
+        void onEditPreOrder(String preOrderId);
+
+        void onPaymentSuccess();
+
+        void goOrders();
+
+        void goOrderDetail(String orderId);
+
+        void onOpenUrl(String url);
+
+        void onGoHome();
+
+        void onGroupBuyingShare(String productUrl, String productImage, String contentText);
+
+        void onOrderDetailProductClicked(String itemId);
+
+        void onOrderDetailWriteReview(String itemId, String itemName, String thumbnailImgUrl, String price,
+                                      String itemPcUrl, String currency);
+    }
+}

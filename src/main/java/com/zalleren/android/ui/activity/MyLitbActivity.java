@@ -1,0 +1,87 @@
+package com.zalleren.android.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalleren.android.R;
+import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.FileUtil;
+
+/**
+ * The account hub: who is signed in (or a sign-in row) and the user's screens, each behind the
+ * sign-in with its fromtype (see LitbLoginActivity.getTargetIntent); favourites need no sign-in.
+ */
+public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClickListener {
+
+    private static final int REQUEST_MY_ACCOUNT = 1;
+    private static final int[] ROWS = {R.id.my_litb_orders, R.id.my_litb_reviews, R.id.my_litb_qas,
+            R.id.my_litb_addresses, R.id.my_litb_rewards, R.id.my_litb_payment, R.id.my_litb_tickets};
+    private static final String[] FROM_TYPES = {"fromOrders", "fromMyReviews", "fromMyQas",
+            "fromAddress", "fromRewards", "fromCredit", "fromTickets"};
+
+    private TextView mUser;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_litb);
+        ((TextView) findViewById(R.id.entry_title)).setText(R.string.menu_account);
+        findViewById(R.id.entry_back).setOnClickListener(mBackListener1);
+        mUser = (TextView) findViewById(R.id.my_litb_user);
+        mUser.setOnClickListener(this);
+        findViewById(R.id.my_litb_account).setOnClickListener(this);
+        findViewById(R.id.my_litb_favorites).setOnClickListener(this);
+        for (int row : ROWS) {
+            findViewById(row).setOnClickListener(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showUser();
+    }
+
+    @Override
+    protected void onLogin() {
+        showUser();
+    }
+
+    private void showUser() {
+        if (AppUtil.isLogin(this)) {
+            String name = FileUtil.loadString("pref_nickname_or_defaultname");
+            mUser.setText(TextUtils.isEmpty(name) ? FileUtil.loadString("pref_email") : name);
+        } else {
+            mUser.setText(R.string.my_litb_sign_in);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.my_litb_favorites) {
+            startActivity(new Intent(this, MyFavoritesActivity.class));
+        } else if (id == R.id.my_litb_account || id == R.id.my_litb_user) {
+            if (!AppUtil.jumpLoginForResult(this, "fromMyAccount", REQUEST_MY_ACCOUNT)) {
+                startActivity(new Intent(this, MyAccountActivity.class));
+            }
+        } else {
+            for (int i = 0; i < ROWS.length; i++) {
+                if (ROWS[i] == id && !AppUtil.jumpLogin(this, FROM_TYPES[i])) {
+                    startActivity(LitbLoginActivity.getTargetIntent(this, FROM_TYPES[i], getIntent()));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MY_ACCOUNT && resultCode == RESULT_OK) {
+            startActivity(new Intent(this, MyAccountActivity.class));
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.zalleren.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zalleren.android.request.HttpManager;
+import com.zalleren.android.request.RequestResultListener;
+import com.zalleren.android.request.RequestType;
+import com.zalleren.android.util.FileUtil;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import shopstub.ShopServer;
+
+/** Base of the tests that talk to the shop server stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopServerTest {
+    private static ShopServer sServer;
+
+    @Before
+    public void pointAppAtServer() {
+        synchronized (ShopServerTest.class) {
+            if (sServer == null) {
+                sServer = ShopServer.start();
+            }
+        }
+        FileUtil.saveString("pref_api_host", sServer.host());
+        HttpManager.getInstance().setInTestNetwork(true);
+        HttpManager.getInstance().setInHttpsNetwork(false);
+    }
+
+    /** Runs the main looper, where Volley delivers, until the condition holds (10 s at most). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("no answer in time", condition.getAsBoolean());
+    }
+
+    /** A listener that keeps the answer. */
+    public static class Answer implements RequestResultListener {
+        public RequestType type;
+        public Object value;
+        public boolean success;
+        public volatile boolean done;
+
+        @Override
+        public void onFailure(RequestType requestType, Object response) {
+            type = requestType;
+            value = response;
+            done = true;
+        }
+
+        @Override
+        public void onSuccess(RequestType requestType, Object response) {
+            type = requestType;
+            value = response;
+            success = true;
+            done = true;
+        }
+
+        public Answer await() {
+            ShopServerTest.await(() -> done);
+            return this;
+        }
+    }
+}
