@@ -36,11 +36,13 @@ public abstract class ShopServerTest {
         HttpManager.getInstance().setInHttpsNetwork(false);
     }
 
-    /** Runs the main looper, where Volley delivers, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, where Volley delivers, until the condition holds. Robolectric's clock
+     * moves 50 ms a round; the rounds are counted, as the test's own clock is that fake one.
+     */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (int round = 0; round < 1500 && !condition.getAsBoolean(); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
+import com.facebook.FacebookSdk;
+import com.zalleren.android.util.Constants;
 import com.zalleren.android.util.CountryInitUtil;
 import com.zalleren.android.util.CurrencyInitUtil;
 import com.zalleren.android.util.FileUtil;
@@ -11,6 +13,7 @@ import com.zalleren.android.util.LanguageInitUtil;
 import com.zalleren.android.util.LatestRecord;
 import com.zalleren.android.util.LocalFavorites;
 import com.zalleren.android.util.PhoneCodeInitUtil;
+import com.zalleren.android.util.Track;
 import com.zalleren.android.util.ZonesInitUtil;
 
 /**
@@ -37,6 +40,9 @@ public class BoxApplication extends Application {
         super.onCreate();
         sInstance = this;
         sLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+        FacebookSdk.setApplicationId(Constants.FACEBOOK_ID);
+        FacebookSdk.sdkInitialize(this);
+        Track.getSingleton().initAnalytics(this);
 
         FileUtil.saveInt("shared_preferences_app_launch_time",
                 Math.max(0, FileUtil.loadInt("shared_preferences_app_launch_time")) + 1);
