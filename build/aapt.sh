@@ -1,6 +1,6 @@
 #!/bin/bash
 # Puts the AARs' classes on the class path (target/classes) and makes R and target/resources.ap_
-# from src/main/res and every AAR's res with Debian's aapt.
+# from src/main/res and every AAR's res with Debian's aapt, plus src/main/assets.
 set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -24,5 +24,5 @@ for a in "$T"/aars/*.aar; do
 done
 rm -rf "$T/classes/META-INF"
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -F "$T/resources.ap_" \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$PKGS"

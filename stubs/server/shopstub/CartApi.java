@@ -136,28 +136,61 @@ class CartApi implements Api {
             return c.fail(1, "skus is not a JSON object: " + text);
         }
         JsonObject skus = it.getAsJsonObject("skus"), attrs = c.store.data.getAsJsonObject("attributes");
-        for (String a : chosen.keySet()) if (!skus.has(a)) return c.fail(1, "This item has no option " + a);
+        JsonObject customs = it.has("custom") ? it.getAsJsonObject("custom") : new JsonObject(), custom = new JsonObject();
+        for (String a : chosen.keySet()) if (!skus.has(a) && !custom(customs, a)) return c.fail(1, "This item has no option " + a);
         TreeMap<Integer, String> pick = new TreeMap<>();
         for (Map.Entry<String, JsonElement> e : skus.entrySet()) {
             String v = Json.str(chosen, e.getKey());
+            if (v.isEmpty() && customs.has(e.getKey())) {
+                // Made to measure: every option of the custom choice, with one of its values.
+                for (Map.Entry<String, JsonElement> o : customs.getAsJsonObject(e.getKey()).getAsJsonObject("options").entrySet()) {
+                    JsonObject opt = o.getValue().getAsJsonObject();
+                    if (!opt.getAsJsonArray("values").contains(Json.of(Json.str(chosen, o.getKey())))) {
+                        return c.fail(1, "Please choose a " + Json.str(opt, "title"));
+                    }
+                    custom.add(Json.str(opt, "title"), chosen.get(o.getKey()));
+                }
+                continue;
+            }
             if (!e.getValue().getAsJsonArray().contains(Json.of(v))) {
                 return c.fail(1, "Please choose a " + Json.str(attrs.getAsJsonObject(e.getKey()), "title"));
             }
             pick.put(Integer.parseInt(e.getKey()), v);
         }
         JsonObject sel = new JsonObject();
-        StringJoiner options = new StringJoiner(",");
+        StringJoiner options = new StringJoiner("-");
         for (Map.Entry<Integer, String> e : pick.entrySet()) {
             sel.addProperty(String.valueOf(e.getKey()), e.getValue());
             options.add(e.getKey() + "_" + e.getValue());
         }
-        String key = Json.str(it, "item_id") + ":" + options;
+        JsonObject group = null;
+        if (c.intParam("add_type", 0) > 0) {
+            for (JsonElement g : c.store.data.getAsJsonObject("promo").getAsJsonArray("group_buys")) {
+                if (Json.str(g.getAsJsonObject(), "item_id").equals(Json.str(it, "item_id"))) group = g.getAsJsonObject();
+            }
+            if (group == null) return c.fail(1, Json.str(it, "item_name") + " is not sold in a group buy");
+        }
+        String key = Json.str(it, "item_id") + ":" + options + (group == null ? "" : ":g" + c.intParam("group_buy_id", 0))
+                + (custom.size() == 0 ? "" : ":" + custom);
         int qty = c.intParam("qty", 1), max = Commerce.maxQty(it);
         JsonObject same = k.line(owner, key);
         if (qty < 1) return c.fail(1, "qty must be at least 1");
         if (qty + (same == null ? 0 : same.get("qty").getAsInt()) > max) return c.fail(1, "Only " + max + " of this item can be ordered");
-        k.addLine(c, owner, Json.obj("key", key, "item_id", it.get("item_id"), "skus", sel, "qty", qty));
+        JsonObject line = Json.obj("key", key, "item_id", it.get("item_id"), "skus", sel, "qty", qty);
+        if (custom.size() > 0) line.add("custom", custom);
+        if (group != null) {
+            // add_type 1 starts a group (group_buy_id 0), 2 joins one; the line costs the group price.
+            line.addProperty("group_buy_id", c.intParam("group_buy_id", 0));
+            line.add("price", group.get("price"));
+        }
+        k.addLine(c, owner, line);
         return c.ok(Json.obj("total_results", Commerce.units(k.cart(owner))));
+    }
+
+    /** True when key names an option of one of the item's made-to-measure choices. */
+    private static boolean custom(JsonObject customs, String key) {
+        for (Map.Entry<String, JsonElement> e : customs.entrySet()) if (e.getValue().getAsJsonObject().getAsJsonObject("options").has(key)) return true;
+        return false;
     }
 
     /** The cart as ShopingCartListRequest reads it; its total counts the items only. */
@@ -167,7 +200,7 @@ class CartApi implements Api {
         double total = 0;
         for (JsonObject l : lines) {
             JsonObject o = Commerce.cartLine(c, l, false);
-            o.addProperty("is_group_buying", false);
+            o.addProperty("is_group_buying", l.has("group_buy_id"));
             items.add(o);
             total += Commerce.lineTotal(c, l);
         }

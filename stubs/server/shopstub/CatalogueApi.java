@@ -21,6 +21,8 @@ import java.util.function.ToDoubleFunction;
 class CatalogueApi implements Api {
     /** The root category: its children are the top level. */
     static final String ROOT = "71";
+    /** When the catalogue's discounts end: three days after the start. */
+    private static final long DISCOUNT_END = System.currentTimeMillis() + 3 * 86_400_000L;
 
     @Override
     public void register(ShopServer s) {
@@ -48,7 +50,30 @@ class CatalogueApi implements Api {
                 list(c, page(c, select(c, c.param("cid", ""), it -> true, by("5d")))))));
         s.on("/homepages/latest/get", c -> {
             String cid = c.param("catid_1", "0");
-            return c.ok(Json.obj("items", list(c, page(c, select(c, "6829".equals(cid) ? "" : cid, it -> true, by("2d"))))));
+            // The feed never ends (the app takes an empty page for a failed one): later pages go round again.
+            List<JsonObject> all = select(c, cid, it -> true, by("2d"));
+            List<JsonObject> items = new ArrayList<>();
+            int size = Math.max(1, c.intParam("page_size", 20)), from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
+            for (int i = 0; i < size && !all.isEmpty(); i++) items.add(all.get((from + i) % all.size()));
+            JsonArray a = list(c, items);
+            // The reason a recommended item is in the feed (shown on a long-press).
+            for (int i = 0; i < a.size(); i++) {
+                a.get(i).getAsJsonObject().addProperty("explain", "Best seller in " + Json.str(c.store.category(Json.str(items.get(i), "cid")), "category_name"));
+            }
+            // A category's first page starts with its sub-categories as tiles (three images when it has two items).
+            if (c.intParam("page_no", 1) == 1 && c.store.category(cid) != null && !ROOT.equals(cid)) {
+                JsonArray tiles = new JsonArray();
+                for (JsonObject k : c.store.children(cid)) {
+                    String id = Json.str(k, "cid");
+                    List<JsonObject> in = inCategory(c.store, id);
+                    tiles.add(Json.obj("category_id", Integer.parseInt(id), "category_name", k.get("category_name"),
+                            "category_position", tiles.size(), "category_url", "", "category_img1", c.url("img/cat/" + id + "_300x300.png"),
+                            "category_img2", in.size() > 1 ? image(c, in.get(0), 1) : "", "category_img3", in.size() > 1 ? image(c, in.get(1), 1) : ""));
+                }
+                tiles.addAll(a);
+                a = tiles;
+            }
+            return c.ok(Json.obj("items", a));
         });
         s.on("vela.items.get", c -> query(c, false));
         s.on("vela.ns.detail.get", c -> query(c, true));
@@ -240,9 +265,9 @@ class CatalogueApi implements Api {
         return r;
     }
 
-    /** Items in category cid ("", "0" or the root: all), in data order. */
+    /** Items in category cid ("", "0", the root or 6829, the deals and recommendations one: all), in data order. */
     private static List<JsonObject> inCategory(Store st, String cid) {
-        boolean all = cid.isEmpty() || "0".equals(cid) || ROOT.equals(cid);
+        boolean all = cid.isEmpty() || "0".equals(cid) || ROOT.equals(cid) || "6829".equals(cid);
         List<JsonObject> r = new ArrayList<>();
         for (JsonObject it : st.items()) if (all || st.within(Json.str(it, "cid"), cid)) r.add(it);
         return r;
@@ -356,7 +381,9 @@ class CatalogueApi implements Api {
                 "imageUrlDto", Json.obj("smallImageUrl", c.url("img/" + imagePath(it, 1, 100, 100 * h / w))),
                 "item_status", stock(it) > 0 ? "onsale" : "outofstock", "is_freeshipping", it.get("free_shipping"),
                 "review_count", reviews.size(), "review_rating", reviews.isEmpty() ? 0 : Math.round((float) rating / reviews.size()),
-                "favorite_times", it.get("favorites"));
+                "favorite_times", it.get("favorites"), "item_url", c.url("product/" + id + ".html"),
+                "sales_type", it.has("custom") ? "custom" : "stock");
+        if (discount > 0) o.addProperty("discount_end_timestamp", String.valueOf(DISCOUNT_END));
         PromoApi.decorate(c, id, o);
         if (!detail) return o;
         JsonArray imgs = new JsonArray(), small = new JsonArray();
@@ -371,6 +398,7 @@ class CatalogueApi implements Api {
         o.addProperty("qty_order_min", 1);
         o.addProperty("qty_order_max", Math.min(99, stock(it)));
         o.addProperty("qty_min_unit", 1);
+        o.addProperty("desc_url", c.url("desc/" + id));
         o.add("short_desc", it.get("short_desc"));
         o.add("detail_desc", it.get("desc"));
         o.addProperty("stuff_status", "new");
@@ -391,8 +419,24 @@ class CatalogueApi implements Api {
                 values.add(Json.obj("value_id", v, "sku_id", s.getKey(), "name", title, "title", title, "price", "0",
                         "quantity", String.valueOf(stock(it)), "image_position", 1));
             }
-            a.add(Json.obj("sku_id", s.getKey(), "parent_id", "0", "name", attr.get("title"), "title", attr.get("title"),
-                    "mode", "select", "mode_key", s.getKey(), "allow_blank", "0", "values", values));
+            JsonObject sku = Json.obj("sku_id", s.getKey(), "parent_id", "0", "name", attr.get("title"), "title", attr.get("title"),
+                    "mode", "select", "mode_key", s.getKey(), "allow_blank", "0", "values", values);
+            JsonObject custom = it.has("custom") ? it.getAsJsonObject("custom").getAsJsonObject(s.getKey()) : null;
+            if (custom != null) {
+                // A made-to-measure choice instead of the values: one picker per option.
+                JsonArray child = new JsonArray();
+                for (Map.Entry<String, JsonElement> o : custom.getAsJsonObject("options").entrySet()) {
+                    JsonArray items = new JsonArray();
+                    for (JsonElement v : o.getValue().getAsJsonObject().getAsJsonArray("values")) {
+                        items.add(Json.obj("value_id", v, "name", v, "title", v, "sku_id", s.getKey()));
+                    }
+                    child.add(Json.obj("title", o.getValue().getAsJsonObject().get("title"), "mode_key", o.getKey(), "items", items));
+                }
+                sku.add("custom_name", custom.get("name"));
+                sku.add("custom_text", custom.get("text"));
+                sku.add("child", child);
+            }
+            a.add(sku);
         }
         return a;
     }

@@ -352,6 +352,7 @@ final class Commerce {
             JsonObject a = attrs.getAsJsonObject(e.getKey());
             r.add(Json.str(a, "title") + sep + Json.str(a.getAsJsonObject("values"), e.getValue().getAsString()));
         }
+        if (line.has("custom")) for (Map.Entry<String, JsonElement> e : line.getAsJsonObject("custom").entrySet()) r.add(e.getKey() + sep + e.getValue().getAsString());
         return r;
     }
 

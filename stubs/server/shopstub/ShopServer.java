@@ -97,8 +97,8 @@ public class ShopServer {
                 send(ex, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
                 return;
             }
-            if (path.startsWith("/page/")) {
-                String html = mStore.page(path.substring(6));
+            if (path.startsWith("/page/") || path.startsWith("/desc/")) {
+                String html = path.startsWith("/desc/") ? mStore.desc(path.substring(6)) : mStore.page(path.substring(6));
                 send(ex, html == null ? 404 : 200, "text/html; charset=utf-8",
                         (html == null ? "not found" : html).getBytes(StandardCharsets.UTF_8));
                 return;

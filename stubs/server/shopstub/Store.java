@@ -90,6 +90,18 @@ public class Store {
         return null;
     }
 
+    /** HTML of an item's description page (its text and specifications), or null. */
+    String desc(String id) {
+        JsonObject it = item(id);
+        if (it == null) return null;
+        StringBuilder b = new StringBuilder("<html><head><title>" + Json.str(it, "item_name") + "</title></head><body><h1>"
+                + Json.str(it, "item_name") + "</h1><p>" + Json.str(it, "desc") + "</p><table>");
+        for (Map.Entry<String, JsonElement> e : it.getAsJsonObject("specs").entrySet()) {
+            b.append("<tr><td>").append(e.getKey()).append("</td><td>").append(e.getValue().getAsString()).append("</td></tr>");
+        }
+        return b.append("</table></body></html>").toString();
+    }
+
     public Iterable<JsonObject> items() {
         return mItems.values();
     }

@@ -32,6 +32,14 @@ public abstract class ShopServerTest {
             }
         }
         FileUtil.saveString("pref_api_host", sServer.host());
+        // Each test has a new Application: a fresh HttpManager, whose context reads this test's prefs.
+        try {
+            java.lang.reflect.Field instance = HttpManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         HttpManager.getInstance().setInTestNetwork(true);
         HttpManager.getInstance().setInHttpsNetwork(false);
     }

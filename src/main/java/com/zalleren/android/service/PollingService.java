@@ -45,9 +45,9 @@ public class PollingService extends Service implements RequestResultListener {
         // before showing, so the same message is not shown again.
         if(last_notice!=msgCenter.msg_id&&msgCenter.msg_id!=0){
             FileUtil.saveInt("pref_last_notice", msgCenter.msg_id);
-            MsgCenterDialog dialog = new MsgCenterDialog(getApplicationContext(), msgCenter, 2131493121);
-            // The dialog is built on the application context, which has no window token, so it
-            // needs the system-alert window type to appear.
+            MsgCenterDialog dialog = new MsgCenterDialog(this, msgCenter, 2131493121);
+            // The dialog is built on the service, which has no window token, so it needs the
+            // system-alert window type to appear.
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }

@@ -292,7 +292,7 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
         public void onClick(final View v) {
             switch (v.getId()) {
                 // like
-                case R.id.review_like_img:
+                case R.id.review_like_layout:
                     // The view tag holds the review's position in mDataList.
                     int position = (Integer) v.getTag();
                     if (null != mDataList && mDataList.size() > position && mDataList.get(position) != null) {
@@ -306,7 +306,7 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                     }
                     break;
                 // share
-                case R.id.review_share_img:
+                case R.id.share_layout:
                     int shareTag = (Integer) v.getTag();
                     if (shareTag >= 0 && null != mDataList && mDataList.size() > shareTag) {
                         UserReview userReview = mDataList.get(shareTag);

@@ -308,7 +308,7 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
         public void onClick(View v) {
             switch (v.getId()) {
 
-            case R.id.img_recommend: {
+            case R.id.like_img_layout: {
                 // Each row stores its list position in the view tag, and that position must index
                 // mDataList.
                 int position = (Integer)v.getTag();
@@ -330,7 +330,7 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
 
             }
 
-            case R.id.share_action: {
+            case R.id.share_img_layout: {
                 int position = (Integer)v.getTag();
                 if(position < 0){
                   break;
@@ -372,7 +372,7 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
 
             }
 
-            case R.id.delete_review: {
+            case R.id.review_delete_text: {
                 int position = (Integer)v.getTag();
                 if(position < 0){
                   break;
@@ -404,7 +404,7 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
                 break;
             }
 
-            case R.id.edit_btn: {
+            case R.id.review_edit_text: {
 
                 int position =(Integer)v.getTag();
                 if(position < 0){

@@ -90,7 +90,7 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
             lp.rightMargin = size / 8;
             photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            photo.setTag(i);
+            photo.setTag(R.id.write_review_photos, i);
             photo.setOnClickListener(this);
             ImageReviewItem item = mPhotos.get(i);
             Glide.with(this).load(item.mImagePath != null ? item.mImagePath : item.mLoadBigPath).into(photo);
@@ -113,7 +113,7 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
         } else {
             Intent preview = new Intent(this, ImageReviewPreviewActivity.class);
             preview.putExtra("product_photo_list", mPhotos);
-            preview.putExtra("product_photo_list_index", (Integer) v.getTag());
+            preview.putExtra("product_photo_list_index", (Integer) v.getTag(R.id.write_review_photos));
             startActivityForResult(preview, REQUEST_PREVIEW);
         }
     }

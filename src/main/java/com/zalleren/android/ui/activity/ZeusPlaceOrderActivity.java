@@ -44,6 +44,9 @@ import com.zalleren.android.util.ToastUtil;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Native checkout: loads the checkout of the cart or preorder ("unique_preorder_id"; with "fromType"
  * true the PayPal Express return of "paypal_ec_token"), lets the buyer change address, shipping
@@ -219,6 +222,20 @@ public class ZeusPlaceOrderActivity extends SwipeBackBaseActivity implements Vie
         }
     }
 
+    /** The chosen options, from the JSON array text of the line, e.g. "Color - Red, Size - S". */
+    private static String skus(String json) {
+        try {
+            JSONArray options = new JSONArray(json);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < options.length(); i++) {
+                text.append(i > 0 ? ", " : "").append(options.optString(i));
+            }
+            return text.toString();
+        } catch (JSONException e) {
+            return json;
+        }
+    }
+
     private void bind(ZeusCheckoutDetailModel d) {
         mDetail = d;
         mBinding = true;
@@ -239,7 +256,7 @@ public class ZeusPlaceOrderActivity extends SwipeBackBaseActivity implements Vie
         for (CartItem item : d.mCartItemList) {
             TextView row = new TextView(this);
             row.setPadding(0, 8, 0, 8);
-            row.setText(item.item_name + (TextUtils.isEmpty(item.display_skus) ? "" : "\n" + item.display_skus)
+            row.setText(item.item_name + (TextUtils.isEmpty(item.display_skus) ? "" : "\n" + skus(item.display_skus))
                     + "\n" + item.item_qty + " x " + item.currency + " " + item.sale_price);
             mItems.addView(row);
         }

@@ -74,13 +74,13 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
             final int pos = (Integer) v.getTag();
             final Order order = mArrayListOrders.get(pos);
             switch (v.getId()) {
-            case R.id.tv_pament:
+            case R.id.btn_editOrder:
                 if (order != null) {
                     editOrder(order);
                 }
                 break;
 
-            case R.id.tv_checkout:
+            case R.id.btn_checkout:
                 if(order != null) {
                     // The position is queued for onLinePayFinish, which takes entries from the
                     // front.
@@ -89,7 +89,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
                 }
                 break;
 
-            case R.id.tv_delete:
+            case R.id.btn_deleteOrder:
                 if (order != null) {
                     // The position is queued as soon as the dialog opens, before the user
                     // confirms.

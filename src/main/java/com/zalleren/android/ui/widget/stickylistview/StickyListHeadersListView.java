@@ -1,8 +1,12 @@
 package com.zalleren.android.ui.widget.stickylistview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.SectionIndexer;
 
 /**
  * List with section headers that stick to the top, built on the stickylistheaders library.
@@ -54,6 +58,12 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
         });
     }
 
+    /** An adapter may give no header view for a row (headers off): an empty view stands in for it. */
+    @Override
+    public void setAdapter(se.emilsjolander.stickylistheaders.StickyListHeadersAdapter adapter) {
+        super.setAdapter(adapter == null ? null : new OptionalHeaders(adapter));
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
@@ -67,5 +77,95 @@ public class StickyListHeadersListView extends se.emilsjolander.stickylistheader
 
     public interface OnHeaderClickListener {
         void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition, long headerId, boolean currentlySticky);
+    }
+
+    private static class OptionalHeaders extends BaseAdapter
+            implements se.emilsjolander.stickylistheaders.StickyListHeadersAdapter, SectionIndexer {
+        private final se.emilsjolander.stickylistheaders.StickyListHeadersAdapter mAdapter;
+
+        OptionalHeaders(se.emilsjolander.stickylistheaders.StickyListHeadersAdapter adapter) {
+            mAdapter = adapter;
+        }
+
+        @Override
+        public View getHeaderView(int position, View convertView, ViewGroup parent) {
+            View header = mAdapter.getHeaderView(position, convertView, parent);
+            return header != null ? header : new View(parent.getContext());
+        }
+
+        @Override
+        public long getHeaderId(int position) {
+            return mAdapter.getHeaderId(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mAdapter.getCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return mAdapter.getItem(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mAdapter.getItemId(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            return mAdapter.getView(position, convertView, parent);
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return mAdapter.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mAdapter.getItemViewType(position);
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return mAdapter.hasStableIds();
+        }
+
+        @Override
+        public boolean areAllItemsEnabled() {
+            return mAdapter.areAllItemsEnabled();
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return mAdapter.isEnabled(position);
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            mAdapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            mAdapter.unregisterDataSetObserver(observer);
+        }
+
+        @Override
+        public Object[] getSections() {
+            return mAdapter instanceof SectionIndexer ? ((SectionIndexer) mAdapter).getSections() : new Object[0];
+        }
+
+        @Override
+        public int getPositionForSection(int section) {
+            return mAdapter instanceof SectionIndexer ? ((SectionIndexer) mAdapter).getPositionForSection(section) : 0;
+        }
+
+        @Override
+        public int getSectionForPosition(int position) {
+            return mAdapter instanceof SectionIndexer ? ((SectionIndexer) mAdapter).getSectionForPosition(position) : 0;
+        }
     }
 }

@@ -403,9 +403,10 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
                     held.remove(p);
                 } else {
                     view = obtainRow(p);
-                    measureRow(view, p);
                 }
                 addViewInLayout(view, -1, view.getLayoutParams(), true);
+                // Measured again once attached, as ListView does: a ViewPager adds its pages only in a window.
+                measureRow(view, p);
                 layout = true;
             }
             mActive.put(p, view);

@@ -1,0 +1,385 @@
+package com.zalleren.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalleren.android.R;
+import com.zalleren.android.ShopServerTest;
+import com.zalleren.android.javascriptinterface.LitbJavaScriptInterface;
+import com.zalleren.android.model.NickNameAndDefaultName;
+import com.zalleren.android.request.RequestUtil;
+import com.zalleren.android.request.user.GetNickNameAndDefaultNameRequest;
+import com.zalleren.android.request.user.GetUserProfileImage;
+import com.zalleren.android.request.user.LoadUserRecommendProfile;
+import com.zalleren.android.request.user.LoginRequest;
+import com.zalleren.android.request.user.RegisterRequest;
+import com.zalleren.android.request.user.RegisterTokenRequest;
+import com.zalleren.android.request.user.SaveUserProfileImage;
+import com.zalleren.android.request.user.UserProfileGetRequest;
+import com.zalleren.android.ui.activity.FaceBookLoginWithEmailActivity;
+import com.zalleren.android.ui.activity.ForgotPassWordActivity;
+import com.zalleren.android.ui.activity.JupiterForgotPasswordWebViewActivity;
+import com.zalleren.android.ui.activity.JupiterRegistWebViewAcivity;
+import com.zalleren.android.ui.activity.JupiterWebLoginActivity;
+import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.LoginActivity;
+import com.zalleren.android.ui.activity.MyAccountActivity;
+import com.zalleren.android.ui.activity.MyLitbActivity;
+import com.zalleren.android.ui.activity.NickNameChangeActivity;
+import com.zalleren.android.ui.activity.PasswordChangeActivity;
+import com.zalleren.android.ui.activity.PersonalizeActivity;
+import com.zalleren.android.ui.activity.PhotoActivity;
+import com.zalleren.android.ui.activity.RegistActivity;
+import com.zalleren.android.ui.activity.RootActivity;
+import com.zalleren.android.ui.view.LitbDatePicker;
+import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.FileUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The account jobs: sign in, sign up, reset password, my account and its edits, the menu header. */
+public class AccountJobsTest extends ShopServerTest {
+    private static final String PWD = "secret12";
+    private static int sUsers;
+
+    /** A session id, as the splash gets one at start: without it the app drops its requests. */
+    @Before
+    public void haveASession() {
+        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), null)) {
+            await(() -> !TextUtils.isEmpty(FileUtil.loadString("pref_sid")));
+        }
+    }
+
+    // A7
+    @Test
+    public void signInWithEmailAndPassword() {
+        String email = signUp();
+        AppUtil.logOff();
+        LoginActivity login = open(LoginActivity.class, clickOpens(open(LitbLoginActivity.class, null), R.id.login_email));
+        type(login, R.id.email, email);
+        type(login, R.id.login_password, PWD);
+        login.findViewById(R.id.login_btn).performClick();
+        await(login::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(AppUtil.isLogin(login));
+        assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
+    }
+
+    // A8
+    @Test
+    public void webSignInPage() {
+        String email = signUp();
+        String key = FileUtil.loadString("pref_sessionkey");
+        AppUtil.logOff();
+        JupiterWebLoginActivity web = open(JupiterWebLoginActivity.class, null);
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
+        assertEquals("https://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language")
+                + "/signin?part=1", page.getLastLoadedUrl());
+        ((LitbJavaScriptInterface) page.getJavascriptInterface("Android")).onLocalLogin(email, AppUtil.encryptDES(PWD), key, "", "");
+        await(web::isFinishing);
+        assertEquals(key, FileUtil.loadString("pref_sessionkey"));
+        assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
+        assertEquals(PersonalizeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A9
+    @Test
+    public void createAnAccount() {
+        String email = "new" + System.nanoTime() + "@example.com";
+        RegistActivity regist = open(RegistActivity.class, null);
+        type(regist, R.id.email, email);
+        type(regist, R.id.passwd, PWD);
+        type(regist, R.id.pwd_confirm, PWD);
+        regist.findViewById(R.id.register_signin_btn).performClick();
+        await(regist::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
+        assertEquals(PersonalizeActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+        AppUtil.logOff();
+        Answer again = new Answer();
+        new LoginRequest(again).get(email, AppUtil.encryptDES(PWD));
+        assertTrue("the new account signs in", again.await().success);
+    }
+
+    // A10
+    @Test
+    public void webCreateAccount() {
+        String email = signUp();
+        String key = FileUtil.loadString("pref_sessionkey");
+        AppUtil.logOff();
+        JupiterRegistWebViewAcivity web = open(JupiterRegistWebViewAcivity.class, clickOpens(open(JupiterWebLoginActivity.class, null), R.id.btn_title_search));
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
+        assertEquals("https://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language")
+                + "/signin?part=2", page.getLastLoadedUrl());
+        ((LitbJavaScriptInterface) page.getJavascriptInterface("Android")).onLocalLogin(email, AppUtil.encryptDES(PWD), key, "", "");
+        await(web::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertEquals(key, FileUtil.loadString("pref_sessionkey"));
+        assertEquals(email, FileUtil.loadString("pref_email"));
+        assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
+    }
+
+    // A11
+    @Test
+    public void resetAForgottenPassword() {
+        String email = signUp();
+        AppUtil.logOff();
+        ForgotPassWordActivity forgot = open(ForgotPassWordActivity.class, clickOpens(open(LoginActivity.class, null), R.id.login_forget_pwd));
+        type(forgot, R.id.email, "nobody" + email);
+        forgot.findViewById(R.id.forgot_pwd_method_submit_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("This email address is not registered", ShadowToast.getTextOfLatestToast());
+        assertFalse(forgot.isFinishing());
+        type(forgot, R.id.email, email);
+        forgot.findViewById(R.id.forgot_pwd_method_submit_btn).performClick();
+        await(forgot::isFinishing);
+        assertEquals(forgot.getString(R.string.forgot_password_sucess_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    // A12
+    @Test
+    public void webResetPassword() {
+        JupiterWebLoginActivity signIn = open(JupiterWebLoginActivity.class, null);
+        WebView signInPage = signIn.findViewById(R.id.webview);
+        String site = "https://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language");
+        assertTrue(shadowOf(signInPage).getWebViewClient().shouldOverrideUrlLoading(signInPage, site + "/forgot"));
+        JupiterForgotPasswordWebViewActivity forgot = open(JupiterForgotPasswordWebViewActivity.class,
+                shadowOf(signIn).getNextStartedActivity());
+        WebView page = forgot.findViewById(R.id.webview);
+        assertEquals(site + "/forgot", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site + "/forgot?sent=1"));
+        assertFalse(forgot.isFinishing());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site + "/signin?part=1");
+        assertTrue(forgot.isFinishing());
+    }
+
+    // A13
+    @Test
+    public void giveAnEmailForFacebookSignIn() {
+        FaceBookLoginWithEmailActivity ask = open(FaceBookLoginWithEmailActivity.class, null);
+        type(ask, R.id.email, "not-an-email");
+        ask.findViewById(R.id.forget_password).performClick();
+        assertFalse(ask.isFinishing());
+        type(ask, R.id.email, "fan@example.com");
+        ask.findViewById(R.id.forget_password).performClick();
+        assertTrue(ask.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
+        assertEquals("fan@example.com", FileUtil.loadString("pref_facebook_email"));
+    }
+
+    // A14
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void seeAndEditMyAccount() {
+        String email = signUp();
+        MyAccountActivity account = openMyAccount();
+        assertEquals(email, text(account, R.id.tv_email));
+        assertEquals(email.substring(0, email.indexOf('@')), text(account, R.id.tv_nickname));
+
+        account.findViewById(R.id.rl_birthday).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 4, 17);
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "1990-5-17".equals(text(account, R.id.tv_birthday)));
+
+        account.findViewById(R.id.rl_gender).performClick();
+        AlertDialog gender = (AlertDialog) ShadowDialog.getLatestDialog();
+        View wheel = gender.findViewById(R.id.wheel_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        wheel.scrollTo(0, wheel.getHeight() / 3); // the wheel shows 3 rows: scroll one down, to Female
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        gender.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> account.getString(R.string.dialog_reccomend_female).equalsIgnoreCase(text(account, R.id.tv_gender)));
+
+        Answer profile = new Answer();
+        new LoadUserRecommendProfile(profile).post();
+        JSONObject saved = (JSONObject) profile.await().value;
+        assertEquals("1990-5-17", saved.optString("birth"));
+        assertEquals("female", saved.optString("gender"));
+
+        choosePhotoFromGallery(account);
+        await(() -> FileUtil.loadString("pref_header_img_url").contains("/files/avatar_"));
+        Answer photo = new Answer();
+        new GetUserProfileImage(photo).get("LOCAL", FileUtil.loadInt("pref_user_id"));
+        assertTrue(FileUtil.loadString("pref_header_img_url").endsWith((String) photo.await().value));
+
+        account.findViewById(R.id.layout_logoff).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(account::isFinishing);
+        assertFalse(AppUtil.isLogin(account));
+    }
+
+    // A15
+    @Test
+    public void changeNickname() {
+        signUp();
+        MyAccountActivity account = openMyAccount();
+        account.findViewById(R.id.rl_nickname).performClick();
+        Intent change = shadowOf(account).getNextStartedActivityForResult().intent;
+        NickNameChangeActivity nick = open(NickNameChangeActivity.class, change);
+        type(nick, R.id.change_name_edit, "Moonlight Shopper");
+        nick.findViewById(R.id.done_tv).performClick();
+        await(nick::isFinishing);
+        shadowOf(account).receiveResult(change, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        assertEquals("Moonlight Shopper", text(account, R.id.tv_nickname));
+        Answer names = new Answer();
+        new GetNickNameAndDefaultNameRequest(names).get(FileUtil.loadInt("pref_user_id"));
+        assertEquals("Moonlight Shopper", ((NickNameAndDefaultName) names.await().value).nickname);
+    }
+
+    // A16
+    @Test
+    public void changePassword() {
+        String email = signUp();
+        MyAccountActivity account = openMyAccount();
+        account.findViewById(R.id.layout_modify_pwd).performClick();
+        PasswordChangeActivity change = open(PasswordChangeActivity.class, shadowOf(account).getNextStartedActivity());
+        type(change, R.id.current_pwd_edit, PWD);
+        type(change, R.id.new_password_edit, "another7");
+        type(change, R.id.confirm_password_edit, "another7");
+        change.findViewById(R.id.common_done_bt).performClick();
+        await(change::isFinishing);
+        AppUtil.logOff();
+        Answer old = new Answer();
+        new LoginRequest(old).get(email, AppUtil.encryptDES(PWD));
+        assertFalse("the old password no longer signs in", old.await().success);
+        Answer now = new Answer();
+        new LoginRequest(now).get(email, AppUtil.encryptDES("another7"));
+        assertTrue("the new password signs in", now.await().success);
+    }
+
+    // A17
+    @Test
+    public void personalize() {
+        signUp();
+        PersonalizeActivity personalize = open(PersonalizeActivity.class, null);
+        ((LitbDatePicker) personalize.findViewById(R.id.birthday_picker)).updateDate(1985, 10, 3);
+        personalize.findViewById(R.id.select_male).performClick();
+        personalize.findViewById(R.id.personalize_submit).performClick();
+        await(personalize::isFinishing);
+        assertEquals("1985-11-3", FileUtil.loadString("pref_birthday"));
+        assertEquals("Male", FileUtil.loadString("pref_gender"));
+        Answer profile = new Answer();
+        new LoadUserRecommendProfile(profile).post();
+        JSONObject saved = (JSONObject) profile.await().value;
+        assertEquals("1985-11-3", saved.optString("birth"));
+        assertEquals("male", saved.optString("gender"));
+    }
+
+    // F3
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signInAndUpFromTheMenuShowsMyNameAndAvatar() {
+        String email = signUp();
+        Answer avatar = new Answer();
+        new SaveUserProfileImage(avatar).post("/img/avatar_120x120.png", FileUtil.loadInt("pref_user_id"));
+        assertTrue(avatar.await().success);
+        AppUtil.logOff();
+        RootActivity root = open(RootActivity.class, null);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.slide_sign_layout).getVisibility());
+        assertEquals(RegistActivity.class.getName(), clickOpens(root, R.id.slide_header_sign_up).getComponent().getClassName());
+        LitbLoginActivity entry = open(LitbLoginActivity.class, clickOpens(root, R.id.slide_header_sign_in));
+        LoginActivity login = open(LoginActivity.class, clickOpens(entry, R.id.login_email));
+        type(login, R.id.email, email);
+        type(login, R.id.login_password, PWD);
+        login.findViewById(R.id.login_btn).performClick();
+        await(login::isFinishing);
+        assertEquals(View.GONE, root.findViewById(R.id.slide_sign_layout).getVisibility());
+        assertEquals(email.substring(0, email.indexOf('@')), text(root, R.id.slide_header_circle_photo_email));
+        ImageView photo = root.findViewById(R.id.slide_header_circle_head_photo);
+        await(() -> photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Photo row, then the gallery pick in PhotoActivity, whose answer goes back to My Account. */
+    private static void choosePhotoFromGallery(MyAccountActivity account) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        account.findViewById(R.id.rl_photo).performClick();
+        Intent photoIntent = shadowOf(account).getNextStartedActivityForResult().intent;
+        PhotoActivity photo = open(PhotoActivity.class, photoIntent);
+        Intent pick = clickOpens(photo, R.id.photo_pick);
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(40, 120, 200));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(photo.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(photo.isFinishing());
+        shadowOf(account).receiveResult(photoIntent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+    }
+
+    /** Signs up a new account through the app's requests, as the sign-up screen does; stays signed in. */
+    private static String signUp() {
+        String email = "user" + (++sUsers) + "_" + System.nanoTime() + "@example.com";
+        String pwd = AppUtil.encryptDES(PWD);
+        Answer token = new Answer();
+        new RegisterTokenRequest(token).get();
+        Answer registered = new Answer();
+        new RegisterRequest(registered).get(email, email, pwd, pwd, (String) token.await().value, "223");
+        assertTrue(String.valueOf(registered.value), registered.await().success);
+        FileUtil.saveString("pref_email", email);
+        FileUtil.saveString("pref_passwd", pwd);
+        new UserProfileGetRequest(new Answer()).get();
+        await(() -> FileUtil.loadInt("pref_user_id") > 0);
+        return email;
+    }
+
+    private MyAccountActivity openMyAccount() {
+        MyLitbActivity hub = open(MyLitbActivity.class, null);
+        MyAccountActivity account = open(MyAccountActivity.class, clickOpens(hub, R.id.my_litb_account));
+        await(() -> text(account, R.id.tv_nickname).indexOf('@') < 0);
+        return account;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent == null ? new Intent(AppUtil.getAppContext(), type) : intent).setup().get();
+    }
+
+    /** Clicks a view and returns the intent of the screen it opened. */
+    private static Intent clickOpens(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue("a screen opens", next != null);
+        return next;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,415 @@
+package com.zalleren.android.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.zalleren.android.R;
+import com.zalleren.android.ScreenRecorder;
+import com.zalleren.android.ShopServerTest;
+import com.zalleren.android.model.BabyReview;
+import com.zalleren.android.model.UserReview;
+import com.zalleren.android.request.RequestUtil;
+import com.zalleren.android.request.item.ItemReviewSubmitRequest;
+import com.zalleren.android.request.user.RegisterRequest;
+import com.zalleren.android.request.user.RegisterTokenRequest;
+import com.zalleren.android.request.user.UserProfileGetRequest;
+import com.zalleren.android.ui.activity.BabyReviewActivity;
+import com.zalleren.android.ui.activity.ChooseYourCollectionActivity;
+import com.zalleren.android.ui.activity.CommunityOneLineActivity;
+import com.zalleren.android.ui.activity.CustomerReviewActivity;
+import com.zalleren.android.ui.activity.ExploreReplyActivity;
+import com.zalleren.android.ui.activity.ImageReviewPreviewActivity;
+import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.MyQAActivity;
+import com.zalleren.android.ui.activity.MyReviewActivity;
+import com.zalleren.android.ui.activity.PostDetailActivity;
+import com.zalleren.android.ui.activity.ProductQAListActivity;
+import com.zalleren.android.ui.activity.ProductQaAnswerReplyActivity;
+import com.zalleren.android.ui.activity.ProductQaSubmitActivity;
+import com.zalleren.android.ui.activity.ReportViolationsActivity;
+import com.zalleren.android.ui.activity.ReviewsPostsActivity;
+import com.zalleren.android.ui.activity.ReviewDetailAndWaterFallActivity;
+import com.zalleren.android.ui.activity.RootActivity;
+import com.zalleren.android.ui.activity.WriteReviewActivity;
+import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.FileUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.UUID;
+
+/** Reviews, Q&A and community jobs, run through the app's screens against the shop server stand-in. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommunityJobsTest extends ShopServerTest {
+
+    /** Gets the session id, as the app does at its start; requests naming a sid wait for it. */
+    private static void startSession() {
+        Answer sid = new Answer();
+        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), sid)) sid.await();
+    }
+
+    /** Registers a new user through the app's requests; the session key is then kept. */
+    private static void signIn() {
+        startSession();
+        Answer token = new Answer();
+        new RegisterTokenRequest(token).get();
+        token.await();
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
+        Answer reg = new Answer();
+        new RegisterRequest(reg).get(email, email, "secret1", "secret1", (String) token.value, "223");
+        assertTrue(String.valueOf(reg.await().value), reg.success);
+    }
+
+    private static <T extends View> T find(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    @Test
+    public void browseCommunityFeedAndLikeReview() throws Exception {
+        // A31 / F29
+        signIn();
+        CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
+        RecyclerView list = find(a, R.id.fragment_onelineandmemoir_recyclerview);
+        await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        ScreenRecorder.record(a, "community-feed");
+        assertTrue(ScreenRecorder.visibleTexts(a).contains("A new corner for my vase and wall hanging."));
+        View row = list.getChildAt(0);
+        TextView count = row.findViewById(R.id.community_like_count_tv);
+        int before = Integer.parseInt(count.getText().toString());
+        row.findViewById(R.id.community_like_layout).performClick();
+        await(() -> count.getText().toString().equals(String.valueOf(before + 1)));
+    }
+
+    @Test
+    public void writeReviewEntryAsksSignInThenOpensChooser() {
+        // F30
+        CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
+        a.findViewById(R.id.right_btn).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn();
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals(ChooseYourCollectionActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void readProductReviewsThenWriteAndEditMine() throws Exception {
+        // A41
+        signIn();
+        UserReview product = new UserReview();
+        product.pid = "2001";
+        product.productDetail = "Floral Print Summer Dress";
+        BabyReviewActivity a = Robolectric.buildActivity(BabyReviewActivity.class,
+                new Intent().putExtra("user_review", product)).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Fits well and the fabric is soft."));
+        writeReview(a, 4, "Lovely dress for the summer.");
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Lovely dress for the summer."));
+        ScreenRecorder.record(a, "baby-reviews");
+        writeReview(a, 2, "It shrank after one wash.");
+        await(() -> ScreenRecorder.visibleTexts(a).contains("It shrank after one wash."));
+        assertFalse(ScreenRecorder.visibleTexts(a).contains("Lovely dress for the summer."));
+    }
+
+    /** Taps the list header, fills in WriteReviewActivity, submits and hands its result back. */
+    private static void writeReview(Activity from, int stars, String text) throws InterruptedException {
+        TextView header = from.findViewById(R.id.tv_header);
+        await(header::isShown);
+        Thread.sleep(1001); // the header ignores a tap within 1 s of the last (NoDoubleClickListener, real clock)
+        header.performClick();
+        Intent write = shadowOf(from).getNextStartedActivityForResult().intent;
+        WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, write).setup().get();
+        ((RatingBar) w.findViewById(R.id.write_review_rating)).setRating(stars);
+        ((EditText) w.findViewById(R.id.write_review_text)).setText(text);
+        w.findViewById(R.id.submit).performClick();
+        await(w::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
+        shadowOf(from).receiveResult(write, Activity.RESULT_OK, shadowOf(w).getResultIntent());
+    }
+
+    @Test
+    public void seeOneReviewWithProductAndReplyToIt() throws Exception {
+        // A42 / F31
+        signIn();
+        ReviewDetailAndWaterFallActivity a = Robolectric.buildActivity(ReviewDetailAndWaterFallActivity.class,
+                new Intent().putExtra("review_id", "5001").putExtra("product_id", "2001")).setup().get();
+        TextView product = find(a, R.id.tv_name);
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Fits well and the fabric is soft.")
+                && product.getText().toString().equals("Floral Print Summer Dress"));
+        EditText reply = find(a, R.id.et_item_reply);
+        reply.setText("Which size did you take?");
+        a.findViewById(R.id.btn_reply_send).performClick();
+        ListView replies = find(a, R.id.lv_item_reply_list);
+        await(() -> reply.length() == 0 && replies.getChildCount() > 0 && ((TextView) replies.getChildAt(replies.getChildCount() - 1)
+                .findViewById(R.id.review_text)).getText().toString().equals("Which size did you take?"));
+        ScreenRecorder.record(a, "review-detail");
+        a.findViewById(R.id.back).performClick();
+        assertTrue(a.isFinishing());
+        assertTrue(shadowOf(a).getResultIntent().getIntExtra("reply", 0) >= 2);
+    }
+
+    @Test
+    public void readPostLikeReplyAfterSignInAndReport() throws Exception {
+        // A43 / F31
+        startSession();
+        PostDetailActivity a = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent().putExtra("review_id", "5102")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains("A new corner for my vase and wall hanging."));
+        TextView likes = find(a, R.id.like_count);
+        int before = Integer.parseInt(likes.getText().toString());
+        a.findViewById(R.id.like_layout).performClick();
+        await(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
+        EditText reply = find(a, R.id.edit_reply);
+        reply.setText("Where is the vase from?");
+        a.findViewById(R.id.item_reply_send).performClick();
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn();
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        await(() -> reply.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Where is the vase from?"));
+        ScreenRecorder.record(a, "post-detail");
+        a.findViewById(R.id.b_report).performClick();
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportViolationsActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("5102", report.getStringExtra("object_id"));
+    }
+
+    @Test
+    public void reportReviewSendsOnlyWithTextAndCloses() {
+        // A33
+        ReportViolationsActivity a = Robolectric.buildActivity(ReportViolationsActivity.class,
+                new Intent().putExtra("type", 2).putExtra("object_id", "5102")).setup().get();
+        View send = a.findViewById(R.id.post_send_btn);
+        assertFalse(send.isEnabled());
+        ((EditText) find(a, R.id.edittext_reply)).setText("Spam link in the text");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        assertEquals(a.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        await(a::isFinishing);
+    }
+
+    @Test
+    public void readAndWriteRepliesToReview() throws Exception {
+        // A44
+        signIn();
+        ExploreReplyActivity a = Robolectric.buildActivity(ExploreReplyActivity.class, new Intent()
+                .putExtra("review_id", "5001").putExtra("item_id", "2001")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Thanks, I ordered one too."));
+        EditText text = find(a, R.id.reply_edit_content);
+        text.setText("  Same here!  ");
+        a.findViewById(R.id.send_img).performClick();
+        await(() -> text.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Same here!"));
+        ScreenRecorder.record(a, "explore-reply");
+        a.findViewById(R.id.back).performClick();
+        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("count", 0));
+    }
+
+    @Test
+    public void seeAnotherCustomersReviewsAndLikeOne() throws Exception {
+        // A45
+        signIn();
+        CustomerReviewActivity a = Robolectric.buildActivity(CustomerReviewActivity.class,
+                new Intent().putExtra("customer_id", 3003).putExtra("user_name", "Carl")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).containsAll(List.of("Carl", "Clear sound and the case charges fast.")));
+        ListView list = find(a, R.id.listview);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        TextView likes = row.findViewById(R.id.like_count_text);
+        int before = Integer.parseInt(likes.getText().toString());
+        row.findViewById(R.id.review_like_layout).performClick();
+        await(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
+        ScreenRecorder.record(a, "customer-reviews");
+    }
+
+    @Test
+    public void manageMyReviewsEditThenDelete() throws Exception {
+        // A46
+        signIn();
+        Answer posted = new Answer();
+        new ItemReviewSubmitRequest(posted).get("2004", null, "Me", 5, "Soft cotton, keeps its shape.", false);
+        assertTrue(posted.await().success);
+        ReviewsPostsActivity a = Robolectric.buildActivity(ReviewsPostsActivity.class,
+                new Intent().putExtra("type", "type_reviews")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Soft cotton, keeps its shape."));
+        a.findViewById(R.id.review_edit_text).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
+        WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, edit).setup().get();
+        EditText text = find(w, R.id.write_review_text);
+        assertEquals("Soft cotton, keeps its shape.", text.getText().toString());
+        text.setText("Soft cotton, but it faded.");
+        w.findViewById(R.id.submit).performClick();
+        await(w::isFinishing);
+        shadowOf(a).receiveResult(edit, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Soft cotton, but it faded."));
+        ScreenRecorder.record(a, "my-reviews-posts");
+        a.findViewById(R.id.review_delete_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ScreenRecorder.visibleTexts(a).contains(a.getString(R.string.your_reviews_are_empty)));
+    }
+
+    @Test
+    public void myReviewsListAndLike() throws Exception {
+        // A46 (MyReviewActivity)
+        signIn();
+        Answer posted = new Answer();
+        new ItemReviewSubmitRequest(posted).get("2005", null, "Me", 4, "Crisp collar, fits true to size.", false);
+        assertTrue(posted.await().success);
+        MyReviewActivity a = Robolectric.buildActivity(MyReviewActivity.class).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains("Crisp collar, fits true to size."));
+        TextView likes = find(a, R.id.like_count_text);
+        assertEquals("0", likes.getText().toString());
+        a.findViewById(R.id.review_like_layout).performClick();
+        await(() -> likes.getText().toString().equals("1"));
+    }
+
+    @Test
+    public void choosePurchasedItemOrWritePost() throws Exception {
+        // A47: orders never ship on the stand-in (payments stay unpaid), so nothing bought waits for a
+        // review; a user of group 1 can still write a community post from the header.
+        signIn();
+        new UserProfileGetRequest(new Answer()).get();
+        await(() -> FileUtil.loadInt("pref_user_group_id") == 1);
+        ChooseYourCollectionActivity a = Robolectric.buildActivity(ChooseYourCollectionActivity.class).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains(a.getString(R.string.community_no_purchases)));
+        ScreenRecorder.record(a, "choose-collection");
+        a.findViewById(R.id.alertText).performClick();
+        Intent write = shadowOf(a).getNextStartedActivity();
+        assertEquals("0", ((UserReview) write.getParcelableExtra("user_review")).pid);
+        WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, write).setup().get();
+        ((RatingBar) w.findViewById(R.id.write_review_rating)).setRating(5);
+        ((EditText) w.findViewById(R.id.write_review_text)).setText("My new reading corner.");
+        w.findViewById(R.id.submit).performClick();
+        await(w::isFinishing);
+        ReviewsPostsActivity posts = Robolectric.buildActivity(ReviewsPostsActivity.class,
+                new Intent().putExtra("type", "type_posts")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(posts).contains("My new reading corner."));
+    }
+
+    @Test
+    public void previewReviewPhotosAndRemoveOne() throws Exception {
+        // A48, reached from WriteReviewActivity's photo bar while editing a review with two photos
+        UserReview mine = new UserReview();
+        mine.pid = "2001";
+        mine.reviewId = "5001";
+        mine.review_imgs = new BabyReview.ReviewImg[2];
+        for (int i = 0; i < 2; i++) {
+            mine.review_imgs[i] = new BabyReview.ReviewImg();
+            mine.review_imgs[i].big_img_url = "http://" + FileUtil.loadString("pref_api_host") + "/img/review/5001_" + (i + 1) + "_500x500.png";
+        }
+        WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class,
+                new Intent().putExtra("user_review", mine).putExtra("image_count", 2)).setup().get();
+        LinearLayout photos = find(w, R.id.write_review_photos);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(1).performClick();
+        Intent preview = shadowOf(w).getNextStartedActivityForResult().intent;
+        ImageReviewPreviewActivity p = Robolectric.buildActivity(ImageReviewPreviewActivity.class, preview).setup().get();
+        TextView page = find(p, R.id.tv_title);
+        assertEquals("2/2", page.getText().toString());
+        p.findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals("1/1", page.getText().toString());
+        p.findViewById(R.id.common_header_back_ibtn).performClick();
+        shadowOf(w).receiveResult(preview, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+        assertEquals(1, photos.getChildCount());
+    }
+
+    @Test
+    public void browseProductQuestionsAndAskAfterSignIn() throws Exception {
+        // A49
+        startSession();
+        UserReview item = new UserReview();
+        item.pid = "2001";
+        item.productDetail = "Floral Print Summer Dress";
+        ProductQAListActivity a = Robolectric.buildActivity(ProductQAListActivity.class,
+                new Intent().putExtra("item_id", "2001").putExtra("item_info", item)).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).containsAll(List.of("Is it lined?", "Yes, the skirt is lined.")));
+        ScreenRecorder.record(a, "product-qa");
+        a.findViewById(R.id.tv_header).performClick();
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
+        signIn();
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        Intent ask = shadowOf(a).getNextStartedActivity();
+        assertEquals(ProductQaSubmitActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("2001", ((UserReview) ask.getParcelableExtra("item_info")).pid);
+    }
+
+    @Test
+    public void askQuestionThenSeeItInMyQa() throws Exception {
+        // A50 and my Q&A
+        signIn();
+        MyQAActivity mine = Robolectric.buildActivity(MyQAActivity.class).setup().get();
+        await(() -> mine.findViewById(R.id.no_result).isShown());
+        UserReview item = new UserReview();
+        item.pid = "2006";
+        item.productDetail = "Waterproof Hooded Jacket";
+        ProductQaSubmitActivity a = Robolectric.buildActivity(ProductQaSubmitActivity.class,
+                new Intent().putExtra("item_info", item)).setup().get();
+        assertTrue(ScreenRecorder.visibleTexts(a).contains("Waterproof Hooded Jacket"));
+        ((EditText) find(a, R.id.addreviews_title_qa)).setText(" Hood ");
+        ((EditText) find(a, R.id.addreviews_detail)).setText("Can the hood be taken off when it is not raining?");
+        a.findViewById(R.id.submit_btn).performClick();
+        assertFalse("a title under 5 letters is not sent", a.isFinishing());
+        ((EditText) find(a, R.id.addreviews_title_qa)).setText("Is the hood removable?");
+        Thread.sleep(1001); // the button ignores a tap within 1 s of the last (NoDoubleClickListener)
+        a.findViewById(R.id.submit_btn).performClick();
+        await(a::isFinishing);
+        await(() -> ScreenRecorder.visibleTexts(mine).contains("Is the hood removable?"));
+        ScreenRecorder.record(mine, "my-qa");
+        assertFalse(ScreenRecorder.visibleTexts(mine).contains("Hood"));
+    }
+
+    @Test
+    public void answerQuestionFromProductQaList() throws Exception {
+        // A51
+        signIn();
+        ProductQAListActivity list = Robolectric.buildActivity(ProductQAListActivity.class,
+                new Intent().putExtra("item_id", "2008")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(list).contains("Does it work with tablets?"));
+        list.findViewById(R.id.qa_item_answer_gate).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ProductQaAnswerReplyActivity a = Robolectric.buildActivity(ProductQaAnswerReplyActivity.class, open).setup().get();
+        assertTrue(ScreenRecorder.visibleTexts(a).contains("Can it charge a tablet?"));
+        EditText answer = find(a, R.id.qa_reply_edit_view);
+        answer.setText("Yes, mine charges an iPad.");
+        a.findViewById(R.id.qa_answer_reply_send).performClick();
+        await(() -> answer.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Yes, mine charges an iPad."));
+        ScreenRecorder.record(a, "qa-answer");
+        ProductQAListActivity again = Robolectric.buildActivity(ProductQAListActivity.class,
+                new Intent().putExtra("item_id", "2008")).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(again).contains("Yes, mine charges an iPad."));
+    }
+
+    @Test
+    public void communityTabOfHomeShowsFeedAndLikes() throws Exception {
+        // F29 (CommunityFragment, the drawer's community item shown in RootActivity by its header toggle)
+        signIn();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root.switchBetweenShopingAndCommunity(root.getFragmentIndex(8));
+        await(() -> ScreenRecorder.visibleTexts(root).contains("A new corner for my vase and wall hanging."));
+        ScreenRecorder.record(root, "community-tab");
+        TextView like = (TextView) root.getWindow().getDecorView().getTouchables().stream()
+                .filter(v -> v.getId() == R.id.like_text && v.isShown()).findFirst().get();
+        int before = Integer.parseInt(like.getText().toString());
+        like.performClick();
+        await(() -> like.getText().toString().equals(String.valueOf(before + 1)));
+    }
+}
