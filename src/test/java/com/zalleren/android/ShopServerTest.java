@@ -3,7 +3,15 @@ package com.zalleren.android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestResultListener;
@@ -58,6 +66,64 @@ public abstract class ShopServerTest {
             }
         }
         assertTrue("no answer in time", condition.getAsBoolean());
+    }
+
+    /**
+     * Taps a control as a person would, and fails where a person could not: the view (scrolled into
+     * sight first) must be shown and enabled, at least 16dp each way on screen, and say what it does
+     * (a text, a hint, an image or a content description, of its own or of a shown child). The tap
+     * is a finger's touch on its middle, sent through its window.
+     */
+    public static void tap(View view) {
+        assertTrue("no view to tap", view != null);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTappable(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertTappable(View view) {
+        assertTrue("no view to tap", view != null);
+        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown() && view.isEnabled());
+        Rect onScreen = new Rect();
+        float least = 16 * view.getResources().getDisplayMetrics().density;
+        assertTrue(name + " is too small to tap", view.getGlobalVisibleRect(onScreen)
+                && onScreen.width() >= least && onScreen.height() >= least);
+        assertTrue(name + " says nothing", says(view));
+    }
+
+    private static boolean says(View view) {
+        if (!TextUtils.isEmpty(view.getContentDescription())) {
+            return true;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            return !TextUtils.isEmpty(text.getText()) || !TextUtils.isEmpty(text.getHint())
+                    || text.getCompoundDrawables()[0] != null || text.getCompoundDrawables()[1] != null;
+        }
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() != null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child.isShown() && child.getWidth() > 0 && child.getHeight() > 0 && says(child)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A listener that keeps the answer. */
