@@ -181,7 +181,7 @@ class PaymentApi implements Api {
         if (!id.isEmpty()) Commerce.tell(owner, id, "Payment of order " + id + " failed", UNPAID);
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the app's shop API server: answers the Vela and Zeus methods from Store, serves
-// placeholder images, knowledge pages and uploaded files. Runs on 127.0.0.1 for the start and tests.
+// placeholder images, knowledge pages, uploaded files and the web sign-in pages.
+// Runs on 127.0.0.1 for the start and tests.
 package shopstub;
 
 import com.google.gson.JsonObject;
@@ -114,6 +115,10 @@ public class ShopServer {
                     : path.startsWith(ZEUS + "/") ? path.substring(ZEUS.length()) : path;
             String host = ex.getRequestHeaders().getFirst("Host");
             Call call = new Call(this, method, params, body, type, host == null ? host() : host);
+            if (path.matches("/[^/]+/(signin|forgot)")) {
+                send(ex, 200, "text/html; charset=utf-8", UserApi.page(call).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/pay/")) {
                 send(ex, 200, "text/html; charset=utf-8", PaymentApi.page(call).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -1,13 +1,17 @@
 // Part of the shop server stand-in: accounts (vela.user.*), the Zeus /users/ profile methods, the
-// avatar upload and the social sign-ins, which are refused. Passwords are kept as the app sends them.
+// avatar upload, the social sign-ins, which are refused, and the web pages of sign-in, new account and
+// forgotten password. Passwords are kept as the app sends them.
 package shopstub;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.time.DateTimeException;
 import java.time.LocalDate;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -15,6 +19,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 class UserApi implements Api {
     private static final String[] PROFILE = {"user_id", "customerGroup", "email", "firstname", "lastname", "nick", "company",
@@ -206,6 +214,64 @@ class UserApi implements Api {
             if (country != null) u.addProperty("country", country);
             return c.ok(Json.pick(u, "birth", "gender", "country"));
         });
+    }
+
+    /**
+     * The web pages /<lang>/signin?part=1 (sign in), ?part=2 (new account) and /<lang>/forgot. Each form
+     * posts back to its page; a sign-in or new account hands the session to the app's bridge:
+     * Android.onLocalLogin(email, password as the app sends it, session key, "", "").
+     */
+    static String page(Call c) {
+        String email = c.param("email", "").trim(), pwd = c.param("password"), msg = "";
+        String field = "<p><label>Email <input type=\"email\" name=\"email\" value=\"" + PaymentApi.esc(email) + "\"></label></p>";
+        if (c.method.endsWith("/forgot")) {
+            if (!email.isEmpty() && find(c, email) != null) {
+                return html("Forgot your password", "<p>A link to reset your password was sent to " + PaymentApi.esc(email)
+                        + ".</p><p><a href=\"signin?part=1\">Back to sign in</a></p>");
+            }
+            return form("Forgot your password", email.isEmpty() ? "" : "This email address is not registered", "forgot", field, "Send");
+        }
+        boolean join = "2".equals(c.param("part"));
+        if (pwd != null) {
+            c.params.put("pwd", des(pwd));
+            c.params.put("confirm_pwd", des(c.param("confirm_password", "")));
+            c.params.put("confirm_email", email);
+            c.params.put("agree_privacy", "true");
+            c.params.put("register_token", "web");
+            if (join) TOKENS.add("web");
+            JsonObject r = join ? new UserApi().register(c) : new UserApi().login(c);
+            if (!"success".equals(Json.str(r, "result"))) {
+                msg = Json.str(r, "error_msg").replaceAll("[\\[\\]\"]", "");
+            } else {
+                return html("Signed in", "<p>Signed in as " + PaymentApi.esc(email) + ".</p><script>Android.onLocalLogin("
+                        + new JsonPrimitive(email) + "," + new JsonPrimitive(c.param("pwd")) + ","
+                        + r.getAsJsonObject("info").get("sessionkey") + ",\"\",\"\");</script>");
+            }
+        }
+        field += "<p><label>Password <input type=\"password\" name=\"password\"></label></p>";
+        return join ? form("Create an account", msg, "signin?part=2", field
+                + "<p><label>Confirm password <input type=\"password\" name=\"confirm_password\"></label></p>", "Create account")
+                : form("Sign in", msg, "signin?part=1", field + "<p><a href=\"forgot\">Forgot your password?</a></p>", "Sign in");
+    }
+
+    private static String html(String title, String body) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+    }
+
+    private static String form(String title, String msg, String action, String fields, String button) {
+        return html(title, (msg.isEmpty() ? "" : "<p>" + PaymentApi.esc(msg) + "</p>") + "<form method=\"post\" action=\"" + action + "\">"
+                + fields + "<p><button type=\"submit\">" + button + "</button></p></form>");
+    }
+
+    /** The password as the app sends it: DES with the app's key (des_key in its settings.xml), Base64. */
+    private static String des(String pwd) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("Zal1eren".getBytes(StandardCharsets.UTF_8))));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(pwd.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

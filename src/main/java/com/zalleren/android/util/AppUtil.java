@@ -33,7 +33,7 @@ import com.zalleren.android.model.PromotionItem;
 import com.zalleren.android.request.system.DeviceRequest;
 import com.zalleren.android.request.user.ContinuousLoginRequest;
 import com.zalleren.android.request.user.LoadUserRecommendProfile;
-import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.JupiterWebLoginActivity;
 import com.zalleren.android.ui.activity.LitbWebViewActivity;
 
 import java.security.MessageDigest;
@@ -276,9 +276,9 @@ public class AppUtil {
         sendLocalBroadcast("action.refresh.orders");
     }
 
-    /** Opens the sign-in screen; after signing in it goes on to what fromType names (may be null). */
+    /** Opens the web sign-in page; after signing in it goes on to what fromType names (may be null). */
     public static void login(Context context, String fromType) {
-        Intent intent = new Intent(context, LitbLoginActivity.class);
+        Intent intent = new Intent(context, JupiterWebLoginActivity.class);
         intent.putExtra("fromtype", fromType);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -299,12 +299,12 @@ public class AppUtil {
         return jumpLogin(activity, null);
     }
 
-    /** As jumpLogin, the sign-in screen answering the caller's requestCode (RESULT_OK when signed in). */
+    /** As jumpLogin, the sign-in page answering the caller's requestCode (RESULT_OK when signed in). */
     public static boolean jumpLoginForResult(Activity activity, String fromType, int requestCode) {
         if (isLogin(activity)) {
             return false;
         }
-        Intent intent = new Intent(activity, LitbLoginActivity.class);
+        Intent intent = new Intent(activity, JupiterWebLoginActivity.class);
         intent.putExtra("fromtype", fromType);
         activity.startActivityForResult(intent, requestCode);
         return true;
@@ -315,7 +315,7 @@ public class AppUtil {
         if (isLogin(activity)) {
             return false;
         }
-        Intent intent = new Intent(activity, LitbLoginActivity.class);
+        Intent intent = new Intent(activity, JupiterWebLoginActivity.class);
         intent.putExtra("fromtype", fromType);
         intent.putExtra("order_id", orderId);
         intent.putExtra("unique_preorder_id", preorderId);

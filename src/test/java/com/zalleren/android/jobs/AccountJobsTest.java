@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.zalleren.android.R;
 import com.zalleren.android.ShopServerTest;
 import com.zalleren.android.javascriptinterface.LitbJavaScriptInterface;
@@ -45,6 +46,7 @@ import com.zalleren.android.ui.activity.LitbLoginActivity;
 import com.zalleren.android.ui.activity.LoginActivity;
 import com.zalleren.android.ui.activity.MyAccountActivity;
 import com.zalleren.android.ui.activity.MyLitbActivity;
+import com.zalleren.android.ui.activity.MyOrderActitity;
 import com.zalleren.android.ui.activity.NickNameChangeActivity;
 import com.zalleren.android.ui.activity.PasswordChangeActivity;
 import com.zalleren.android.ui.activity.PersonalizeActivity;
@@ -57,17 +59,24 @@ import com.zalleren.android.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** The account jobs: sign in, sign up, reset password, my account and its edits, the menu header. */
 public class AccountJobsTest extends ShopServerTest {
@@ -99,19 +108,19 @@ public class AccountJobsTest extends ShopServerTest {
 
     // A8
     @Test
-    public void webSignInPage() {
+    public void webSignInPage() throws Exception {
         String email = signUp();
-        String key = FileUtil.loadString("pref_sessionkey");
         AppUtil.logOff();
-        JupiterWebLoginActivity web = open(JupiterWebLoginActivity.class, null);
-        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
-        assertEquals("https://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language")
-                + "/signin?part=1", page.getLastLoadedUrl());
-        ((LitbJavaScriptInterface) page.getJavascriptInterface("Android")).onLocalLogin(email, AppUtil.encryptDES(PWD), key, "", "");
+        JupiterWebLoginActivity web = signInPageFrom(R.id.my_litb_orders);
+        WebView page = web.findViewById(R.id.webview);
+        assertEquals("http://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language")
+                + "/signin?part=1", shadowOf(page).getLastLoadedUrl());
+        submitPage(page, "email=" + email + "&password=" + PWD);
         await(web::isFinishing);
-        assertEquals(key, FileUtil.loadString("pref_sessionkey"));
+        assertTrue(AppUtil.isLogin(web));
+        assertEquals(AppUtil.encryptDES(PWD), FileUtil.loadString("pref_passwd"));
         assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
-        assertEquals(PersonalizeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MyOrderActitity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
     // A9
@@ -134,18 +143,17 @@ public class AccountJobsTest extends ShopServerTest {
 
     // A10
     @Test
-    public void webCreateAccount() {
-        String email = signUp();
-        String key = FileUtil.loadString("pref_sessionkey");
-        AppUtil.logOff();
-        JupiterRegistWebViewAcivity web = open(JupiterRegistWebViewAcivity.class, clickOpens(open(JupiterWebLoginActivity.class, null), R.id.btn_title_search));
-        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webview));
-        assertEquals("https://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language")
-                + "/signin?part=2", page.getLastLoadedUrl());
-        ((LitbJavaScriptInterface) page.getJavascriptInterface("Android")).onLocalLogin(email, AppUtil.encryptDES(PWD), key, "", "");
+    public void webCreateAccount() throws Exception {
+        String email = "web" + System.nanoTime() + "@example.com";
+        JupiterWebLoginActivity signIn = signInPageFrom(R.id.my_litb_rewards);
+        tap(signIn.findViewById(R.id.btn_title_search));
+        JupiterRegistWebViewAcivity web = open(JupiterRegistWebViewAcivity.class, shadowOf(signIn).getNextStartedActivity());
+        WebView page = web.findViewById(R.id.webview);
+        assertEquals("http://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language")
+                + "/signin?part=2", shadowOf(page).getLastLoadedUrl());
+        submitPage(page, "email=" + email + "&password=" + PWD + "&confirm_password=" + PWD);
         await(web::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-        assertEquals(key, FileUtil.loadString("pref_sessionkey"));
         assertEquals(email, FileUtil.loadString("pref_email"));
         assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
     }
@@ -169,18 +177,21 @@ public class AccountJobsTest extends ShopServerTest {
 
     // A12
     @Test
-    public void webResetPassword() {
-        JupiterWebLoginActivity signIn = open(JupiterWebLoginActivity.class, null);
+    public void webResetPassword() throws Exception {
+        String email = signUp();
+        AppUtil.logOff();
+        JupiterWebLoginActivity signIn = signInPageFrom(R.id.my_litb_addresses);
         WebView signInPage = signIn.findViewById(R.id.webview);
-        String site = "https://" + FileUtil.loadString("pref_api_host") + "/" + FileUtil.loadString("pref_language");
-        assertTrue(shadowOf(signInPage).getWebViewClient().shouldOverrideUrlLoading(signInPage, site + "/forgot"));
+        String forgotUrl = link(shadowOf(signInPage).getLastLoadedUrl(), fetch(shadowOf(signInPage).getLastLoadedUrl(), null));
+        assertTrue(shadowOf(signInPage).getWebViewClient().shouldOverrideUrlLoading(signInPage, forgotUrl));
         JupiterForgotPasswordWebViewActivity forgot = open(JupiterForgotPasswordWebViewActivity.class,
                 shadowOf(signIn).getNextStartedActivity());
         WebView page = forgot.findViewById(R.id.webview);
-        assertEquals(site + "/forgot", shadowOf(page).getLastLoadedUrl());
-        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site + "/forgot?sent=1"));
+        assertEquals(forgotUrl, shadowOf(page).getLastLoadedUrl());
+        assertTrue(fetch(forgotUrl, "email=nobody" + email).contains("This email address is not registered"));
+        String sent = fetch(forgotUrl, "email=" + email);
         assertFalse(forgot.isFinishing());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, site + "/signin?part=1");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link(forgotUrl, sent));
         assertTrue(forgot.isFinishing());
     }
 
@@ -320,6 +331,58 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(email.substring(0, email.indexOf('@')), text(root, R.id.slide_header_circle_photo_email));
         ImageView photo = root.findViewById(R.id.slide_header_circle_head_photo);
         await(() -> photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    // A8 (Facebook)
+    @Test
+    public void continueWithFacebookReachesTheSdk() {
+        LitbLoginActivity hub = open(LitbLoginActivity.class, null);
+        tap(hub.findViewById(R.id.login_facebook));
+        ShadowActivity.IntentForResult login = shadowOf(hub).getNextStartedActivityForResult();
+        ActivityController<FacebookActivity> sdk = Robolectric.buildActivity(FacebookActivity.class, login.intent);
+        shadowOf(sdk.get()).setCallingActivity(hub.getComponentName());
+        sdk.setup();
+        assertTrue("the SDK's sign-in ends: no network here", sdk.get().isFinishing());
+        shadowOf(hub).receiveResult(login.intent, shadowOf(sdk.get()).getResultCode(), shadowOf(sdk.get()).getResultIntent());
+        assertEquals(hub.getString(R.string.request_failure_msg), ShadowToast.getTextOfLatestToast());
+        assertFalse(hub.isFinishing());
+    }
+
+    /** The web sign-in page, as a row of My Account opens it for a signed-out user. */
+    private static JupiterWebLoginActivity signInPageFrom(int row) {
+        MyLitbActivity hub = open(MyLitbActivity.class, null);
+        tap(hub.findViewById(row));
+        return open(JupiterWebLoginActivity.class, shadowOf(hub).getNextStartedActivity());
+    }
+
+    /** The page's part, which Robolectric's WebView cannot run: posts its form, then calls the bridge as its answer's script does. */
+    private static void submitPage(WebView page, String form) throws Exception {
+        String answer = fetch(shadowOf(page).getLastLoadedUrl(), form);
+        Matcher call = Pattern.compile("Android\\.onLocalLogin\\((.*)\\);").matcher(answer);
+        assertTrue(answer, call.find());
+        JSONArray args = new JSONArray("[" + call.group(1) + "]");
+        ((LitbJavaScriptInterface) shadowOf(page).getJavascriptInterface("Android")).onLocalLogin(
+                args.getString(0), args.getString(1), args.getString(2), args.getString(3), args.getString(4));
+    }
+
+    /** The page at url from the stand-in, as the form (url-encoded fields) posts to it, or a plain load (form null). */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** The address of the page's (last) link. */
+    private static String link(String url, String html) throws Exception {
+        Matcher href = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        String last = null;
+        while (href.find()) {
+            last = href.group(1);
+        }
+        return new URL(new URL(url), last).toString();
     }
 
     /** Photo row, then the gallery pick in PhotoActivity, whose answer goes back to My Account. */

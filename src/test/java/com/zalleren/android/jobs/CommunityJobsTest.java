@@ -32,7 +32,7 @@ import com.zalleren.android.ui.activity.CommunityOneLineActivity;
 import com.zalleren.android.ui.activity.CustomerReviewActivity;
 import com.zalleren.android.ui.activity.ExploreReplyActivity;
 import com.zalleren.android.ui.activity.ImageReviewPreviewActivity;
-import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.JupiterWebLoginActivity;
 import com.zalleren.android.ui.activity.MyQAActivity;
 import com.zalleren.android.ui.activity.MyReviewActivity;
 import com.zalleren.android.ui.activity.PostDetailActivity;
@@ -105,7 +105,7 @@ public class CommunityJobsTest extends ShopServerTest {
         CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
         a.findViewById(R.id.right_btn).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
-        assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), login.getComponent().getClassName());
         signIn();
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals(ChooseYourCollectionActivity.class.getName(),
@@ -182,7 +182,7 @@ public class CommunityJobsTest extends ShopServerTest {
         reply.setText("Where is the vase from?");
         a.findViewById(R.id.item_reply_send).performClick();
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), login.getComponent().getClassName());
         signIn();
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         await(() -> reply.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Where is the vase from?"));
@@ -344,7 +344,7 @@ public class CommunityJobsTest extends ShopServerTest {
         ScreenRecorder.record(a, "product-qa");
         a.findViewById(R.id.tv_header).performClick();
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), login.getComponent().getClassName());
         signIn();
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         Intent ask = shadowOf(a).getNextStartedActivity();

@@ -39,7 +39,7 @@ import com.zalleren.android.ui.activity.FacebookShareActivity;
 import com.zalleren.android.ui.activity.GroupBuyingDetailActivity;
 import com.zalleren.android.ui.activity.KeyFeaturesActivity;
 import com.zalleren.android.ui.activity.LitbGroupBuyShareActivity;
-import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.JupiterWebLoginActivity;
 import com.zalleren.android.ui.activity.ProductDetailABActivity;
 import com.zalleren.android.ui.activity.ProductDetailActivity;
 import com.zalleren.android.ui.activity.ProductQAListActivity;
@@ -120,7 +120,7 @@ public class ProductJobsTest extends ShopServerTest {
     public void reportProductAsksGuestsToSignInFirst() {
         ProductDetailABActivity page = open("2001");
         page.findViewById(R.id.product_detail_report_img).performClick();
-        assertEquals(LitbLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         signIn();
         page.findViewById(R.id.product_detail_report_img).performClick();
         Intent report = shadowOf(page).getNextStartedActivity();
@@ -167,7 +167,7 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(page.findViewById(R.id.lighting_sale_logo).isShown());
         click(page.findViewById(R.id.iv_add_cart));
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
-        assertEquals(LitbLoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), login.intent.getComponent().getClassName());
         signIn();
         shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         View panel = page.findViewById(R.id.sku_content_view);

@@ -53,6 +53,7 @@ import com.zalleren.android.push.ParseDeepLinkActivity;
 import com.zalleren.android.receiver.MyCartReceiver;
 import com.zalleren.android.request.shoppingcart.ShopingCartAddRequest;
 import com.zalleren.android.request.system.SessionIdRequest;
+import com.zalleren.android.ui.activity.JupiterWebLoginActivity;
 import com.zalleren.android.ui.activity.LitbLoginActivity;
 import com.zalleren.android.ui.activity.NotificationActivity;
 import com.zalleren.android.ui.activity.ProductDetailABActivity;
@@ -96,7 +97,7 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals(ShoppingCartActivity.class.getName(), pickFromDrawer(root, "Shopping Cart").getComponent().getClassName());
         assertEquals(RecommendAppActivity.class.getName(), pickFromDrawer(root, "Shop More").getComponent().getClassName());
         Intent orders = pickFromDrawer(root, "My Orders");
-        assertEquals("signed out: orders ask to sign in first", LitbLoginActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals("signed out: orders ask to sign in first", JupiterWebLoginActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals("fromOrders", orders.getStringExtra("fromtype"));
     }
 
@@ -106,14 +107,19 @@ public class ShellJobsTest extends ShopServerTest {
         ActivityController<RootActivity> root = openRoot(null);
         assertEquals(ShoppingCartActivity.class.getName(), jump(root, "go_cart").getComponent().getClassName());
         assertEquals(NotificationActivity.class.getName(), jump(root, "go_notification").getComponent().getClassName());
-        assertEquals(LitbLoginActivity.class.getName(), jump(root, "go_order").getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), jump(root, "go_order").getComponent().getClassName());
     }
 
     // A3/F5
     @Test
     public void openADeepLinkOrAdTarget() {
-        Activity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("zalleren://product/2001"))).setup().get();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalleren://product/2001")).addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.zalleren.example/en/deals")).addCategory(Intent.CATEGORY_BROWSABLE);
+        for (Intent outside : new Intent[]{link, web}) {
+            assertEquals("a link from outside reaches the app", ParseDeepLinkActivity.class.getName(),
+                    outside.resolveActivity(AppUtil.getAppContext().getPackageManager()).getClassName());
+        }
+        Activity parse = Robolectric.buildActivity(ParseDeepLinkActivity.class, link).setup().get();
         Intent toRoot = shadowOf(parse).getNextStartedActivity();
         assertEquals(RootActivity.class.getName(), toRoot.getComponent().getClassName());
         Intent product = started(openRoot(toRoot).get(), ProductDetailABActivity.class);
@@ -126,7 +132,7 @@ public class ShellJobsTest extends ShopServerTest {
 
         Intent reward = new Intent(AppUtil.getAppContext(), RootActivity.class)
                 .putExtra("deep_link_data", new String[]{"reward"});
-        assertEquals("fromRewards", started(openRoot(reward).get(), LitbLoginActivity.class).getStringExtra("fromtype"));
+        assertEquals("fromRewards", started(openRoot(reward).get(), JupiterWebLoginActivity.class).getStringExtra("fromtype"));
     }
 
     // A4

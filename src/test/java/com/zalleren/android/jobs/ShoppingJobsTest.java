@@ -47,7 +47,7 @@ import com.zalleren.android.ui.activity.CybersourcePaymentActivity;
 import com.zalleren.android.ui.activity.GCPaymentActivity;
 import com.zalleren.android.ui.activity.GCPaymentWebViewActivity;
 import com.zalleren.android.ui.activity.JupiterWebCheckoutActivity;
-import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.JupiterWebLoginActivity;
 import com.zalleren.android.ui.activity.ManagePaymentActivity;
 import com.zalleren.android.ui.activity.MyAddressBookActivity;
 import com.zalleren.android.ui.activity.MyFavoritesActivity;
@@ -142,7 +142,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         addToCart("2001", "{\"1\":\"103\",\"2\":\"201\"}", 1);
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
         cart.findViewById(R.id.shopping_cart_go_to_check).performClick();
-        assertEquals(LitbLoginActivity.class.getName(), next(cart).getComponent().getClassName());
+        assertEquals(JupiterWebLoginActivity.class.getName(), next(cart).getComponent().getClassName());
 
         signIn();
         cart.findViewById(R.id.shopping_cart_go_to_check).performClick();
@@ -348,7 +348,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertEquals(MyOrderDetailWebViewActivity.class.getName(), detail.getComponent().getClassName());
         Activity page = open(detail);
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("https://" + jupiter() + "/" + FileUtil.loadString("pref_language") + "/order/"
+        assertEquals("http://" + jupiter() + "/" + FileUtil.loadString("pref_language") + "/order/"
                 + order.unique_preorder_id + "/preorder", shadowOf(web).getLastLoadedUrl());
         ((LitbJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).goOrders();
         shadowOf(Looper.getMainLooper()).idle();
@@ -385,8 +385,8 @@ public class ShoppingJobsTest extends ShopServerTest {
         Activity tickets = open(new Intent(AppUtil.getAppContext(), TicketsWebView.class).putExtra("url", url)
                 .putExtra("title", "My Tickets"));
         WebView web = tickets.findViewById(R.id.webview);
-        assertEquals("https://" + url, shadowOf(web).getLastLoadedUrl());
-        assertTrue(CookieManager.getInstance().getCookie("https://" + url).contains("sessionKey="
+        assertEquals("http://" + url, shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie("http://" + url).contains("sessionKey="
                 + AppUtil.handleSessionKey(AppUtil.getAppContext(), 0, null)));
         follow(web, "https://" + jupiter() + "/" + FileUtil.loadString("pref_language") + "/orders");
         Intent orders = next(tickets);

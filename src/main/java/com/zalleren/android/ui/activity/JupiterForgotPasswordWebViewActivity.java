@@ -11,7 +11,7 @@ public class JupiterForgotPasswordWebViewActivity extends WebViewCookiesBaseActi
     @Override
     protected void getTitleAndUrl() {
         mTitleText = getResources().getString(R.string.signin_forgotPw_hint);
-        mLoadUrl = "https://" + MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/"
+        mLoadUrl = MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/"
                 + FileUtil.loadString("pref_language") + "/forgot";
     }
 

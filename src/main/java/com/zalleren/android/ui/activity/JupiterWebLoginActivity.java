@@ -139,7 +139,7 @@ public class JupiterWebLoginActivity extends WebViewCookiesBaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		String url = "https://"+MatchInterfaceFactory.getMatchInterface().getJupiterHost()+"/"+FileUtil.loadString("pref_language")+"/signin?part=1";
+		String url = MatchInterfaceFactory.getMatchInterface().getJupiterHost()+"/"+FileUtil.loadString("pref_language")+"/signin?part=1";
 		getIntent().putExtra("url", url);
 		getIntent().putExtra("title", getResources().getString(R.string.sign_in_name));
 		mLitbJavaScriptInterface.setJavaScriptInterface(mInterface);

@@ -1,6 +1,5 @@
 package com.zalleren.android.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,31 +9,28 @@ import android.widget.Toast;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.zalleren.android.R;
 import com.zalleren.android.log.ILogger;
 import com.zalleren.android.log.LoggerFactory;
-import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.model.FaceBookModel;
 import com.zalleren.android.request.RequestType;
-import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.user.FacebookBindingZeusRequest;
-import com.zalleren.android.request.user.GetNickNameAndDefaultNameRequest;
-import com.zalleren.android.request.user.GetUserProfileImage;
-import com.zalleren.android.request.user.UserProfileGetRequest;
 import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
-import com.zalleren.android.util.Rewards;
 
 import java.util.Arrays;
 
 /**
- * The sign-in screen: email (LoginActivity), Facebook (when the Facebook SDK is set up; asks for an
- * email in FaceBookLoginWithEmailActivity when Facebook gives none) or a new account
- * (RegistActivity). Once signed in it opens what the extra "fromtype" names (getTargetIntent),
- * answers RESULT_OK to a caller waiting for the sign-in, or offers PersonalizeActivity.
+ * The sign-in hub of the drawer and the guide: email (LoginActivity), Facebook (when the Facebook
+ * SDK is set up; asks for an email in FaceBookLoginWithEmailActivity when Facebook gives none) or a
+ * new account (RegistActivity). It closes once signed in; the drawer loads the profile. Sign-in
+ * before an action goes through JupiterWebLoginActivity (AppUtil.jumpLogin).
  */
 public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnClickListener {
 
@@ -42,19 +38,16 @@ public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnC
     private static final int REQUEST_SIGN_IN = 1;
     private static final int REQUEST_FACEBOOK_EMAIL = 2;
 
-    private String mFromType;
     private CallbackManager mCallbackManager;
     private FacebookAccessTokenTracker mAccessTokenTracker;
     private AccessToken mAccessToken;
     private String mFacebookId;
     private String mEmail;
-    private int mProfilePartsLeft;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_litb_login);
-        mFromType = getIntent().getStringExtra("fromtype");
         ((TextView) findViewById(R.id.entry_title)).setText(R.string.sign_in_name);
         findViewById(R.id.entry_back).setOnClickListener(mBackListener1);
         findViewById(R.id.login_email).setOnClickListener(this);
@@ -63,6 +56,22 @@ public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnC
         if (FacebookSdk.isInitialized()) {
             mCallbackManager = CallbackManager.Factory.create();
             mAccessTokenTracker = new FacebookAccessTokenTracker(this);
+            // a sign-in goes on in getFBGraph through the token tracker; a failed one ends as a failed request
+            LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                }
+
+                @Override
+                public void onCancel() {
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    logger.d("facebook sign-in failed: " + error.getMessage());
+                    onFailure(RequestType.TYPE_UESR_SOCIAL_FACEBOOK_LOGIN, getString(R.string.request_failure_msg));
+                }
+            });
             facebook.setOnClickListener(this);
         } else {
             facebook.setVisibility(View.GONE);
@@ -75,9 +84,7 @@ public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnC
         if (id == R.id.login_facebook) {
             LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         } else {
-            Intent intent = new Intent(this, id == R.id.login_email ? LoginActivity.class : RegistActivity.class);
-            intent.putExtra("fromtype", mFromType);
-            startActivityForResult(intent, REQUEST_SIGN_IN);
+            startActivityForResult(new Intent(this, id == R.id.login_email ? LoginActivity.class : RegistActivity.class), REQUEST_SIGN_IN);
         }
     }
 
@@ -126,119 +133,24 @@ public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnC
                 bindFacebook();
             }
         } else if (AppUtil.isLogin(this)) {
-            finishLogin();
+            finish();
         }
     }
 
     @Override
     public void onSuccess(RequestType requestType, Object result) {
-        switch (requestType) {
-            case TYPE_UESR_SOCIAL_FACEBOOK_LOGIN: {
-                FaceBookModel model = (FaceBookModel) result;
-                if (model == null || TextUtils.isEmpty(model.session)) {
-                    onFailure(requestType, getString(R.string.user_login_faild));
-                    break;
-                }
-                logger.d("facebook sign-in of " + mFacebookId);
-                FileUtil.saveString(this, "pref_email", TextUtils.isEmpty(model.email) ? mEmail : model.email);
-                FileUtil.saveString(this, "pref_facebook", mFacebookId);
-                FileUtil.saveString(this, "pref_passwd", null);
-                new UserProfileGetRequest(this).get();
-                break;
-            }
-            case TYPE_USER_PROFILE_GET: {
-                mProfilePartsLeft = 2;
-                new GetUserProfileImage(this).get("FACEBOOK", FileUtil.loadInt("pref_user_id"));
-                new GetNickNameAndDefaultNameRequest(this).get(FileUtil.loadInt("pref_user_id"));
-                break;
-            }
-            case TYPE_PROFILE_IMG_GET:
-            case TYPE_NICKNAME_AND_DEFAULTNAME:
-                onProfilePartLoaded();
-                break;
-            default:
-                break;
-        }
-    }
-
-    /** A missing profile part does not stop the sign-in. */
-    @Override
-    public void onFailure(RequestType requestType, Object result) {
-        switch (requestType) {
-            case TYPE_USER_PROFILE_GET:
-                mProfilePartsLeft = 1;
-                onProfilePartLoaded();
-                break;
-            case TYPE_PROFILE_IMG_GET:
-            case TYPE_NICKNAME_AND_DEFAULTNAME:
-                onProfilePartLoaded();
-                break;
-            default:
-                super.onFailure(requestType, result);
-                break;
-        }
-    }
-
-    private void onProfilePartLoaded() {
-        if (--mProfilePartsLeft > 0) {
+        FaceBookModel model = (FaceBookModel) result;
+        if (model == null || TextUtils.isEmpty(model.session)) {
+            onFailure(requestType, getString(R.string.user_login_faild));
             return;
         }
+        logger.d("facebook sign-in of " + mFacebookId);
+        FileUtil.saveString(this, "pref_email", TextUtils.isEmpty(model.email) ? mEmail : model.email);
+        FileUtil.saveString(this, "pref_facebook", mFacebookId);
+        FileUtil.saveString(this, "pref_passwd", null);
         hideProgressBar();
-        Rewards.getInstance().setCheckRewardStatus();
-        RequestUtil.getRewards(this);
         AppUtil.sendLoginIntent();
-        finishLogin();
-    }
-
-    private void finishLogin() {
-        Intent target = getTargetIntent(this, mFromType, getIntent());
-        if (target != null) {
-            startActivity(target);
-        } else if (!TextUtils.isEmpty(mFromType)) {
-            setResult(RESULT_OK, "product_detail".equals(mFromType) ? new Intent().putExtra("result", "Favorite") : null);
-        } else if (TextUtils.isEmpty(FileUtil.loadString("pref_birthday")) && TextUtils.isEmpty(FileUtil.loadString("pref_gender"))) {
-            startActivity(new Intent(this, PersonalizeActivity.class));
-        }
         finish();
-    }
-
-    /**
-     * The screen a sign-in for fromType leads to, or null when the caller goes on itself. For
-     * "fromOrderDetail" extras gives "order_id" and "unique_preorder_id" ("-1" for none).
-     */
-    static Intent getTargetIntent(Context context, String fromType, Intent extras) {
-        if (fromType == null) {
-            return null;
-        }
-        String web = MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/" + FileUtil.loadString("pref_language");
-        switch (fromType) {
-            case "checkout":
-                return new Intent(context, ShoppingCartActivity.class);
-            case "fromAddress":
-                return new Intent(context, MyAddressBookActivity.class).putExtra("type", "TYPE_USER_CENTER");
-            case "fromRewards":
-                return new Intent(context, RewardsAndCreditActivity.class);
-            case "fromOrders":
-                return new Intent(context, MyOrderActitity.class).putExtra("orderType", 0);
-            case "fromMyReviews":
-                return new Intent(context, MyReviewActivity.class);
-            case "fromMyQas":
-                return new Intent(context, MyQAActivity.class);
-            case "fromCredit":
-                return new Intent(context, ManagePaymentActivity.class);
-            case "fromTickets":
-                return new Intent(context, TicketsWebView.class).putExtra("url", web + "/ticket/list")
-                        .putExtra("title", context.getString(R.string.my_ticket_name));
-            case "fromOrderDetail": {
-                String preorder = extras.getStringExtra("unique_preorder_id");
-                String url = web + "/order/" + (!TextUtils.isEmpty(preorder) && !"-1".equals(preorder)
-                        ? preorder + "/preorder" : extras.getStringExtra("order_id"));
-                return new Intent(context, MyOrderDetailWebViewActivity.class).putExtra("url", url)
-                        .putExtra("title", context.getString(R.string.order_details));
-            }
-            default:
-                return null;
-        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.zalleren.android.R;
 import com.zalleren.android.javascriptinterface.LitbJavaScriptInterface;
 import com.zalleren.android.log.ILogger;
 import com.zalleren.android.log.LoggerFactory;
+import com.zalleren.android.request.HttpManager;
 
 /**
  * Shows the web page of the extra "url" with the title of the extra "title" (the page's own title
@@ -56,7 +57,9 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
         initWebView();
         if (!TextUtils.isEmpty(mLoadUrl)) {
             if (!mLoadUrl.contains("://")) {
-                mLoadUrl = "https://" + mLoadUrl;
+                // an address only goes over the scheme of the app's requests: plain http on the test network
+                HttpManager http = HttpManager.getInstance();
+                mLoadUrl = (http.isTestEnvironment() && !http.isHttpsEnvironment() ? "http://" : "https://") + mLoadUrl;
             }
             synCookies(this, mLoadUrl);
             mWebView.loadUrl(mLoadUrl);

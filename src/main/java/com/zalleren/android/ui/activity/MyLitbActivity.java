@@ -7,12 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalleren.android.R;
+import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 /**
  * The account hub: who is signed in (or a sign-in row) and the user's screens, each behind the
- * sign-in with its fromtype (see LitbLoginActivity.getTargetIntent); favourites need no sign-in.
+ * sign-in with its fromtype (see JupiterWebLoginActivity.finishActivity); favourites need no sign-in.
  */
 public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClickListener {
 
@@ -71,9 +72,30 @@ public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClic
         } else {
             for (int i = 0; i < ROWS.length; i++) {
                 if (ROWS[i] == id && !AppUtil.jumpLogin(this, FROM_TYPES[i])) {
-                    startActivity(LitbLoginActivity.getTargetIntent(this, FROM_TYPES[i], getIntent()));
+                    startActivity(getTargetIntent(FROM_TYPES[i]));
                 }
             }
+        }
+    }
+
+    /** The screen of a row, for a signed-in user. */
+    private Intent getTargetIntent(String fromType) {
+        switch (fromType) {
+            case "fromAddress":
+                return new Intent(this, MyAddressBookActivity.class).putExtra("type", "TYPE_USER_CENTER");
+            case "fromRewards":
+                return new Intent(this, RewardsAndCreditActivity.class);
+            case "fromOrders":
+                return new Intent(this, MyOrderActitity.class).putExtra("orderType", 0);
+            case "fromMyReviews":
+                return new Intent(this, MyReviewActivity.class);
+            case "fromMyQas":
+                return new Intent(this, MyQAActivity.class);
+            case "fromCredit":
+                return new Intent(this, ManagePaymentActivity.class);
+            default:
+                return new Intent(this, TicketsWebView.class).putExtra("title", getString(R.string.my_ticket_name)).putExtra("url",
+                        MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/" + FileUtil.loadString("pref_language") + "/ticket/list");
         }
     }
 
