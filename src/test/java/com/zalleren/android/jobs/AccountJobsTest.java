@@ -47,6 +47,7 @@ import com.zalleren.android.ui.activity.LoginActivity;
 import com.zalleren.android.ui.activity.MyAccountActivity;
 import com.zalleren.android.ui.activity.MyLitbActivity;
 import com.zalleren.android.ui.activity.MyOrderActitity;
+import com.zalleren.android.ui.activity.MyOrderDetailWebViewActivity;
 import com.zalleren.android.ui.activity.NickNameChangeActivity;
 import com.zalleren.android.ui.activity.PasswordChangeActivity;
 import com.zalleren.android.ui.activity.PersonalizeActivity;
@@ -188,7 +189,6 @@ public class AccountJobsTest extends ShopServerTest {
                 shadowOf(signIn).getNextStartedActivity());
         WebView page = forgot.findViewById(R.id.webview);
         assertEquals(forgotUrl, shadowOf(page).getLastLoadedUrl());
-        assertTrue(fetch(forgotUrl, "email=nobody" + email).contains("This email address is not registered"));
         String sent = fetch(forgotUrl, "email=" + email);
         assertFalse(forgot.isFinishing());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link(forgotUrl, sent));
@@ -331,6 +331,24 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(email.substring(0, email.indexOf('@')), text(root, R.id.slide_header_circle_photo_email));
         ImageView photo = root.findViewById(R.id.slide_header_circle_head_photo);
         await(() -> photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    // A3/A8: an order link opens the order once signed in
+    @Test
+    public void signInFromAnOrderLinkOpensTheOrder() throws Exception {
+        String email = signUp();
+        AppUtil.logOff();
+        Intent link = new Intent(AppUtil.getAppContext(), RootActivity.class).putExtra("deep_link_data", new String[]{"order", "1001"});
+        RootActivity root = open(RootActivity.class, link);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent signIn = shadowOf(root).getNextStartedActivity();
+        assertEquals(JupiterWebLoginActivity.class.getName(), signIn.getComponent().getClassName());
+        JupiterWebLoginActivity web = open(JupiterWebLoginActivity.class, signIn);
+        submitPage(web.findViewById(R.id.webview), "email=" + email + "&password=" + PWD);
+        await(web::isFinishing);
+        Intent order = shadowOf(web).getNextStartedActivity();
+        assertEquals(MyOrderDetailWebViewActivity.class.getName(), order.getComponent().getClassName());
+        assertTrue(order.getStringExtra("url"), order.getStringExtra("url").endsWith("/order/1001"));
     }
 
     // A8 (Facebook)

@@ -393,6 +393,14 @@ public class JupiterWebLoginActivity extends WebViewCookiesBaseActivity {
 			setResult(Activity.RESULT_OK);
 		} else if ("fromChooseSelections".equals(fromType)) {
 			setResult(Activity.RESULT_OK);
+		} else if ("fromOrderDetail".equals(fromType)) {
+			String preorder = getIntent().getStringExtra("unique_preorder_id");
+			Intent intent = new Intent(this, MyOrderDetailWebViewActivity.class);
+			intent.putExtra("url", MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/" + FileUtil.loadString("pref_language") + "/order/"
+					+ (!TextUtils.isEmpty(preorder) && !"-1".equals(preorder) ? preorder + "/preorder" : getIntent().getStringExtra("order_id")));
+			intent.putExtra("title", getString(R.string.order_details));
+			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else{
 			if(TextUtils.isEmpty(FileUtil.loadString("pref_birthday"))&&TextUtils.isEmpty(FileUtil.loadString("pref_gender"))){
 				Intent intent=new Intent(this, PersonalizeActivity.class);
