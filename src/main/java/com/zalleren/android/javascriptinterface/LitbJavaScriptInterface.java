@@ -23,89 +23,174 @@ public class LitbJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void onLocalLogin(String email, String pwd, String sessionKey, String countryId, String countryName) {
-        handOn(i -> i.onLocalLogin(email, pwd, sessionKey, countryId, countryName));
+    public void onLocalLogin(final String email, final String pwd, final String sessionKey, final String countryId, final String countryName) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onLocalLogin(email, pwd, sessionKey, countryId, countryName);
+            }
+        });
     }
 
     @JavascriptInterface
     public void onFaceBookLogin() {
-        handOn(i -> i.onFaceBookLogin());
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onFaceBookLogin();
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onFaceBookLoginSuccess(String email, String id, String sessionKey) {
-        handOn(i -> i.onFaceBookLoginSuccess(email, id, sessionKey));
+    public void onFaceBookLoginSuccess(final String email, final String id, final String sessionKey) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onFaceBookLoginSuccess(email, id, sessionKey);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void setCheckoutSessionKey(String checkoutSessionKey) {
-        handOn(i -> i.setCheckoutSessionKey(checkoutSessionKey));
+    public void setCheckoutSessionKey(final String checkoutSessionKey) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.setCheckoutSessionKey(checkoutSessionKey);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onEidtBillingAddress(String addressId, String path) {
-        handOn(i -> i.onEidtBillingAddress(addressId, path));
+    public void onEidtBillingAddress(final String addressId, final String path) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onEidtBillingAddress(addressId, path);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onEditShippingAddress(String addressId, String backUrl, String jsonBody) {
-        handOn(i -> i.onEditShippingAddress(addressId, backUrl, jsonBody));
+    public void onEditShippingAddress(final String addressId, final String backUrl, final String jsonBody) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onEditShippingAddress(addressId, backUrl, jsonBody);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onCallBackToCart(String itemsWithInvalidAttributes, String preOrderId) {
-        handOn(i -> i.onCallBackToCart(itemsWithInvalidAttributes, preOrderId));
+    public void onCallBackToCart(final String itemsWithInvalidAttributes, final String preOrderId) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onCallBackToCart(itemsWithInvalidAttributes, preOrderId);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onPlaceOrder(String preOrderId, String pmCode) {
-        handOn(i -> i.onPlaceOrder(preOrderId, pmCode));
+    public void onPlaceOrder(final String preOrderId, final String pmCode) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onPlaceOrder(preOrderId, pmCode);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onEditPreOrder(String preOrderId) {
-        handOn(i -> i.onEditPreOrder(preOrderId));
+    public void onEditPreOrder(final String preOrderId) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onEditPreOrder(preOrderId);
+            }
+        });
     }
 
     @JavascriptInterface
     public void onPaymentSuccess() {
-        handOn(i -> i.onPaymentSuccess());
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onPaymentSuccess();
+            }
+        });
     }
 
     @JavascriptInterface
     public void goOrders() {
-        handOn(i -> i.goOrders());
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.goOrders();
+            }
+        });
     }
 
     @JavascriptInterface
-    public void goOrderDetail(String orderId) {
-        handOn(i -> i.goOrderDetail(orderId));
+    public void goOrderDetail(final String orderId) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.goOrderDetail(orderId);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onOpenUrl(String url) {
-        handOn(i -> i.onOpenUrl(url));
+    public void onOpenUrl(final String url) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onOpenUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
     public void onGoHome() {
-        handOn(i -> i.onGoHome());
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onGoHome();
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onGroupBuyingShare(String productUrl, String productImage, String contentText) {
-        handOn(i -> i.onGroupBuyingShare(productUrl, productImage, contentText));
+    public void onGroupBuyingShare(final String productUrl, final String productImage, final String contentText) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onGroupBuyingShare(productUrl, productImage, contentText);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onOrderDetailProductClicked(String itemId) {
-        handOn(i -> i.onOrderDetailProductClicked(itemId));
+    public void onOrderDetailProductClicked(final String itemId) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onOrderDetailProductClicked(itemId);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void onOrderDetailWriteReview(String itemId, String itemName, String thumbnailImgUrl, String price,
-                                         String itemPcUrl, String currency) {
-        handOn(i -> i.onOrderDetailWriteReview(itemId, itemName, thumbnailImgUrl, price, itemPcUrl, currency));
+    public void onOrderDetailWriteReview(final String itemId, final String itemName, final String thumbnailImgUrl, final String price,
+                                         final String itemPcUrl, final String currency) {
+        handOn(new Call() {
+            @Override
+            public void on(JavaScriptInterface i) {
+                i.onOrderDetailWriteReview(itemId, itemName, thumbnailImgUrl, price, itemPcUrl, currency);
+            }
+        });
     }
 
     private void handOn(final Call call) {

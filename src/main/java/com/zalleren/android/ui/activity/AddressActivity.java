@@ -64,7 +64,12 @@ public class AddressActivity extends SwipeBackBaseActivity implements AdapterVie
         setContentView(R.layout.activity_address);
         ((TextView) findViewById(R.id.entry_title)).setText(R.string.address_title);
         findViewById(R.id.entry_back).setOnClickListener(mBackListener1);
-        findViewById(R.id.address_save).setOnClickListener(v -> save());
+        findViewById(R.id.address_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
         mFirstName = (EditText) findViewById(R.id.address_first_name);
         mLastName = (EditText) findViewById(R.id.address_last_name);
         mStreet = (EditText) findViewById(R.id.address_street);

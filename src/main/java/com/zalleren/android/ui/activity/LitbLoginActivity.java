@@ -13,6 +13,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zalleren.android.R;
@@ -25,6 +26,8 @@ import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 /**
  * The sign-in hub of the drawer and the guide: email (LoginActivity), Facebook (when the Facebook
@@ -95,19 +98,22 @@ public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnC
         }
         mAccessToken = accessToken;
         showProgressBar();
-        GraphRequest request = GraphRequest.newMeRequest(accessToken, (object, response) -> {
-            if (object == null) {
-                hideProgressBar();
-                Toast.makeText(this, R.string.user_login_faild, Toast.LENGTH_LONG).show();
-                return;
-            }
-            mFacebookId = object.optString("id");
-            mEmail = object.optString("email");
-            if (TextUtils.isEmpty(mEmail)) {
-                hideProgressBar();
-                startActivityForResult(new Intent(this, FaceBookLoginWithEmailActivity.class), REQUEST_FACEBOOK_EMAIL);
-            } else {
-                bindFacebook();
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
+            @Override
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                if (object == null) {
+                    hideProgressBar();
+                    Toast.makeText(LitbLoginActivity.this, R.string.user_login_faild, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                mFacebookId = object.optString("id");
+                mEmail = object.optString("email");
+                if (TextUtils.isEmpty(mEmail)) {
+                    hideProgressBar();
+                    startActivityForResult(new Intent(LitbLoginActivity.this, FaceBookLoginWithEmailActivity.class), REQUEST_FACEBOOK_EMAIL);
+                } else {
+                    bindFacebook();
+                }
             }
         });
         Bundle parameters = new Bundle();

@@ -27,7 +27,7 @@ import com.zalleren.android.request.HttpManager;
  */
 public class LitbWebViewActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final ILogger logger = LoggerFactory.getLogger("[LitbWebViewActivity]");
+    private static final ILogger logger = LoggerFactory.getLogger("LitbWebViewActivity");
 
     protected WebView mWebView;
     protected TextView mTitle;

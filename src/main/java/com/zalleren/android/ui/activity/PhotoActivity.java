@@ -80,13 +80,19 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
     private Bitmap decode(Uri uri) throws Exception {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+        InputStream in = getContentResolver().openInputStream(uri);
+        try {
             BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
         }
         options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / (2 * AVATAR_SIZE));
         options.inJustDecodeBounds = false;
-        try (InputStream in = getContentResolver().openInputStream(uri)) {
+        in = getContentResolver().openInputStream(uri);
+        try {
             return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
         }
     }
 
@@ -98,8 +104,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
         String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
         File dir = getExternalFilesDir(null);
         File file = dir != null && dir.getAbsolutePath().startsWith(root) ? new File(dir, FILE_NAME) : new File(root, FILE_NAME);
-        try (OutputStream out = new FileOutputStream(file)) {
+        OutputStream out = new FileOutputStream(file);
+        try {
             avatar.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
         }
         return file.getAbsolutePath().substring(root.length());
     }

@@ -44,8 +44,8 @@ public class SplashActivity extends BaseActivity {
     boolean mCacheExisted;
 
     private final Handler mHandler = new Handler();
-    private final Runnable mTick = this::tick;
-    private final Runnable mRetrySid = this::retrySessionId;
+    private final Runnable mTick = new Tick();
+    private final Runnable mRetrySid = new RetrySessionId();
     private int mSecondsLeft = 3;
     private boolean mHandedOver;
 
@@ -107,10 +107,10 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         mADImage.setVisibility(View.VISIBLE);
-        mADImage.setOnClickListener(v -> handOver(item));
+        mADImage.setOnClickListener(new HandOver(item));
         mCountDown.setText(getString(R.string.splash_skip, mSecondsLeft));
         mCountDown.setVisibility(View.VISIBLE);
-        mCountDown.setOnClickListener(v -> handOver(null));
+        mCountDown.setOnClickListener(new HandOver(null));
     }
 
     /** Opens RootActivity with this screen's extras and, for a tapped ad, its target. */
@@ -168,5 +168,36 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    /*
+     * Named, not anonymous: SplashActivity$2..$4 are the network choice's click handlers.
+     */
+    private class Tick implements Runnable {
+        @Override
+        public void run() {
+            tick();
+        }
+    }
+
+    private class RetrySessionId implements Runnable {
+        @Override
+        public void run() {
+            retrySessionId();
+        }
+    }
+
+    /** Hands over to RootActivity, with the ad's target when the ad was tapped. */
+    private class HandOver implements View.OnClickListener {
+        private final Advertisement.AdvertisementItem mAd;
+
+        HandOver(Advertisement.AdvertisementItem ad) {
+            mAd = ad;
+        }
+
+        @Override
+        public void onClick(View v) {
+            handOver(mAd);
+        }
     }
 }

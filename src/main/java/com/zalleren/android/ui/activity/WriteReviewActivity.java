@@ -22,8 +22,10 @@ import com.zalleren.android.util.FileUtil;
 import com.zalleren.android.util.GlideImageLoader;
 import com.zalleren.android.util.ToastUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -129,8 +131,11 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
             mPhotos = (ArrayList<ImageReviewItem>) data.getSerializableExtra("product_photo_list");
         } else if (requestCode == REQUEST_PICK_PHOTO && data.getData() != null) {
             File file = new File(getCacheDir(), "review_" + System.currentTimeMillis() + ".jpg");
-            try (InputStream in = getContentResolver().openInputStream(data.getData());
-                 OutputStream out = new FileOutputStream(file)) {
+            InputStream in = null;
+            OutputStream out = null;
+            try {
+                in = getContentResolver().openInputStream(data.getData());
+                out = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -140,6 +145,9 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
                 mPhotos.add(item);
             } catch (Exception e) {
                 ToastUtil.showMessage(this, getString(R.string.write_review_photo_failed));
+            } finally {
+                close(in);
+                close(out);
             }
         }
         showPhotos();
@@ -203,6 +211,16 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
             finish();
         } else {
             ToastUtil.showMessage(this, getString(R.string.write_review_failed));
+        }
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing more to do with a stream that is done
+            }
         }
     }
 }

@@ -400,7 +400,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 
 	private final String FIELDS = "item_id,display_text,item_icons,imageUrlDto,sale_price,original_price,is_discount,currency";
 
-	private int mAddToCartBtnType = 2;
+	private int mAddToCartBtnType = 2;// 1 = select sku; 2 = add to cart
 	private boolean mIsAddToCartDone = false;
 
 	//header view dynamic height
