@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 class PromoApi implements Api {
     /** Sale times are Los Angeles wall clock, as the app reads them. */
@@ -33,6 +34,9 @@ class PromoApi implements Api {
     private static final Map<String, List<JsonObject>> MESSAGES = new ConcurrentHashMap<>();
     /** When each user (or sid) last read the message list, epoch ms. */
     private static final Map<String, Long> READ = new ConcurrentHashMap<>();
+    /** How many of each user's messages were told as a notice, and the last notice id given. */
+    private static final Map<String, Integer> NOTICED = new ConcurrentHashMap<>();
+    private static final AtomicInteger NOTICE_ID = new AtomicInteger();
     /** Rewards of each user: type, desc, amount (USD), expire_date. */
     private static final Map<String, List<JsonObject>> REWARDS = new ConcurrentHashMap<>();
     /** Devices and users that claimed the app reward. */
@@ -409,7 +413,15 @@ class PromoApi implements Api {
         boolean news = false, sale = false;
         for (JsonObject m : inbox(c, email)) news |= m.get("begin_valid_time").getAsLong() > read;
         for (JsonObject f : sales(c, DEALS_CID, false)) sale |= startOf(f) > seen;
-        return c.ok(Json.obj("isHaveNewMsgs", news, "isHaveNewFlashSale", sale));
+        JsonObject r = Json.obj("isHaveNewMsgs", news, "isHaveNewFlashSale", sale);
+        List<JsonObject> own = email == null ? List.of() : MESSAGES.getOrDefault(email, List.of());
+        if (!own.isEmpty() && own.size() > NOTICED.getOrDefault(email, 0)) { // the newest message, told once as a notice
+            NOTICED.put(email, own.size());
+            JsonObject m = own.get(own.size() - 1);
+            r.add("info", Json.obj("msg_id", NOTICE_ID.incrementAndGet(), "msg_title", m.get("msg_title"), "msg_body", m.get("msg_body"),
+                    "css_body", "[{\"type\":\"button\",\"text\":\"I know\"}]"));
+        }
+        return c.ok(r);
     }
 
     // ---- rewards and store credit

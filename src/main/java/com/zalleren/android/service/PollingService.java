@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.zalleren.android.model.Message.DialogMessage;
 import com.zalleren.android.request.RequestResultListener;
 import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.ui.view.MsgCenterDialog;
 import com.zalleren.android.util.FileUtil;
 
@@ -28,7 +29,7 @@ public class PollingService extends Service implements RequestResultListener {
 
     @Override
     public void onStart(Intent intent, int startId) {
-
+        RequestUtil.getMsgStatus(this);
     }
 
     @Override

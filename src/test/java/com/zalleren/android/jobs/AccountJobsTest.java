@@ -15,7 +15,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,7 +92,7 @@ public class AccountJobsTest extends ShopServerTest {
         LoginActivity login = open(LoginActivity.class, clickOpens(open(LitbLoginActivity.class, null), R.id.login_email));
         type(login, R.id.email, email);
         type(login, R.id.login_password, PWD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login.findViewById(R.id.login_btn));
         await(login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(AppUtil.isLogin(login));
@@ -122,7 +124,7 @@ public class AccountJobsTest extends ShopServerTest {
         type(regist, R.id.email, email);
         type(regist, R.id.passwd, PWD);
         type(regist, R.id.pwd_confirm, PWD);
-        regist.findViewById(R.id.register_signin_btn).performClick();
+        tap(regist.findViewById(R.id.register_signin_btn));
         await(regist::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(regist).getResultCode());
         assertEquals(PersonalizeActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
@@ -157,12 +159,12 @@ public class AccountJobsTest extends ShopServerTest {
         AppUtil.logOff();
         ForgotPassWordActivity forgot = open(ForgotPassWordActivity.class, clickOpens(open(LoginActivity.class, null), R.id.login_forget_pwd));
         type(forgot, R.id.email, "nobody" + email);
-        forgot.findViewById(R.id.forgot_pwd_method_submit_btn).performClick();
+        tap(forgot.findViewById(R.id.forgot_pwd_method_submit_btn));
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This email address is not registered", ShadowToast.getTextOfLatestToast());
         assertFalse(forgot.isFinishing());
         type(forgot, R.id.email, email);
-        forgot.findViewById(R.id.forgot_pwd_method_submit_btn).performClick();
+        tap(forgot.findViewById(R.id.forgot_pwd_method_submit_btn));
         await(forgot::isFinishing);
         assertEquals(forgot.getString(R.string.forgot_password_sucess_msg), ShadowToast.getTextOfLatestToast());
     }
@@ -189,10 +191,10 @@ public class AccountJobsTest extends ShopServerTest {
     public void giveAnEmailForFacebookSignIn() {
         FaceBookLoginWithEmailActivity ask = open(FaceBookLoginWithEmailActivity.class, null);
         type(ask, R.id.email, "not-an-email");
-        ask.findViewById(R.id.forget_password).performClick();
+        tap(ask.findViewById(R.id.forget_password));
         assertFalse(ask.isFinishing());
         type(ask, R.id.email, "fan@example.com");
-        ask.findViewById(R.id.forget_password).performClick();
+        tap(ask.findViewById(R.id.forget_password));
         assertTrue(ask.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ask).getResultCode());
         assertEquals("fan@example.com", FileUtil.loadString("pref_facebook_email"));
@@ -207,13 +209,13 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(email, text(account, R.id.tv_email));
         assertEquals(email.substring(0, email.indexOf('@')), text(account, R.id.tv_nickname));
 
-        account.findViewById(R.id.rl_birthday).performClick();
+        tap(account.findViewById(R.id.rl_birthday));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 17);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         await(() -> "1990-5-17".equals(text(account, R.id.tv_birthday)));
 
-        account.findViewById(R.id.rl_gender).performClick();
+        tap(account.findViewById(R.id.rl_gender));
         AlertDialog gender = (AlertDialog) ShadowDialog.getLatestDialog();
         View wheel = gender.findViewById(R.id.wheel_view);
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,7 +237,7 @@ public class AccountJobsTest extends ShopServerTest {
         new GetUserProfileImage(photo).get("LOCAL", FileUtil.loadInt("pref_user_id"));
         assertTrue(FileUtil.loadString("pref_header_img_url").endsWith((String) photo.await().value));
 
-        account.findViewById(R.id.layout_logoff).performClick();
+        tap(account.findViewById(R.id.layout_logoff));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(account::isFinishing);
         assertFalse(AppUtil.isLogin(account));
@@ -246,11 +248,11 @@ public class AccountJobsTest extends ShopServerTest {
     public void changeNickname() {
         signUp();
         MyAccountActivity account = openMyAccount();
-        account.findViewById(R.id.rl_nickname).performClick();
+        tap(account.findViewById(R.id.rl_nickname));
         Intent change = shadowOf(account).getNextStartedActivityForResult().intent;
         NickNameChangeActivity nick = open(NickNameChangeActivity.class, change);
         type(nick, R.id.change_name_edit, "Moonlight Shopper");
-        nick.findViewById(R.id.done_tv).performClick();
+        tap(nick.findViewById(R.id.done_tv));
         await(nick::isFinishing);
         shadowOf(account).receiveResult(change, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
         assertEquals("Moonlight Shopper", text(account, R.id.tv_nickname));
@@ -264,12 +266,12 @@ public class AccountJobsTest extends ShopServerTest {
     public void changePassword() {
         String email = signUp();
         MyAccountActivity account = openMyAccount();
-        account.findViewById(R.id.layout_modify_pwd).performClick();
+        tap(account.findViewById(R.id.layout_modify_pwd));
         PasswordChangeActivity change = open(PasswordChangeActivity.class, shadowOf(account).getNextStartedActivity());
         type(change, R.id.current_pwd_edit, PWD);
         type(change, R.id.new_password_edit, "another7");
         type(change, R.id.confirm_password_edit, "another7");
-        change.findViewById(R.id.common_done_bt).performClick();
+        tap(change.findViewById(R.id.common_done_bt));
         await(change::isFinishing);
         AppUtil.logOff();
         Answer old = new Answer();
@@ -286,8 +288,8 @@ public class AccountJobsTest extends ShopServerTest {
         signUp();
         PersonalizeActivity personalize = open(PersonalizeActivity.class, null);
         ((LitbDatePicker) personalize.findViewById(R.id.birthday_picker)).updateDate(1985, 10, 3);
-        personalize.findViewById(R.id.select_male).performClick();
-        personalize.findViewById(R.id.personalize_submit).performClick();
+        tap(personalize.findViewById(R.id.select_male));
+        tap(personalize.findViewById(R.id.personalize_submit));
         await(personalize::isFinishing);
         assertEquals("1985-11-3", FileUtil.loadString("pref_birthday"));
         assertEquals("Male", FileUtil.loadString("pref_gender"));
@@ -308,13 +310,14 @@ public class AccountJobsTest extends ShopServerTest {
         assertTrue(avatar.await().success);
         AppUtil.logOff();
         RootActivity root = open(RootActivity.class, null);
+        ((DrawerLayout) root.findViewById(R.id.DrawerLayout)).openDrawer(Gravity.START, false);
         assertEquals(View.VISIBLE, root.findViewById(R.id.slide_sign_layout).getVisibility());
         assertEquals(RegistActivity.class.getName(), clickOpens(root, R.id.slide_header_sign_up).getComponent().getClassName());
         LitbLoginActivity entry = open(LitbLoginActivity.class, clickOpens(root, R.id.slide_header_sign_in));
         LoginActivity login = open(LoginActivity.class, clickOpens(entry, R.id.login_email));
         type(login, R.id.email, email);
         type(login, R.id.login_password, PWD);
-        login.findViewById(R.id.login_btn).performClick();
+        tap(login.findViewById(R.id.login_btn));
         await(login::isFinishing);
         assertEquals(View.GONE, root.findViewById(R.id.slide_sign_layout).getVisibility());
         assertEquals(email.substring(0, email.indexOf('@')), text(root, R.id.slide_header_circle_photo_email));
@@ -325,7 +328,7 @@ public class AccountJobsTest extends ShopServerTest {
     /** Photo row, then the gallery pick in PhotoActivity, whose answer goes back to My Account. */
     private static void choosePhotoFromGallery(MyAccountActivity account) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        account.findViewById(R.id.rl_photo).performClick();
+        tap(account.findViewById(R.id.rl_photo));
         Intent photoIntent = shadowOf(account).getNextStartedActivityForResult().intent;
         PhotoActivity photo = open(PhotoActivity.class, photoIntent);
         Intent pick = clickOpens(photo, R.id.photo_pick);
@@ -369,7 +372,7 @@ public class AccountJobsTest extends ShopServerTest {
 
     /** Clicks a view and returns the intent of the screen it opened. */
     private static Intent clickOpens(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        tap(activity.findViewById(id));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertTrue("a screen opens", next != null);
         return next;

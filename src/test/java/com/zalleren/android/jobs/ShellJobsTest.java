@@ -21,8 +21,9 @@ import android.widget.EditText;
 
 import com.zalleren.android.model.Message.DialogMessage;
 import com.zalleren.android.model.Message.InboxMessage;
-import com.zalleren.android.request.RequestType;
 import com.zalleren.android.service.PollingService;
+import com.zalleren.android.request.msgCenter.MsgStatusRequest;
+import com.zalleren.android.request.reward.RewardClaimRequest;
 import com.zalleren.android.request.reward.RewardCreditsRequest;
 import com.zalleren.android.request.user.LoadUserRecommendProfile;
 import com.zalleren.android.request.user.RegisterRequest;
@@ -169,33 +170,41 @@ public class ShellJobsTest extends ShopServerTest {
     // A5
     @Test
     public void dailyNotificationsReminder() {
-        Context app = AppUtil.getAppContext();
-        app.sendBroadcast(new Intent("action.back.notifications").setPackage(app.getPackageName()));
+        openRoot(null).pause().stop().destroy();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm("action.back.notifications");
+        assertEquals("daily", AlarmManager.INTERVAL_DAY, alarm.interval);
+        shadowOf(alarmManager()).fireAlarm(alarm);
         Notification n = posted("You have new notifications waiting for you.");
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertNotNull(started(openRoot(open).get(), NotificationActivity.class));
 
         notifications().cancelAll();
+        Context app = AppUtil.getAppContext();
         app.sendBroadcast(new Intent("action.back.notifications").setPackage(app.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("at most one a day", 0, shadowOf(notifications()).getAllNotifications().size());
     }
 
-    // A6: nothing in the app starts PollingService or asks it for a notice; this is the part it would show.
+    // A6
     @Test
-    public void messageCenterNoticeOpensNotifications() throws Exception {
-        PollingService service = Robolectric.buildService(PollingService.class).create().get();
-        DialogMessage notice = DialogMessage.parseMessage(new org.json.JSONObject("{\"msg_id\":7,\"msg_title\":\"New coupons\","
-                + "\"msg_body\":\"Your coupons are in your messages\",\"css_body\":\"[{\\\"type\\\":\\\"button\\\",\\\"text\\\":\\\"I know\\\"}]\"}"));
-        service.onSuccess(RequestType.TYPE_MSGCENTER_STATUS_GET, notice);
+    public void messageCenterNoticeOpensNotifications() {
+        signUp();
+        Answer claim = new Answer();
+        new RewardClaimRequest(claim).post(AppUtil.getUniqueId(AppUtil.getAppContext()));
+        assertTrue("the shop tells of the reward in a message", claim.await().success);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent polling = shadowOf(splash).getNextStartedService();
+        assertEquals(PollingService.class.getName(), polling.getComponent().getClassName());
+        Robolectric.buildService(PollingService.class, polling).create().startCommand(0, 1);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("New coupons", ((TextView) dialog.findViewById(com.zalleren.android.R.id.title)).getText().toString());
-        dialog.findViewById(com.zalleren.android.R.id.dialog_btn).performClick();
+        assertTrue(((TextView) dialog.findViewById(com.zalleren.android.R.id.title)).getText().toString().startsWith("You got"));
+        tap(dialog.findViewById(com.zalleren.android.R.id.dialog_btn));
         Intent open = shadowOf((android.app.Application) AppUtil.getAppContext()).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
-        service.onSuccess(RequestType.TYPE_MSGCENTER_STATUS_GET, notice);
-        assertTrue("a notice shows once", dialog == ShadowDialog.getLatestDialog());
+        Answer again = new Answer();
+        new MsgStatusRequest(again).get();
+        assertEquals("a notice is told once", 0, ((DialogMessage) again.await().value).msg_id);
     }
 
     // F6
@@ -229,7 +238,7 @@ public class ShellJobsTest extends ShopServerTest {
         FileUtil.saveBoolean("feature_ab_flash_force_login", true);
         RootActivity root = openRoot(null).get();
         assertTrue(root.mGuideDialog.isShowing());
-        root.mGuideDialog.findViewById(com.zalleren.android.R.id.sign_in).performClick();
+        tap(root.mGuideDialog.findViewById(com.zalleren.android.R.id.sign_in));
         assertNotNull(started(root, LitbLoginActivity.class));
         assertFalse(root.mGuideDialog.isShowing());
     }
@@ -278,7 +287,7 @@ public class ShellJobsTest extends ShopServerTest {
     @Test
     public void openSettingsAndReadPolicies() {
         SettingsActivity settings = settings().get();
-        settings.findViewById(com.zalleren.android.R.id.txt_privacy_policy).performClick();
+        tap(settings.findViewById(com.zalleren.android.R.id.txt_privacy_policy));
         Intent page = started(settings, WebViewActivity.class);
         assertEquals("Privacy Policy", page.getStringExtra("title"));
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/page/privacy_policy"));
@@ -294,7 +303,7 @@ public class ShellJobsTest extends ShopServerTest {
         SettingsActivity settings = settings().get();
         View signOut = settings.findViewById(com.zalleren.android.R.id.txt_sign_out);
         assertEquals(View.VISIBLE, signOut.getVisibility());
-        signOut.performClick();
+        tap(signOut);
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !AppUtil.isLogin(settings));
@@ -308,7 +317,7 @@ public class ShellJobsTest extends ShopServerTest {
     @Test
     public void pickTheAppLanguage() {
         ActivityController<SettingsActivity> c = settings();
-        c.get().findViewById(com.zalleren.android.R.id.linear_language).performClick();
+        tap(c.get().findViewById(com.zalleren.android.R.id.linear_language));
         Activity picker = Robolectric.buildActivity(LanguageSelectActivity.class,
                 started(c.get(), LanguageSelectActivity.class)).setup().get();
         pickRow(picker.findViewById(com.zalleren.android.R.id.language_list), "Français");
@@ -322,7 +331,7 @@ public class ShellJobsTest extends ShopServerTest {
     @Test
     public void pickTheAppCurrency() {
         ActivityController<SettingsActivity> c = settings();
-        c.get().findViewById(com.zalleren.android.R.id.linear_currency).performClick();
+        tap(c.get().findViewById(com.zalleren.android.R.id.linear_currency));
         Activity picker = Robolectric.buildActivity(CurrencySelectActivity.class,
                 started(c.get(), CurrencySelectActivity.class)).setup().get();
         pickRow(picker.findViewById(com.zalleren.android.R.id.currency_list), "Euro");
@@ -341,7 +350,7 @@ public class ShellJobsTest extends ShopServerTest {
     public void pickMyCountry() {
         signUp();
         ActivityController<SettingsActivity> c = settings();
-        c.get().findViewById(com.zalleren.android.R.id.linear_country).performClick();
+        tap(c.get().findViewById(com.zalleren.android.R.id.linear_country));
         Activity picker = Robolectric.buildActivity(CountrySelectActivity.class,
                 started(c.get(), CountrySelectActivity.class)).setup().get();
         StickyListHeadersListView list = picker.findViewById(com.zalleren.android.R.id.country_list);
@@ -365,16 +374,16 @@ public class ShellJobsTest extends ShopServerTest {
     public void toggleABDebugFeatures() {
         ActivityController<SettingsActivity> c = settings();
         View version = c.get().findViewById(com.zalleren.android.R.id.txt_version);
-        version.performClick();
-        version.performClick();
-        version.performClick();
+        tap(version);
+        tap(version);
+        tap(version);
         Intent open = started(c.get(), FeatureABChooseActivity.class);
         Activity ab = Robolectric.buildActivity(FeatureABChooseActivity.class, open).setup().get();
-        ab.findViewById(com.zalleren.android.R.id.ab_choose_shipmethod_allternative1).performClick();
+        tap(ab.findViewById(com.zalleren.android.R.id.ab_choose_shipmethod_allternative1));
         pause(1100);
-        ab.findViewById(com.zalleren.android.R.id.ab_choose_search_narrow_1).performClick();
+        tap(ab.findViewById(com.zalleren.android.R.id.ab_choose_search_narrow_1));
         pause(1100);
-        ab.findViewById(com.zalleren.android.R.id.ab_choose_recommend_enable).performClick();
+        tap(ab.findViewById(com.zalleren.android.R.id.ab_choose_recommend_enable));
         assertTrue(FileUtil.loadBoolean("feature_ab_shipmethod_alternative", false));
         assertTrue(FileUtil.loadBoolean("feature_ab_search_narrow_filter", false));
         assertTrue(AppUtil.getRecommendState());
@@ -398,7 +407,8 @@ public class ShellJobsTest extends ShopServerTest {
         }
         InboxMessage sale = (InboxMessage) list.getAdapter().getItem(at);
         assertTrue(ScreenRecorder.visibleTexts(c.get()).toString(), ScreenRecorder.visibleTexts(c.get()).contains(sale.title));
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        tap(shownRow(list, at));
+        idleFor(android.view.ViewConfiguration.getPressedStateDuration());
         Intent open = started(c.get(), ProductListActivity.class);
         assertEquals(sale.extra, ((com.zalleren.android.model.ProductListData) open.getSerializableExtra("data")).mCId);
     }
@@ -423,7 +433,7 @@ public class ShellJobsTest extends ShopServerTest {
         assertTrue(ScreenRecorder.visibleTexts(apps).contains(apps.getString(com.zalleren.android.R.string.recommend_mini)));
         TextView second = list.getAdapter().getView(1, null, list).findViewById(com.zalleren.android.R.id.recommend_text);
         assertEquals(apps.getString(com.zalleren.android.R.string.recommend_flash), second.getText().toString());
-        list.getChildAt(0).performClick();
+        tap(list.getChildAt(0).findViewById(com.zalleren.android.R.id.recommend_text));
         Intent store = started(apps, null);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         String other = store.getData().getQueryParameter("id");
@@ -523,12 +533,19 @@ public class ShellJobsTest extends ShopServerTest {
             View row = adapter.getView(i, null, list);
             TextView name = row.findViewById(com.zalleren.android.R.id.select_item_name);
             if (text.equals(name.getText().toString())) {
-                list.performItemClick(row, i, adapter.getItemId(i));
-                idle();
+                tap(shownRow(list, i));
+                idleFor(android.view.ViewConfiguration.getPressedStateDuration());
                 return;
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** The row at that position as the list shows it. */
+    private static View shownRow(ListView list, int at) {
+        list.setSelection(at);
+        idleFor(100);
+        return list.getChildAt(at - list.getFirstVisiblePosition());
     }
 
     private static android.webkit.WebView findWebView(View v) {
@@ -573,14 +590,14 @@ public class ShellJobsTest extends ShopServerTest {
     private static Intent pickFromDrawer(RootActivity root, String title) {
         openDrawer(root);
         int at = drawerPosition(root, title);
-        drawer(root).performItemClick(drawer(root), at, drawer(root).getAdapter().getItemId(at));
+        tap(shownRow(drawer(root), at));
         frames(root);
         assertFalse(((DrawerLayout) root.findViewById(com.zalleren.android.R.id.DrawerLayout)).isDrawerOpen(Gravity.START));
         return shadowOf(root).getNextStartedActivity();
     }
 
     private static void openDrawer(RootActivity root) {
-        root.findViewById(com.zalleren.android.R.id.base_nav_left_btn).performClick();
+        tap(root.findViewById(com.zalleren.android.R.id.base_nav_left_btn));
         frames(root);
         assertTrue("the side menu is open",
                 ((DrawerLayout) root.findViewById(com.zalleren.android.R.id.DrawerLayout)).isDrawerOpen(Gravity.START));
@@ -614,7 +631,7 @@ public class ShellJobsTest extends ShopServerTest {
     private static ShadowAlarmManager.ScheduledAlarm find(String action) {
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarmManager()).getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
-            if (action.equals(i.getAction()) && MyCartReceiver.class.getName().equals(i.getComponent().getClassName())) {
+            if (action.equals(i.getAction())) {
                 return a;
             }
         }

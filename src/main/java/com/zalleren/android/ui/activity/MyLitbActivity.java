@@ -28,7 +28,7 @@ public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_litb);
-        ((TextView) findViewById(R.id.entry_title)).setText(R.string.menu_account);
+        ((TextView) findViewById(R.id.entry_title)).setText(getString(R.string.menu_account, "Flash"));
         findViewById(R.id.entry_back).setOnClickListener(mBackListener1);
         mUser = (TextView) findViewById(R.id.my_litb_user);
         mUser.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.zalleren.android.ui.activity;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,6 +47,7 @@ import com.zalleren.android.model.ProductListData;
 import com.zalleren.android.model.ShoppingCartListBean;
 import com.zalleren.android.model.TabItem;
 import com.zalleren.android.receiver.MyCartReceiver;
+import com.zalleren.android.receiver.MyNotificationReceiver;
 import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestResultListener;
 import com.zalleren.android.request.RequestType;
@@ -510,7 +512,11 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
         intent.setAction("action.back.app");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0);
         AppUtil.setAlarm(1, pendingIntent, alarmTime);
-
+        //daily alarm: check your notifications
+        Intent notice = new Intent(this, MyNotificationReceiver.class);
+        notice.setAction("action.back.notifications");
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 2, notice, 0));
 
         super.onDestroy();
     }
@@ -522,6 +528,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
         if (isABIOSUI) {
             mTabItems.get(0).setFragment(item.getFragment());
             mLitbTabLayout.setVisibility(View.VISIBLE);
+            setFrgContentMarginBottomTabHeight();
 
             mLitbTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override

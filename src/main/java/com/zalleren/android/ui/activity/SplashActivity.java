@@ -18,6 +18,7 @@ import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestType;
 import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.advertisement.AdvertisementRequest;
+import com.zalleren.android.service.PollingService;
 import com.zalleren.android.util.BabyTextUtil;
 import com.zalleren.android.util.FileUtil;
 import com.zalleren.android.util.GlideImageLoader;
@@ -73,9 +74,10 @@ public class SplashActivity extends BaseActivity {
         request.get();
     }
 
-    /** Starts the countdown to RootActivity; meanwhile checks the sign-in and loads the A/B features and list settings. */
+    /** Starts the countdown to RootActivity; meanwhile checks the sign-in, the message-centre notice, and loads the A/B features and list settings. */
     void startDelay() {
         RequestUtil.isUserLogin(null);
+        startService(new Intent(this, PollingService.class));
         RequestUtil.getFlashHomeAbTest(null);
         RequestUtil.getItemPreloadConfig();
         mHandler.postDelayed(mTick, TICK_MS);
