@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zalleren.android.log.ILogger;
 import com.zalleren.android.log.LoggerFactory;
+import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.model.AddressFormat;
 import com.zalleren.android.model.CheckOut.AstropayModel;
 import com.zalleren.android.model.CheckOut.Card;
@@ -308,7 +309,7 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
         AstropayUrlGet mAstropayUrlGet = new AstropayUrlGet(this);
         // Uses the card at Pos, which is the first card when none was tapped. Details must be
         // loaded and the card list non-empty.
-        mAstropayUrlGet.get(mUniquePreorderId, mCreditcardBillingDetail.mCardList.get(Pos).card_id, "https://m.shop.example/en/checkout/cyber_return");
+        mAstropayUrlGet.get(mUniquePreorderId, mCreditcardBillingDetail.mCardList.get(Pos).card_id, "https://" + MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/en/checkout/cyber_return");
         mLoadingInfoView.showLoading();
         mLoadingInfoView.setVisibility(View.VISIBLE);
     }

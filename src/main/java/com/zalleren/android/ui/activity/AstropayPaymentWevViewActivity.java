@@ -141,7 +141,7 @@ public class AstropayPaymentWevViewActivity extends SwipeBackBaseActivity implem
             public void onPageFinished(WebView view, String url) {
                 hideProgressBar();
                 logger.v("onpage finish url = " + url);
-                if (url.contains("https://m.store.example/en/checkout/cyber_return")) {
+                if (url.contains("https://" + MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/en/checkout/cyber_return")) {
                     view.loadUrl("javascript:window.Android.cybersource_showhtml('<head>'+document.getElementsByTagName('script')[0].innerHTML+'</head>');");
                 }
             }
@@ -234,7 +234,7 @@ public class AstropayPaymentWevViewActivity extends SwipeBackBaseActivity implem
             super.onPageFinished(view, url);
 
             logger.v("onpage finish url = " + url);
-            if (url.contains("https://m.store.example/en/checkout/cyber_return")) {
+            if (url.contains("https://" + MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/en/checkout/cyber_return")) {
                 view.loadUrl("javascript:window.Android.cybersource_showhtml('<head>'+document.getElementsByTagName('script')[0].innerHTML+'</head>');");
             }
 

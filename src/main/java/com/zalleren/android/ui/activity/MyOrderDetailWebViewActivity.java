@@ -192,7 +192,7 @@ public class MyOrderDetailWebViewActivity extends LitbWebViewActivity implements
         if (lower.equals("m.shop.example") || lower.equals("mqa.shop.example")) {
             return true;
         }
-        String jupiterHost = Uri.parse(MatchInterfaceFactory.getMatchInterface().getJupiterHost()).getHost();
+        String jupiterHost = Uri.parse("https://" + MatchInterfaceFactory.getMatchInterface().getJupiterHost()).getHost();
         return jupiterHost != null && lower.equals(jupiterHost.toLowerCase(Locale.US));
     }
 

@@ -401,6 +401,7 @@ public class ZeusPlaceOrderActivity extends SwipeBackBaseActivity implements Vie
             onPlaced(result);
         } else if (result instanceof ZeusCheckoutDetailModel) {
             bind((ZeusCheckoutDetailModel) result);
+            ToastUtil.showMessage(this, mDetail.result_message);
         } else if (result instanceof CallbackModel) {
             onCallback((CallbackModel) result);
         } else {
