@@ -205,8 +205,15 @@ class PaymentApi implements Api {
                 body = due + (pre.has("order_id") ? "" : link(c.url("pay/paypal/return?token=" + token), "Continue to review the order"))
                         + link(c.url("pay/paypal/cancel?token=" + token), "Cancel and return to the shop");
             } else if (path.equals("cybersource")) {
-                body = due + link(c.url("pay/cybersource/return?unique_preorder_id=" + id), "Pay by card");
+                body = due + "<form method=\"post\" action=\"" + esc(c.url("pay/cybersource/return?unique_preorder_id=" + id)) + "\">"
+                        + "<p>Card number <input name=\"card_no\"></p><p><input type=\"checkbox\" name=\"save_card\" value=\"1\"> Save this card</p>"
+                        + "<p><input type=\"submit\" value=\"Pay by card\"></p></form>";
             } else if (path.equals("cybersource/return")) {
+                String no = c.param("card_no", "").replaceAll("\\D", ""), brand = no.startsWith("4") ? "VISA" : no.startsWith("5") ? "MasterCard" : "Card";
+                if (pre != null && "1".equals(c.param("save_card")) && no.length() > 4) {
+                    k.cards.put(Json.str(pre, "owner"), Json.obj("token_id", Integer.parseInt(k.id()), "subscription_id", Commerce.random(), "pname", brand,
+                            "card_type", brand.toLowerCase(), "card_brand", brand.toLowerCase(), "card_no", no.substring(no.length() - 4), "valid_for_order", true));
+                }
                 body = "<script>var result = {\"unique_preorder_id\":\"" + id + "\",\"decision\":\"UNPAID\"};</script><p>" + UNPAID + "</p>";
             } else if (path.equals("gc") || path.equals("realtime")) {
                 body = due + link(c.url("pay/view_orders"), "View my orders") + link(c.url("pay/" + path + "?status=ERROR"), "Back");

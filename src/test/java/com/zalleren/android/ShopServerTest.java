@@ -92,7 +92,7 @@ public abstract class ShopServerTest {
 
     private static void assertTappable(View view) {
         assertTrue("no view to tap", view != null);
-        String name = view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+        String name = view.getId() <= 0x00ffffff ? view.getClass().getSimpleName()
                 : view.getResources().getResourceEntryName(view.getId());
         assertTrue(name + " is not shown", view.isShown() && view.isEnabled());
         Rect onScreen = new Rect();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -29,12 +30,10 @@ import com.zalleren.android.javascriptinterface.LitbCybersourceJavaScriptInterfa
 import com.zalleren.android.javascriptinterface.LitbJavaScriptInterface;
 import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.model.Address;
-import com.zalleren.android.model.CheckOut.Card;
 import com.zalleren.android.model.Order.Order;
 import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.checkout.CheckoutAddressAddRequest;
-import com.zalleren.android.request.checkout.PaymentCompleteRequest;
 import com.zalleren.android.request.favorite.FavoriteAddRequest;
 import com.zalleren.android.request.favorite.FavoritesGetRequest;
 import com.zalleren.android.request.order.OrdersGetRequest;
@@ -64,8 +63,10 @@ import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,6 +76,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cart, checkout, payments, orders and favourites jobs, run through their screens. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,10 +102,10 @@ public class ShoppingJobsTest extends ShopServerTest {
         guest();
         addToCart("2001", "{\"1\":\"103\",\"2\":\"201\"}", 2);
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
-        cartRow(cart).findViewById(R.id.cb_plus).performClick();
+        tap(cartRow(cart).findViewById(R.id.cb_plus));
         awaitTexts(cart, "Order Total: USD $74.97");
         assertTrue(texts(cart).contains("3"));
-        cartRow(cart).findViewById(R.id.cb_minus).performClick();
+        tap(cartRow(cart).findViewById(R.id.cb_minus));
         awaitTexts(cart, "Order Total: USD $49.98");
     }
 
@@ -141,11 +143,12 @@ public class ShoppingJobsTest extends ShopServerTest {
         guest();
         addToCart("2001", "{\"1\":\"103\",\"2\":\"201\"}", 1);
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
-        cart.findViewById(R.id.shopping_cart_go_to_check).performClick();
+        awaitTexts(cart, DRESS);
+        tap(cart.findViewById(R.id.shopping_cart_go_to_check));
         assertEquals(LitbLoginActivity.class.getName(), next(cart).getComponent().getClassName());
 
         signIn();
-        cart.findViewById(R.id.shopping_cart_go_to_check).performClick();
+        tap(cart.findViewById(R.id.shopping_cart_go_to_check));
         Intent web = next(cart);
         assertEquals(JupiterWebCheckoutActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getBooleanExtra("fromType", false));
@@ -153,11 +156,11 @@ public class ShoppingJobsTest extends ShopServerTest {
         FileUtil.saveBoolean("feature_ab_jupiter_checkout", false);
         Activity nativeCart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
         awaitTexts(nativeCart, DRESS);
-        nativeCart.findViewById(R.id.payment_go_to_check).performClick();
+        tap(nativeCart.findViewById(R.id.payment_go_to_check));
         Intent express = next(nativeCart);
         assertEquals(PayPalWebViewActivity.class.getName(), express.getComponent().getClassName());
         assertTrue(express.getStringExtra("paypal_ec_token").startsWith("EC-"));
-        nativeCart.findViewById(R.id.shopping_cart_go_to_check).performClick();
+        tap(nativeCart.findViewById(R.id.shopping_cart_go_to_check));
         Activity checkout = open(next(nativeCart));
         awaitTexts(checkout, DRESS + "\nColor - Red, Size - S\n1 x USD 24.99");
     }
@@ -185,11 +188,20 @@ public class ShoppingJobsTest extends ShopServerTest {
         placeOrder("paypal");
         Order order = awaitingPayment();
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
-        awaitTexts(cart, "Your cart is empty", "Pending Orders", order.display_order_id, DRESS, "Pending");
-        cart.findViewById(R.id.drop_detail_container).performClick();
+        awaitTexts(cart, "Your cart is empty", "Pending Orders", order.display_order_id, DRESS, "Pending", "You Might Also Like");
+        tap(cart.findViewById(R.id.recent_order_list).findViewById(R.id.drop_detail_container));
         Intent home = next(cart);
         assertEquals(RootActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("go_home", home.getStringExtra("on_new_intent"));
+    }
+
+    // F37 (native checkout refusing a coupon)
+    @Test
+    public void aRefusedCouponSaysWhy() {
+        Activity checkout = nativeCheckout();
+        ((EditText) checkout.findViewById(R.id.place_order_coupon)).setText("NOSUCH");
+        tap(checkout.findViewById(R.id.place_order_coupon_btn));
+        await(() -> "The coupon code NOSUCH is not valid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     // A53
@@ -199,7 +211,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         addToCart("2001", "{\"1\":\"103\",\"2\":\"201\"}", 1);
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
         awaitTexts(cart, DRESS);
-        cart.findViewById(R.id.shopping_cart_go_to_check).performClick();
+        tap(cart.findViewById(R.id.shopping_cart_go_to_check));
         Activity checkout = open(next(cart));
         WebView web = checkout.findViewById(R.id.webview);
         assertEquals("https://" + jupiter() + "/" + FileUtil.loadString("pref_language") + "/checkout",
@@ -220,8 +232,8 @@ public class ShoppingJobsTest extends ShopServerTest {
         Activity gateway = open(pay);
         awaitTexts(gateway, "Hans Muster");
         GridView cards = gateway.findViewById(R.id.checkout_card_list);
-        cards.performItemClick(cards.getChildAt(1), 1, 0);
-        gateway.findViewById(R.id.checkout_continue_button).performClick();
+        tapRow(cards.getChildAt(1));
+        tap(gateway.findViewById(R.id.checkout_continue_button));
         Intent next = next(gateway);
         assertEquals(GCPaymentWebViewActivity.class.getName(), next.getComponent().getClassName());
         Activity bank = open(next);
@@ -240,14 +252,15 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertEquals(AstropayPaymentActivity.class.getName(), pay.getComponent().getClassName());
         Activity astropay = open(pay);
         awaitTexts(astropay, "Hans Muster");
-        astropay.findViewById(R.id.continue_button).performClick();
+        tap(astropay.findViewById(R.id.continue_button));
         Activity card = open(next(astropay));
         WebView web = card.findViewById(R.id.webview);
         String page = page(shadowOf(web).getLastLoadedUrl());
         assertTrue(page, page.contains("Amount due: " + awaitingPayment().display_order_total));
-        LitbCybersourceJavaScriptInterface bridge =
-                (LitbCybersourceJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
-        bridge.cybersource_showhtml(returnPageHead(pay));
+        String back = link(page, "Back to the shop");
+        follow(web, back);
+        shadowOf(web).getWebViewClient().onPageFinished(web, back);
+        runPageScript(web, returnPageHead(pay));
         await(card::isFinishing);
         awaitingPayment();
     }
@@ -280,23 +293,20 @@ public class ShoppingJobsTest extends ShopServerTest {
 
     // A60
     @Test
-    public void manageMySavedCard() {
+    public void saveACardAndManageIt() throws Exception {
         Intent pay = placeOrder("cybersource");
-        Card visa = new Card();
-        visa.card_id = "1";
-        visa.card_name = "VISA";
-        Answer complete = new Answer();
-        new PaymentCompleteRequest("cybersource", complete).get(pay.getIntExtra("unique_preorder_id", 0), "t", "visa", "visa",
-                "4111111111111111", "12", 2030, "123", 1, visa);
-        assertTrue(complete.await().success);
+        String form = page(FileUtil.loadString("pref_api_host").replaceAll("^(?!http)", "http://")
+                + "/pay/cybersource?unique_preorder_id=" + pay.getIntExtra("unique_preorder_id", 0));
+        submit(form, "card_no=4111111111111111&save_card=1");
+        awaitingPayment();
         Activity cards = open(new Intent(AppUtil.getAppContext(), ManagePaymentActivity.class));
-        awaitTexts(cards, "***1111");
-        cards.findViewById(R.id.checkout_edit).performClick();
-        cards.findViewById(R.id.payment_delete).performClick();
+        awaitTexts(cards, "Saved cards", "VISA", "***1111");
+        tap(cards.findViewById(R.id.checkout_edit));
+        tap(cards.findViewById(R.id.payment_delete));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await(cards::isFinishing);
         Activity again = open(new Intent(AppUtil.getAppContext(), ManagePaymentActivity.class));
-        await(() -> again.findViewById(R.id.layout_load_again).isShown());
+        awaitTexts(again, again.getString(R.string.manage_payment_none));
         assertFalse(texts(again).contains("***1111"));
     }
 
@@ -305,11 +315,11 @@ public class ShoppingJobsTest extends ShopServerTest {
     public void addPickAndEditAShippingAddress() {
         signIn();
         Activity list = open(new Intent(AppUtil.getAppContext(), ShipAddressListActivity.class));
-        list.findViewById(R.id.right).performClick();
+        tap(list.findViewById(R.id.right));
         Intent add = next(list);
         Activity form = open(add);
         fillAddress(form, "Hans", "Muster", "Hauptstrasse 1", "Berlin", "301234567");
-        form.findViewById(R.id.address_save).performClick();
+        tap(form.findViewById(R.id.address_save));
         await(form::isFinishing);
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         awaitTexts(list, "Hans Muster");
@@ -317,18 +327,18 @@ public class ShoppingJobsTest extends ShopServerTest {
         Activity book = open(new Intent(AppUtil.getAppContext(), MyAddressBookActivity.class).putExtra("type", "TYPE_USER_CENTER"));
         awaitTexts(book, "Hans Muster");
         ListView rows = book.findViewById(R.id.recipient_list);
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        tapRow(rows.getChildAt(0));
         Intent edit = next(book);
         Activity editForm = open(edit);
         assertEquals("Hauptstrasse 1", ((EditText) editForm.findViewById(R.id.address_street)).getText().toString());
         ((EditText) editForm.findViewById(R.id.address_street)).setText("Gartenweg 5");
-        editForm.findViewById(R.id.address_save).performClick();
+        tap(editForm.findViewById(R.id.address_save));
         await(editForm::isFinishing);
         shadowOf(book).receiveResult(edit, Activity.RESULT_OK, shadowOf(editForm).getResultIntent());
         awaitTexts(book, "Gartenweg 5");
 
         ListView picks = list.findViewById(R.id.recipient_list);
-        picks.performItemClick(picks.getChildAt(0), 0, 0);
+        tapRow(picks.getChildAt(0));
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertEquals("Hans", ((Address) shadowOf(list).getResultIntent().getSerializableExtra("SelectKey")).firstname);
     }
@@ -343,13 +353,15 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertTrue(texts(orders).toString(), texts(orders).containsAll(List.of("Pending", DRESS, order.display_order_total)));
         ListView rows = orders.findViewById(R.id.listView_myorders);
         int first = rows.getHeaderViewsCount();
-        rows.performItemClick(rows.getChildAt(first), first, 0);
+        tapRow(rows.getChildAt(first));
         Intent detail = next(orders);
         assertEquals(MyOrderDetailWebViewActivity.class.getName(), detail.getComponent().getClassName());
         Activity page = open(detail);
         WebView web = page.findViewById(R.id.webview);
         assertEquals("https://" + jupiter() + "/" + FileUtil.loadString("pref_language") + "/order/"
                 + order.unique_preorder_id + "/preorder", shadowOf(web).getLastLoadedUrl());
+        assertTrue(CookieManager.getInstance().getCookie(shadowOf(web).getLastLoadedUrl()).contains("sessionKey="
+                + AppUtil.handleSessionKey(AppUtil.getAppContext(), 0, null)));
         ((LitbJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).goOrders();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("go_order", next(page).getStringExtra("on_new_intent"));
@@ -366,12 +378,12 @@ public class ShoppingJobsTest extends ShopServerTest {
         Order order = awaitingPayment();
         Activity orders = open(new Intent(AppUtil.getAppContext(), MyOrderActitity.class));
         awaitTexts(orders, order.display_order_id);
-        orders.findViewById(R.id.btn_checkout).performClick();
+        tap(orders.findViewById(R.id.btn_checkout));
         Intent web = next(orders);
         assertEquals(JupiterWebCheckoutActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/checkout/" + order.unique_preorder_id + "/preorder"));
 
-        orders.findViewById(R.id.btn_deleteOrder).performClick();
+        tap(orders.findViewById(R.id.btn_deleteOrder));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         awaitTexts(orders, "Cancelled");
         assertEquals(12, latestOrder().current_order_status_id);
@@ -407,13 +419,12 @@ public class ShoppingJobsTest extends ShopServerTest {
         MyFavoritesFragment list = (MyFavoritesFragment) ((FragmentActivity) favs).getSupportFragmentManager().findFragmentById(R.id.fl_content);
         await(() -> list.getListDataSize() == 3);
         WaterfallPullRefreshListView grid = list.getView().findViewById(R.id.listview);
-        favs.findViewById(R.id.edit).performClick();
-        int first = grid.getHeaderViewsCount();
-        grid.performItemClick(null, first, 0);
-        grid.performItemClick(null, first + 2, 0);
-        favs.findViewById(R.id.btn_delete).performClick();
+        tap(favs.findViewById(R.id.edit));
+        tapRow(grid.getChildAt(0));
+        tapRow(grid.getChildAt(1));
+        tap(favs.findViewById(R.id.btn_delete));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> favourites().equals("2004,"));
+        await(() -> favourites().equals("2001,"));
     }
 
     // ---- helpers
@@ -498,14 +509,15 @@ public class ShoppingJobsTest extends ShopServerTest {
     /** Long-presses the first cart row and picks an entry of its menu (0 favourites, 1 delete). */
     private static void cartMenu(Activity cart, int entry) {
         cartRow(cart).findViewById(R.id.item_click_layout).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView items = menu.findViewById(R.id.menu_list);
-        items.performItemClick(items.getAdapter().getView(entry, null, items), entry, entry);
+        tapRow(items.getChildAt(entry));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in, fills the cart, adds an address and places the order in the native checkout with the payment method: the payment screen it opens. */
-    private static Intent placeOrder(String pmCode) {
+    /** Signs in, fills the cart, adds an address and opens the native checkout from the cart, once it has loaded. */
+    private static Activity nativeCheckout() {
         signIn();
         addToCart("2001", "{\"1\":\"103\",\"2\":\"201\"}", 1);
         Answer address = new Answer();
@@ -515,16 +527,22 @@ public class ShoppingJobsTest extends ShopServerTest {
         FileUtil.saveBoolean("feature_ab_jupiter_checkout", false);
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
         awaitTexts(cart, DRESS);
-        cart.findViewById(R.id.shopping_cart_go_to_check).performClick();
+        tap(cart.findViewById(R.id.shopping_cart_go_to_check));
         Activity checkout = open(next(cart));
         await(() -> checkout.findViewById(R.id.place_order_submit).isEnabled());
+        return checkout;
+    }
+
+    /** Places the order in the native checkout with the payment method: the payment screen it opens. */
+    private static Intent placeOrder(String pmCode) {
+        Activity checkout = nativeCheckout();
         RadioGroup methods = checkout.findViewById(R.id.place_order_payment);
         RadioButton chosen = methods.findViewWithTag(pmCode);
         if (!chosen.isChecked()) {
-            chosen.performClick();
+            tap(chosen);
             await(() -> methods.findViewWithTag(pmCode) != chosen && ((RadioButton) methods.findViewWithTag(pmCode)).isChecked());
         }
-        checkout.findViewById(R.id.place_order_submit).performClick();
+        tap(checkout.findViewById(R.id.place_order_submit));
         return next(checkout);
     }
 
@@ -570,6 +588,29 @@ public class ShoppingJobsTest extends ShopServerTest {
         return "<head>" + page.substring(page.indexOf("<script>") + 8, page.indexOf("</script>")) + "</head>";
     }
 
+    /** Runs the script a page hook loaded into the web view, as its JavaScript would: the bridge named gets the head of the page's script. */
+    private static void runPageScript(WebView web, String head) throws Exception {
+        String js = shadowOf(web).getLastLoadedUrl();
+        Matcher m = Pattern.compile("^javascript:window\\.(\\w+)\\.(\\w+)\\('<head>'\\+document\\.getElementsByTagName\\('script'\\)\\[0\\]").matcher(js);
+        assertTrue(js, m.find());
+        Object bridge = shadowOf(web).getJavascriptInterface(m.group(1));
+        bridge.getClass().getMethod(m.group(2), String.class).invoke(bridge, head);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sends the page's form with the fields, as the web view does when it is submitted: the page that answers. */
+    private static String submit(String page, String fields) throws Exception {
+        Matcher m = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">").matcher(page);
+        assertTrue(page, m.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(m.group(1).replace("&amp;", "&")).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = post.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private static void fillAddress(Activity form, String first, String last, String street, String state, String phone) {
         ((EditText) form.findViewById(R.id.address_first_name)).setText(first);
         ((EditText) form.findViewById(R.id.address_last_name)).setText(last);
@@ -585,9 +626,15 @@ public class ShoppingJobsTest extends ShopServerTest {
         ((EditText) form.findViewById(R.id.address_phone)).setText(phone);
     }
 
+    /** Taps a row of a list: its click comes once the row has shown that it is pressed. */
+    private static void tapRow(View row) {
+        tap(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
     private static void clickDialogButton(int which) {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
+        tap(dialog.getButton(which));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

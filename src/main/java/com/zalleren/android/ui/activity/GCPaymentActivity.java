@@ -155,6 +155,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 		findViewById(R.id.actionbar_back_button_layout).setOnClickListener(mBackListener);
 
 		findViewById(R.id.actionbar_bag_button_layout).setVisibility(View.INVISIBLE);
+		findViewById(R.id.global_collect_payment_layout).setVisibility(View.GONE);
         mShipAddressLayout = (RelativeLayout) findViewById(R.id.checkout_ship_address_layout);
         mShipAddressLayout.setOnClickListener(this);
 

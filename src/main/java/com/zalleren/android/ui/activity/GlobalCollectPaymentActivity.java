@@ -156,6 +156,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		mShipAddressLayout.setOnClickListener(this);
 		
 		((View)findViewById(R.id.searchview)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.gc_payment_layout).setVisibility(View.GONE);
 
 		// The result arrives in onSuccess as TYPE_CHECKOUT_PAYMENT_DETAIL_GET, which fills the
 		// address and the card grid.

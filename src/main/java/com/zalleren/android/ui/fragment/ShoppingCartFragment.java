@@ -632,6 +632,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 mListViewAdapter.notifyDataSetChanged();
 
                 mYouMightAlsoLike.setVisibility(View.VISIBLE);
+                mListView.setVisibility(View.VISIBLE);
             }
         }
     }
