@@ -116,9 +116,12 @@ public class ShoppingJobsTest extends ShopServerTest {
         addToCart("2001", "{\"1\":\"103\",\"2\":\"201\"}", 1);
         addToCart("2007", "{\"1\":\"101\"}", 1);
         Activity cart = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
-        cartMenu(cart, 1);
+        cartRow(cart);
+        tap(cart.findViewById(R.id.my_title_rightview));
+        tap(((ViewGroup) cart.findViewById(R.id.ship_to_address)).getChildAt(0).findViewById(R.id.btn_delete));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> !texts(cart).contains(DRESS));
+        tap(cart.findViewById(R.id.my_title_rightview));
         assertTrue(texts(cart).toString(), texts(cart).contains("Order Total: USD $7.49"));
         Activity again = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
         awaitTexts(again, "Clear Shockproof Phone Case");
@@ -506,7 +509,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         return list.getChildAt(0);
     }
 
-    /** Long-presses the first cart row and picks an entry of its menu (0 favourites, 1 delete). */
+    /** Long-presses the first cart row and taps an entry of its menu (0 favourites, 1 delete). */
     private static void cartMenu(Activity cart, int entry) {
         cartRow(cart).findViewById(R.id.item_click_layout).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
