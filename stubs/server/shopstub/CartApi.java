@@ -159,10 +159,14 @@ class CartApi implements Api {
         }
         JsonObject sel = new JsonObject();
         StringJoiner options = new StringJoiner("-");
+        double extra = 0;
         for (Map.Entry<Integer, String> e : pick.entrySet()) {
             sel.addProperty(String.valueOf(e.getKey()), e.getValue());
             options.add(e.getKey() + "_" + e.getValue());
+            extra += CatalogueApi.extra(it, e.getKey() + "_" + e.getValue());
         }
+        int units = CatalogueApi.stock(it, options.toString().replace('-', '|'));
+        if (units <= 0) return c.fail(1, "Sorry, " + Json.str(it, "item_name") + " is sold out in this choice");
         JsonObject group = null;
         if (c.intParam("add_type", 0) > 0) {
             for (JsonElement g : c.store.data.getAsJsonObject("promo").getAsJsonArray("group_buys")) {
@@ -170,9 +174,11 @@ class CartApi implements Api {
             }
             if (group == null) return c.fail(1, Json.str(it, "item_name") + " is not sold in a group buy");
         }
+        // A winner of the item's running lightning sale buys one unit at the sale's price.
+        JsonObject sale = group == null ? PromoApi.won(c, Json.str(it, "item_id"), UserApi.user(c)) : null;
         String key = Json.str(it, "item_id") + ":" + options + (group == null ? "" : ":g" + c.intParam("group_buy_id", 0))
-                + (custom.size() == 0 ? "" : ":" + custom);
-        int qty = c.intParam("qty", 1), max = Commerce.maxQty(it);
+                + (sale == null ? "" : ":s" + sale.get("rule_id")) + (custom.size() == 0 ? "" : ":" + custom);
+        int qty = sale != null ? 1 : c.intParam("qty", 1), max = sale != null ? 1 : Math.min(units, Commerce.maxQty(it));
         JsonObject same = k.line(owner, key);
         if (qty < 1) return c.fail(1, "qty must be at least 1");
         if (qty + (same == null ? 0 : same.get("qty").getAsInt()) > max) return c.fail(1, "Only " + max + " of this item can be ordered");
@@ -183,6 +189,9 @@ class CartApi implements Api {
             line.addProperty("group_buy_id", c.intParam("group_buy_id", 0));
             line.add("price", group.get("price"));
         }
+        if (sale != null) line.add("price", sale.get("price"));
+        // A value with a price of its own adds it to the line's price.
+        if (extra > 0) line.addProperty("price", Commerce.price(c, line, "price") + extra);
         k.addLine(c, owner, line);
         return c.ok(Json.obj("total_results", Commerce.units(k.cart(owner))));
     }

@@ -342,6 +342,18 @@ class CatalogueApi implements Api {
         return it.get("stock").getAsInt();
     }
 
+    /** Units in stock of one SKU combination ("1_101|2_201"): its own count in sku_stock, else the item's. */
+    static int stock(JsonObject it, String combination) {
+        JsonObject own = it.getAsJsonObject("sku_stock");
+        return own != null && own.has(combination) ? own.get(combination).getAsInt() : stock(it);
+    }
+
+    /** What a SKU value ("2_204") adds to the item's price in USD: its price in sku_prices, else 0. */
+    static double extra(JsonObject it, String value) {
+        JsonObject own = it.getAsJsonObject("sku_prices");
+        return own != null && own.has(value) ? own.get(value).getAsDouble() : 0;
+    }
+
     /** URL of the item's n-th image (1-based); its size is in the name. */
     static String image(Call c, JsonObject it, int n) {
         JsonArray wh = it.getAsJsonArray("img");
@@ -355,9 +367,12 @@ class CatalogueApi implements Api {
     /** The item in the form ProductInfo.parseItem reads; detail adds images, SKUs and texts. */
     static JsonObject item(Call c, JsonObject it, boolean detail) {
         String id = Json.str(it, "item_id");
-        double sale = c.money(it.get("price").getAsDouble());
+        // A running lightning sale sets the price.
+        JsonObject lightning = PromoApi.running(c, id);
+        double usd = (lightning != null ? lightning : it).get("price").getAsDouble();
+        double sale = c.money(usd);
         double orig = c.money(it.get("list_price").getAsDouble());
-        int discount = (int) Math.round(off(it) * 100);
+        int discount = (int) Math.round((1 - usd / it.get("list_price").getAsDouble()) * 100);
         JsonArray wh = it.getAsJsonArray("img");
         int w = wh.get(0).getAsInt(), h = wh.get(1).getAsInt();
         String shape = h > w ? "rectangle" : "square";
@@ -395,6 +410,7 @@ class CatalogueApi implements Api {
         o.add("item_imgs_small", small);
         o.add("skus", skus(c, it));
         o.add("stock_available_skus", combinations(it));
+        o.addProperty("reward_effect_value", it.has("reward") ? it.get("reward").getAsDouble() : 0);
         o.addProperty("qty_order_min", 1);
         o.addProperty("qty_order_max", Math.min(99, stock(it)));
         o.addProperty("qty_min_unit", 1);
@@ -416,8 +432,11 @@ class CatalogueApi implements Api {
             JsonArray values = new JsonArray();
             for (JsonElement v : s.getValue().getAsJsonArray()) {
                 String title = Json.str(attr.getAsJsonObject("values"), v.getAsString());
-                values.add(Json.obj("value_id", v, "sku_id", s.getKey(), "name", title, "title", title, "price", "0",
-                        "quantity", String.valueOf(stock(it)), "image_position", 1));
+                String value = s.getKey() + "_" + v.getAsString();
+                int units = 0;
+                for (String k : keys(it)) if (("|" + k + "|").contains("|" + value + "|")) units += stock(it, k);
+                values.add(Json.obj("value_id", v, "sku_id", s.getKey(), "name", title, "title", title,
+                        "price", Commerce.amount(c, c.money(extra(it, value))), "quantity", String.valueOf(units), "image_position", 1));
             }
             JsonObject sku = Json.obj("sku_id", s.getKey(), "parent_id", "0", "name", attr.get("title"), "title", attr.get("title"),
                     "mode", "select", "mode_key", s.getKey(), "allow_blank", "0", "values", values);
@@ -441,8 +460,15 @@ class CatalogueApi implements Api {
         return a;
     }
 
-    /** [["1_101|2_201", units], ...] over every combination of one value per SKU, ordered by id. */
+    /** [["1_101|2_201", units], ...] over every combination of one value per SKU in stock, ordered by id. */
     private static JsonArray combinations(JsonObject it) {
+        JsonArray a = new JsonArray();
+        if (stock(it) > 0) for (String k : keys(it)) if (stock(it, k) > 0) a.add(Json.arr(List.of(k, stock(it, k))));
+        return a;
+    }
+
+    /** "1_101|2_201", ... : every combination of one value per SKU, ordered by id; none without SKUs. */
+    private static List<String> keys(JsonObject it) {
         List<String> keys = new ArrayList<>();
         keys.add("");
         List<Map.Entry<String, JsonElement>> skus = new ArrayList<>(it.getAsJsonObject("skus").entrySet());
@@ -454,9 +480,7 @@ class CatalogueApi implements Api {
             }
             keys = next;
         }
-        JsonArray a = new JsonArray();
-        if (stock(it) > 0 && !skus.isEmpty()) for (String k : keys) a.add(Json.arr(List.of(k, stock(it))));
-        return a;
+        return skus.isEmpty() ? List.of() : keys;
     }
 
     private static JsonArray one(JsonObject o) {

@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 class ItemExtrasApi implements Api {
     @Override
@@ -182,12 +183,14 @@ class ItemExtrasApi implements Api {
         JsonObject it = item(c, c.param("itemId"));
         if (it == null) return c.fail(404, "No item " + c.param("itemId"));
         String attrs = c.param("attributes", "");
+        TreeMap<Integer, String> combination = new TreeMap<>();
         for (JsonElement e : attrs.isEmpty() ? new JsonArray() : JsonParser.parseString(attrs).getAsJsonArray()) {
             JsonArray pair = e.getAsJsonArray(), values = it.getAsJsonObject("skus").getAsJsonArray(pair.get(0).getAsString());
             if (values == null || !values.contains(new JsonPrimitive(pair.get(1).getAsString()))) return c.fail(1, "Unknown option " + pair);
+            combination.put(pair.get(0).getAsInt(), pair.get(0).getAsString() + "_" + pair.get(1).getAsString());
         }
         JsonObject days = c.store.data.getAsJsonObject("promo").getAsJsonObject("processing_days");
-        int stock = CatalogueApi.stock(it);
+        int stock = CatalogueApi.stock(it, String.join("|", combination.values()));
         boolean local = days.getAsJsonArray("local_countries").contains(new JsonPrimitive(c.param("country", "USA")));
         JsonArray d = days.getAsJsonArray(stock == 0 ? "backorder" : local ? "local" : "in_stock");
         long day = 86_400_000L;

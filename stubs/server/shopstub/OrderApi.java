@@ -105,11 +105,14 @@ class OrderApi implements Api {
         JsonObject it = c.store.item(Json.str(l, "item_id"));
         double sale = Commerce.price(c, l, "price"), orig = Commerce.price(c, l, "list_price");
         long discount = Math.round((1 - sale / orig) * 100);
-        return Json.obj("item_id", it.get("item_id"), "item_name", it.get("item_name"), "item_title", it.get("item_name"),
+        JsonObject o = Json.obj("item_id", it.get("item_id"), "item_name", it.get("item_name"), "item_title", it.get("item_name"),
                 "thumbnail_img_url", CatalogueApi.image(c, it, 1), "item_qty", Json.str(l, "qty"), "currency", c.currency(),
                 "original_price", Commerce.amount(c, c.money(orig)), "sale_price", Commerce.amount(c, c.money(sale)),
                 "total_price", Commerce.amount(c, Commerce.lineTotal(c, l)), "is_discount", String.valueOf(discount > 0),
                 "discount", String.valueOf(discount), "display_skus", Commerce.options(c, l, ":"));
+        JsonObject group = l.has("group_buy_id") ? PromoApi.group(c, Json.str(it, "item_id"), l.get("group_buy_id").getAsInt()) : null;
+        if (group != null) o.add("group_buying", group);
+        return o;
     }
 
     private static String title(Call c, String list, String key, String code) {
@@ -128,7 +131,16 @@ class OrderApi implements Api {
         JsonObject bill = k.address(Json.str(pre, "owner"), Json.str(pre, "billing_id"));
         JsonObject method = Commerce.method(c, Json.str(o != null ? o : pre, "sm_code"));
         JsonArray items = new JsonArray(), history = new JsonArray();
-        for (JsonObject l : lines) items.add(item(c, l));
+        JsonObject group = null;
+        int groups = 0;
+        for (JsonObject l : lines) {
+            JsonObject i = item(c, l);
+            if (i.has("group_buying")) {
+                groups++;
+                if (group == null) group = i.getAsJsonObject("group_buying");
+            }
+            items.add(i);
+        }
         for (JsonElement e : o == null ? new JsonArray() : o.getAsJsonArray("history")) {
             JsonObject h = e.getAsJsonObject();
             String name = Commerce.STATUS.get(h.get("status").getAsInt());
@@ -148,6 +160,11 @@ class OrderApi implements Api {
                 "current_order_status", name, "current_order_status_id", status,
                 "order_statuses_progress", Json.obj("current_progress", Json.obj("progress_message",
                         Json.obj("title", status == 1 ? "Awaiting payment" : name, "estimated_shipping_time", method.get("description")))));
+        if (group != null) {
+            int gs = group.get("status").getAsInt();
+            r.add("group_buying", Json.obj("group_count", groups, "order_status", group.get("status_name"), "order_status_tips", group.get("status_tips"),
+                    "order_status_code", gs == 1 ? "GROUPBUYING_ONGOING" : gs == 2 ? "GROUPBUYING_SUCCESS" : "GROUPBUYING_EXPIRED"));
+        }
         if (addr != null) {
             r.add("formated_shipping_address", Commerce.addressJson(c, addr, true));
             r.add("formated_billing_address", Commerce.addressJson(c, bill != null ? bill : addr, true));

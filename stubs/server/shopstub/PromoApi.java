@@ -293,6 +293,22 @@ class PromoApi implements Api {
         return r.get("quantity").getAsInt() - WON.computeIfAbsent(r.get("rule_id").getAsInt(), k -> ConcurrentHashMap.newKeySet()).size();
     }
 
+    /** The item's lightning sale running now, or null. */
+    static JsonObject running(Call c, String itemId) {
+        long now = System.currentTimeMillis();
+        for (JsonObject r : entries(c, "super_sales")) {
+            long start = ruleStart(r);
+            if (Json.str(r, "item_id").equals(itemId) && start <= now && now < start + r.get("hours").getAsLong() * 3_600_000L) return r;
+        }
+        return null;
+    }
+
+    /** The item's running lightning sale when the user (email) won it, else null. */
+    static JsonObject won(Call c, String itemId, String email) {
+        JsonObject r = running(c, itemId);
+        return r != null && email != null && WON.getOrDefault(r.get("rule_id").getAsInt(), Set.of()).contains(email) ? r : null;
+    }
+
     private JsonObject join(Call c) {
         String email = UserApi.user(c);
         if (email == null) return UserApi.signInFailure(c);
@@ -346,6 +362,29 @@ class PromoApi implements Api {
             info.add(Json.obj("price", c.money(g.get("price").getAsDouble()), "productId", g.get("item_id"), "totalCount", total, "groups", groups));
         }
         return info.size() == 0 ? c.fail(404, "No group buy for item " + pid) : c.ok(Json.obj("groupbuyInfo", info));
+    }
+
+    /**
+     * Group gid of the item's group buy as an order line's group_buying (OrderItem reads it), or
+     * null when there is no such group. Status 1 open, 2 complete, 0 ended short of buyers.
+     */
+    static JsonObject group(Call c, String itemId, int gid) {
+        for (JsonObject g : entries(c, "group_buys")) {
+            if (!Json.str(g, "item_id").equals(itemId)) continue;
+            for (JsonElement e : g.getAsJsonArray("groups")) {
+                JsonObject grp = e.getAsJsonObject();
+                if (grp.get("id").getAsInt() != gid) continue;
+                int joined = grp.getAsJsonArray("members").size(), need = Math.max(0, g.get("need").getAsInt() - joined);
+                long end = START + (g.get("hours").getAsLong() - grp.get("hours_ago").getAsLong()) * 3_600_000L;
+                int status = need == 0 ? 2 : System.currentTimeMillis() < end ? 1 : 0;
+                String name = status == 2 ? "Group complete" : status == 0 ? "Group buy failed"
+                        : need + (need == 1 ? " more person needed" : " more people needed");
+                return Json.obj("groupbuying_id", String.valueOf(gid), "group_buy_code", "G" + gid, "joined_nums", joined,
+                        "accomplish_nums", g.get("need"), "is_sponsor", 0, "status", status, "status_name", name,
+                        "status_tips", status == 1 ? "Ends " + wall(end) : "");
+            }
+        }
+        return null;
     }
 
     /**

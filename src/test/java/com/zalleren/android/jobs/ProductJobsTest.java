@@ -29,7 +29,9 @@ import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.model.ShoppingCartListBean;
 import com.zalleren.android.model.UserReview;
 import com.zalleren.android.request.RequestUtil;
+import com.zalleren.android.request.checkout.CheckOutDetailRequest;
 import com.zalleren.android.request.favorite.FavoritesGetRequest;
+import com.zalleren.android.request.shoppingcart.ShopingCartAddRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartListRequest;
 import com.zalleren.android.request.user.RegisterRequest;
 import com.zalleren.android.request.user.RegisterTokenRequest;
@@ -40,6 +42,7 @@ import com.zalleren.android.ui.activity.GroupBuyingDetailActivity;
 import com.zalleren.android.ui.activity.KeyFeaturesActivity;
 import com.zalleren.android.ui.activity.LitbGroupBuyShareActivity;
 import com.zalleren.android.ui.activity.LitbLoginActivity;
+import com.zalleren.android.ui.activity.MyOrderActitity;
 import com.zalleren.android.ui.activity.ProductDetailABActivity;
 import com.zalleren.android.ui.activity.ProductDetailActivity;
 import com.zalleren.android.ui.activity.ProductQAListActivity;
@@ -61,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The product page jobs, run through ProductDetailABActivity (the screen the app opens) and the screens it leads to. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,7 +99,7 @@ public class ProductJobsTest extends ShopServerTest {
         ProductDetailABActivity page = open("2001");
         View share = page.findViewById(R.id.product_detail_share_img);
         await(() -> share.getVisibility() == View.VISIBLE);
-        share.performClick();
+        click(share);
         PopupWindow popup = shadowOf(page.getApplication()).getLatestPopupWindow();
         assertTrue(popup != null && popup.isShowing());
         View grid = popup.getContentView();
@@ -115,18 +119,22 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(sharedText(page).contains(link + "&share_statistics_platform=More"));
     }
 
-    // A32 (report)
+    // A32/A33 (report)
     @Test
-    public void reportProductAsksGuestsToSignInFirst() {
+    public void reportAProductOnceSignedIn() {
         ProductDetailABActivity page = open("2001");
-        page.findViewById(R.id.product_detail_report_img).performClick();
+        click(page.findViewById(R.id.product_detail_report_img));
         assertEquals(LitbLoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         signIn();
-        page.findViewById(R.id.product_detail_report_img).performClick();
-        Intent report = shadowOf(page).getNextStartedActivity();
-        assertEquals(ReportViolationsActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(1, report.getIntExtra("type", 0));
-        assertEquals("2001", report.getStringExtra("object_id"));
+        click(page.findViewById(R.id.product_detail_report_img));
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(ReportViolationsActivity.class.getName(), intent.getComponent().getClassName());
+        ReportViolationsActivity report = Robolectric.buildActivity(ReportViolationsActivity.class, intent).setup().get();
+        ((TextView) report.findViewById(R.id.edittext_reply)).setText("The photos show another dress.");
+        click(report.findViewById(R.id.post_send_btn));
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you, we have received your report (#"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(report.isFinishing());
     }
 
     // F20
@@ -151,6 +159,20 @@ public class ProductJobsTest extends ShopServerTest {
         assertNotNull(started(page, ShoppingCartActivity.class));
     }
 
+    // F20 (an option with a price and stock of its own)
+    @Test
+    public void chooseAnOptionThatCostsMore() {
+        ProductDetailABActivity page = open("2005");
+        click(page.findViewById(R.id.iv_add_cart));
+        View panel = page.findViewById(R.id.sku_content_view);
+        click(withText(panel, "White"));
+        click(withText(panel, "XL"));
+        assertFalse(page.findViewById(R.id.iv_add_cart).isEnabled());
+        click(withText(panel, "Blue"));
+        addFromPanel(page);
+        assertEquals(36.0, cart().get(0).sale_price, 0.001);
+    }
+
     // F21
     @Test
     public void buyInALightningSale() {
@@ -165,6 +187,7 @@ public class ProductJobsTest extends ShopServerTest {
     private void buyTheLightningSaleItem() {
         ProductDetailABActivity page = open("2009");
         assertTrue(page.findViewById(R.id.lighting_sale_logo).isShown());
+        assertTrue(shown(page).toString(), shown(page).contains("USD $19.99"));
         click(page.findViewById(R.id.iv_add_cart));
         ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(LitbLoginActivity.class.getName(), login.intent.getComponent().getClassName());
@@ -172,12 +195,14 @@ public class ProductJobsTest extends ShopServerTest {
         shadowOf(page).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         View panel = page.findViewById(R.id.sku_content_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        click(page.findViewById(R.id.iv_add_cart));
+        // The open panel stretches the button behind it; a person taps its label.
+        click(page.findViewById(R.id.tv_add_to_cart));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("10"));
         Intent[] next = new Intent[1];
         await(() -> next[0] != null || (next[0] = started(page, ShoppingCartActivity.class)) != null);
         assertEquals("2009", cart().get(0).item_id);
+        assertEquals(19.99, cart().get(0).sale_price, 0.001);
     }
 
     // F22
@@ -221,6 +246,36 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(LitbGroupBuyShareActivity.class.getName(), invite.getComponent().getClassName());
         assertTrue(invite.getStringExtra("url"), invite.getStringExtra("url").endsWith("/en/groupbuy/2004/G9102"));
         assertEquals(2, invite.getIntExtra("need_count", 0));
+    }
+
+    // A40/F46 (from my orders)
+    @Test
+    public void openMyGroupBuyFromMyOrders() {
+        signIn();
+        Answer add = new Answer();
+        new ShopingCartAddRequest(add).get("2004", "{\"1\":\"101\",\"2\":\"202\"}", 1, 0, 2, 9102);
+        assertTrue(String.valueOf(add.await().value), add.success);
+        Answer draft = new Answer();
+        new CheckOutDetailRequest(draft).get(0, 0);
+        draft.await();
+        Activity orders = Robolectric.buildActivity(MyOrderActitity.class).setup().get();
+        await(() -> orders.findViewById(R.id.group_buying_header) != null && orders.findViewById(R.id.group_buying_header).isShown());
+        assertTrue(shown(orders).toString(), shown(orders).contains("2 more people needed"));
+        click(orders.findViewById(R.id.group_buying_header));
+        Intent detail = started(orders, GroupBuyingDetailActivity.class);
+        Activity group = Robolectric.buildActivity(GroupBuyingDetailActivity.class, detail).setup().get();
+        await(() -> shown(group).contains("Fay"));
+        assertTrue(shown(group).toString(), shown(group).containsAll(List.of("2 more people needed", "Ends in", "Join Now")));
+    }
+
+    // A40: a group buy that cannot be loaded says so
+    @Test
+    public void aGroupBuyThatCannotBeLoadedShowsNoResult() {
+        guest();
+        Intent detail = new Intent(AppUtil.getAppContext(), GroupBuyingDetailActivity.class).putExtra("product_id", "2001")
+                .putExtra("groupbuying_id", "1").putExtra("status", 1);
+        Activity group = Robolectric.buildActivity(GroupBuyingDetailActivity.class, detail).setup().get();
+        await(() -> group.findViewById(R.id.no_result).isShown());
     }
 
     // F47
@@ -337,11 +392,11 @@ public class ProductJobsTest extends ShopServerTest {
         SkuCustomActivity form = Robolectric.buildActivity(SkuCustomActivity.class, custom.intent).setup().get();
         assertTrue(shown(form).toString(), shown(form).containsAll(List.of("Custom Size", "Made to your measurements.", "Bust (cm)", "Waist (cm)")));
         pick(form, "Bust (cm)", 1);
-        form.findViewById(R.id.sku_btn_close).performClick();
+        click(form.findViewById(R.id.sku_btn_close));
         assertFalse(form.isFinishing());
         assertTrue(texts(shadowOf(form.getApplication()).getLatestPopupWindow().getContentView()).contains("Waist (cm)"));
         pick(form, "Waist (cm)", 2);
-        form.findViewById(R.id.sku_btn_close).performClick();
+        click(form.findViewById(R.id.sku_btn_close));
         assertTrue(form.isFinishing());
         Intent result = shadowOf(form).getResultIntent();
         assertEquals("\"bust\":\"84\",\"waist\":\"70\"", result.getStringExtra("custom_sku"));
@@ -399,17 +454,16 @@ public class ProductJobsTest extends ShopServerTest {
     /** Opens the picker of a custom option and picks its n-th value. */
     private static void pick(Activity form, String option, int n) {
         View row = (View) withText(form.getWindow().getDecorView(), option).getParent();
-        row.findViewById(R.id.sku_edit).performClick();
+        click(row.findViewById(R.id.sku_edit));
         ListView values = ShadowDialog.getLatestDialog().findViewById(R.id.menu_list);
-        values.performItemClick(values.getAdapter().getView(n, null, values), n, n);
-        shadowOf(Looper.getMainLooper()).idle();
+        click(values.getChildAt(n));
     }
 
     /** Taps Add to Cart in the open options panel and waits until it has closed. */
     private static void addFromPanel(Activity page) {
         View panel = page.findViewById(R.id.sku_content_view);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        click(page.findViewById(R.id.iv_add_cart));
+        click(page.findViewById(R.id.tv_add_to_cart));
         await(() -> panel.getVisibility() == View.GONE);
     }
 
@@ -463,8 +517,19 @@ public class ProductJobsTest extends ShopServerTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(v.performClick());
+        tap(v);
         sLastClick = System.currentTimeMillis();
+        settle();
+    }
+
+    /** Lets the option rows rebuild themselves (50 ms after they are shown) before a view is looked up. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -491,6 +556,11 @@ public class ProductJobsTest extends ShopServerTest {
 
     /** The shown view with that text, or its nearest clickable parent. */
     private static View withText(View root, String text) {
+        settle();
+        return find(root, text);
+    }
+
+    private static View find(View root, String text) {
         if (!root.isShown()) {
             return null;
         }
@@ -503,7 +573,7 @@ public class ProductJobsTest extends ShopServerTest {
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                View v = find(((ViewGroup) root).getChildAt(i), text);
                 if (v != null) {
                     return v;
                 }

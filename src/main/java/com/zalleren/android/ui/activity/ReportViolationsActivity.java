@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.review.ReportViolationZeusRequest;
 import com.zalleren.android.ui.widget.IOSListView;
 import com.zalleren.android.ui.widget.LoadingInfoView;
 import com.zalleren.android.util.ToastUtil;
@@ -102,11 +103,11 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
         super.onSaveInstanceState(outState);
     }
     
-    // shows the result message and closes the screen after a delay
+    // sends the report; its answer shows the result and closes the screen after a delay
     private void submitReport(final String replyText) {
         if (mObjectId != null && !"".equals(mObjectId)) {
-            ToastUtil.showMessage(this, getString(2131231160));
-            finishDelay();
+            showProgressBar();
+            new ReportViolationZeusRequest(this).get(mType, mObjectId, replyText);
         } else {
             ToastUtil.showMessage(this, getString(2131231569));
             finishDelay();

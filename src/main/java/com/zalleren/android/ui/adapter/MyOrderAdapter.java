@@ -18,6 +18,7 @@ import com.zalleren.android.R;
 import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.model.Order.Order;
 import com.zalleren.android.model.Order.OrderItem;
+import com.zalleren.android.ui.activity.GroupBuyingDetailActivity;
 import com.zalleren.android.ui.activity.MyOrderActitity;
 import com.zalleren.android.ui.activity.MyOrderDetailWebViewActivity;
 import com.zalleren.android.util.FileUtil;
@@ -66,6 +67,31 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				// ClassCastException.
 				mContext.startActivity(intent);
 				((Activity) mContext).overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+			}
+		}
+	};
+
+	/**
+	 * Opens the group-buy page of the first group-buying item of the Order stored as the header's
+	 * tag.
+	 */
+	private View.OnClickListener mGroupBuyingOnClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			Order order = (Order) v.getTag();
+			for (int i = 0; order != null && order.order_items != null && i < order.order_items.size(); i++) {
+				OrderItem item = order.order_items.get(i);
+				if (item.groupbuying_status != -1) {
+					Intent intent = new Intent(mContext, GroupBuyingDetailActivity.class);
+					intent.putExtra("product_id", item.item_id);
+					intent.putExtra("groupbuying_id", item.groupbuying_id);
+					intent.putExtra("status", item.groupbuying_status);
+					intent.putExtra("groupbuy_code", item.group_buy_code);
+					intent.putExtra("currency", item.currency);
+					intent.putExtra("price", item.sale_price);
+					mContext.startActivity(intent);
+					break;
+				}
 			}
 		}
 	};
@@ -175,6 +201,8 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 			if (order.group_count > 0){
 				holder.mGroupBuyingHeader.setVisibility(View.VISIBLE);
+				holder.mGroupBuyingHeader.setTag(order);
+				holder.mGroupBuyingHeader.setOnClickListener(mGroupBuyingOnClickListener);
 				if (!TextUtils.isEmpty(order.group_buying_order_status)){
 					holder.mGroupBuyingStatus.setVisibility(View.VISIBLE);
 					holder.mGroupBuyingStatus.setText(order.group_buying_order_status);

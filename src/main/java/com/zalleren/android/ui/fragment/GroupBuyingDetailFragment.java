@@ -293,7 +293,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
     @Override
     public void onFailure(final RequestType type, final Object result) {
         switch (type) {
-            case TYPE_ITEMS_SPECIFICATIONS:
+            case TYPE_ITEM_GROUP_BUY_INFO:
                 hideProgressBar();
                 noResult.setVisibility(View.VISIBLE);
                 break;
