@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -34,7 +37,7 @@ import com.zalleren.android.ui.activity.ExploreReplyActivity;
 import com.zalleren.android.ui.activity.ImageReviewPreviewActivity;
 import com.zalleren.android.ui.activity.LitbLoginActivity;
 import com.zalleren.android.ui.activity.MyQAActivity;
-import com.zalleren.android.ui.activity.MyReviewActivity;
+import com.zalleren.android.ui.activity.MyLitbActivity;
 import com.zalleren.android.ui.activity.PostDetailActivity;
 import com.zalleren.android.ui.activity.ProductQAListActivity;
 import com.zalleren.android.ui.activity.ProductQaAnswerReplyActivity;
@@ -54,6 +57,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.UUID;
 
@@ -95,7 +100,7 @@ public class CommunityJobsTest extends ShopServerTest {
         View row = list.getChildAt(0);
         TextView count = row.findViewById(R.id.community_like_count_tv);
         int before = Integer.parseInt(count.getText().toString());
-        row.findViewById(R.id.community_like_layout).performClick();
+        tap(row.findViewById(R.id.community_like_layout));
         await(() -> count.getText().toString().equals(String.valueOf(before + 1)));
     }
 
@@ -103,7 +108,7 @@ public class CommunityJobsTest extends ShopServerTest {
     public void writeReviewEntryAsksSignInThenOpensChooser() {
         // F30
         CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
-        a.findViewById(R.id.right_btn).performClick();
+        tap(a.findViewById(R.id.right_btn));
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
         signIn();
@@ -135,12 +140,12 @@ public class CommunityJobsTest extends ShopServerTest {
         TextView header = from.findViewById(R.id.tv_header);
         await(header::isShown);
         Thread.sleep(1001); // the header ignores a tap within 1 s of the last (NoDoubleClickListener, real clock)
-        header.performClick();
+        tap(header);
         Intent write = shadowOf(from).getNextStartedActivityForResult().intent;
         WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, write).setup().get();
         ((RatingBar) w.findViewById(R.id.write_review_rating)).setRating(stars);
         ((EditText) w.findViewById(R.id.write_review_text)).setText(text);
-        w.findViewById(R.id.submit).performClick();
+        tap(w.findViewById(R.id.submit));
         await(w::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         shadowOf(from).receiveResult(write, Activity.RESULT_OK, shadowOf(w).getResultIntent());
@@ -157,12 +162,12 @@ public class CommunityJobsTest extends ShopServerTest {
                 && product.getText().toString().equals("Floral Print Summer Dress"));
         EditText reply = find(a, R.id.et_item_reply);
         reply.setText("Which size did you take?");
-        a.findViewById(R.id.btn_reply_send).performClick();
+        tap(a.findViewById(R.id.btn_reply_send));
         ListView replies = find(a, R.id.lv_item_reply_list);
         await(() -> reply.length() == 0 && replies.getChildCount() > 0 && ((TextView) replies.getChildAt(replies.getChildCount() - 1)
                 .findViewById(R.id.review_text)).getText().toString().equals("Which size did you take?"));
         ScreenRecorder.record(a, "review-detail");
-        a.findViewById(R.id.back).performClick();
+        tap(a.findViewById(R.id.back));
         assertTrue(a.isFinishing());
         assertTrue(shadowOf(a).getResultIntent().getIntExtra("reply", 0) >= 2);
     }
@@ -176,18 +181,18 @@ public class CommunityJobsTest extends ShopServerTest {
         await(() -> ScreenRecorder.visibleTexts(a).contains("A new corner for my vase and wall hanging."));
         TextView likes = find(a, R.id.like_count);
         int before = Integer.parseInt(likes.getText().toString());
-        a.findViewById(R.id.like_layout).performClick();
+        tap(a.findViewById(R.id.like_layout));
         await(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
         EditText reply = find(a, R.id.edit_reply);
         reply.setText("Where is the vase from?");
-        a.findViewById(R.id.item_reply_send).performClick();
+        tap(a.findViewById(R.id.item_reply_send));
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
         signIn();
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         await(() -> reply.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Where is the vase from?"));
         ScreenRecorder.record(a, "post-detail");
-        a.findViewById(R.id.b_report).performClick();
+        tap(a.findViewById(R.id.b_report));
         Intent report = shadowOf(a).getNextStartedActivity();
         assertEquals(ReportViolationsActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("5102", report.getStringExtra("object_id"));
@@ -202,7 +207,7 @@ public class CommunityJobsTest extends ShopServerTest {
         assertFalse(send.isEnabled());
         ((EditText) find(a, R.id.edittext_reply)).setText("Spam link in the text");
         assertTrue(send.isEnabled());
-        send.performClick();
+        tap(send);
         assertEquals(a.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
         await(a::isFinishing);
     }
@@ -216,11 +221,14 @@ public class CommunityJobsTest extends ShopServerTest {
         await(() -> ScreenRecorder.visibleTexts(a).contains("Thanks, I ordered one too."));
         EditText text = find(a, R.id.reply_edit_content);
         text.setText("  Same here!  ");
-        a.findViewById(R.id.send_img).performClick();
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> text.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Same here!"));
+        text.setText("Mine came in two days.");
+        tap(a.findViewById(R.id.send_img));
+        await(() -> text.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Mine came in two days."));
         ScreenRecorder.record(a, "explore-reply");
-        a.findViewById(R.id.back).performClick();
-        assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("count", 0));
+        tap(a.findViewById(R.id.back));
+        assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("count", 0));
     }
 
     @Test
@@ -229,12 +237,13 @@ public class CommunityJobsTest extends ShopServerTest {
         signIn();
         CustomerReviewActivity a = Robolectric.buildActivity(CustomerReviewActivity.class,
                 new Intent().putExtra("customer_id", 3003).putExtra("user_name", "Carl")).setup().get();
-        await(() -> ScreenRecorder.visibleTexts(a).containsAll(List.of("Carl", "Clear sound and the case charges fast.")));
+        await(() -> ScreenRecorder.visibleTexts(a).containsAll(List.of("Carl", "Clear sound and the case charges fast."))
+                && !a.findViewById(R.id.loading_info_layout).isShown());
         ListView list = find(a, R.id.listview);
         View row = list.getChildAt(list.getHeaderViewsCount());
         TextView likes = row.findViewById(R.id.like_count_text);
         int before = Integer.parseInt(likes.getText().toString());
-        row.findViewById(R.id.review_like_layout).performClick();
+        tap(row.findViewById(R.id.review_like_layout));
         await(() -> likes.getText().toString().equals(String.valueOf(before + 1)));
         ScreenRecorder.record(a, "customer-reviews");
     }
@@ -246,38 +255,32 @@ public class CommunityJobsTest extends ShopServerTest {
         Answer posted = new Answer();
         new ItemReviewSubmitRequest(posted).get("2004", null, "Me", 5, "Soft cotton, keeps its shape.", false);
         assertTrue(posted.await().success);
-        ReviewsPostsActivity a = Robolectric.buildActivity(ReviewsPostsActivity.class,
-                new Intent().putExtra("type", "type_reviews")).setup().get();
+        ReviewsPostsActivity a = openFromAccountPage(R.id.my_litb_reviews);
         await(() -> ScreenRecorder.visibleTexts(a).contains("Soft cotton, keeps its shape."));
-        a.findViewById(R.id.review_edit_text).performClick();
+        TextView likes = find(a, R.id.like_count);
+        tap(a.findViewById(R.id.like_img_layout));
+        await(() -> likes.getText().toString().equals("1"));
+        tap(a.findViewById(R.id.review_edit_text));
         Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
         WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, edit).setup().get();
         EditText text = find(w, R.id.write_review_text);
         assertEquals("Soft cotton, keeps its shape.", text.getText().toString());
         text.setText("Soft cotton, but it faded.");
-        w.findViewById(R.id.submit).performClick();
+        tap(w.findViewById(R.id.submit));
         await(w::isFinishing);
         shadowOf(a).receiveResult(edit, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
         await(() -> ScreenRecorder.visibleTexts(a).contains("Soft cotton, but it faded."));
         ScreenRecorder.record(a, "my-reviews-posts");
-        a.findViewById(R.id.review_delete_text).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(a.findViewById(R.id.review_delete_text));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> ScreenRecorder.visibleTexts(a).contains(a.getString(R.string.your_reviews_are_empty)));
     }
 
-    @Test
-    public void myReviewsListAndLike() throws Exception {
-        // A46 (MyReviewActivity)
-        signIn();
-        Answer posted = new Answer();
-        new ItemReviewSubmitRequest(posted).get("2005", null, "Me", 4, "Crisp collar, fits true to size.", false);
-        assertTrue(posted.await().success);
-        MyReviewActivity a = Robolectric.buildActivity(MyReviewActivity.class).setup().get();
-        await(() -> ScreenRecorder.visibleTexts(a).contains("Crisp collar, fits true to size."));
-        TextView likes = find(a, R.id.like_count_text);
-        assertEquals("0", likes.getText().toString());
-        a.findViewById(R.id.review_like_layout).performClick();
-        await(() -> likes.getText().toString().equals("1"));
+    /** Taps a row of the account page (MyLitbActivity) and opens the screen it starts. */
+    private static ReviewsPostsActivity openFromAccountPage(int row) {
+        MyLitbActivity account = Robolectric.buildActivity(MyLitbActivity.class).setup().get();
+        tap(account.findViewById(row));
+        return Robolectric.buildActivity(ReviewsPostsActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
     }
 
     @Test
@@ -290,43 +293,46 @@ public class CommunityJobsTest extends ShopServerTest {
         ChooseYourCollectionActivity a = Robolectric.buildActivity(ChooseYourCollectionActivity.class).setup().get();
         await(() -> ScreenRecorder.visibleTexts(a).contains(a.getString(R.string.community_no_purchases)));
         ScreenRecorder.record(a, "choose-collection");
-        a.findViewById(R.id.alertText).performClick();
+        tap(a.findViewById(R.id.alertText));
         Intent write = shadowOf(a).getNextStartedActivity();
         assertEquals("0", ((UserReview) write.getParcelableExtra("user_review")).pid);
         WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class, write).setup().get();
         ((RatingBar) w.findViewById(R.id.write_review_rating)).setRating(5);
         ((EditText) w.findViewById(R.id.write_review_text)).setText("My new reading corner.");
-        w.findViewById(R.id.submit).performClick();
+        tap(w.findViewById(R.id.submit));
         await(w::isFinishing);
-        ReviewsPostsActivity posts = Robolectric.buildActivity(ReviewsPostsActivity.class,
-                new Intent().putExtra("type", "type_posts")).setup().get();
+        ReviewsPostsActivity posts = openFromAccountPage(R.id.my_litb_posts);
         await(() -> ScreenRecorder.visibleTexts(posts).contains("My new reading corner."));
     }
 
     @Test
     public void previewReviewPhotosAndRemoveOne() throws Exception {
-        // A48, reached from WriteReviewActivity's photo bar while editing a review with two photos
+        // A48, reached from WriteReviewActivity's photo bar while editing a review with a photo, after picking another
         UserReview mine = new UserReview();
         mine.pid = "2001";
         mine.reviewId = "5001";
-        mine.review_imgs = new BabyReview.ReviewImg[2];
-        for (int i = 0; i < 2; i++) {
-            mine.review_imgs[i] = new BabyReview.ReviewImg();
-            mine.review_imgs[i].big_img_url = "http://" + FileUtil.loadString("pref_api_host") + "/img/review/5001_" + (i + 1) + "_500x500.png";
-        }
+        mine.review_imgs = new BabyReview.ReviewImg[] {new BabyReview.ReviewImg()};
+        mine.review_imgs[0].big_img_url = "http://" + FileUtil.loadString("pref_api_host") + "/img/review/5001_1_500x500.png";
         WriteReviewActivity w = Robolectric.buildActivity(WriteReviewActivity.class,
-                new Intent().putExtra("user_review", mine).putExtra("image_count", 2)).setup().get();
+                new Intent().putExtra("user_review", mine).putExtra("image_count", 1)).setup().get();
+        tap(w.findViewById(R.id.write_review_add_photo));
+        Intent pick = shadowOf(w).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/1");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(w.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         LinearLayout photos = find(w, R.id.write_review_photos);
         assertEquals(2, photos.getChildCount());
-        photos.getChildAt(1).performClick();
+        tap(photos.getChildAt(1));
         Intent preview = shadowOf(w).getNextStartedActivityForResult().intent;
         ImageReviewPreviewActivity p = Robolectric.buildActivity(ImageReviewPreviewActivity.class, preview).setup().get();
         TextView page = find(p, R.id.tv_title);
         assertEquals("2/2", page.getText().toString());
-        p.findViewById(R.id.delete_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        tap(p.findViewById(R.id.delete_btn));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
         assertEquals("1/1", page.getText().toString());
-        p.findViewById(R.id.common_header_back_ibtn).performClick();
+        tap(p.findViewById(R.id.common_header_back_ibtn));
         shadowOf(w).receiveResult(preview, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         assertEquals(1, photos.getChildCount());
     }
@@ -342,7 +348,7 @@ public class CommunityJobsTest extends ShopServerTest {
                 new Intent().putExtra("item_id", "2001").putExtra("item_info", item)).setup().get();
         await(() -> ScreenRecorder.visibleTexts(a).containsAll(List.of("Is it lined?", "Yes, the skirt is lined.")));
         ScreenRecorder.record(a, "product-qa");
-        a.findViewById(R.id.tv_header).performClick();
+        tap(a.findViewById(R.id.tv_header));
         Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LitbLoginActivity.class.getName(), login.getComponent().getClassName());
         signIn();
@@ -366,11 +372,11 @@ public class CommunityJobsTest extends ShopServerTest {
         assertTrue(ScreenRecorder.visibleTexts(a).contains("Waterproof Hooded Jacket"));
         ((EditText) find(a, R.id.addreviews_title_qa)).setText(" Hood ");
         ((EditText) find(a, R.id.addreviews_detail)).setText("Can the hood be taken off when it is not raining?");
-        a.findViewById(R.id.submit_btn).performClick();
+        tap(a.findViewById(R.id.submit_btn));
         assertFalse("a title under 5 letters is not sent", a.isFinishing());
         ((EditText) find(a, R.id.addreviews_title_qa)).setText("Is the hood removable?");
         Thread.sleep(1001); // the button ignores a tap within 1 s of the last (NoDoubleClickListener)
-        a.findViewById(R.id.submit_btn).performClick();
+        tap(a.findViewById(R.id.submit_btn));
         await(a::isFinishing);
         await(() -> ScreenRecorder.visibleTexts(mine).contains("Is the hood removable?"));
         ScreenRecorder.record(mine, "my-qa");
@@ -384,13 +390,13 @@ public class CommunityJobsTest extends ShopServerTest {
         ProductQAListActivity list = Robolectric.buildActivity(ProductQAListActivity.class,
                 new Intent().putExtra("item_id", "2008")).setup().get();
         await(() -> ScreenRecorder.visibleTexts(list).contains("Does it work with tablets?"));
-        list.findViewById(R.id.qa_item_answer_gate).performClick();
+        tap(list.findViewById(R.id.qa_item_answer_gate));
         Intent open = shadowOf(list).getNextStartedActivity();
         ProductQaAnswerReplyActivity a = Robolectric.buildActivity(ProductQaAnswerReplyActivity.class, open).setup().get();
         assertTrue(ScreenRecorder.visibleTexts(a).contains("Can it charge a tablet?"));
         EditText answer = find(a, R.id.qa_reply_edit_view);
         answer.setText("Yes, mine charges an iPad.");
-        a.findViewById(R.id.qa_answer_reply_send).performClick();
+        tap(a.findViewById(R.id.qa_answer_reply_send));
         await(() -> answer.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Yes, mine charges an iPad."));
         ScreenRecorder.record(a, "qa-answer");
         ProductQAListActivity again = Robolectric.buildActivity(ProductQAListActivity.class,
@@ -409,7 +415,7 @@ public class CommunityJobsTest extends ShopServerTest {
         TextView like = (TextView) root.getWindow().getDecorView().getTouchables().stream()
                 .filter(v -> v.getId() == R.id.like_text && v.isShown()).findFirst().get();
         int before = Integer.parseInt(like.getText().toString());
-        like.performClick();
+        tap(like);
         await(() -> like.getText().toString().equals(String.valueOf(before + 1)));
     }
 }

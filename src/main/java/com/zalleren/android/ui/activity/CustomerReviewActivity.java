@@ -16,6 +16,7 @@ import com.zalleren.android.application.BoxApplication;
 import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.model.UserReview;
 import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.boughttogether.RecentlyViewGetRequest;
 import com.zalleren.android.request.review.ReviewLikeRequest;
 import com.zalleren.android.request.review.UserReviewsGetRequest;
 import com.zalleren.android.ui.adapter.MyReviewsAdapter;
@@ -147,11 +148,17 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                 }
                 mDataList.addAll(reviews);
                 // When reviews exist, the loading view stays up here and is hidden by the
-                // product-info response.
+                // product-info response, asked for the products of this page.
                 if (mDataList == null || mDataList.size() == 0) {
                     mLoadingInfoView.hide();
                     mListView.setVisibility(View.GONE);
                     mNoReviewsLayout.setVisibility(View.VISIBLE);
+                } else {
+                    StringBuilder viewItems = new StringBuilder("[");
+                    for (int i = 0; i < reviews.size(); i++) {
+                        viewItems.append(i == 0 ? "" : ",").append("{\"item_id\":").append(reviews.get(i).pid).append("}");
+                    }
+                    new RecentlyViewGetRequest(this).get(viewItems.append("]").toString(), FIELDS);
                 }
                 mMyReviewsAdapter.notifyDataSetChanged();
                 mListView.stopLoadMore();

@@ -136,7 +136,7 @@ public class ExploreReplyActivity extends SwipeBackBaseActivity implements OnCli
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 String inputValue = mReplyEditView.getText().toString().trim();
                 int reviewTxtNum = inputValue.length();
-                if (mIsReviewOk == false && reviewTxtNum >= 1 && mReplyEditView.getText().length() > 0) {
+                if (mIsReviewOk && reviewTxtNum >= 1 && mReplyEditView.getText().length() > 0) {
                     String submitContent = mReplyEditView.getText().toString();
                     submitReply(submitContent);
                 }

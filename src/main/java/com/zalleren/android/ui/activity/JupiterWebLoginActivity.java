@@ -372,7 +372,7 @@ public class JupiterWebLoginActivity extends WebViewCookiesBaseActivity {
 		} else if ("fromMyAccount".equals(fromType)) {
 			setResult(Activity.RESULT_OK);
 		} else if ("fromMyReviews".equals(fromType)) {
-			Intent intent = new Intent(this, MyReviewActivity.class);
+			Intent intent = new Intent(this, ReviewsPostsActivity.class).putExtra("type", "type_reviews");
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else if ("fromMyQas".equals(fromType)) {

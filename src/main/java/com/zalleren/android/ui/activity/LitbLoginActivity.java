@@ -221,7 +221,9 @@ public class LitbLoginActivity extends SwipeBackBaseActivity implements View.OnC
             case "fromOrders":
                 return new Intent(context, MyOrderActitity.class).putExtra("orderType", 0);
             case "fromMyReviews":
-                return new Intent(context, MyReviewActivity.class);
+                return new Intent(context, ReviewsPostsActivity.class).putExtra("type", "type_reviews");
+            case "fromMyPosts":
+                return new Intent(context, ReviewsPostsActivity.class).putExtra("type", "type_posts");
             case "fromMyQas":
                 return new Intent(context, MyQAActivity.class);
             case "fromCredit":

@@ -17,9 +17,9 @@ import com.zalleren.android.util.FileUtil;
 public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_MY_ACCOUNT = 1;
-    private static final int[] ROWS = {R.id.my_litb_orders, R.id.my_litb_reviews, R.id.my_litb_qas,
+    private static final int[] ROWS = {R.id.my_litb_orders, R.id.my_litb_reviews, R.id.my_litb_posts, R.id.my_litb_qas,
             R.id.my_litb_addresses, R.id.my_litb_rewards, R.id.my_litb_payment, R.id.my_litb_tickets};
-    private static final String[] FROM_TYPES = {"fromOrders", "fromMyReviews", "fromMyQas",
+    private static final String[] FROM_TYPES = {"fromOrders", "fromMyReviews", "fromMyPosts", "fromMyQas",
             "fromAddress", "fromRewards", "fromCredit", "fromTickets"};
 
     private TextView mUser;

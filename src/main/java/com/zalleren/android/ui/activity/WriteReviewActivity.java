@@ -93,7 +93,7 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
             photo.setTag(R.id.write_review_photos, i);
             photo.setOnClickListener(this);
             ImageReviewItem item = mPhotos.get(i);
-            Glide.with(this).load(item.mImagePath != null ? item.mImagePath : item.mLoadBigPath).into(photo);
+            Glide.with(this).load(item.mImagePath != null ? item.mImagePath : item.mLoadBigPath).placeholder(R.drawable.default_bg_loading).into(photo);
             mPhotoBar.addView(photo, lp);
         }
     }

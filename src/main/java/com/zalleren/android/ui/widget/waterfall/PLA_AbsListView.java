@@ -444,7 +444,8 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
             if (mDataChanged) {
                 mDataChanged = false;
                 detachAllViewsFromParent();
-                for (int i = 0; i < mActive.size(); i++) {
+                // Scrapped last position first: rows, obtained in order, take back their own views.
+                for (int i = mActive.size() - 1; i >= 0; i--) {
                     removeDetachedView(mActive.valueAt(i), false);
                     addScrapView(mActive.valueAt(i));
                 }
