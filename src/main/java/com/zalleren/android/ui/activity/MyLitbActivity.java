@@ -18,9 +18,9 @@ import com.zalleren.android.util.FileUtil;
 public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_MY_ACCOUNT = 1;
-    private static final int[] ROWS = {R.id.my_litb_orders, R.id.my_litb_reviews, R.id.my_litb_qas,
+    private static final int[] ROWS = {R.id.my_litb_orders, R.id.my_litb_reviews, R.id.my_litb_posts, R.id.my_litb_qas,
             R.id.my_litb_addresses, R.id.my_litb_rewards, R.id.my_litb_payment, R.id.my_litb_tickets};
-    private static final String[] FROM_TYPES = {"fromOrders", "fromMyReviews", "fromMyQas",
+    private static final String[] FROM_TYPES = {"fromOrders", "fromMyReviews", "fromMyPosts", "fromMyQas",
             "fromAddress", "fromRewards", "fromCredit", "fromTickets"};
 
     private TextView mUser;
@@ -88,7 +88,9 @@ public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClic
             case "fromOrders":
                 return new Intent(this, MyOrderActitity.class).putExtra("orderType", 0);
             case "fromMyReviews":
-                return new Intent(this, MyReviewActivity.class);
+                return new Intent(this, ReviewsPostsActivity.class).putExtra("type", "type_reviews");
+            case "fromMyPosts":
+                return new Intent(this, ReviewsPostsActivity.class).putExtra("type", "type_posts");
             case "fromMyQas":
                 return new Intent(this, MyQAActivity.class);
             case "fromCredit":
