@@ -120,9 +120,8 @@ public class ShoppingJobsTest extends ShopServerTest {
         tap(cart.findViewById(R.id.my_title_rightview));
         tap(((ViewGroup) cart.findViewById(R.id.ship_to_address)).getChildAt(0).findViewById(R.id.btn_delete));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        await(() -> !texts(cart).contains(DRESS));
         tap(cart.findViewById(R.id.my_title_rightview));
-        assertTrue(texts(cart).toString(), texts(cart).contains("Order Total: USD $7.49"));
+        await(() -> !texts(cart).contains(DRESS) && texts(cart).contains("Order Total: USD $7.49"));
         Activity again = open(new Intent(AppUtil.getAppContext(), ShoppingCartActivity.class));
         awaitTexts(again, "Clear Shockproof Phone Case");
         assertFalse(texts(again).contains(DRESS));
