@@ -600,17 +600,15 @@ public class ShoppingJobsTest extends ShopServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Sends the page's form with the fields, as the web view does when it is submitted: the page that answers. */
-    private static String submit(String page, String fields) throws Exception {
+    /** Sends the page's form with the fields, as the web view does when it is submitted. */
+    private static void submit(String page, String fields) throws Exception {
         Matcher m = Pattern.compile("<form method=\"post\" action=\"([^\"]*)\">").matcher(page);
         assertTrue(page, m.find());
         HttpURLConnection post = (HttpURLConnection) new URL(m.group(1).replace("&amp;", "&")).openConnection();
         post.setDoOutput(true);
         post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         post.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = post.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        assertEquals(200, post.getResponseCode());
     }
 
     private static void fillAddress(Activity form, String first, String last, String street, String state, String phone) {
