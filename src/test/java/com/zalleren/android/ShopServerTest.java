@@ -72,17 +72,15 @@ public abstract class ShopServerTest {
      * Taps a control as a person would, and fails where a person could not: the view (scrolled into
      * sight first) must be shown and enabled, at least 16dp each way on screen, and say what it does
      * (a text, a hint, an image or a content description, of its own or of a shown child). The tap
-     * is a finger's touch on its middle, sent through its window.
+     * is a finger's touch on the middle of its part on screen, sent through its window.
      */
     public static void tap(View view) {
         assertTrue("no view to tap", view != null);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTappable(view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        Rect onScreen = assertTappable(view);
+        float x = onScreen.exactCenterX();
+        float y = onScreen.exactCenterY();
         View root = view.getRootView();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -90,7 +88,8 @@ public abstract class ShopServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void assertTappable(View view) {
+    /** The part of the view on screen, in its window, once it is seen to be tappable. */
+    private static Rect assertTappable(View view) {
         assertTrue("no view to tap", view != null);
         String name = view.getId() <= 0x00ffffff ? view.getClass().getSimpleName()
                 : view.getResources().getResourceEntryName(view.getId());
@@ -100,6 +99,7 @@ public abstract class ShopServerTest {
         assertTrue(name + " is too small to tap", view.getGlobalVisibleRect(onScreen)
                 && onScreen.width() >= least && onScreen.height() >= least);
         assertTrue(name + " says nothing", says(view));
+        return onScreen;
     }
 
     private static boolean says(View view) {
