@@ -31,7 +31,7 @@ class ReviewApi implements Api {
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"");
     /** Who liked each review: user emails, or "device:"/"sid:" keys for signed-out likes. */
     private static final Map<String, Set<String>> LIKES = new ConcurrentHashMap<>();
-    /** Reports sent: type (1 product, 2 review or post), object_id, text and the reporter's email. */
+    /** Reports sent: type (1 product, 2 review or post), object_id, text and who sent it (email, or "sid:" for a guest). */
     private static final List<JsonObject> REPORTS = new ArrayList<>();
 
     private interface UserHandler {
@@ -80,16 +80,16 @@ class ReviewApi implements Api {
         s.on("/review/itemReviews/submit", this::submit);
         s.on("/review/reply", this::reply);
         s.on("vela.item.review.like", this::like);
-        s.on("/report/violation", c -> withUser(c, (email, u) -> {
-            String id = c.param("object_id", ""), text = c.param("text", "").trim();
+        s.on("/report/violation", c -> {
+            String id = c.param("object_id", ""), text = c.param("text", "").trim(), email = UserApi.user(c);
             boolean product = "1".equals(c.param("type"));
             if (product ? c.store.item(id) == null : review(c, id) == null) return c.fail(404, "Nothing to report with id " + id);
             if (text.isEmpty()) return c.fail(1, "Please tell us what is wrong");
             synchronized (REPORTS) {
-                REPORTS.add(Json.obj("type", product ? 1 : 2, "object_id", id, "text", text, "email", email));
+                REPORTS.add(Json.obj("type", product ? 1 : 2, "object_id", id, "text", text, "by", email != null ? email : "sid:" + c.param("sid", "")));
                 return c.ok(Json.obj("status", "Thank you, we have received your report (#" + REPORTS.size() + ")"));
             }
-        }));
+        });
         s.on("/product_uploader/review_upload.php", this::upload);
         s.on("vela.item.qas.get", c -> {
             String id = c.param("item_id", "");

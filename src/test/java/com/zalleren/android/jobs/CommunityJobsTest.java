@@ -196,6 +196,7 @@ public class CommunityJobsTest extends ShopServerTest {
     @Test
     public void reportReviewSendsOnlyWithTextAndCloses() {
         // A33
+        signIn();
         ReportViolationsActivity a = Robolectric.buildActivity(ReportViolationsActivity.class,
                 new Intent().putExtra("type", 2).putExtra("object_id", "5102")).setup().get();
         View send = a.findViewById(R.id.post_send_btn);
@@ -203,7 +204,7 @@ public class CommunityJobsTest extends ShopServerTest {
         ((EditText) find(a, R.id.edittext_reply)).setText("Spam link in the text");
         assertTrue(send.isEnabled());
         send.performClick();
-        assertEquals(a.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thank you, we have received your report"));
         await(a::isFinishing);
     }
 

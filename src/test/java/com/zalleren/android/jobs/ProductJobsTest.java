@@ -79,7 +79,7 @@ public class ProductJobsTest extends ShopServerTest {
         ScreenRecorder.record(page, "product-detail");
         List<String> texts = shown(page);
         assertTrue(texts.toString(), texts.containsAll(List.of(DRESS, "USD $24.99", "$39.99", "Casual Dresses", "Meadow", "(2)",
-                "Colours as shown, runs a little large.", "Specifications", "Add to Cart")));
+                "Colours as shown, runs a little large.", "Specifications", "Add to Cart", "Earn 5 percent back in rewards")));
     }
 
     // A32/F19 (the older screen, opened from the category and ReUI product lists)
