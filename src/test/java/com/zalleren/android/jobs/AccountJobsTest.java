@@ -212,7 +212,7 @@ public class AccountJobsTest extends ShopServerTest {
         tap(account.findViewById(R.id.rl_birthday));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1990, 4, 17);
-        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        tap(date.getButton(DatePickerDialog.BUTTON_POSITIVE));
         await(() -> "1990-5-17".equals(text(account, R.id.tv_birthday)));
 
         tap(account.findViewById(R.id.rl_gender));
@@ -222,7 +222,7 @@ public class AccountJobsTest extends ShopServerTest {
         wheel.scrollTo(0, wheel.getHeight() / 3); // the wheel shows 3 rows: scroll one down, to Female
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        gender.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(gender.getButton(AlertDialog.BUTTON_POSITIVE));
         await(() -> account.getString(R.string.dialog_reccomend_female).equalsIgnoreCase(text(account, R.id.tv_gender)));
 
         Answer profile = new Answer();
@@ -238,7 +238,7 @@ public class AccountJobsTest extends ShopServerTest {
         assertTrue(FileUtil.loadString("pref_header_img_url").endsWith((String) photo.await().value));
 
         tap(account.findViewById(R.id.layout_logoff));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         await(account::isFinishing);
         assertFalse(AppUtil.isLogin(account));
     }

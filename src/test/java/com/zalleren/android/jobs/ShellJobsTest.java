@@ -224,7 +224,7 @@ public class ShellJobsTest extends ShopServerTest {
         root.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you enjoy our app? Please rate us.", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         idle();
         Intent rate = started(root, null);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -305,7 +305,7 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals(View.VISIBLE, signOut.getVisibility());
         tap(signOut);
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> !AppUtil.isLogin(settings));
         assertEquals(View.GONE, signOut.getVisibility());
         Answer rewards = new Answer();
