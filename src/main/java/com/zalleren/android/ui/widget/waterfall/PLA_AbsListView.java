@@ -2,6 +2,7 @@ package com.zalleren.android.ui.widget.waterfall;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -469,6 +470,15 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
             mBlockLayoutRequests = false;
         }
         invalidate();
+    }
+
+    /** Scrolls the part of a row that a view asks for (a focus, a request to be seen) into sight. */
+    @Override
+    public boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate) {
+        int top = child.getTop() + rect.top - getPaddingTop();
+        int below = child.getTop() + rect.bottom - (getHeight() - getPaddingBottom());
+        int dy = below > 0 ? Math.min(below, top) : Math.min(top, 0);
+        return dy != 0 && scrollRows(dy) != 0;
     }
 
     /** Moves the content up by dy (down when negative); returns how far it moved. */
