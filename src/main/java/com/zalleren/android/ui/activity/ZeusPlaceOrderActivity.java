@@ -212,8 +212,8 @@ public class ZeusPlaceOrderActivity extends SwipeBackBaseActivity implements Vie
     }
 
     private void addChoice(RadioGroup group, String tag, String text, boolean checked) {
-        RadioButton button = new RadioButton(this);
-        button.setId(View.generateViewId());
+        // The group gives the row an id of its own as it is added.
+        RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.item_place_order_choice, group, false);
         button.setTag(tag);
         button.setText(text);
         group.addView(button);
@@ -254,8 +254,7 @@ public class ZeusPlaceOrderActivity extends SwipeBackBaseActivity implements Vie
 
         mItems.removeAllViews();
         for (CartItem item : d.mCartItemList) {
-            TextView row = new TextView(this);
-            row.setPadding(0, 8, 0, 8);
+            TextView row = (TextView) getLayoutInflater().inflate(R.layout.item_place_order_line, mItems, false);
             row.setText(item.item_name + (TextUtils.isEmpty(item.display_skus) ? "" : "\n" + skus(item.display_skus))
                     + "\n" + item.item_qty + " x " + item.currency + " " + item.sale_price);
             mItems.addView(row);
