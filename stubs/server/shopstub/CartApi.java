@@ -69,9 +69,11 @@ class CartApi implements Api {
     }
 
     /** Times an item is a favourite: the data file's count plus the owners here who chose it. */
-    private static int times(Call c, Commerce k, String id) {
+    static int times(Call c, Commerce k, String id) {
         int n = c.store.item(id).get("favorites").getAsInt();
-        for (Set<String> f : k.favourites.values()) if (f.contains(id)) n++;
+        synchronized (k) {
+            for (Set<String> f : k.favourites.values()) if (f.contains(id)) n++;
+        }
         return n;
     }
 

@@ -50,11 +50,8 @@ class CatalogueApi implements Api {
                 list(c, page(c, select(c, c.param("cid", ""), it -> true, by("5d")))))));
         s.on("/homepages/latest/get", c -> {
             String cid = c.param("catid_1", "0");
-            // The feed never ends (the app takes an empty page for a failed one): later pages go round again.
-            List<JsonObject> all = select(c, cid, it -> true, by("2d"));
-            List<JsonObject> items = new ArrayList<>();
-            int size = Math.max(1, c.intParam("page_size", 20)), from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
-            for (int i = 0; i < size && !all.isEmpty(); i++) items.add(all.get((from + i) % all.size()));
+            // Each item once: a page past the last is empty, which the app reads as the feed's end.
+            List<JsonObject> items = page(c, select(c, cid, it -> true, by("2d")));
             JsonArray a = list(c, items);
             // The reason a recommended item is in the feed (shown on a long-press).
             for (int i = 0; i < a.size(); i++) {
@@ -112,6 +109,12 @@ class CatalogueApi implements Api {
                 "category_images", Json.obj("big_img_h_url", c.url("img/cat/" + cid + "_big_600x300.png")),
                 "category_icons", Json.obj("stick_icon", Json.obj("icon", icon(c, cid, ""), "icon_active", icon(c, cid, "_active"),
                         "icon_2x", icon(c, cid, "_2x"), "icon_2x_active", icon(c, cid, "_2x_active"))));
+        // Asked with isShowDefaultImage: the images of its first three items, for a tile.
+        if ("true".equals(c.param("isShowDefaultImage"))) {
+            List<String> imgs = new ArrayList<>();
+            for (JsonObject it : inCategory(c.store, cid).subList(0, Math.min(3, inCategory(c.store, cid).size()))) imgs.add(image(c, it, 1));
+            o.add("category_default_images", Json.arr(imgs));
+        }
         if (depth > 0) {
             JsonArray a = new JsonArray();
             for (JsonObject k : kids) a.add(node(c, k, depth - 1));
@@ -381,7 +384,7 @@ class CatalogueApi implements Api {
                 "imageUrlDto", Json.obj("smallImageUrl", c.url("img/" + imagePath(it, 1, 100, 100 * h / w))),
                 "item_status", stock(it) > 0 ? "onsale" : "outofstock", "is_freeshipping", it.get("free_shipping"),
                 "review_count", reviews.size(), "review_rating", reviews.isEmpty() ? 0 : Math.round((float) rating / reviews.size()),
-                "favorite_times", it.get("favorites"), "item_url", c.url("product/" + id + ".html"),
+                "favorite_times", CartApi.times(c, Commerce.of(c.store), id), "item_url", c.url("product/" + id + ".html"),
                 "sales_type", it.has("custom") ? "custom" : "stock");
         if (discount > 0) o.addProperty("discount_end_timestamp", String.valueOf(DISCOUNT_END));
         PromoApi.decorate(c, id, o);

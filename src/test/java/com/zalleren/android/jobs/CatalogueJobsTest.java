@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,22 +49,24 @@ import com.zalleren.android.ui.activity.SearchProductListActivity;
 import com.zalleren.android.ui.activity.SplashActivity;
 import com.zalleren.android.ui.activity.SupplierProductsActivity;
 import com.zalleren.android.ui.activity.ViewAllUltiBuyProductActivity;
-import com.zalleren.android.ui.fragment.CategoryFragment;
+import com.zalleren.android.ui.widget.waterfall.PLA_ListView;
 import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.BrowseHistory;
 import com.zalleren.android.util.FileUtil;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,16 +85,9 @@ public class CatalogueJobsTest extends ShopServerTest {
         }
     }
 
-    /**
-     * Opens a screen as its caller does. The stand-in's first answers come in before the window
-     * shows, as a phone's network is slower than its frames: a list's next-page load, made on its
-     * first layout, cancels the list's other requests (the first commit's cancelAll(this)).
-     */
-    private static <T extends Activity> T launch(Class<T> screen, Intent intent) throws InterruptedException {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).create().start().postCreate(null).resume();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.visible().get();
+    /** Opens a screen as its caller does: its window shows at once, before any answer has come. */
+    private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Starts the app from its launcher and opens the home screen the splash hands over to. */
@@ -101,6 +99,13 @@ public class CatalogueJobsTest extends ShopServerTest {
     private static RootActivity openHome(Intent launch) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         return Robolectric.buildActivity(RootActivity.class, nextStarted(splash)).setup().get();
+    }
+
+    /** The same, in the branch of an A/B feature the splash has set from the server. */
+    private static RootActivity openHome(String feature, boolean on) {
+        Intent home = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        FileUtil.saveBoolean(feature, on);
+        return Robolectric.buildActivity(RootActivity.class, home).setup().get();
     }
 
     /** Registers a new user through the app's requests; the app then holds the session. */
@@ -198,12 +203,21 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue(seen.toString(), seen.contains("USD $7.49") && seen.contains("Electronics"));
         assertTrue("banner shown", home.findViewById(R.id.viewflow).getHeight() > 0);
 
-        ((View) shown(home, "Clear Shockproof Phone Case").getParent()).performClick();
+        Field rows = PLA_ListView.class.getDeclaredField("mAdapter");
+        rows.setAccessible(true);
+        Adapter feed = (Adapter) rows.get(home.getHomeFragment().getView().findViewById(R.id.listview));
+        Set<String> once = new HashSet<>();
+        for (int i = 0; i < feed.getCount(); i++) {
+            if (feed.getItem(i) instanceof ProductInfo) {
+                assertTrue("shown twice", once.add(((ProductInfo) feed.getItem(i)).item_id));
+            }
+        }
+        tap((View) shown(home, "Clear Shockproof Phone Case").getParent());
         Intent detail = nextStarted(home);
         assertEquals(ProductDetailABActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2007", detail.getStringExtra("product_id"));
 
-        ((View) shown(home, "Electronics").getParent()).performClick();
+        tap(home, "Electronics");
         awaitText(home, "Audio");
         assertFalse(texts(home).contains("Basic Crew Neck Tee"));
         tap(home, "Audio");
@@ -220,7 +234,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         RootActivity home = openHome();
         awaitText(home, "Clear Shockproof Phone Case");
         View card = (View) shown(home, "Clear Shockproof Phone Case").getParent();
-        card.findViewById(R.id.favorite_button).performClick();
+        tap(card.findViewById(R.id.favorite_button));
         assertTrue(texts(home).contains("96"));
 
         Answer favourites = new Answer();
@@ -228,13 +242,15 @@ public class CatalogueJobsTest extends ShopServerTest {
         List<ProductInfo> items = (List<ProductInfo>) favourites.await().value;
         assertEquals(1, items.size());
         assertEquals("2007", items.get(0).item_id);
+        RootActivity again = openHome("feature_ab_home_cache", false); // the feed fresh from the server
+        awaitText(again, "96");
 
         assertTrue(card.performLongClick());
         TextView why = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals("Best seller in Phone Cases", why.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
-        card.findViewById(R.id.favorite_button).performClick();
+        tap(card.findViewById(R.id.favorite_button));
         assertTrue(texts(home).contains("95"));
         Answer after = new Answer();
         new FavoritesGetRequest(after).get(1, 10, null);
@@ -247,11 +263,15 @@ public class CatalogueJobsTest extends ShopServerTest {
         FileUtil.saveBoolean("feature_ab_re_ui", true);
         RootActivity home = openHome();
         awaitText(home, "Women's Clothing");
-        ((View) shown(home, "Electronics").getParent().getParent()).performClick();
+        tap(home, "Electronics");
         awaitText(home, "Clear Shockproof Phone Case");
         ScreenRecorder.record(home, "F9-electronics");
         assertTrue(texts(home).toString(), texts(home).contains("Phone Accessories"));
         assertFalse(texts(home).contains("Basic Crew Neck Tee"));
+        tap(home, "Phone Accessories");
+        Intent tile = nextStarted(home);
+        assertEquals(ProductListActivity.class.getName(), tile.getComponent().getClassName());
+        assertEquals("1301", ((ProductListData) tile.getSerializableExtra("data")).mCId);
         tap(home, "Clear Shockproof Phone Case");
         Intent detail = nextStarted(home);
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -310,6 +330,9 @@ public class CatalogueJobsTest extends ShopServerTest {
         tap(screen, "Sort");
         tap(screen, "Best Selling");
         awaitScreen(screen, s -> above(s, "Floral Print Summer Dress", "Satin Evening Gown"));
+        tap(screen, "Sort");
+        tap(screen, "Newest");
+        awaitScreen(screen, s -> above(s, "Satin Evening Gown", "Floral Print Summer Dress"));
 
         awaitText(screen, "Filter");
         tap(screen, "Filter");
@@ -326,33 +349,34 @@ public class CatalogueJobsTest extends ShopServerTest {
     // F11
     @Test
     public void browseAllCategoriesVerticalTabs() throws Exception {
-        CategoriesMainActivity screen = launch(CategoriesMainActivity.class, null);
-        awaitText(screen, "Dresses");
-        ScreenRecorder.record(screen, "F11-categories");
-        tap(screen, "Electronics");
-        awaitText(screen, "Audio");
-        tap(screen, "Audio");
-        Intent list = nextStarted(screen);
-        assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
-        assertEquals("1302", ((ProductListData) list.getSerializableExtra("data")).mCId);
-    }
-
-    // F12 (no screen of the first commit shows CategoryFragment: it goes where RootActivity shows
-    // its fragments)
-    @Test
-    public void browseStickyExpandableCategoryList() throws Exception {
-        RootActivity root = openHome();
-        root.getSupportFragmentManager().beginTransaction().hide(root.getHomeFragment())
-                .add(R.id.main_content, new CategoryFragment()).commitNow();
-        awaitText(root, "Home & Garden");
-        ScreenRecorder.record(root, "F12-categories");
-        assertFalse(texts(root).contains("Audio"));
+        RootActivity root = openHome("feature_ab_ios_ui", true); // the bottom tabs' branch
+        TabLayout tabs = root.findViewById(R.id.root_tablayout);
+        tap((View) tabs.getTabAt(1).getCustomView().getParent());
+        awaitText(root, "Dresses");
+        ScreenRecorder.record(root, "F11-categories");
         tap(root, "Electronics");
         awaitText(root, "Audio");
         tap(root, "Audio");
         Intent list = nextStarted(root);
         assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("1302", ((ProductListData) list.getSerializableExtra("data")).mCId);
+    }
+
+    // F12 (the drawer's "Categories")
+    @Test
+    public void browseStickyExpandableCategoryList() throws Exception {
+        CategoriesMainActivity screen = launch(CategoriesMainActivity.class, null);
+        awaitText(screen, "Home & Garden");
+        ScreenRecorder.record(screen, "F12-categories");
+        assertFalse(texts(screen).contains("Audio"));
+        tap(screen, "Electronics");
+        awaitText(screen, "Audio");
+        tap(screen, "Audio");
+        Intent list = nextStarted(screen);
+        assertEquals(ProductListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("1302", ((ProductListData) list.getSerializableExtra("data")).mCId);
+        tap(screen.findViewById(R.id.catalogue_search));
+        assertEquals(SearchActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
     // F15
@@ -368,17 +392,17 @@ public class CatalogueJobsTest extends ShopServerTest {
         ScreenRecorder.record(search, "F15-search");
 
         EditText box = search.findViewById(R.id.search_key);
-        box.setText("   ");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("blank input is not searched", null, shadowOf(search).peekNextStartedActivity());
-
         box.setText("ear");
+        await(() -> search.findViewById(R.id.auto_complete_list).isShown());
         awaitText(search, "earbuds");
         tap(search, "earbuds");
         ProductListData data = (ProductListData) nextStarted(search).getSerializableExtra("data");
         assertEquals("earbuds", data.mQuery);
         assertEquals("search", data.mFromType);
 
+        box.setText("   ");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("blank input is not searched", null, shadowOf(search).peekNextStartedActivity());
         tap(search.findViewById(R.id.search_clear));
         awaitScreen(search, t -> t.contains("Recent Searches") && t.lastIndexOf("earbuds") > t.indexOf("Recent Searches"));
         ScreenRecorder.record(search, "F15-history");
@@ -390,7 +414,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("vase", ((ProductListData) nextStarted(search).getSerializableExtra("data")).mQuery);
     }
 
-    private static SearchProductListActivity searchResults(String query) throws InterruptedException {
+    private static SearchProductListActivity searchResults(String query) {
         ProductListData data = new ProductListData();
         data.mTitle = query;
         data.mFromType = "search";
@@ -427,6 +451,23 @@ public class CatalogueJobsTest extends ShopServerTest {
         Intent floor = nextStarted(dresses);
         assertEquals(CategoryThreeFloorActivity.class.getName(), floor.getComponent().getClassName());
         assertEquals("1112", floor.getStringExtra("cid"));
+
+        SearchProductListActivity clothing = searchResults("clothing");
+        awaitText(clothing, "Tops");
+        tap(clothing, "Dresses");
+        Intent tree = nextStarted(clothing);
+        assertEquals(CategoryTreeMenuActivity.class.getName(), tree.getComponent().getClassName());
+        assertEquals("1101", tree.getStringExtra("cid"));
+    }
+
+    // F16, no match
+    @Test
+    public void searchWithNoMatch() throws Exception {
+        SearchProductListActivity results = searchResults("zzyzx");
+        awaitText(results, "No results found");
+        ScreenRecorder.record(results, "F16-no-match");
+        ImageView empty = results.findViewById(R.id.null_search_img);
+        assertTrue(empty.isShown() && empty.getDrawable() != null && empty.getHeight() > 0);
     }
 
     // F17, A23
@@ -435,6 +476,12 @@ public class CatalogueJobsTest extends ShopServerTest {
         DealsActivity deals = launch(DealsActivity.class, null);
         awaitText(deals, "Electronics Week");
         ScreenRecorder.record(deals, "F17-deals");
+        assertTrue(texts(deals).contains("Dresses for Summer"));
+        tap(deals, "New Arrivals");
+        awaitScreen(deals, s -> s.contains("Dresses for Summer") && !s.contains("Electronics Week"));
+        tap(deals, "Yesterday");
+        awaitScreen(deals, s -> s.contains("Electronics Week") && !s.contains("Dresses for Summer"));
+        tap(deals, "On Sale");
         tap(deals.findViewById(R.id.action_bar_center_layout));
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.frg_item_view);
@@ -444,7 +491,7 @@ public class CatalogueJobsTest extends ShopServerTest {
                 womens = i;
             }
         }
-        menu.performItemClick(null, womens, womens);
+        tap(menu.getChildAt(womens - menu.getFirstVisiblePosition()));
         awaitScreen(deals, s -> s.contains("Women's Clothing") && !s.contains("Electronics Week"));
         ScreenRecorder.record(deals, "F17-womens");
         tap(deals, "Dresses for Summer");
@@ -471,7 +518,12 @@ public class CatalogueJobsTest extends ShopServerTest {
     // F27, A29
     @Test
     public void seeAllUltimatelyBoughtProducts() throws Exception {
-        Intent intent = new Intent(AppUtil.getAppContext(), ViewAllUltiBuyProductActivity.class).putExtra("product_id", "2001");
+        Intent product = new Intent(AppUtil.getAppContext(), ProductDetailABActivity.class).putExtra("product_id", "2001");
+        ProductDetailABActivity page = launch(ProductDetailABActivity.class, product);
+        await(() -> page.findViewById(R.id.ultimately_view_all).isShown());
+        tap(page.findViewById(R.id.ultimately_view_all));
+        Intent intent = nextStarted(page);
+        assertEquals("2001", intent.getStringExtra("product_id"));
         ViewAllUltiBuyProductActivity all = launch(ViewAllUltiBuyProductActivity.class, intent);
         awaitScreen(all, s -> above(s, "Basic Crew Neck Tee", "Clear Shockproof Phone Case"));
         ScreenRecorder.record(all, "F27-ultimately-bought");
@@ -515,7 +567,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         tap(history.findViewById(R.id.edit));
         tap(history.findViewById(R.id.select_all));
         tap(history.findViewById(R.id.delete_btn));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         awaitScreen(history, s -> !s.contains("Wireless Earbuds") && !s.contains("Floral Print Summer Dress"));
         assertTrue(BrowseHistory.getInstance().get(0, 20).isEmpty());
     }

@@ -6,10 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalleren.android.R;
-import com.zalleren.android.ui.fragment.CategoriesVerticalFragment;
+import com.zalleren.android.ui.fragment.FlashCategoryFragment;
 
 /**
- * All categories (drawer entry): a CategoriesVerticalFragment under a title bar with search.
+ * All categories (drawer entry): a FlashCategoryFragment (sticky expandable list) under a title
+ * bar with search.
  */
 public class CategoriesMainActivity extends SwipeBackBaseActivity {
 
@@ -26,6 +27,6 @@ public class CategoriesMainActivity extends SwipeBackBaseActivity {
             }
         });
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalogue_content, new CategoriesVerticalFragment()).commitAllowingStateLoss();
+                .add(R.id.catalogue_content, new FlashCategoryFragment()).commitAllowingStateLoss();
     }
 }

@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import com.zalleren.android.R;
 import com.zalleren.android.model.ProductInfo;
+import com.zalleren.android.model.ProductListData;
 import com.zalleren.android.request.RequestType;
 import com.zalleren.android.request.favorite.FavoritesSearchRequest;
 import com.zalleren.android.request.item.ItemQueryZeusRequest;
 import com.zalleren.android.ui.activity.ProductDetailActivity;
+import com.zalleren.android.ui.activity.ProductListActivity;
 import com.zalleren.android.ui.adapter.HomeRecyclerViewAdapter;
 import com.zalleren.android.ui.view.SpacesItemDecoration;
 import com.zalleren.android.ui.widget.waterfall.ExScrollListener;
@@ -333,7 +335,15 @@ public class CategoriesAndProductsFragment extends BaseWaterFallABFragment<Produ
     private NoDoubleClickListener mCategoryItemClickListener = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-
+            ProductInfo info = (ProductInfo) v.getTag();
+            ProductListData productListData = new ProductListData();
+            productListData.mCId = String.valueOf(info.mCategoryId);
+            productListData.mTitle = info.mCategoryName;
+            productListData.mFromType = "category_type";
+            productListData.isNARROW = false;
+            Intent intent = new Intent(mContext, ProductListActivity.class);
+            intent.putExtra("data", productListData);
+            startActivity(intent);
         }
     };
 

@@ -235,6 +235,9 @@ public class CategoryFragment extends HomeBaseFragment {
     }
 
     private void initTitleBar() {
+        if (mLightNavActionBarWrapper == null) {
+            return;
+        }
         mLightNavActionBarWrapper.setLeftButtonVisible(View.VISIBLE);
         mLightNavActionBarWrapper.setLeftButtonImg(R.drawable.btn_left_sidebar);
         mLightNavActionBarWrapper.setTitleVisible(View.VISIBLE);

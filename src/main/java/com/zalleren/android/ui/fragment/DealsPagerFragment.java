@@ -21,12 +21,16 @@ import com.zalleren.android.ui.activity.ProductListActivity;
 import com.zalleren.android.ui.widget.LoadingInfoView;
 import com.zalleren.android.util.GlideImageLoader;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * One tab of the flash deals pager (DealsFragment, FlashDeeplinkDealsFragment). The parent loads
- * the PromotionData and hands it over; this page lists the sales of its tag (0 current sales,
- * 1 ending soon, 2 yesterday's). A sale opens its products with the sale's end time.
+ * the PromotionData and hands it over; this page lists the sales of its tag (0 all running sales,
+ * 1 those that started today, 2 yesterday's). A sale opens its products with the sale's end time.
  */
 public class DealsPagerFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -135,8 +139,17 @@ public class DealsPagerFragment extends BaseFragment implements SwipeRefreshLayo
         mItems.clear();
         if (mCategoryTag == 0) {
             mItems.addAll(mPromotionData.current_sales_list);
-        } else if (mCategoryTag == 1) {
             mItems.addAll(mPromotionData.ending_soon_list);
+        } else if (mCategoryTag == 1) {
+            // Sales that started today (Los Angeles date, as the request reads yesterday's).
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("America/Los_Angeles"));
+            String today = day.format(new Date());
+            for (PromotionItem item : mPromotionData.current_sales_list) {
+                if (item.start_time != null && item.start_time.startsWith(today)) {
+                    mItems.add(item);
+                }
+            }
         } else {
             mItems.addAll(mPromotionData.yesterday_list);
         }

@@ -353,8 +353,11 @@ public class ProductListWaterfallFragment extends BaseWaterFallFragment<ProductI
     }
 
     private void loadItemsData() {
-        // Cancel pending requests for this fragment before issuing the next one.
-        HttpManager.getInstance().cancelAll(this);
+        // A first page (new list, sort, filter, refresh) cancels this fragment's pending requests;
+        // a later page loads only once the one before has come, and keeps the tiles request alive.
+        if (mPageNo == 1) {
+            HttpManager.getInstance().cancelAll(this);
+        }
         // Filter or sort goes through narrow search and takes precedence over the fixed category
         // ids below. Lists opened from search keep their own query branch instead.
         if ((isFilter || isSort) && !"search".equals(mFromType)) {
