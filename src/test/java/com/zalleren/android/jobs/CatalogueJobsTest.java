@@ -289,6 +289,8 @@ public class CatalogueJobsTest extends ShopServerTest {
         Intent detail = nextStarted(screen);
         assertEquals(ProductDetailABActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2003", detail.getStringExtra("product_id"));
+        tap(screen.findViewById(R.id.nav_btn));
+        assertTrue("back", screen.isFinishing());
     }
 
     // F13
@@ -532,6 +534,8 @@ public class CatalogueJobsTest extends ShopServerTest {
         Intent detail = nextStarted(all);
         assertEquals(ProductDetailABActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("2004", detail.getStringExtra("product_id"));
+        tap(all.findViewById(R.id.btn_back));
+        assertTrue("back", all.isFinishing());
     }
 
     // F28, A28
@@ -552,6 +556,8 @@ public class CatalogueJobsTest extends ShopServerTest {
         SupplierProductsActivity supplierPage = launch(SupplierProductsActivity.class, supplier);
         awaitText(supplierPage, "Ceramic Table Vase");
         assertTrue(texts(supplierPage).contains("Stainless Steel Knife Set"));
+        tap(supplierPage.findViewById(R.id.top_back_btn));
+        assertTrue("back", supplierPage.isFinishing());
     }
 
     // F40, A27
