@@ -36,7 +36,7 @@ class CatalogueApi implements Api {
         s.on("/categories/VelaHomePageCategories", c -> c.ok(floors(c, ROOT, true)));
         s.on("/categories/VelaSecondThreeFloors", c -> c.ok(floors(c, c.param("categoryId", ROOT), false)));
         s.on("/categories/newarrivals", c -> {
-            List<JsonObject> items = select(c, c.param("categoryId", ""), it -> true, by("5d"));
+            List<JsonObject> items = select(c, c.param("categoryId", ""), it -> true, by(c, "5d"));
             items = items.subList(0, Math.min(items.size(), c.intParam("count", 24)));
             List<String> ids = new ArrayList<>();
             for (JsonObject it : items) ids.add(Json.str(it, "item_id"));
@@ -45,13 +45,13 @@ class CatalogueApi implements Api {
         s.on("vela.index.bestdeals.get", c -> c.ok(Json.obj("best_deals_items",
                 list(c, select(c, "", it -> off(it) > 0, Comparator.comparingDouble(CatalogueApi::off).reversed())))));
         s.on("vela.index.freeshipping.get", c -> c.ok(Json.obj("free_shipping_items",
-                list(c, select(c, "", it -> it.get("free_shipping").getAsBoolean(), by("2d"))))));
+                list(c, select(c, "", it -> it.get("free_shipping").getAsBoolean(), by(c, "2d"))))));
         s.on("vela.recommend.newarrivals.get", c -> c.ok(Json.obj("new_arrivals_items",
-                list(c, page(c, select(c, c.param("cid", ""), it -> true, by("5d")))))));
+                list(c, page(c, select(c, c.param("cid", ""), it -> true, by(c, "5d")))))));
         s.on("/homepages/latest/get", c -> {
             String cid = c.param("catid_1", "0");
             // Each item once: a page past the last is empty, which the app reads as the feed's end.
-            List<JsonObject> items = page(c, select(c, cid, it -> true, by("2d")));
+            List<JsonObject> items = page(c, select(c, cid, it -> true, by(c, "2d")));
             JsonArray a = list(c, items);
             // The reason a recommended item is in the feed (shown on a long-press).
             for (int i = 0; i < a.size(); i++) {
@@ -190,7 +190,7 @@ class CatalogueApi implements Api {
         Map<String, Set<String>> sel = selected(c.param(ns ? "selected_attributes" : "select_attributes", ""));
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject it : base) if (passes(it, sel, null)) hits.add(it);
-        hits.sort(by(c.param("sort_by")));
+        hits.sort(by(c, c.param("sort_by")));
         JsonArray items = list(c, page(c, hits));
         if (ns) return c.ok(Json.obj("attributeGroup", groups(c, base, sel), "productInfo", items, "total", String.valueOf(hits.size())));
         JsonObject info = Json.obj("items", items, "total_results", String.valueOf(hits.size()));
@@ -287,7 +287,7 @@ class CatalogueApi implements Api {
      * Sort codes: digit = key (2 sold, 4 name, 5 date added, 6 price, 7 favourites; else data order),
      * then a (ascending) or d (descending).
      */
-    private static Comparator<JsonObject> by(String code) {
+    private static Comparator<JsonObject> by(Call c, String code) {
         if (code == null || code.length() != 2) return (a, b) -> 0;
         Comparator<JsonObject> cmp;
         switch (code.charAt(0)) {
@@ -295,7 +295,7 @@ class CatalogueApi implements Api {
             case '4': cmp = Comparator.comparing(it -> Json.str(it, "item_name").toLowerCase()); break;
             case '5': cmp = Comparator.comparing(it -> Json.str(it, "added")); break;
             case '6': cmp = Comparator.comparingDouble(number("price")); break;
-            case '7': cmp = Comparator.comparingDouble(number("favorites")); break;
+            case '7': cmp = Comparator.comparingDouble(it -> CartApi.times(c, Commerce.of(c.store), Json.str(it, "item_id"))); break;
             default: return (a, b) -> 0;
         }
         return code.charAt(1) == 'd' ? cmp.reversed() : cmp;

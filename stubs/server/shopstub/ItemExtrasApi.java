@@ -29,7 +29,7 @@ class ItemExtrasApi implements Api {
                 if (Json.str(it, "brand_id").equals(c.param("supplierId"))
                         && (top.isEmpty() || "0".equals(top) || c.store.within(Json.str(it, "cid"), top))) hits.add(it);
             }
-            hits.sort(order(c.param("sort_by", "")));
+            hits.sort(order(c, c.param("sort_by", "")));
             return c.ok(Json.obj("productRetrenchedInfoDtos", items(c, ReviewApi.page(hits, c.intParam("pageNo", 1), c.intParam("pageSize", 20)))));
         });
         s.on("/items/specifications", this::specifications);
@@ -68,7 +68,7 @@ class ItemExtrasApi implements Api {
     }
 
     /** Sort codes as the catalogue reads them: 2 sold, 4 name, 5 added, 6 price, 7 favourites; a or d. */
-    private static Comparator<JsonObject> order(String code) {
+    private static Comparator<JsonObject> order(Call c, String code) {
         if (code.length() != 2) return (a, b) -> 0;
         Comparator<JsonObject> cmp;
         switch (code.charAt(0)) {
@@ -76,7 +76,7 @@ class ItemExtrasApi implements Api {
             case '4': cmp = Comparator.comparing(it -> Json.str(it, "item_name").toLowerCase()); break;
             case '5': cmp = Comparator.comparing(it -> Json.str(it, "added")); break;
             case '6': cmp = Comparator.comparingDouble(it -> it.get("price").getAsDouble()); break;
-            case '7': cmp = Comparator.comparingDouble(it -> it.get("favorites").getAsDouble()); break;
+            case '7': cmp = Comparator.comparingDouble(it -> CartApi.times(c, Commerce.of(c.store), Json.str(it, "item_id"))); break;
             default: return (a, b) -> 0;
         }
         return code.charAt(1) == 'd' ? cmp.reversed() : cmp;
@@ -109,7 +109,7 @@ class ItemExtrasApi implements Api {
         List<JsonObject> others = new ArrayList<>();
         for (JsonObject o : c.store.items()) if (o != it) others.add(o);
         others.sort(Comparator.comparing((JsonObject o) -> !top.equals(top(c, o)))
-                .thenComparing(order("true".equals(c.param("newLike")) ? "7d" : "2d")));
+                .thenComparing(order(c, "true".equals(c.param("newLike")) ? "7d" : "2d")));
         List<JsonObject> page = ReviewApi.page(others, c.intParam("page_no", 1), c.intParam("page_size", 10));
         return c.ok(Json.obj("ultimately_buy", Json.obj("items", items(c, page)),
                 "total_results", others.size()));
