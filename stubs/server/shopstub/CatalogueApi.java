@@ -36,7 +36,7 @@ class CatalogueApi implements Api {
         s.on("/categories/VelaHomePageCategories", c -> c.ok(floors(c, ROOT, true)));
         s.on("/categories/VelaSecondThreeFloors", c -> c.ok(floors(c, c.param("categoryId", ROOT), false)));
         s.on("/categories/newarrivals", c -> {
-            List<JsonObject> items = select(c, c.param("categoryId", ""), it -> true, by("5d"));
+            List<JsonObject> items = select(c, c.param("categoryId", ""), it -> true, by(c, "5d"));
             items = items.subList(0, Math.min(items.size(), c.intParam("count", 24)));
             List<String> ids = new ArrayList<>();
             for (JsonObject it : items) ids.add(Json.str(it, "item_id"));
@@ -45,16 +45,13 @@ class CatalogueApi implements Api {
         s.on("vela.index.bestdeals.get", c -> c.ok(Json.obj("best_deals_items",
                 list(c, select(c, "", it -> off(it) > 0, Comparator.comparingDouble(CatalogueApi::off).reversed())))));
         s.on("vela.index.freeshipping.get", c -> c.ok(Json.obj("free_shipping_items",
-                list(c, select(c, "", it -> it.get("free_shipping").getAsBoolean(), by("2d"))))));
+                list(c, select(c, "", it -> it.get("free_shipping").getAsBoolean(), by(c, "2d"))))));
         s.on("vela.recommend.newarrivals.get", c -> c.ok(Json.obj("new_arrivals_items",
-                list(c, page(c, select(c, c.param("cid", ""), it -> true, by("5d")))))));
+                list(c, page(c, select(c, c.param("cid", ""), it -> true, by(c, "5d")))))));
         s.on("/homepages/latest/get", c -> {
             String cid = c.param("catid_1", "0");
-            // The feed never ends (the app takes an empty page for a failed one): later pages go round again.
-            List<JsonObject> all = select(c, cid, it -> true, by("2d"));
-            List<JsonObject> items = new ArrayList<>();
-            int size = Math.max(1, c.intParam("page_size", 20)), from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
-            for (int i = 0; i < size && !all.isEmpty(); i++) items.add(all.get((from + i) % all.size()));
+            // Each item once: a page past the last is empty, which the app reads as the feed's end.
+            List<JsonObject> items = page(c, select(c, cid, it -> true, by(c, "2d")));
             JsonArray a = list(c, items);
             // The reason a recommended item is in the feed (shown on a long-press).
             for (int i = 0; i < a.size(); i++) {
@@ -112,6 +109,12 @@ class CatalogueApi implements Api {
                 "category_images", Json.obj("big_img_h_url", c.url("img/cat/" + cid + "_big_600x300.png")),
                 "category_icons", Json.obj("stick_icon", Json.obj("icon", icon(c, cid, ""), "icon_active", icon(c, cid, "_active"),
                         "icon_2x", icon(c, cid, "_2x"), "icon_2x_active", icon(c, cid, "_2x_active"))));
+        // Asked with isShowDefaultImage: the images of its first three items, for a tile.
+        if ("true".equals(c.param("isShowDefaultImage"))) {
+            List<String> imgs = new ArrayList<>();
+            for (JsonObject it : inCategory(c.store, cid).subList(0, Math.min(3, inCategory(c.store, cid).size()))) imgs.add(image(c, it, 1));
+            o.add("category_default_images", Json.arr(imgs));
+        }
         if (depth > 0) {
             JsonArray a = new JsonArray();
             for (JsonObject k : kids) a.add(node(c, k, depth - 1));
@@ -187,7 +190,7 @@ class CatalogueApi implements Api {
         Map<String, Set<String>> sel = selected(c.param(ns ? "selected_attributes" : "select_attributes", ""));
         List<JsonObject> hits = new ArrayList<>();
         for (JsonObject it : base) if (passes(it, sel, null)) hits.add(it);
-        hits.sort(by(c.param("sort_by")));
+        hits.sort(by(c, c.param("sort_by")));
         JsonArray items = list(c, page(c, hits));
         if (ns) return c.ok(Json.obj("attributeGroup", groups(c, base, sel), "productInfo", items, "total", String.valueOf(hits.size())));
         JsonObject info = Json.obj("items", items, "total_results", String.valueOf(hits.size()));
@@ -284,7 +287,7 @@ class CatalogueApi implements Api {
      * Sort codes: digit = key (2 sold, 4 name, 5 date added, 6 price, 7 favourites; else data order),
      * then a (ascending) or d (descending).
      */
-    private static Comparator<JsonObject> by(String code) {
+    private static Comparator<JsonObject> by(Call c, String code) {
         if (code == null || code.length() != 2) return (a, b) -> 0;
         Comparator<JsonObject> cmp;
         switch (code.charAt(0)) {
@@ -292,7 +295,7 @@ class CatalogueApi implements Api {
             case '4': cmp = Comparator.comparing(it -> Json.str(it, "item_name").toLowerCase()); break;
             case '5': cmp = Comparator.comparing(it -> Json.str(it, "added")); break;
             case '6': cmp = Comparator.comparingDouble(number("price")); break;
-            case '7': cmp = Comparator.comparingDouble(number("favorites")); break;
+            case '7': cmp = Comparator.comparingDouble(it -> CartApi.times(c, Commerce.of(c.store), Json.str(it, "item_id"))); break;
             default: return (a, b) -> 0;
         }
         return code.charAt(1) == 'd' ? cmp.reversed() : cmp;
@@ -396,7 +399,7 @@ class CatalogueApi implements Api {
                 "imageUrlDto", Json.obj("smallImageUrl", c.url("img/" + imagePath(it, 1, 100, 100 * h / w))),
                 "item_status", stock(it) > 0 ? "onsale" : "outofstock", "is_freeshipping", it.get("free_shipping"),
                 "review_count", reviews.size(), "review_rating", reviews.isEmpty() ? 0 : Math.round((float) rating / reviews.size()),
-                "favorite_times", it.get("favorites"), "item_url", c.url("product/" + id + ".html"),
+                "favorite_times", CartApi.times(c, Commerce.of(c.store), id), "item_url", c.url("product/" + id + ".html"),
                 "sales_type", it.has("custom") ? "custom" : "stock");
         if (discount > 0) o.addProperty("discount_end_timestamp", String.valueOf(DISCOUNT_END));
         PromoApi.decorate(c, id, o);
