@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestResultListener;
 import com.zalleren.android.request.RequestType;
+import com.zalleren.android.request.RequestUtil;
+import com.zalleren.android.request.user.RegisterRequest;
+import com.zalleren.android.request.user.RegisterTokenRequest;
+import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 import java.time.Duration;
@@ -124,6 +128,25 @@ public abstract class ShopServerTest {
             }
         }
         return false;
+    }
+
+    /** Gets a session id, as the app does at its start: requests naming a sid wait for one. */
+    protected static void guest() {
+        Answer sid = new Answer();
+        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), sid)) {
+            sid.await();
+        }
+    }
+
+    /** Registers a new user through the app's requests; the app then holds the user's session. */
+    protected static void signIn() {
+        guest();
+        Answer token = new Answer();
+        new RegisterTokenRequest(token).get();
+        String email = "user" + System.nanoTime() + "@example.com";
+        Answer user = new Answer();
+        new RegisterRequest(user).get(email, email, "secret12", "secret12", (String) token.await().value, "223");
+        assertTrue(String.valueOf(user.await().value), user.success && AppUtil.isLogin(AppUtil.getAppContext()));
     }
 
     /** A listener that keeps the answer. */

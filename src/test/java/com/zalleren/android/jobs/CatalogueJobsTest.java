@@ -12,8 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,10 +27,7 @@ import com.zalleren.android.ShopServerTest;
 import com.zalleren.android.model.Category;
 import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.model.ProductListData;
-import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.favorite.FavoritesGetRequest;
-import com.zalleren.android.request.user.RegisterRequest;
-import com.zalleren.android.request.user.RegisterTokenRequest;
 import com.zalleren.android.ui.activity.BrowseHistoryActivity;
 import com.zalleren.android.ui.activity.CategoriesMainActivity;
 import com.zalleren.android.ui.activity.CategoryThreeFloorActivity;
@@ -79,10 +74,7 @@ public class CatalogueJobsTest extends ShopServerTest {
     /** Screens opened directly find the session the app's start has made. */
     @Before
     public void session() {
-        Answer sid = new Answer();
-        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), sid)) {
-            sid.await();
-        }
+        guest();
     }
 
     /** Opens a screen as its caller does: its window shows at once, before any answer has come. */
@@ -106,17 +98,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         Intent home = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         FileUtil.saveBoolean(feature, on);
         return Robolectric.buildActivity(RootActivity.class, home).setup().get();
-    }
-
-    /** Registers a new user through the app's requests; the app then holds the session. */
-    private static void signIn(String email) {
-        Answer token = new Answer();
-        new RegisterTokenRequest(token).get();
-        token.await();
-        Answer reg = new Answer();
-        new RegisterRequest(reg).get(email, email, "secret12", "secret12", (String) token.value, "223");
-        assertTrue("registered", reg.await().success);
-        assertTrue(AppUtil.isLogin(AppUtil.getAppContext()));
     }
 
     private static List<String> texts(Activity activity) {
@@ -230,7 +211,7 @@ public class CatalogueJobsTest extends ShopServerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void favouriteFromFeedCard() throws Exception {
-        signIn("feedfan@example.com");
+        signIn();
         RootActivity home = openHome();
         awaitText(home, "Clear Shockproof Phone Case");
         View card = (View) shown(home, "Clear Shockproof Phone Case").getParent();

@@ -24,10 +24,7 @@ import com.zalleren.android.ScreenRecorder;
 import com.zalleren.android.ShopServerTest;
 import com.zalleren.android.model.BabyReview;
 import com.zalleren.android.model.UserReview;
-import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.item.ItemReviewSubmitRequest;
-import com.zalleren.android.request.user.RegisterRequest;
-import com.zalleren.android.request.user.RegisterTokenRequest;
 import com.zalleren.android.request.user.UserProfileGetRequest;
 import com.zalleren.android.ui.activity.BabyReviewActivity;
 import com.zalleren.android.ui.activity.ChooseYourCollectionActivity;
@@ -47,7 +44,6 @@ import com.zalleren.android.ui.activity.ReviewsPostsActivity;
 import com.zalleren.android.ui.activity.ReviewDetailAndWaterFallActivity;
 import com.zalleren.android.ui.activity.RootActivity;
 import com.zalleren.android.ui.activity.WriteReviewActivity;
-import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 import org.junit.Test;
@@ -60,29 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
-import java.util.UUID;
 
 /** Reviews, Q&A and community jobs, run through the app's screens against the shop server stand-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommunityJobsTest extends ShopServerTest {
-
-    /** Gets the session id, as the app does at its start; requests naming a sid wait for it. */
-    private static void startSession() {
-        Answer sid = new Answer();
-        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), sid)) sid.await();
-    }
-
-    /** Registers a new user through the app's requests; the session key is then kept. */
-    private static void signIn() {
-        startSession();
-        Answer token = new Answer();
-        new RegisterTokenRequest(token).get();
-        token.await();
-        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.test";
-        Answer reg = new Answer();
-        new RegisterRequest(reg).get(email, email, "secret1", "secret1", (String) token.value, "223");
-        assertTrue(String.valueOf(reg.await().value), reg.success);
-    }
 
     private static <T extends View> T find(Activity a, int id) {
         return a.findViewById(id);
@@ -175,7 +152,7 @@ public class CommunityJobsTest extends ShopServerTest {
     @Test
     public void readPostLikeReplyAfterSignInAndReport() throws Exception {
         // A43 / F31
-        startSession();
+        guest();
         PostDetailActivity a = Robolectric.buildActivity(PostDetailActivity.class,
                 new Intent().putExtra("review_id", "5102")).setup().get();
         await(() -> ScreenRecorder.visibleTexts(a).contains("A new corner for my vase and wall hanging."));
@@ -341,7 +318,7 @@ public class CommunityJobsTest extends ShopServerTest {
     @Test
     public void browseProductQuestionsAndAskAfterSignIn() throws Exception {
         // A49
-        startSession();
+        guest();
         UserReview item = new UserReview();
         item.pid = "2001";
         item.productDetail = "Floral Print Summer Dress";

@@ -28,13 +28,10 @@ import com.zalleren.android.model.CartItem;
 import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.model.ShoppingCartListBean;
 import com.zalleren.android.model.UserReview;
-import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.checkout.CheckOutDetailRequest;
 import com.zalleren.android.request.favorite.FavoritesGetRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartAddRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartListRequest;
-import com.zalleren.android.request.user.RegisterRequest;
-import com.zalleren.android.request.user.RegisterTokenRequest;
 import com.zalleren.android.ui.activity.BabyDetailImageGalleryActivity;
 import com.zalleren.android.ui.activity.BabyReviewActivity;
 import com.zalleren.android.ui.activity.FacebookShareActivity;
@@ -582,22 +579,7 @@ public class ProductJobsTest extends ShopServerTest {
         return null;
     }
 
-    private static void guest() {
-        Answer sid = new Answer();
-        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), sid)) {
-            sid.await();
-        }
-    }
 
-    private static void signIn() {
-        guest();
-        Answer token = new Answer();
-        new RegisterTokenRequest(token).get();
-        String email = "shopper" + System.nanoTime() + "@example.com";
-        Answer user = new Answer();
-        new RegisterRequest(user).get(email, email, "secret12", "secret12", (String) token.await().value, "81");
-        assertTrue(String.valueOf(user.await().value), user.success && AppUtil.isLogin(AppUtil.getAppContext()));
-    }
 
     private static List<CartItem> cart() {
         Answer a = new Answer();

@@ -26,8 +26,6 @@ import com.zalleren.android.request.msgCenter.MsgStatusRequest;
 import com.zalleren.android.request.reward.RewardClaimRequest;
 import com.zalleren.android.request.reward.RewardCreditsRequest;
 import com.zalleren.android.request.user.LoadUserRecommendProfile;
-import com.zalleren.android.request.user.RegisterRequest;
-import com.zalleren.android.request.user.RegisterTokenRequest;
 import com.zalleren.android.ui.activity.CountrySelectActivity;
 import com.zalleren.android.ui.activity.CurrencySelectActivity;
 import com.zalleren.android.ui.activity.FeatureABChooseActivity;
@@ -194,7 +192,7 @@ public class ShellJobsTest extends ShopServerTest {
     // A6
     @Test
     public void messageCenterNoticeOpensNotifications() {
-        signUp();
+        signIn();
         Answer claim = new Answer();
         new RewardClaimRequest(claim).post(AppUtil.getUniqueId(AppUtil.getAppContext()));
         assertTrue("the shop tells of the reward in a message", claim.await().success);
@@ -305,7 +303,7 @@ public class ShellJobsTest extends ShopServerTest {
     // A18/F45
     @Test
     public void signOutFromSettings() {
-        signUp();
+        signIn();
         SettingsActivity settings = settings().get();
         View signOut = settings.findViewById(com.zalleren.android.R.id.txt_sign_out);
         assertEquals(View.VISIBLE, signOut.getVisibility());
@@ -354,7 +352,7 @@ public class ShellJobsTest extends ShopServerTest {
     // A21
     @Test
     public void pickMyCountry() {
-        signUp();
+        signIn();
         ActivityController<SettingsActivity> c = settings();
         tap(c.get().findViewById(com.zalleren.android.R.id.linear_country));
         Activity picker = Robolectric.buildActivity(CountrySelectActivity.class,
@@ -402,7 +400,7 @@ public class ShellJobsTest extends ShopServerTest {
     // A30/F43
     @Test
     public void readMyNotifications() {
-        signUp();
+        signIn();
         ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class).setup();
         ListView list = c.get().findViewById(com.zalleren.android.R.id.msg_list);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() > 2);
@@ -422,7 +420,7 @@ public class ShellJobsTest extends ShopServerTest {
     // A64/F44
     @Test
     public void seeMyRewardsAndStoreCredit() {
-        signUp();
+        signIn();
         Activity rewards = Robolectric.buildActivity(RewardsAndCreditActivity.class).setup().get();
         await(() -> ScreenRecorder.visibleTexts(rewards).contains("Store credit: US$5.00"));
         assertTrue(ScreenRecorder.visibleTexts(rewards).toString(),
@@ -466,16 +464,6 @@ public class ShellJobsTest extends ShopServerTest {
         }
     }
 
-    /** A new account through the app's sign-up requests; the app keeps its session key. */
-    private static void signUp() {
-        Answer token = new Answer();
-        new RegisterTokenRequest(token).get();
-        String email = "shell" + System.nanoTime() + "@example.com";
-        Answer reg = new Answer();
-        new RegisterRequest(reg).get(email, email, "secret1", "secret1", (String) token.await().value, "223");
-        assertTrue(String.valueOf(reg.await().value), reg.success);
-        assertTrue(AppUtil.isLogin(AppUtil.getAppContext()));
-    }
 
     /** Settings as it opens: its policy links asked for and answered. */
     private static ActivityController<SettingsActivity> settings() {

@@ -32,14 +32,11 @@ import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.model.Address;
 import com.zalleren.android.model.Order.Order;
 import com.zalleren.android.model.ProductInfo;
-import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.request.checkout.CheckoutAddressAddRequest;
 import com.zalleren.android.request.favorite.FavoriteAddRequest;
 import com.zalleren.android.request.favorite.FavoritesGetRequest;
 import com.zalleren.android.request.order.OrdersGetRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartAddRequest;
-import com.zalleren.android.request.user.RegisterRequest;
-import com.zalleren.android.request.user.RegisterTokenRequest;
 import com.zalleren.android.ui.activity.AstropayPaymentActivity;
 import com.zalleren.android.ui.activity.CheckoutSuccessActivity;
 import com.zalleren.android.ui.activity.CybersourcePaymentActivity;
@@ -466,23 +463,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         return MatchInterfaceFactory.getMatchInterface().getJupiterHost();
     }
 
-    private static void guest() {
-        Answer sid = new Answer();
-        if (!RequestUtil.getSessionId(AppUtil.getAppContext(), sid)) {
-            sid.await();
-        }
-    }
 
-    /** Registers a new buyer, who is then signed in. */
-    private static void signIn() {
-        guest();
-        Answer token = new Answer();
-        new RegisterTokenRequest(token).get();
-        String email = "buyer" + System.nanoTime() + "@example.com";
-        Answer user = new Answer();
-        new RegisterRequest(user).get(email, email, "secret12", "secret12", (String) token.await().value, "81");
-        assertTrue(String.valueOf(user.await().value), user.success && AppUtil.isLogin(AppUtil.getAppContext()));
-    }
 
     private static void addToCart(String item, String skus, int qty) {
         Answer add = new Answer();
@@ -502,9 +483,10 @@ public class ShoppingJobsTest extends ShopServerTest {
     }
 
     /** The first row of the cart, once the cart has loaded. */
+    /** The first row of the cart's own list, once it shows the dress (the empty cart's suggestions may show it too). */
     private static View cartRow(Activity cart) {
-        awaitTexts(cart, DRESS);
         ViewGroup list = cart.findViewById(R.id.ship_to_address);
+        await(() -> list.getChildCount() > 0 && ScreenRecorder.visibleTexts(list.getChildAt(0)).contains(DRESS));
         return list.getChildAt(0);
     }
 
