@@ -13,16 +13,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestResultListener;
 import com.zalleren.android.request.RequestType;
 import com.zalleren.android.request.RequestUtil;
+import com.zalleren.android.request.favorite.FavoritesGetRequest;
 import com.zalleren.android.request.user.RegisterRequest;
 import com.zalleren.android.request.user.RegisterTokenRequest;
 import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -147,6 +150,18 @@ public abstract class ShopServerTest {
         Answer user = new Answer();
         new RegisterRequest(user).get(email, email, "secret12", "secret12", (String) token.await().value, "223");
         assertTrue(String.valueOf(user.await().value), user.success && AppUtil.isLogin(AppUtil.getAppContext()));
+    }
+
+    /** The ids of the user's favourites, each followed by a comma, as the app asks for them. */
+    @SuppressWarnings("unchecked")
+    protected static String favourites() {
+        Answer fav = new Answer();
+        new FavoritesGetRequest(fav).get(1, 20, "item_id");
+        StringBuilder ids = new StringBuilder();
+        for (ProductInfo p : (List<ProductInfo>) fav.await().value) {
+            ids.append(p.item_id).append(',');
+        }
+        return ids.toString();
     }
 
     /** A listener that keeps the answer. */

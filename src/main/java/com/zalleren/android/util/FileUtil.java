@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
@@ -100,9 +101,17 @@ public class FileUtil {
 
     /** The text (UTF-8) of a file in assets/, or null when it cannot be read. */
     public static String readAssetsFileToString(String fileName) {
-        InputStream in = null;
         try {
-            in = AppUtil.getAppContext().getAssets().open(fileName);
+            return readStreamToString(AppUtil.getAppContext().getAssets().open(fileName));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /** Reads the stream as UTF-8 text and closes it. */
+    static String readStreamToString(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
@@ -110,9 +119,6 @@ public class FileUtil {
                 out.write(buf, 0, n);
             }
             return out.toString("UTF-8");
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
         } finally {
             close(in);
         }

@@ -254,6 +254,17 @@ public class CommunityJobsTest extends ShopServerTest {
         await(() -> ScreenRecorder.visibleTexts(a).contains(a.getString(R.string.your_reviews_are_empty)));
     }
 
+    @Test
+    public void myReviewsThatCannotLoadShowTheError() {
+        // A46: the load fails (nobody is signed in); the spinner gives way to the error and its retry
+        guest();
+        ReviewsPostsActivity a = Robolectric.buildActivity(ReviewsPostsActivity.class,
+                new Intent().putExtra("type", "type_reviews")).setup().get();
+        View retry = a.findViewById(R.id.Refresh_button);
+        await(retry::isShown);
+        assertFalse(a.findViewById(R.id.Loading).isShown());
+    }
+
     /** Taps a row of the account page (MyLitbActivity) and opens the screen it starts. */
     private static ReviewsPostsActivity openFromAccountPage(int row) {
         MyLitbActivity account = Robolectric.buildActivity(MyLitbActivity.class).setup().get();

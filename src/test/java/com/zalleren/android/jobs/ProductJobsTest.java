@@ -25,11 +25,9 @@ import com.zalleren.android.R;
 import com.zalleren.android.ScreenRecorder;
 import com.zalleren.android.ShopServerTest;
 import com.zalleren.android.model.CartItem;
-import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.model.ShoppingCartListBean;
 import com.zalleren.android.model.UserReview;
 import com.zalleren.android.request.checkout.CheckOutDetailRequest;
-import com.zalleren.android.request.favorite.FavoritesGetRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartAddRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartListRequest;
 import com.zalleren.android.ui.activity.BabyDetailImageGalleryActivity;
@@ -585,16 +583,5 @@ public class ProductJobsTest extends ShopServerTest {
         Answer a = new Answer();
         new ShopingCartListRequest(a).get(0);
         return ((ShoppingCartListBean) a.await().value).cart_items;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String favourites() {
-        Answer fav = new Answer();
-        new FavoritesGetRequest(fav).get(1, 20, "item_id");
-        StringBuilder ids = new StringBuilder();
-        for (ProductInfo p : (List<ProductInfo>) fav.await().value) {
-            ids.append(p.item_id).append(',');
-        }
-        return ids.toString();
     }
 }

@@ -31,10 +31,8 @@ import com.zalleren.android.javascriptinterface.LitbJavaScriptInterface;
 import com.zalleren.android.match.MatchInterfaceFactory;
 import com.zalleren.android.model.Address;
 import com.zalleren.android.model.Order.Order;
-import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.request.checkout.CheckoutAddressAddRequest;
 import com.zalleren.android.request.favorite.FavoriteAddRequest;
-import com.zalleren.android.request.favorite.FavoritesGetRequest;
 import com.zalleren.android.request.order.OrdersGetRequest;
 import com.zalleren.android.request.shoppingcart.ShopingCartAddRequest;
 import com.zalleren.android.ui.activity.AstropayPaymentActivity;
@@ -469,17 +467,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         Answer add = new Answer();
         new ShopingCartAddRequest(add).get(item, skus, qty, 0);
         assertTrue(String.valueOf(add.await().value), add.success);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String favourites() {
-        Answer fav = new Answer();
-        new FavoritesGetRequest(fav).get(1, 20, "item_id");
-        StringBuilder ids = new StringBuilder();
-        for (ProductInfo p : (List<ProductInfo>) fav.await().value) {
-            ids.append(p.item_id).append(',');
-        }
-        return ids.toString();
     }
 
     /** The first row of the cart, once the cart has loaded. */

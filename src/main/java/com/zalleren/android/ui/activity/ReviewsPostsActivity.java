@@ -269,7 +269,7 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
         case TYPE_REVIEW_USER_DELETE_REVIEWS:
             ToastUtil.showMessage(this, getString(R.string.delete_failed));
             break;
-        case TYPE_ITEM_REVIEWS_GET: {
+        case TYPE_REVIEW_USER_REVIEWS: {
             hideProgressBar();
             mListView.stopLoadMore();
             // The error view appears only when nothing is shown yet; if a later page fails, the
