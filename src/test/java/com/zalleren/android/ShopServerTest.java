@@ -82,10 +82,7 @@ public abstract class ShopServerTest {
      * is a finger's touch on the middle of its part on screen, sent through its window.
      */
     public static void tap(View view) {
-        assertTrue("no view to tap", view != null);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Rect onScreen = assertTappable(view);
+        Rect onScreen = reach(view);
         float x = onScreen.exactCenterX();
         float y = onScreen.exactCenterY();
         View root = view.getRootView();
@@ -95,9 +92,18 @@ public abstract class ShopServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The part of the view on screen, in its window, once it is seen to be tappable. */
-    private static Rect assertTappable(View view) {
+    /** Holds a finger on a control, which must be one a person can see and hit (see {@link #tap}). */
+    public static void longPress(View view) {
+        reach(view);
+        assertTrue("nothing happens on a long press", view.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the view into sight; the part of it on screen, in its window, once it is seen to be tappable. */
+    private static Rect reach(View view) {
         assertTrue("no view to tap", view != null);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         String name = view.getId() <= 0x00ffffff ? view.getClass().getSimpleName()
                 : view.getResources().getResourceEntryName(view.getId());
         assertTrue(name + " is not shown", view.isShown() && view.isEnabled());

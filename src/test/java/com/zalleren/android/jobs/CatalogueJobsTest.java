@@ -226,7 +226,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         RootActivity again = openHome("feature_ab_home_cache", false); // the feed fresh from the server
         awaitText(again, "96");
 
-        assertTrue(card.performLongClick());
+        longPress(card);
         TextView why = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals("Best seller in Phone Cases", why.getText().toString());
         ShadowDialog.getLatestDialog().dismiss();

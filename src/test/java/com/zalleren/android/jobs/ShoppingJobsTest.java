@@ -479,8 +479,7 @@ public class ShoppingJobsTest extends ShopServerTest {
 
     /** Long-presses the first cart row and taps an entry of its menu (0 favourites, 1 delete). */
     private static void cartMenu(Activity cart, int entry) {
-        cartRow(cart).findViewById(R.id.item_click_layout).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(cartRow(cart).findViewById(R.id.item_click_layout));
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView items = menu.findViewById(R.id.menu_list);
         tapRow(items.getChildAt(entry));
