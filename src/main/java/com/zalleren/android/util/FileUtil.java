@@ -155,7 +155,8 @@ public class FileUtil {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    /** Closes the stream, if any, ignoring a failure to close. */
+    public static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -22,10 +22,8 @@ import com.zalleren.android.util.FileUtil;
 import com.zalleren.android.util.GlideImageLoader;
 import com.zalleren.android.util.ToastUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -146,8 +144,8 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
             } catch (Exception e) {
                 ToastUtil.showMessage(this, getString(R.string.write_review_photo_failed));
             } finally {
-                close(in);
-                close(out);
+                FileUtil.close(in);
+                FileUtil.close(out);
             }
         }
         showPhotos();
@@ -211,16 +209,6 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
             finish();
         } else {
             ToastUtil.showMessage(this, getString(R.string.write_review_failed));
-        }
-    }
-
-    private static void close(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                // nothing more to do with a stream that is done
-            }
         }
     }
 }
