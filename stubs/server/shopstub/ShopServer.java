@@ -131,6 +131,7 @@ public class ShopServer {
                 try {
                     answer = h.handle(call);
                 } catch (Exception e) {
+                    e.printStackTrace(); // a fault of the stand-in, not an answer the app should see: show it in the test log
                     answer = call.fail(500, String.valueOf(e));
                 }
             }
