@@ -10,6 +10,9 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,6 +99,16 @@ public abstract class ShopServerTest {
     public static void longPress(View view) {
         reach(view);
         assertTrue("nothing happens on a long press", view.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The keyboard's action key on a text box, shown and tappable: fails where the keyboard would show Enter instead. */
+    public static void pressActionKey(EditText box) {
+        reach(box);
+        EditorInfo keyboard = new EditorInfo();
+        InputConnection input = box.onCreateInputConnection(keyboard);
+        assertTrue("the keyboard shows Enter, not an action key", (keyboard.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0);
+        input.performEditorAction(keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -55,6 +55,7 @@ import com.zalleren.android.ui.activity.PasswordChangeActivity;
 import com.zalleren.android.ui.activity.PersonalizeActivity;
 import com.zalleren.android.ui.activity.PhotoActivity;
 import com.zalleren.android.ui.activity.RegistActivity;
+import com.zalleren.android.ui.activity.ReviewsPostsActivity;
 import com.zalleren.android.ui.activity.RootActivity;
 import com.zalleren.android.ui.view.LitbDatePicker;
 import com.zalleren.android.util.AppUtil;
@@ -124,6 +125,19 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(AppUtil.encryptDES(PWD), FileUtil.loadString("pref_passwd"));
         assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
         assertEquals(MyOrderActitity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // A8: My Posts signed out comes back to the posts after signing in
+    @Test
+    public void signInFromMyPostsOpensThePosts() throws Exception {
+        String email = signUp();
+        AppUtil.logOff();
+        JupiterWebLoginActivity web = signInPageFrom(R.id.my_litb_posts);
+        submitPage(web.findViewById(R.id.webview), "email=" + email + "&password=" + PWD);
+        await(web::isFinishing);
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertEquals(ReviewsPostsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("type_posts", next.getStringExtra("type"));
     }
 
     // A9

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -384,7 +383,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("search", data.mFromType);
 
         box.setText("   ");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pressActionKey(box);
         assertEquals("blank input is not searched", null, shadowOf(search).peekNextStartedActivity());
         tap(search.findViewById(R.id.search_clear));
         awaitScreen(search, t -> t.contains("Recent Searches") && t.lastIndexOf("earbuds") > t.indexOf("Recent Searches"));
@@ -393,7 +392,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("phone case", ((ProductListData) nextStarted(search).getSerializableExtra("data")).mQuery);
 
         box.setText("vase");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        pressActionKey(box);
         assertEquals("vase", ((ProductListData) nextStarted(search).getSerializableExtra("data")).mQuery);
     }
 
@@ -557,5 +556,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         awaitScreen(history, s -> !s.contains("Wireless Earbuds") && !s.contains("Floral Print Summer Dress"));
         assertTrue(BrowseHistory.getInstance().get(0, 20).isEmpty());
+        BrowseHistoryActivity empty = launch(BrowseHistoryActivity.class, null);
+        await(() -> empty.findViewById(R.id.go_search_tv).isShown());
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -143,6 +142,10 @@ public class CommunityJobsTest extends ShopServerTest {
         ListView replies = find(a, R.id.lv_item_reply_list);
         await(() -> reply.length() == 0 && replies.getChildCount() > 0 && ((TextView) replies.getChildAt(replies.getChildCount() - 1)
                 .findViewById(R.id.review_text)).getText().toString().equals("Which size did you take?"));
+        reply.setText("Does it run small?");
+        pressActionKey(reply);
+        await(() -> reply.length() == 0 && ((TextView) replies.getChildAt(replies.getChildCount() - 1)
+                .findViewById(R.id.review_text)).getText().toString().equals("Does it run small?"));
         ScreenRecorder.record(a, "review-detail");
         tap(a.findViewById(R.id.back));
         assertTrue(a.isFinishing());
@@ -168,6 +171,9 @@ public class CommunityJobsTest extends ShopServerTest {
         signIn();
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         await(() -> reply.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Where is the vase from?"));
+        reply.setText("Lovely corner.");
+        pressActionKey(reply);
+        await(() -> reply.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Lovely corner."));
         ScreenRecorder.record(a, "post-detail");
         tap(a.findViewById(R.id.b_report));
         Intent report = shadowOf(a).getNextStartedActivity();
@@ -199,7 +205,7 @@ public class CommunityJobsTest extends ShopServerTest {
         await(() -> ScreenRecorder.visibleTexts(a).contains("Thanks, I ordered one too."));
         EditText text = find(a, R.id.reply_edit_content);
         text.setText("  Same here!  ");
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pressActionKey(text);
         await(() -> text.length() == 0 && ScreenRecorder.visibleTexts(a).contains("Same here!"));
         text.setText("Mine came in two days.");
         tap(a.findViewById(R.id.send_img));
@@ -345,6 +351,9 @@ public class CommunityJobsTest extends ShopServerTest {
         Intent ask = shadowOf(a).getNextStartedActivity();
         assertEquals(ProductQaSubmitActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("2001", ((UserReview) ask.getParcelableExtra("item_info")).pid);
+        ProductQAListActivity none = Robolectric.buildActivity(ProductQAListActivity.class,
+                new Intent().putExtra("item_id", "2012").putExtra("item_info", item)).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(none).contains(none.getString(R.string.product_no_questions)));
     }
 
     @Test

@@ -375,6 +375,10 @@ public class JupiterWebLoginActivity extends WebViewCookiesBaseActivity {
 			Intent intent = new Intent(this, ReviewsPostsActivity.class).putExtra("type", "type_reviews");
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+		} else if ("fromMyPosts".equals(fromType)) {
+			Intent intent = new Intent(this, ReviewsPostsActivity.class).putExtra("type", "type_posts");
+			startActivity(intent);
+			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		} else if ("fromMyQas".equals(fromType)) {
 			Intent intent = new Intent(this, MyQAActivity.class);
 			startActivity(intent);
