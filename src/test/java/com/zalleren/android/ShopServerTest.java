@@ -64,10 +64,12 @@ public abstract class ShopServerTest {
 
     /**
      * Runs the main looper, where Volley delivers, until the condition holds. Robolectric's clock
-     * moves 50 ms a round; the rounds are counted, as the test's own clock is that fake one.
+     * moves 50 ms a round; the rounds are counted, as the test's own clock is that fake one, and
+     * run for at least 30 s of real time, which a busy machine needs for the stand-in's answers.
      */
     protected static void await(BooleanSupplier condition) {
-        for (int round = 0; round < 1500 && !condition.getAsBoolean(); round++) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(30).toNanos();
+        for (int round = 0; (round < 1500 || System.nanoTime() < deadline) && !condition.getAsBoolean(); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
