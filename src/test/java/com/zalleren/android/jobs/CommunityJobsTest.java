@@ -133,9 +133,11 @@ public class CommunityJobsTest extends ShopServerTest {
         signIn();
         ReviewDetailAndWaterFallActivity a = Robolectric.buildActivity(ReviewDetailAndWaterFallActivity.class,
                 new Intent().putExtra("review_id", "5001").putExtra("product_id", "2001")).setup().get();
-        TextView product = find(a, R.id.tv_name);
-        await(() -> ScreenRecorder.visibleTexts(a).contains("Fits well and the fabric is soft.")
-                && product.getText().toString().equals("Floral Print Summer Dress"));
+        await(() -> {
+            TextView product = find(a, R.id.tv_name); // in the list's header: none until the list lays out
+            return product != null && product.getText().toString().equals("Floral Print Summer Dress")
+                    && ScreenRecorder.visibleTexts(a).contains("Fits well and the fabric is soft.");
+        });
         EditText reply = find(a, R.id.et_item_reply);
         reply.setText("Which size did you take?");
         tap(a.findViewById(R.id.btn_reply_send));

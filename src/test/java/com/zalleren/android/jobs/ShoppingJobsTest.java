@@ -469,12 +469,16 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertTrue(String.valueOf(add.await().value), add.success);
     }
 
-    /** The first row of the cart, once the cart has loaded. */
-    /** The first row of the cart's own list, once it shows the dress (the empty cart's suggestions may show it too). */
+    /**
+     * The first row of the cart's own list, once it shows the dress (the empty cart's suggestions may
+     * show it too). That list sits in the cart list's header, a child only once the cart list has laid out.
+     */
     private static View cartRow(Activity cart) {
-        ViewGroup list = cart.findViewById(R.id.ship_to_address);
-        await(() -> list.getChildCount() > 0 && ScreenRecorder.visibleTexts(list.getChildAt(0)).contains(DRESS));
-        return list.getChildAt(0);
+        await(() -> {
+            ViewGroup list = cart.findViewById(R.id.ship_to_address);
+            return list != null && list.getChildCount() > 0 && ScreenRecorder.visibleTexts(list.getChildAt(0)).contains(DRESS);
+        });
+        return ((ViewGroup) cart.findViewById(R.id.ship_to_address)).getChildAt(0);
     }
 
     /** Long-presses the first cart row and taps an entry of its menu (0 favourites, 1 delete). */
