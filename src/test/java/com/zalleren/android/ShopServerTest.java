@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestResultListener;
@@ -31,6 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,23 @@ public abstract class ShopServerTest {
         }
         HttpManager.getInstance().setInTestNetwork(true);
         HttpManager.getInstance().setInHttpsNetwork(false);
+    }
+
+    /**
+     * Ends this test's requests: an answer that came after the test would run the old screens' code,
+     * and write its prefs, in the next test.
+     */
+    @After
+    public void dropRequests() {
+        try {
+            java.lang.reflect.Field queue = HttpManager.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            RequestQueue requests = (RequestQueue) queue.get(HttpManager.getInstance());
+            requests.cancelAll(request -> true);
+            requests.stop();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
