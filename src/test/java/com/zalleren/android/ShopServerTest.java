@@ -136,6 +136,7 @@ public abstract class ShopServerTest {
     /** Scrolls the view into sight; the part of it on screen, in its window, once it is seen to be tappable. */
     private static Rect reach(View view) {
         assertTrue("no view to tap", view != null);
+        shadowOf(Looper.getMainLooper()).idle(); // lays out what changed, so the scroll reads the view's place on screen
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         String name = view.getId() <= 0x00ffffff ? view.getClass().getSimpleName()
