@@ -79,6 +79,8 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
     private int[] mColumnBottoms = new int[1];
     private SparseArray<View> mActive = new SparseArray<View>();
     private final SparseArray<ArrayList<View>> mScrap = new SparseArray<ArrayList<View>>();
+    /** Views a data change took off the list that are still in the window, until the fill is over. */
+    private final ArrayList<View> mDetached = new ArrayList<View>();
     private boolean mDataChanged;
     private boolean mBlockLayoutRequests;
     private int mLastWidth;
@@ -405,7 +407,11 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
                 } else {
                     view = obtainRow(p);
                 }
-                addViewInLayout(view, -1, view.getLayoutParams(), true);
+                if (mDetached.remove(view)) {
+                    attachViewToParent(view, -1, view.getLayoutParams());
+                } else {
+                    addViewInLayout(view, -1, view.getLayoutParams(), true);
+                }
                 // Measured again once attached, as ListView does: a ViewPager adds its pages only in a window.
                 measureRow(view, p);
                 layout = true;
@@ -446,8 +452,10 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
                 mDataChanged = false;
                 detachAllViewsFromParent();
                 // Scrapped last position first: rows, obtained in order, take back their own views.
+                // They stay in the window until the fill is over, as a ListView's do, so a view that
+                // comes back keeps what it had pending (a tap's click, for one).
                 for (int i = mActive.size() - 1; i >= 0; i--) {
-                    removeDetachedView(mActive.valueAt(i), false);
+                    mDetached.add(mActive.valueAt(i));
                     addScrapView(mActive.valueAt(i));
                 }
                 mActive.clear();
@@ -467,6 +475,10 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
                 relayout = true;
             }
         } finally {
+            for (View view : mDetached) {
+                removeDetachedView(view, false);
+            }
+            mDetached.clear();
             mBlockLayoutRequests = false;
         }
         invalidate();
