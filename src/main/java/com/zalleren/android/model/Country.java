@@ -36,6 +36,11 @@ public class Country implements Serializable, Comparable<Country>{
 	    return o instanceof Country ? country_id.equals(((Country)o).country_id) : false; 
 	}
 	
+	@Override
+	public int hashCode() {
+	    return country_id == null ? 0 : country_id.hashCode();
+	}
+	
     @Override
     public int compareTo(Country another) {
         return this.country_name.compareToIgnoreCase(another.country_name);
