@@ -80,9 +80,9 @@ public class OrderItem implements Serializable {
                                 display_skus.TrimColor = arr[1];
                             }
                         }
-                    } else {
-                        // no separator: no usable sku value
-                        display_skus.Color = "";
+                    } else if (display_skus.Color == null) {
+                        // no separator: the whole entry is taken as the color unless one was parsed
+                        display_skus.Color = strTmp;
                     }
                 }
 
