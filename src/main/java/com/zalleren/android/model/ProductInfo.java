@@ -719,7 +719,7 @@ public class ProductInfo implements IType {
             return false;
         }
         ProductInfo good = (ProductInfo) o;
-        return good.item_id.equals(this.item_id);
+        return good.item_id != null && good.item_id.equals(this.item_id);
     }
 
     @Override
@@ -736,9 +736,9 @@ public class ProductInfo implements IType {
         sb.append(is_freeshipping).append("::");
         sb.append(item_status).append("::");
         sb.append(currency).append("::");
-        sb.append(cateShapeImgs.get("list").toString()).append("::");
-        sb.append(cateShapeImgs.get("grid").toString()).append("::");
-        sb.append(cateShapeImgs.get("gallery").toString());
+        if (cateShapeImgs.get("list") != null) sb.append(cateShapeImgs.get("list").toString()).append("::");
+        if (cateShapeImgs.get("grid") != null) sb.append(cateShapeImgs.get("grid").toString()).append("::");
+        if (cateShapeImgs.get("gallery") != null) sb.append(cateShapeImgs.get("gallery").toString());
         return sb.toString();
     }
 
