@@ -85,7 +85,8 @@ public class ReviewAllPhotosItemData implements IType, Serializable {
 							ReviewImgs item1 = ReviewImgs.parseReviewImgs(imgItem);
 
 							// images uploaded from 2016/07 on use the mobile image as the big one
-							String picdate = item1.imgId.substring(0, item1.imgId.indexOf("/"));
+							int slash = item1.imgId.indexOf("/");
+							String picdate = slash > 0 ? item1.imgId.substring(0, slash) : "";
 							if (AppUtil.isNumric(picdate) && Integer.parseInt(picdate) >= 201607) {
 								if (!TextUtils.isEmpty(item1.moblieimage)) {
 									item1.bigimage = item1.moblieimage;
