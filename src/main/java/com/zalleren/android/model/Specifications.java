@@ -14,19 +14,19 @@ public class Specifications implements Serializable {
     public String i_hideDetail;
     public ArrayList<SpecificationsList> specificationsList;
 
-    public class SpecificationsList {
+    public class SpecificationsList implements Serializable {
         public String specItemName;
         public ArrayList<SpecificationItem> specItemList;
     }
 
-    public class SpecificationItem {
+    public class SpecificationItem implements Serializable {
         public String thTitleClass;
         public String listStyle;
         public String specName;
         public ArrayList<SpecificationValue> specValue;
     }
 
-    public class SpecificationValue {
+    public class SpecificationValue implements Serializable {
         public String specTip; // 用;隔开可能有多个解释，用\n间隔
         public String value;
         public String highLight;
