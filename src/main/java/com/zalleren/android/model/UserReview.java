@@ -86,8 +86,8 @@ public class UserReview implements Parcelable {
 			reviewId = object.optString("review_id");
 			customerName = object.optString("customer_name");
 			customerId = object.optInt("customer_id");
-			// optInt truncates a fractional rating, so 4.5 becomes 4.0.
-			reviewRating = object.optInt("review_rating");
+			// A fractional rating such as 4.5 is kept as is.
+			reviewRating = (float) object.optDouble("review_rating", 0);
 			order = object.optInt("order");
 			customer_country_img = object
 					.optString("customer_country_image_name");
