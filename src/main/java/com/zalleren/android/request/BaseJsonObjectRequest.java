@@ -84,7 +84,7 @@ public abstract class BaseJsonObjectRequest {
     }
 
     public void setHoursCache(int hours) {
-        mMaxAge = System.currentTimeMillis() + (1000 * 60 * 60) * hours;
+        mMaxAge = System.currentTimeMillis() + (1000L * 60 * 60) * hours;
     }
 
     public void setMonthCache() {
@@ -199,7 +199,7 @@ public abstract class BaseJsonObjectRequest {
 			}
 			
 			if (isCallBack) {
-				if (requestResult.info != null && requestMethod != null) {
+				if (requestMethod != null) {
 					String urlStr = null;
 					// payment completion, login/logoff and Zeus requests are reported over https
 					if (HttpManager.getInstance().isTestEnvironment() && !HttpManager.getInstance().isHttpsEnvironment()) {
@@ -222,7 +222,7 @@ public abstract class BaseJsonObjectRequest {
 					NewRelic.noticeHttpTransaction(urlStr, "GET",
 							requestResult.code, System.currentTimeMillis(),
 							System.currentTimeMillis(), 100, 100,
-							requestResult.info.toString());
+							requestResult.info != null ? requestResult.info.toString() : response.toString());
 				}
 			} 
 		} catch (Exception e) {
