@@ -105,10 +105,11 @@ public class HttpManager {
 	private void sendRequest(int method, final BaseJsonObjectRequest request) {
 		final String realUrl = request.getUrl();
 		// Any URL containing "sid", even inside another name or value, needs a session id. When
-		// getSessionId returns false the request is dropped and the listener is never called.
+		// getSessionId returns false the request is not sent and onFailure gets network_error.
 		if (realUrl.contains("sid")) {
 
             if (!RequestUtil.getSessionId(mContext, null)) {
+                request.onFailure(mContext.getString(com.zalleren.android.R.string.network_error));
                 return;
             }
         }
