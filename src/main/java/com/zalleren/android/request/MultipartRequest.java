@@ -54,11 +54,11 @@ public class MultipartRequest extends Request<String> {
 	public byte[] getBody() {
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		// An IOException is ignored, so only the bytes written before it are sent.
+		// An IOException fails the request instead of sending a partial body.
 		try {
 			mEntity.writeTo(bos);
 		} catch (IOException e) {
-			
+			throw new IllegalStateException("Could not write the request entity", e);
 		}
 		
 		return bos.toByteArray();
