@@ -81,7 +81,7 @@ public class CategoriesHomeTopNavRequest extends ZeusJsonObjectRequest {
 				}
 			}
 
-			as = jobj.optJSONArray("categories: ");
+			as = jobj.optJSONArray("categories");
 			// This is reached only when new_categories is absent or empty. Items here are kept
 			// without any id filtering.
 			if (as != null) {
