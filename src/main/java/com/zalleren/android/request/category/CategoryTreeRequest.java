@@ -45,8 +45,8 @@ public class CategoryTreeRequest extends ZeusInfoJsonArrayRequest {
 		addRequiredParam("categoryId", categoryId);
 		addRequiredParam("depth", depth);
 		addOptionalParam("count", true);
-		addOptionalParam("onlyListVisible", true);
-		addOptionalParam("isShowDefaultImage", true);
+		addOptionalParam("onlyListVisible", onlyListVisible);
+		addOptionalParam("isShowDefaultImage", isShowDefaultImage);
 
 		HttpManager.getInstance().get(this);
 	}
