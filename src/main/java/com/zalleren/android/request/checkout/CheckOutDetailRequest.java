@@ -259,8 +259,8 @@ public class CheckOutDetailRequest  extends VelaJsonObjectRequest{
                         item.is_free_gift = objectitem.getBoolean("is_free_gift");
                         item.is_special_offer = objectitem.getBoolean("is_special_offer");
                         item.is_free_gift = objectitem.getBoolean("is_free_gift");
-                        // Icons come from checkout_detail, not from the item.
-                        JSONArray iconsArray = detailData.optJSONArray("cart_item_icons");
+                        // Icons come from the item itself.
+                        JSONArray iconsArray = objectitem.optJSONArray("cart_item_icons");
                         if (iconsArray != null) {
                             int iconsArraySize = iconsArray.length();
                             for (int jj = 0; jj < iconsArraySize; jj++) {
