@@ -53,15 +53,15 @@ public class PayPalExpressUrlRequest extends VelaJsonObjectRequest{
 
 				JSONArray parametersArray=callbackOject.optJSONArray("parameters");
 
-				// The length check covers index 0 only. A one-element array makes getJSONObject(1)
-				// throw, so the whole result is null.
+				// The length check covers index 0 only. Index 1 is read optionally, so a
+				// one-element array leaves order_id empty.
 				if(parametersArray!=null && parametersArray.length()>0){
 					// Index 0 carries unique_preorder_id and index 1 carries order_id.
 					JSONObject unique_preorder_id_Oject=parametersArray.getJSONObject(0);
 					String unique_preorder_id=unique_preorder_id_Oject.optString("unique_preorder_id");
 
-					JSONObject order_id_Oject=parametersArray.getJSONObject(1);
-					String order_id=order_id_Oject.optString("order_id");
+					JSONObject order_id_Oject=parametersArray.optJSONObject(1);
+					String order_id=order_id_Oject!=null?order_id_Oject.optString("order_id"):"";
 					callbackModel.unique_preorder_id=unique_preorder_id;
 					callbackModel.order_id=order_id;
 				}
