@@ -347,7 +347,7 @@ public class ZeusCheckOutDetailRequest extends ZeusJsonObjectRequest {
                         item.is_special_offer = objectitem.getBoolean("_special_offer");
 
                         // 解析 cart_item_icons
-                        JSONArray iconsArray = detailData.optJSONArray("cart_item_icons");
+                        JSONArray iconsArray = objectitem.optJSONArray("cart_item_icons");
                         if (iconsArray != null) {
                             int iconsArraySize = iconsArray.length();
                             for (int jj = 0; jj < iconsArraySize; jj++) {
