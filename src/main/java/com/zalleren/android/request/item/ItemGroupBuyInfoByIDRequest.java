@@ -50,6 +50,9 @@ public class ItemGroupBuyInfoByIDRequest extends ZeusJsonObjectRequest {
         } else {
             groupBuyGroupInfo = new GroupBuyGroupInfo();
             JSONArray groupbuyInfoArray = obj.optJSONArray("groupbuyInfo");
+            if (groupbuyInfoArray == null) {
+                return groupBuyGroupInfo;
+            }
             try {
                 // Only the first groupbuyInfo entry is read. A JSONException, such as from an
                 // empty array, is logged and the object is returned with its fields unset.
