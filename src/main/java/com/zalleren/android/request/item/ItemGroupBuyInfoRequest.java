@@ -50,6 +50,9 @@ public class ItemGroupBuyInfoRequest extends ZeusJsonObjectRequest {
         } else {
             groupBuyGroupInfo = new GroupBuyGroupInfo();
             JSONArray groupbuyInfoArray = obj.optJSONArray("groupbuyInfo");
+            if (groupbuyInfoArray == null) {
+                return groupBuyGroupInfo;
+            }
             try {
                 // Only index 0 of groupbuyInfo is used. An empty array throws a JSONException,
                 // which is caught, so the partly filled object is still returned.
