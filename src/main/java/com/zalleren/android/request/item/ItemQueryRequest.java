@@ -132,9 +132,9 @@ public class ItemQueryRequest extends VelaJsonObjectRequest {
                     item.display_text = infoItem.optString("attributesTitle", "");
 
                     int tempCount = 0;// show the selected num of brand select item
-                    // getJSONArray throws rather than returning null when the key is missing. That
-                    // aborts the whole parse and makes the method return null.
-                    JSONArray subList = infoItem.getJSONArray("attributesValuesList");
+                    // optJSONArray returns null when the key is missing, so the group is kept
+                    // without values.
+                    JSONArray subList = infoItem.optJSONArray("attributesValuesList");
                     if (subList != null) {
                         int len = subList.length();
                         for (int k = 0; k < len; k++) {
