@@ -109,7 +109,7 @@ public class NarrowSearchRequest extends VelaJsonObjectRequest {
 					}
 				}
                 JSONArray jsonArray = info.optJSONArray("productInfo");
-                for (int i = 0; i < jsonArray.length(); i++)
+                for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
                 {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     ProductInfo productInfo = ProductInfo.parseItem(jsonObject);
