@@ -45,11 +45,11 @@ public class GetReviewByReviewIdRequest extends ZeusJsonObjectRequest {
         try {
             JSONObject exploreResultJson = (JSONObject) resultJSON;
             JSONObject reviewObject = exploreResultJson.optJSONObject("review");
-            // A review without a "reviewReplies" array throws here and returns null, because the
-            // loop reads its length before parseItem runs.
+            // A review without a "reviewReplies" array skips the loop and leaves the reply list
+            // empty before parseItem runs.
             JSONArray object = reviewObject.optJSONArray("reviewReplies");
             ArrayList<BabyReview.ReviewReply> reviewReplies = new ArrayList<BabyReview.ReviewReply>();
-            for (int i = 0; i < object.length(); i++) {
+            for (int i = 0; object != null && i < object.length(); i++) {
                 JSONObject reply = object.optJSONObject(i);
                 BabyReview.ReviewReply reviewReply = BabyReview.ReviewReply.parse(reply);
                 reviewReplies.add(reviewReply);
