@@ -8,6 +8,8 @@ import com.zalleren.android.request.RequestType;
 import com.zalleren.android.request.ZeusJsonObjectRequest;
 import com.zalleren.android.util.AppUtil;
 
+import android.util.Log;
+
 import org.apache.http.util.TextUtils;
 import org.json.JSONObject;
 
@@ -42,9 +44,10 @@ public class GetReviewDetailRequest extends ZeusJsonObjectRequest {
             JSONObject exploreResultJson = (JSONObject) resultJSON;
             JSONObject reviewObject = exploreResultJson.optJSONObject("review");
             // A missing "review" object hands null to parseProductReviewItem. Any exception is
-            // swallowed and null is returned.
+            // logged and null is returned.
             babyReview = ReviewAllPhotosItemData.parseProductReviewItem(reviewObject);
         } catch (Exception e) {
+            Log.e("GetReviewDetailRequest", "Failed to parse review detail result", e);
         }
 
         return babyReview;
