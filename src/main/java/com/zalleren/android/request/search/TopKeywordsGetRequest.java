@@ -42,7 +42,7 @@ public class TopKeywordsGetRequest extends ZeusJsonObjectRequest
 		// }
 
 		JSONArray array = ((JSONObject) jsonObj).optJSONArray("topKeywords");
-		int len = array.length();
+		int len = array == null ? 0 : array.length();
 		// An empty list returns null and leaves the stored keywords untouched.
 		if (len == 0)
 		{
