@@ -59,7 +59,7 @@ public class ShopingCartListRequest extends VelaJsonObjectRequest
             JSONArray array = jo.optJSONArray("cart_items");
             
             JSONObject joitem;
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 listBean.cart_items.add(CartItem.parseCartItem(joitem));
@@ -67,7 +67,7 @@ public class ShopingCartListRequest extends VelaJsonObjectRequest
             
             // Special offers are parsed as CartItem, the same as cart items.
             array = jo.optJSONArray("special_offers");
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 listBean.special_offers.add(CartItem.parseCartItem(joitem));
@@ -75,7 +75,7 @@ public class ShopingCartListRequest extends VelaJsonObjectRequest
 
             
             array = jo.optJSONArray("messages");
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 // Each message is kept as its JSON text; parseMessage turns one back into a
@@ -87,7 +87,7 @@ public class ShopingCartListRequest extends VelaJsonObjectRequest
             
             array = jo.optJSONArray("cart_totals");
             
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 OrderTotal orderTotal = new OrderTotal(joitem);
