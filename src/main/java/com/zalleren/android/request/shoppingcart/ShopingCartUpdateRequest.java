@@ -61,14 +61,14 @@ public class ShopingCartUpdateRequest extends VelaJsonObjectRequest
             JSONArray array = jo.optJSONArray("cart_items");
             
             JSONObject joitem;
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 listBean.cart_items.add(CartItem.parseCartItem(joitem));
             }
             
             array = jo.optJSONArray("special_offers");
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 listBean.special_offers.add(CartItem.parseCartItem(joitem));
@@ -76,7 +76,7 @@ public class ShopingCartUpdateRequest extends VelaJsonObjectRequest
             
             // Messages are stored as JSON text, readable with ShopingCartListRequest.parseMessage.
             array = jo.optJSONArray("messages");
-            for(int i = 0; i< array.length(); i++)
+            for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
                 listBean.messages.add(joitem instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)joitem) : joitem.toString());
