@@ -51,7 +51,7 @@ public class GetUserProfileImage extends ZeusJsonObjectRequest {
 
 		String saveHeaderImgUrl = null;
 
-		if (!TextUtils.isEmpty(photo_url)) {
+		if (!TextUtils.isEmpty(photo_url) && !"null".equals(photo_url)) {
 			if (photo_url.startsWith("http")) {
 				saveHeaderImgUrl = photo_url;
 			} else {
