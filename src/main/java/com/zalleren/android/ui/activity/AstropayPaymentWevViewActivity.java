@@ -118,7 +118,7 @@ public class AstropayPaymentWevViewActivity extends SwipeBackBaseActivity implem
                 builder.setPositiveButton(R.string.wrong_user_info_yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 builder.setNegativeButton(R.string.cancel,
@@ -292,7 +292,7 @@ public class AstropayPaymentWevViewActivity extends SwipeBackBaseActivity implem
 
                 }
 
-                logger.v("re ="+re.api);
+                logger.v("re ="+(re!=null?re.api:null));
 
                 break;
 
