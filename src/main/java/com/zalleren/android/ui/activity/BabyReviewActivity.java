@@ -223,6 +223,9 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 			// The tag position is checked against the list, since the list can be cleared and
 			// reloaded while rows are on screen.
 			if (mDataList != null && mDataList.size() > currentPosition && mDataList.get(currentPosition) != null) {
+				if (likeList.contains(currentPosition)) {
+					return;
+				}
 				ReviewLikeRequest reviewLikeRequest = new ReviewLikeRequest(BabyReviewActivity.this);
 				BabyReview br = mDataList.get(currentPosition);
 				// Asks for the opposite of the current state. The local flag and count change only
@@ -315,6 +318,10 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 			case TYPE_ITEM_REVIEW_LIKE:
 				if (likeList.size() > 0){
 					int currentPosition = likeList.get(0);
+					if (currentPosition >= mDataList.size()){
+						likeList.remove(0);
+						break;
+					}
 					// Flips the flag and moves the count by one, e.g. 5 likes become 6 on a like
 					// and 4 on an unlike.
 					mDataList.get(currentPosition).isLike = !mDataList.get(currentPosition).isLike;
@@ -335,6 +342,9 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 		switch (requestType){
 			case TYPE_ITEM_REVIEWS_GET:
 				mListView.stopLoadMore();
+				if (mIsLoadMore){
+					mPageNo--;
+				}
 				if (mDataList.size() == 0){
 					mLoadingInfoView.showError(true);
 				}
@@ -348,7 +358,7 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 					}else {
 						// isLike was not flipped on failure, so it still shows the state before
 						// the request and picks the message for the direction that failed.
-						if (mDataList.get(currentPosition).isLike){
+						if (currentPosition < mDataList.size() && mDataList.get(currentPosition).isLike){
 							ToastUtil.showMessage(this, getString(2131231455));
 						}else {
 							ToastUtil.showMessage(this, getString(2131231386));
@@ -387,6 +397,7 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 				if(resultCode == RESULT_OK ){
 					// After a review is written the list is emptied and shown empty before page
 					// data arrives again.
+					mPageNo = 1;
 					mDataList.clear();
 					if (mBabyReviewsAdapter != null){
 						mBabyReviewsAdapter.notifyDataSetChanged();
