@@ -508,6 +508,7 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
             if (TextUtils.isEmpty(skuStr)) {
                 holder.skuText.setVisibility(View.GONE);
             } else {
+                holder.skuText.setVisibility(View.VISIBLE);
                 holder.skuText.setText(Html.fromHtml(skuStr));
             }
             holder.goodsQtyTxt.setText("qty " + orderItem.item_qty);
