@@ -182,8 +182,9 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
 
                     // An empty list after a load-more turns pull-to-load off. An empty list on a
                     // first load shows the no-result view, and no detail request is sent.
-                    if (mNeedToReviewList.size() == 0) {
+                    if (nefReviewInofs == null || nefReviewInofs.size() == 0) {
                         if (!mIsFirstLoad) {
+                            isLoadingMore = false;
                             mListview.stopLoadMore();
                             mListview.stopRefresh();
                             mListview.setPullLoadEnable(false);
@@ -206,6 +207,7 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
                 break;
             case TYPE_ITEM_VIEW_GET:
                 mLoadingInfoView.hide();
+                isLoadingMore = false;
                 ArrayList<ProductInfo> infos = (ArrayList<ProductInfo>) result;
                 if (infos != null) {
                     // Matches each returned product to list items by productId == item_id. Items
@@ -238,6 +240,7 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
 
     @Override
     public void onFailure(RequestType requestType, Object object) {
+        isLoadingMore = false;
         // Only a failed detail request on an empty list shows the error view with retry. Other
         // failures just stop the spinners.
         switch (requestType) {
@@ -248,6 +251,10 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
                     mLoadingInfoView.showError(true);
                 break;
             default:
+                // A failed page is asked for again by the next load-more.
+                if (requestType == RequestType.TYPE_REVIEW_USER_SHIPPED_REVIEW && !mIsFirstLoad) {
+                    mCurPage--;
+                }
                 mListview.stopLoadMore();
                 mLoadingInfoView.hide();
                 break;
