@@ -31,13 +31,16 @@ public class CommunityMainActivity extends SwipeBackBaseActivity{
 		findViewById(R.id.right_btn).setVisibility(View.GONE);
 		mBackBtn = (ImageView)findViewById(R.id.left_btn);
 		mBackBtn.setOnClickListener(mBackListener1);
-		mListView = new CommunityMainFragment();
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.store_list, mListView);
-		// Does not throw if state was already saved, but the add may then be lost when the
-		// activity is restored.
-		ft.commitAllowingStateLoss();
+		mListView = (CommunityMainFragment) fm.findFragmentById(R.id.store_list);
+		if (mListView == null) {
+			mListView = new CommunityMainFragment();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.store_list, mListView);
+			// Does not throw if state was already saved, but the add may then be lost when the
+			// activity is restored.
+			ft.commitAllowingStateLoss();
+		}
 	}
 
 	@Override
