@@ -53,13 +53,15 @@ public class CommunityOneLineActivity extends SwipeBackBaseActivity implements V
     }
 
     /**
-     * The list fragment is added after onCreate has finished. This happens on every creation, so a
-     * recreated activity adds another instance.
+     * The list fragment is added after onCreate has finished. This happens only on first creation;
+     * a recreated activity keeps the restored instance.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        setOneLineListFragment();
+        if (savedInstanceState == null) {
+            setOneLineListFragment();
+        }
     }
 
     /**
