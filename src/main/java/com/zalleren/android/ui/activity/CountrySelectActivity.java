@@ -302,11 +302,12 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
             name.setText(country.country_title);
 
             TextView countryCodeTv = (TextView) convertView.findViewById(2131756004);
-            // If a country has no phone code, the code view is not updated and keeps the text of
-            // the recycled row.
+            // If a country has no phone code, the code view is cleared.
             String code = AppConfigUtil.getInstance().getPhoneCode(country.country_id);
             if (!TextUtils.isEmpty(code)) {
                 countryCodeTv.setText("+" + code);
+            } else {
+                countryCodeTv.setText("");
             }
 
             // The currently selected country is highlighted
@@ -458,9 +459,11 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
                 mCountryListView = null;
             }
 
-            if (mCountryList != null) {
-                mCountryList.clear();
-                mCountryList = null;
+            synchronized (mLock) {
+                if (mCountryList != null) {
+                    mCountryList.clear();
+                    mCountryList = null;
+                }
             }
 
             if (mCountryFilterList != null) {
@@ -496,7 +499,7 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
                     synchronized (mLock) {
                         mIsDrawStickyHeader = true;
 
-                        ArrayList<Country> list = new ArrayList<Country>(mCountryList);
+                        ArrayList<Country> list = (mCountryList != null) ? new ArrayList<Country>(mCountryList) : new ArrayList<Country>();
                         results.values = list;
                         results.count = list.size();
                     }
@@ -508,11 +511,16 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
                     // Matching ignores case by lower-casing both sides in the default locale.
                     String prefixString = prefix.toString().toLowerCase();
 
-                    final int count = mCountryList.size();
+                    final ArrayList<Country> source;
+                    synchronized (mLock) {
+                        source = (mCountryList != null) ? new ArrayList<Country>(mCountryList) : new ArrayList<Country>();
+                    }
+
+                    final int count = source.size();
                     final ArrayList<Country> newValues = new ArrayList<Country>(count);
 
                     for (int i = 0; i < count; i++) {
-                        final Country value = mCountryList.get(i);
+                        final Country value = source.get(i);
                         final String valueText = value.country_title.toLowerCase();
 
                         if (valueText.startsWith(prefixString)) {
