@@ -302,7 +302,8 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                 case R.id.review_like_layout:
                     // The view tag holds the review's position in mDataList.
                     int position = (Integer) v.getTag();
-                    if (null != mDataList && mDataList.size() > position && mDataList.get(position) != null) {
+                    if (null != mDataList && mDataList.size() > position && mDataList.get(position) != null
+                            && !likeList.contains(position)) {
                         ReviewLikeRequest request = new ReviewLikeRequest(CustomerReviewActivity.this);
                         UserReview itemReview = mDataList.get(position);
                         // Sends the opposite of the current state; the local state changes only on
