@@ -148,6 +148,14 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 		mLoadingInfoView.setVisibility(View.VISIBLE);
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("unique_preorder_id", mUniquePreorderId);
+		outState.putString("pm_code", currentPayment);
+		outState.putString("grand_total", grandTotal_text);
+	}
+
+	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
