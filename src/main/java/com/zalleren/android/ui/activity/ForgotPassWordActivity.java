@@ -24,6 +24,7 @@ import com.zalleren.android.util.ToastUtil;
 public class ForgotPassWordActivity extends BaseActivity implements View.OnClickListener {
     private EditText mEmail;
     private ImageView mBtnClearText;
+    private TextWatcher mEmailWatcher;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +35,7 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
         mBtnClearText.setOnClickListener(this);
         mEmail = (EditText) findViewById(R.id.email);
         // Keeps the clear button visible only while the field holds text.
-        mEmail.addTextChangedListener(new TextWatcher() {
+        mEmailWatcher = new TextWatcher() {
             
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -53,7 +54,8 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        mEmail.addTextChangedListener(mEmailWatcher);
         
         findViewById(R.id.forgot_pwd_back_btn).setOnClickListener(mBackListener1);
         findViewById(R.id.forgot_pwd_method_submit_btn).setOnClickListener(this);
@@ -62,7 +64,7 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         if (mEmail != null) {
-            mEmail.addTextChangedListener(null);
+            mEmail.removeTextChangedListener(mEmailWatcher);
         }
         super.onDestroy();
     }
