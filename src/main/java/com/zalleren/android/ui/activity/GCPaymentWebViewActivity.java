@@ -31,7 +31,11 @@ public class GCPaymentWebViewActivity extends LitbWebViewActivity{
 		if (!TextUtils.isEmpty(urlString)) {
 			// Decoded before matching so encoded query markers are still found; the one-argument
 			// decode uses the platform default charset.
-			urlString = URLDecoder.decode(urlString);
+			try {
+				urlString = URLDecoder.decode(urlString);
+			} catch (IllegalArgumentException e) {
+				// Malformed escapes: match against the address as given.
+			}
 			// Success goes to CheckoutSuccessActivity, then the success broadcast is sent.
 			if (urlString.contains("main_page=checkout_success")) {
 				result = true;
