@@ -597,8 +597,8 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 					holder.maskImage.setImageResource(2130838418);
 				}
 				
-				// the first laid-out card is selected by default
-				if (parent.getChildCount() < 1) {
+				// the first laid-out card is selected by default until the user taps a card
+				if (Pos < 0 && parent.getChildCount() < 1) {
 					holder.maskImage.setImageResource(2130838419);
 					mCardid = mCardList.get(position).card_id;
 					mCardName = mCardList.get(position).card_name;
@@ -637,6 +637,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 						if (i == pos) {
 							mHolder.maskImage.setImageResource(2130838419);
 							
+							findViewById(R.id.bank_detail).setVisibility(View.GONE);
 							if(mCardList.get(i).card_name.equals("iDEAL")){
 								findViewById(R.id.bank_detail).setVisibility(View.VISIBLE);								
 							}
