@@ -60,12 +60,14 @@ public class GroupBuyingDetailActivity extends SwipeBackBaseActivity {
         	data.putString("price", mPrice);
         	mGroupBuyingDetailFragment.setArguments(data);
         	
+    		if (savedInstanceState == null) {
     		FragmentManager fragmentManager = getSupportFragmentManager(); 
     		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
     		fragmentTransaction.add(R.id.groupbuying_detail_fragment, mGroupBuyingDetailFragment);
     		// Commits even after state has been saved instead of throwing; the added fragment may
     		// then be lost if the activity is recreated.
     		fragmentTransaction.commitAllowingStateLoss();
+    		}
     	}else{
     		finish();
     	}
