@@ -11,4 +11,8 @@ public final class BitmapFactoryInstrumentation {
     public static Bitmap decodeFile(String pathName) {
         return BitmapFactory.decodeFile(pathName);
     }
+
+    public static Bitmap decodeFile(String pathName, BitmapFactory.Options opts) {
+        return BitmapFactory.decodeFile(pathName, opts);
+    }
 }

@@ -3,6 +3,7 @@ package com.zalleren.android.ui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -173,7 +174,7 @@ public class ImageReviewPreviewActivity extends BaseActivity {
 
             if (item != null) {
                 if (item.mImagePath != null) {
-                    Bitmap bm = BitmapFactoryInstrumentation.decodeFile(item.mImagePath);
+                    Bitmap bm = decodeSampledBitmap(item.mImagePath);
                     vh.mBackgroundImg.setImageBitmap(bm);
                 } else if (item.mLoadBigPath != null) {
                     mImageLoader.loadImage(item.mLoadBigPath, vh.mBackgroundImg);
@@ -202,6 +203,21 @@ public class ImageReviewPreviewActivity extends BaseActivity {
             return mProductPhotoList != null && position >= 0
                     && position < mProductPhotoList.size() ? mProductPhotoList.get(position) : null;
 
+        }
+
+        private Bitmap decodeSampledBitmap(String path) {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactoryInstrumentation.decodeFile(path, opts);
+            int reqW = getResources().getDisplayMetrics().widthPixels;
+            int reqH = getResources().getDisplayMetrics().heightPixels;
+            int sample = 1;
+            while (opts.outWidth / (sample * 2) >= reqW && opts.outHeight / (sample * 2) >= reqH) {
+                sample *= 2;
+            }
+            opts.inSampleSize = sample;
+            opts.inJustDecodeBounds = false;
+            return BitmapFactoryInstrumentation.decodeFile(path, opts);
         }
 
         private class ViewHolder {
