@@ -241,9 +241,19 @@ public class JupiterRegistWebViewAcivity extends WebViewCookiesBaseActivity {
                 }
                 break;
             case TYPE_USER_PROFILE_GET:
-            case TYPE_PROFILE_IMG_GET:
-            case TYPE_NICKNAME_AND_DEFAULTNAME:
                 onRegisterFinished();
+                break;
+            case TYPE_PROFILE_IMG_GET:
+                mIsProfileImgComplete = true;
+                if (mIsProfileImgComplete && mIsUserNameComplete) {
+                    onRegisterFinished();
+                }
+                break;
+            case TYPE_NICKNAME_AND_DEFAULTNAME:
+                mIsUserNameComplete = true;
+                if (mIsProfileImgComplete && mIsUserNameComplete) {
+                    onRegisterFinished();
+                }
                 break;
             case TYPE_USER_IS_EXISTS:
                 ischeck = false;
