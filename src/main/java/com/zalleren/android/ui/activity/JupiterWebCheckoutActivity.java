@@ -104,7 +104,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
                                 finish();
                                 overridePendingTransition(2130968599, 2130968615);
                                 Log.v("keydown", "you have press back key");
-                                HttpManager.getInstance().cancelAll(this);
+                                HttpManager.getInstance().cancelAll(JupiterWebCheckoutActivity.this);
                             }
                         });
                         builder.create().show();
@@ -352,6 +352,8 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             overridePendingTransition(2130968604, 2130968605);
 
             delayedFinish();
+
+            isContinueLoading = false;
         }
 
         if (isContinueLoading) {
@@ -375,7 +377,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             CookieSyncManager.getInstance().sync();
             return;
         }
-        final String expiryDate = "December 31, 2020";
+        final long expiryDate = System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000;
         String countryId = FileUtil.loadString("pref_country");
         String sessionKey = AppUtil.handleSessionKey(AppUtil.getAppContext(), 0, null);
         String language = FileUtil.loadString("pref_language");
@@ -474,7 +476,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
                             finish();
                             overridePendingTransition(2130968599, 2130968615);
                             Log.v("keydown", "you have press back key");
-                            HttpManager.getInstance().cancelAll(this);
+                            HttpManager.getInstance().cancelAll(JupiterWebCheckoutActivity.this);
                         }
                     });
                     builder.create().show();
@@ -549,7 +551,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
         parameters.putString("channel", channel);
         parameters.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency_code);
 
-        double order_total_value = Double.parseDouble(mCheckouSuccessDetail.checkout_success_detail.order_total);
+        double order_total_value = order_total;
 
         logger.logEvent(AppEventsConstants.EVENT_NAME_PURCHASED, order_total_value, parameters);
 
