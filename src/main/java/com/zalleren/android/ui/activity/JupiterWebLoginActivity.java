@@ -318,6 +318,14 @@ public class JupiterWebLoginActivity extends WebViewCookiesBaseActivity {
 		case TYPE_USER_PROFILE_GET:
 		case TYPE_NICKNAME_AND_DEFAULTNAME:
 		case TYPE_PROFILE_IMG_GET:{
+			if (requestType == RequestType.TYPE_NICKNAME_AND_DEFAULTNAME) {
+				mIsUserNameComplete = true;
+			} else if (requestType == RequestType.TYPE_PROFILE_IMG_GET) {
+				mIsProfileImgComplete = true;
+			}
+			if (requestType != RequestType.TYPE_USER_PROFILE_GET && !(mIsProfileImgComplete && mIsUserNameComplete)) {
+				break;
+			}
 			Rewards.getInstance().setCheckRewardStatus();
 			getRewards();
 			AppUtil.sendLoginIntent();
