@@ -48,7 +48,7 @@ public class KeyFeaturesActivity extends SwipeBackBaseActivity {
 		fragment.setArguments(args);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.key_features_gallery, fragment);
+		transaction.replace(R.id.key_features_gallery, fragment);
 		transaction.commitAllowingStateLoss();
 		
 	}
