@@ -455,6 +455,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case TYPE_NICKNAME_AND_DEFAULTNAME:
             case TYPE_PROFILE_IMG_GET:
             {
+                if(requestType==RequestType.TYPE_PROFILE_RECOMMEND_GET){
+                    mIsUserRecommendComplete=true;
+                }else if(requestType==RequestType.TYPE_NICKNAME_AND_DEFAULTNAME){
+                    mIsUserNameComplete=true;
+                }else if(requestType==RequestType.TYPE_PROFILE_IMG_GET){
+                    mIsProfileImgComplete=true;
+                }
+                if(requestType!=RequestType.TYPE_USER_PROFILE_GET&&!(mIsProfileImgComplete&&mIsUserNameComplete&&mIsUserRecommendComplete)){
+                    break;
+                }
                 Rewards.getInstance().setCheckRewardStatus();
                 getRewards();
                 AppUtil.sendLoginIntent();
@@ -483,8 +493,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void finishActivity() {
         hideProgressBar();
         hideProgressBar();
-
-        AppUtil.sendLoginIntent();
 
         setResult(RESULT_OK);
         finish();
@@ -543,14 +551,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         if(mEmail!=null){
-            mEmail.addTextChangedListener(null);
             mEmail.setOnFocusChangeListener(null);
             mEmail.dismissDropDown();
         }
         
         if(mPassword!=null){
             mPassword.setOnFocusChangeListener(null);
-            mPassword.addTextChangedListener(null);
             
         }
         
