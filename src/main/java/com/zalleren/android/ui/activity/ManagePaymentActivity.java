@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.zalleren.android.R;
 import com.zalleren.android.model.CheckOut.Token;
 import com.zalleren.android.request.RequestType;
@@ -148,7 +150,7 @@ public class ManagePaymentActivity extends SwipeBackBaseActivity {
 		// card_type is needed to build the icon name, e.g. "VISA" gives "cs_visa". Without it the
 		// screen shows the reload layout as if nothing was found.
 		if(mToken != null && mToken.card_type != null){
-			int resId = AppUtil.getResId("cs_" + mToken.card_type.toLowerCase());
+			int resId = AppUtil.getResId("cs_" + mToken.card_type.toLowerCase(Locale.US));
 			cardImage.setImageResource(resId);
 			cardName.setText(mToken.pname);
 			cardNo.setText("***" + mToken.card_no);
