@@ -328,8 +328,8 @@ public class MyAccountActivity extends SwipeBackBaseActivity implements View.OnC
                     // An empty gender defaults to the first entry, male.
                     mGenderSelectIndex = 1;
                 } else {
-                    // Compares against the literal "Male", not the localized GENDERS entry.
-                    mGenderSelectIndex = "Male".equalsIgnoreCase(mUserGender) ? 1 : 2;
+                    // Compares against the literal "Male" and the localized GENDERS entry.
+                    mGenderSelectIndex = ("Male".equalsIgnoreCase(mUserGender) || GENDERS[0].equalsIgnoreCase(mUserGender)) ? 1 : 2;
                 }
                 wheelView.setSeletion(mGenderSelectIndex - 1);
                 wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
