@@ -28,9 +28,14 @@ public class MyFavoritesActivity extends SwipeBackBaseActivity implements View.O
         mEditBtn.setOnClickListener(this);
         mDeleteBtn = findViewById(R.id.btn_delete);
         mDeleteBtn.setOnClickListener(this);
-        mListView = new MyFavoritesFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mListView)
-                .commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            mListView = (MyFavoritesFragment) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        }
+        if (mListView == null) {
+            mListView = new MyFavoritesFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, mListView)
+                    .commitAllowingStateLoss();
+        }
     }
 
     private void setEditMode(boolean editMode) {
