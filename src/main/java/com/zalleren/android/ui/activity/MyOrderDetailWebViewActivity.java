@@ -35,7 +35,7 @@ import com.zalleren.android.util.Track;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -138,31 +138,31 @@ public class MyOrderDetailWebViewActivity extends LitbWebViewActivity implements
         } else if (url.contains("mqa.shop.example")) {
             domain = "mqa.shop.example";
         }
-        String sLanguage = "ci-language=" + language + ";domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sLanguage = "ci-language=" + language + ";domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sLanguage);
-        String sCurrency = "ci-currency=" + currency + ";domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sCurrency = "ci-currency=" + currency + ";domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sCurrency);
-        String sMSRV = "MSRV=B_201701161834;expires=" + new Date("December 31, 2020").toGMTString() + ";path=/;HostOnly";
+        String sMSRV = "MSRV=B_201701161834;expires=" + cookieExpires() + ";path=/;HostOnly";
         cookieManager.setCookie(url, sMSRV);
-        String sCountry = "ci-country=" + countryId + ";domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sCountry = "ci-country=" + countryId + ";domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sCountry);
-        String sSid = "ci_sid=" + sid + ";domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sSid = "ci_sid=" + sid + ";domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sSid);
-        String sClient = "ci-client=flash_android;domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sClient = "ci-client=flash_android;domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sClient);
-        String sCaseOrig = "case-origin=androidFlash;domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sCaseOrig = "case-origin=androidFlash;domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sCaseOrig);
-        String sAppKey = "app_key=YOUR_APP_KEY;domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sAppKey = "app_key=YOUR_APP_KEY;domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sAppKey);
-        String sAppSecret = "app_secret=YOUR_APP_SECRET;domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sAppSecret = "app_secret=YOUR_APP_SECRET;domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sAppSecret);
-        String sSessionKey = "sessionKey=" + sessionKey + ";domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sSessionKey = "sessionKey=" + sessionKey + ";domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sSessionKey);
-        String sEmail = "ci-email=" + email + ";domain=" + domain + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/";
+        String sEmail = "ci-email=" + email + ";domain=" + domain + ";expires=" + cookieExpires() + ";path=/";
         cookieManager.setCookie(url, sEmail);
 
         if (isShouldSetCartId) {
-            String sCartId = "cartid=" + ShoppingCartFragment.cart_id + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/;HostOnly";
+            String sCartId = "cartid=" + ShoppingCartFragment.cart_id + ";expires=" + cookieExpires() + ";path=/;HostOnly";
             cookieManager.setCookie(url, sCartId);
 
             ShoppingCartFragment.reSetUnPreorderId(ShoppingCartFragment.cart_id);
@@ -174,7 +174,7 @@ public class MyOrderDetailWebViewActivity extends LitbWebViewActivity implements
             for (HttpCookie cookie : cookieList) {
                 if (cookie.getName().equals("__cust")) {  // only the cookie belonging to the api host
                     if(host.contains(cookie.getDomain())){
-                        String c = cookie.getName() + "=" + cookie.getValue() + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/;HostOnly";
+                        String c = cookie.getName() + "=" + cookie.getValue() + ";expires=" + cookieExpires() + ";path=/;HostOnly";
                         cookieManager.setCookie(url, c);
                         break;
                     }
@@ -194,6 +194,12 @@ public class MyOrderDetailWebViewActivity extends LitbWebViewActivity implements
         }
         String jupiterHost = Uri.parse("https://" + MatchInterfaceFactory.getMatchInterface().getJupiterHost()).getHost();
         return jupiterHost != null && lower.equals(jupiterHost.toLowerCase(Locale.US));
+    }
+
+    private static String cookieExpires() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(calendar.get(Calendar.YEAR) + 1, Calendar.DECEMBER, 31);
+        return calendar.getTime().toGMTString();
     }
 
     private LitbJavaScriptInterface.JavaScriptInterface mInterface = new LitbJavaScriptInterface.JavaScriptInterface() {
