@@ -96,7 +96,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
         alphaAnimationLightSaleLogo.setFillAfter(true);
         mLightingSaleLogo.startAnimation(alphaAnimationLightSaleLogo);
 
-        // Read once in onCreate and used only as the object_id of a violation report.
+        // Read from each delivered intent and used only as the object_id of a violation report.
         mProductId = getIntent().getStringExtra("product_id");
 
         setFragment(getIntent());
@@ -240,6 +240,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
         super.onNewIntent(intent);
         // When this instance receives a new intent, its product fragment is rebuilt instead of a
         // new screen opening.
+        mProductId = intent.getStringExtra("product_id");
         setFragment(intent);
     }
 
