@@ -81,7 +81,7 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
         alphaAnimationLightSaleLogo.setFillAfter(true);
         mLightingSaleLogo.startAnimation(alphaAnimationLightSaleLogo);
 
-        // Read once in onCreate and used only as the object_id of a violation report.
+        // Read from the latest intent and used only as the object_id of a violation report.
         mProductId = getIntent().getStringExtra("product_id");
 
         setFragment(getIntent());
@@ -205,6 +205,7 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        mProductId = intent.getStringExtra("product_id");
         setFragment(intent);
     }
 
