@@ -208,7 +208,7 @@ public class ProductQAListActivity extends SwipeBackBaseActivity implements MyIO
                 }
                 // The error view replaces the list only when nothing is loaded or the first page
                 // failed. A failed later page keeps what is already shown.
-                if (mDataList.size() == 0 || mPageNo == 1) {
+                if (mDataList.size() == 0 || !mIsLoadMore) {
                     showErrorView();
                 }
                 break;
