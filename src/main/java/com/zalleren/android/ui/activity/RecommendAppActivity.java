@@ -33,12 +33,15 @@ public class RecommendAppActivity extends SwipeBackBaseActivity {
         findViewById(R.id.common_right_button).setVisibility(View.GONE);
         mBackBtn = (ImageView) findViewById(R.id.nav_btn);
         mBackBtn.setOnClickListener(mBackListener1);
-        mListView= new RecommendAppFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_list, mListView);
-        // Allows commit even after state is saved, so a late onCreate commit does not throw.
-        fragmentTransaction.commitAllowingStateLoss();
+        mListView = (RecommendAppFragment) fragmentManager.findFragmentById(R.id.content_list);
+        if (mListView == null) {
+            mListView= new RecommendAppFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.content_list, mListView);
+            // Allows commit even after state is saved, so a late onCreate commit does not throw.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
 
