@@ -33,12 +33,15 @@ public class RecommendationActivity extends SwipeBackBaseActivity {
         findViewById(R.id.common_right_button).setVisibility(View.GONE);
         mBackBtn = (ImageView) findViewById(R.id.nav_btn);
         mBackBtn.setOnClickListener(mBackListener1);
-        mListView= new RecommendFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        mListView = (RecommendFragment) fragmentManager.findFragmentById(R.id.content_list);
+        if (mListView == null) {
+        mListView= new RecommendFragment();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.content_list, mListView);
         // Allows commit even after state is saved, so a late onCreate commit does not throw.
         fragmentTransaction.commitAllowingStateLoss();
+        }
     }
 
 
