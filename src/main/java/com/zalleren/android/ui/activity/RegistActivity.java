@@ -259,11 +259,9 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
     protected void onDestroy() {
         if (mEmail != null) {
             mEmail.dismissDropDown();
-            mEmail.addTextChangedListener(null);
             mEmail.setOnFocusChangeListener(null);
         }
         if (mPassword != null) {
-            mPassword.addTextChangedListener(null);
             mPassword.setOnFocusChangeListener(null);
         }
         super.onDestroy();
@@ -386,6 +384,8 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
             String pwdString = mPassword.getText().toString();
             if (TextUtils.isEmpty(pwdString)) {
                 Toast.makeText(this, mResources.getString(2131231025), Toast.LENGTH_SHORT).show();
+            } else if (!pwdString.equals(mConfirmPassword.getText().toString())) {
+                Toast.makeText(this, "Passwords do not match", Toast.LENGTH_SHORT).show();
             } else {
                 int passwdLength = pwdString.trim().length();
                 int entirePwdLength = pwdString.length();
@@ -538,9 +538,19 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
             }
             break;
         case TYPE_USER_PROFILE_GET:
-        case TYPE_PROFILE_IMG_GET:
-        case TYPE_NICKNAME_AND_DEFAULTNAME:
             onRegisterFinished();
+            break;
+        case TYPE_PROFILE_IMG_GET:
+            mIsProfileImgComplete = true;
+            if (mIsUserNameComplete) {
+                onRegisterFinished();
+            }
+            break;
+        case TYPE_NICKNAME_AND_DEFAULTNAME:
+            mIsUserNameComplete = true;
+            if (mIsProfileImgComplete) {
+                onRegisterFinished();
+            }
             break;
         case TYPE_USER_IS_EXISTS:
             ischeck = false;
