@@ -163,6 +163,10 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
         if (pageNo == 1) {
             mIsLoadMore = false;
             mDataList.clear();
+            likeList.clear();
+            if (mReviewsPostsAdapter != null) {
+                mReviewsPostsAdapter.notifyDataSetChanged();
+            }
         } else {
             mIsLoadMore = true;
         }
@@ -272,6 +276,9 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
         case TYPE_REVIEW_USER_REVIEWS: {
             hideProgressBar();
             mListView.stopLoadMore();
+            if (mIsLoadMore) {
+                mPageNo -= 1;
+            }
             // The error view appears only when nothing is shown yet; if a later page fails, the
             // rows already loaded stay on screen.
             if (mDataList.size()==0) {
