@@ -18,12 +18,14 @@ public class RewardsAndCreditActivity extends SwipeBackBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rewards_and_credit);
-        RewardsAndCreditFragment fg = new RewardsAndCreditFragment();
-        FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(R.id.rewards_and_credit_fg_ll, fg);
-        // A plain commit() is fine here because onCreate runs before any state has been saved.
-        transaction.commit();
+        if (savedInstanceState == null) {
+            RewardsAndCreditFragment fg = new RewardsAndCreditFragment();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.rewards_and_credit_fg_ll, fg);
+            // A plain commit() is fine here because onCreate runs before any state has been saved.
+            transaction.commit();
+        }
         
         findViewById(2131755250).setOnClickListener(this);
         
