@@ -467,19 +467,6 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
     @Override
     protected void onDestroy() {
 
-        Fragment homeFragment = getHomeFragment();
-        Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
-        String Tag = oldFragment.getTag();
-
-        if (homeFragment != null) {
-            if (!Tag.equals(homeFragment.getTag())) {
-                homeFragment.onDestroy();
-                oldFragment.onDestroy();
-            } else {
-                homeFragment.onDestroy();
-            }
-        }
-
         HttpManager.getInstance().cancelAll(this);
         CrashMonitor.getSingleInstance().setCrashHandler(null);
         BoxApplication.getLocalBroadcastManager().unregisterReceiver(mReceiver);
@@ -1261,7 +1248,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
             if (null != item) {
                 if (!BabyTextUtil.isEmptyOrEqualsNull(item.ad_gif_url)) {
                     Log.d("SplashActivity", "RootActivity refreshBannerHeaderData gif enter url = " + item.ad_gif_url);
-                    Glide.with(this).load(item.ad_gif_url).asGif().diskCacheStrategy(DiskCacheStrategy.ALL);
+                    Glide.with(this).load(item.ad_gif_url).asGif().diskCacheStrategy(DiskCacheStrategy.ALL).preload();
                 } else if (!BabyTextUtil.isEmptyOrEqualsNull(item.ad_img_url)) {
                     Log.d("SplashActivity", "RootActivity refreshBannerHeaderData bitmap enter url = " + item.ad_img_url);
                     mImageLoader.loadImage(item.ad_img_url, new Handler() {
