@@ -39,13 +39,16 @@ public class SettingsActivity extends SwipeBackBaseActivity {
         FragmentManager fragmentManager = null;
         FragmentTransaction fragmentTransaction = null;
 
-        mListView = new SettingsFragment();
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, mListView);
-        // commitAllowingStateLoss lets the add go through even if state has already been saved, at
-        // the cost of losing it when the activity is recreated from that saved state.
-        fragmentTransaction.commitAllowingStateLoss();
+        mListView = (SettingsFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+        if (mListView == null) {
+            mListView = new SettingsFragment();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, mListView);
+            // commitAllowingStateLoss lets the add go through even if state has already been saved, at
+            // the cost of losing it when the activity is recreated from that saved state.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
     }
 
