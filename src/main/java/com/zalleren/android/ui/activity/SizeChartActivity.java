@@ -2,6 +2,7 @@ package com.zalleren.android.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.zalleren.android.R;
 import com.zalleren.android.model.SizeChart;
 import com.zalleren.android.util.FileUtil;
+
+import java.util.regex.Matcher;
 
 /**
  * Shows the SizeChartItem passed as the serializable "item" extra, rendered into the sizeChart.htm
@@ -67,7 +70,7 @@ public class SizeChartActivity extends SwipeBackBaseActivity {
 				// replaceAll reads its first argument as a regex and treats '$' and '\' in the
 				// replacement as group syntax. The placeholder text must match the template
 				// literally.
-				html = html.replaceAll("<\"sizechartHeader\">", sbHead.toString());
+				html = html.replaceAll("<\"sizechartHeader\">", Matcher.quoteReplacement(sbHead.toString()));
 				StringBuilder sbBody = new StringBuilder();
 				for (int j = 0; j < mSizeChartItem.data.size(); j++) {
 					sbBody.append("<tr>");
@@ -86,7 +89,7 @@ public class SizeChartActivity extends SwipeBackBaseActivity {
 					}
 					sbBody.append("</tr>");
 				}
-				html = html.replaceAll("<\"sizechartBody\">", sbBody.toString());
+				html = html.replaceAll("<\"sizechartBody\">", Matcher.quoteReplacement(sbBody.toString()));
 				// The base URL gives the inline page an origin for relative links and DOM storage.
 				mWebView.loadDataWithBaseURL("http://m.storefront.example/", html, "text/html",
 						"utf-8", "");
@@ -212,7 +215,8 @@ public class SizeChartActivity extends SwipeBackBaseActivity {
 		}
 
 		if (android.os.Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled(
+					(getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 	}
 
