@@ -142,6 +142,16 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
                     String value = record.get(sku.mode_key);
                     skuedit.setText(value);
                     csk.valueid = value;
+                    if ("select".equals(CustomeSku.mode) && sku.customSkuItems != null) {
+                        // The stored value is the value id; show the matching option name.
+                        for (int j = 0; j < sku.customSkuItems.size(); j++) {
+                            Sku.CustomSkuItem item = sku.customSkuItems.get(j);
+                            if (value.equals(item.value_id)) {
+                                skuedit.setText(item.name);
+                                break;
+                            }
+                        }
+                    }
                 }
                 csk.momode_key = sku.mode_key;
                 // Every row takes the parent's mode, so all options are either picked from a list
