@@ -10,6 +10,7 @@ import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.FileUtil;
 
 import java.net.HttpCookie;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -42,25 +43,25 @@ public class WebViewCookiesBaseActivity extends LitbWebViewActivity {
 		}
 		// android.webkit.CookieManager
 		cookie.setCookie(url, "ci-language=" + currentLanguage +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "ci-currency=" + currentCurrency +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "ci-country=" + currentCountryId +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "ci_sid=" + sidString +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "ci-client=flash_android" +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "case-origin=androidFlash" +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "app_key=YOUR_APP_KEY" +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "app_secret=YOUR_APP_SECRET" +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "sessionKey=" + sessionKey +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		cookie.setCookie(url, "ci-email=" + email +
-				";domain="+domain+";expires=" + new Date("December 31, 2020").toGMTString()+";path=/");
+				";domain="+domain+";expires=" + cookieExpires()+";path=/");
 		List<HttpCookie> httpCookies = HttpManager.getInstance()
 				.getCookies();
 		String apiHost =
@@ -73,7 +74,7 @@ public class WebViewCookiesBaseActivity extends LitbWebViewActivity {
 				// set __cust cookie
 				if (httpCookie.getName().equals("__cust") && apiHost.contains(httpCookie.getDomain())) {
 					cookie.setCookie(url, "__cust=" + httpCookie.getValue() +
-							";expires=" + new Date("December 31, 2020").toGMTString()+";path=/;HostOnly");
+							";expires=" + cookieExpires()+";path=/;HostOnly");
 					break;
 				}
 			}
@@ -81,6 +82,13 @@ public class WebViewCookiesBaseActivity extends LitbWebViewActivity {
 		// Flushes the cookies to storage so the WebView sees them on the next load.
 		CookieSyncManager.getInstance().sync();
 	}
+
+	private static String cookieExpires() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.YEAR, 1);
+		return calendar.getTime().toGMTString();
+	}
+
 	@Override
 	protected void onDestroy() {
 		CookieSyncManager cookieSyncMngr=CookieSyncManager.createInstance(this);
