@@ -154,12 +154,14 @@ public class BabyDetailTopImgPagerAdapter extends PagerAdapter {
                                     }
                                     file.getParentFile().mkdirs();
                                     FileOutputStream fos = new FileOutputStream(file);
+                                    try {
+                                        // PNG is lossless, so the quality value 100 has no effect.
+                                        resource.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
-                                    // PNG is lossless, so the quality value 100 has no effect.
-                                    resource.compress(Bitmap.CompressFormat.PNG, 100, fos);
-
-                                    fos.flush();
-                                    fos.close();
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                     Uri imgUri=Uri.fromFile(file);
                                     if(mContext instanceof ProductDetailABActivity) {
                                         ((ProductDetailABActivity)mContext).updateShareImageUri(imgUri);
