@@ -81,6 +81,7 @@ public abstract class BaseRecyclerViewAdapter<T extends IType> extends RecyclerV
     }
 
     public void removeFooter() {
+        mFooterView = null;
         if (mHeaderView == null) {
             notifyItemRemoved(mDatas.size());
         } else {
