@@ -195,6 +195,8 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements Ad
             viewHolder.mTitleTv.setText(categoryParent.category_name);
             if (!TextUtils.isEmpty(categoryParent.category_count)) {
                 viewHolder.mCountTv.setText(" (" + categoryParent.category_count + ")");
+            } else {
+                viewHolder.mCountTv.setText("");
             }
 
             if (mCategoryTreeBean != null && mCategoryTreeBean.current_select_treeitem != null) {
