@@ -13,6 +13,7 @@ import com.zalleren.android.model.CheckOut.Card;
 import com.zalleren.android.util.AppUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class CheckOutCardListAdapter extends BaseAdapter {
 
@@ -69,7 +70,7 @@ public class CheckOutCardListAdapter extends BaseAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 		// Card art is looked up by resource name, e.g. card_code "VISA" gives "cs_visa".
-		int resId = AppUtil.getResId("cs_" + mCardList.get(position).card_code.toLowerCase());
+		int resId = AppUtil.getResId("cs_" + mCardList.get(position).card_code.toLowerCase(Locale.ROOT));
 		if (resId>0) {
 		    holder.cardImage.setVisibility(View.VISIBLE);
 		    holder.maskImage.setVisibility(View.VISIBLE);
