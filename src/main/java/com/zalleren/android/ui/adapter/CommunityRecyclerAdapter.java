@@ -229,6 +229,8 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
             //设置用户昵称
             if (!TextUtils.isEmpty(data.customerName)) {
                 hoder.mUserName.setText(data.customerName);
+            } else {
+                hoder.mUserName.setText("");
             }
 
             //设置评价内容
@@ -238,6 +240,8 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
                 data.content = AppUtil.addSchemeForUrl(data.content);
                 hoder.mUserReviewContent.setText(data.content);
                 AppUtil.addLinkForTextView(hoder.mUserReviewContent, mContext);
+            } else {
+                hoder.mUserReviewContent.setText("");
             }
             //设置用户国家
             int resId = AppUtil.getResId("icon_header_country_" + data.customerCountryImg.toLowerCase());
