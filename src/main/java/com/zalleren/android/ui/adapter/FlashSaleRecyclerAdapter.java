@@ -52,10 +52,12 @@ public class FlashSaleRecyclerAdapter extends RecyclerView.Adapter<FlashSaleRecy
             viewHolder.product_item_image.setImageDrawable(null);
             viewHolder.product_item_image.setImageResource(mImageLoader.getPlaceHolderResId());
         }
-        // The countdown is set only while the view's text is empty. A recycled holder that already
-        // shows text keeps its running countdown.
-        if ("".equals(viewHolder.item_counting_view.getText())) {
+        // The countdown is set while the view's text is empty or the view shows another item. A
+        // holder rebound to the same item keeps its running countdown.
+        if ("".equals(viewHolder.item_counting_view.getText())
+                || !Integer.valueOf(item.cpid).equals(viewHolder.item_counting_view.getTag())) {
             viewHolder.item_counting_view.setCountingSeconds(item.timeseconds);
+            viewHolder.item_counting_view.setTag(Integer.valueOf(item.cpid));
         }
         viewHolder.item_full_title.setText(item.brandTitleFull);
         viewHolder.item_display_text.setText(item.discountText);
