@@ -88,7 +88,10 @@ public class HistoryAndMyFavProductAdapter extends BaseGroupAdapter<ProductInfo>
         if (productInfo.image_scale < 0) {
             // A negative image_scale means the row uses the "grid" shape image for the shape just
             // picked in setViewHolder. Otherwise the URL is host + image_scale_text + "/" + path.
-            imageUrl = productInfo.cateShapeImgs.get("grid").getImgUrl(mItemShape);
+            CateShapImg gridImg = productInfo.cateShapeImgs.get("grid");
+            if (gridImg != null) {
+                imageUrl = gridImg.getImgUrl(mItemShape);
+            }
         } else if (productInfo.server_image_url != null){
             imageUrl = productInfo.server_image_host+ productInfo.image_scale_text + "/" + productInfo.server_image_url;
         }
