@@ -180,6 +180,7 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 		Order order = mListMyOrders.get(position);
 		if (order != null) {
 			// Only the first item's thumbnail is loaded, into the first image view.
+			holder.mImageView1.setImageResource(R.drawable.product_default_bg);
 			if (order.order_items != null && order.order_items.size() > 0){
 				int imageCount = 0;
 				OrderItem orderItem = order.order_items.get(imageCount);
@@ -226,6 +227,8 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 			if (order.order_items != null && order.order_items.size() > 0){
 				holder.mOrderTitle.setText(order.order_items.get(0).item_name);
+			} else {
+				holder.mOrderTitle.setText("");
 			}
 
 			TextView order_num = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_order_number_title);
@@ -319,6 +322,8 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 					order.order_latest_status.size() > 0){
 				// Only the first latest-status entry is shown.
 				holder.mOrderStatus.setText(order.order_latest_status.get(0));
+			} else {
+				holder.mOrderStatus.setText("");
 			}
 		}
 
