@@ -204,6 +204,7 @@ public class ProductReviewPhotoAdapter extends BaseGroupAdapter<ReviewAllPhotosI
             // previous item's aspect ratio.
             holder.photoIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.photoIv.setScale(1.0f);
+            holder.photoIv.setImageDrawable(null);
             if (null != imgUrlList && imgUrlList.size() > 0) {
                 String imgUrl = imgUrlList.get(0).moblieimage;
                 if (item.reviewImgsWeightSize != 0 && item.reviewImgsHeightSize != 0
