@@ -129,18 +129,23 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
 
     // getView may run several times for one position, so replace instead of inserting again
     private void setRecommendUrl(int position, String url) {
-        // add() at position == size appends. Positions must first be bound in order: with size 2,
-        // binding position 4 throws IndexOutOfBoundsException.
+        // Positions bound out of order are padded with null so the index always matches the position.
         if (position < mRecommendUrl.size()) {
             mRecommendUrl.set(position, url);
         } else {
+            while (mRecommendUrl.size() < position) {
+                mRecommendUrl.add(null);
+            }
             mRecommendUrl.add(position, url);
         }
     }
 
     @Override
     public void onClick(View v) {
-        // This requires a URL to have been recorded for the clicked position.
+        // Rows with no recorded URL open nothing.
+        if (v.getId() >= mRecommendUrl.size() || mRecommendUrl.get(v.getId()) == null) {
+            return;
+        }
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mRecommendUrl.get(v.getId())));
         // Outside that channel, an installed Play Store app is targeted directly with
         // FLAG_ACTIVITY_NEW_TASK. Otherwise any ACTION_VIEW handler opens the link.
