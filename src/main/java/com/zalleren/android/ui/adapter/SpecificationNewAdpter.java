@@ -116,7 +116,7 @@ public class SpecificationNewAdpter extends BaseAdapter {
                     } else {
                         value.setTextColor(mContext.getResources().getColor(R.color.text_color_type3_l));
                     }
-                    value.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    value.getPaint().setFlags(value.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
                     // The click handler reads the value index from the view id and the attribute
                     // from the tag. This replaces the layout id, and nothing looks the chip up by
                     // that id afterwards.
