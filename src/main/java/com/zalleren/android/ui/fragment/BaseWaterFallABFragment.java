@@ -279,13 +279,16 @@ public abstract class BaseWaterFallABFragment<T extends IType> extends BaseFragm
     public void onFailure(RequestType requestType, Object response) {
         if (response != null && response instanceof String) {
             String error = (String) response;
-            // For these three errors only a network toast is shown, and the method returns before
-            // onRequestFailure. The subclass therefore gets no failure callback, and mIsLoading
-            // and mPageNo stay as the request set them.
+            // For these three errors a network toast is shown. A failed page load returns before
+            // onRequestFailure, and onRequestFailureDisplay resets mIsLoading and mPageNo and the
+            // loading views; a failed favourites or like request still reaches onRequestFailure.
             if ("can't resolve host".equalsIgnoreCase(error) || "socket time out".equalsIgnoreCase(error) || "error, please try again".equalsIgnoreCase(error)) {
                 String message = mResources.getString(R.string.fragment_base_waterfall_not_network);
                 ToastUtil.showMessage(mContext, message, Toast.LENGTH_LONG);
-                return;
+                if (requestType != RequestType.TYPE_FAVORITES_SEARCH && requestType != RequestType.TYPE_ITEM_REVIEW_LIKE) {
+                    onRequestFailureDisplay();
+                    return;
+                }
             }
         }
         onRequestFailure(requestType, response);
@@ -293,14 +296,14 @@ public abstract class BaseWaterFallABFragment<T extends IType> extends BaseFragm
 
     protected void onRequestFailureDisplay() {
 
-        // A failed first page shows the error view, or just stops the header animation during a
-        // pull-refresh. A failed later page rolls mPageNo back so the next load requests the same
-        // page.
+        // A failed first page shows the error view, or ends a running pull-refresh. A failed later
+        // page rolls mPageNo back so the next load requests the same page.
         if (mPageNo == 1) {
             if (!mIsRefreshing) {
                 showLoadErrorView();
             } else {
-                onNormal();
+                mRefreshLayout.stopRefresh();
+                mIsRefreshing = false;
             }
         } else {
             --mPageNo;
