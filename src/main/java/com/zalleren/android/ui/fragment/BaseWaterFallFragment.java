@@ -826,6 +826,10 @@ public abstract class BaseWaterFallFragment<T extends IType> extends
 			// runs after the current message, once the data change has been handled.
 			if (mIsRefreshing) {
 				refreshComplete();
+				if (mNoMoreLoad) {
+					mNoMoreLoad = false;
+					mListView.addLoadMoreView();
+				}
 				mDataList.clear();
 				mDataList.addAll(refreshList);
 				mListViewAdapter.notifyDataSetChanged();
@@ -879,7 +883,9 @@ public abstract class BaseWaterFallFragment<T extends IType> extends
 
 	@Override
 	public void onFailure(RequestType requestType, Object response) {
-		// These three network messages only show a toast. onRequestFailure is not called for them.
+		// These three network messages show a toast. A failed page load resets the loading state
+		// without onRequestFailure; a failed favourites or like request still reaches
+		// onRequestFailure, which shows the held page or drops the pending like.
 		if (response != null && response instanceof String) {
 			String errorMsg = (String) response;
 			if ("can't resolve host".equalsIgnoreCase(errorMsg)
@@ -887,7 +893,11 @@ public abstract class BaseWaterFallFragment<T extends IType> extends
 					|| "error, please try again".equalsIgnoreCase(errorMsg)) {
 				String msg = mResources.getString(R.string.network_not_available_tip);
 				ToastUtil.showMessage(mContext, msg, Toast.LENGTH_LONG);
-				return;
+				if (requestType != RequestType.TYPE_FAVORITES_SEARCH
+						&& requestType != RequestType.TYPE_ITEM_REVIEW_LIKE) {
+					onRequestFailureDisplay();
+					return;
+				}
 			}
 		}
 		onRequestFailure(requestType, response);
