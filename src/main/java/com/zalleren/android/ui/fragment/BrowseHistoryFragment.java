@@ -62,11 +62,9 @@ public class BrowseHistoryFragment extends BaseWaterFallFragment<ProductInfo> im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The observer is registered only on a fresh create, not when restoring from saved state.
+        // The observer is registered on every create, including when restoring from saved state.
         // onDestroy always unregisters it.
-        if (savedInstanceState == null) {
-            BrowseHistory.getInstance().addObserver(this);
-        }
+        BrowseHistory.getInstance().addObserver(this);
     }
 
     @Override
