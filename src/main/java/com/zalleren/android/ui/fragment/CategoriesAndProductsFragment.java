@@ -297,6 +297,25 @@ public class CategoriesAndProductsFragment extends BaseWaterFallABFragment<Produ
     @Override
     protected void onRequestFailure(RequestType requestType, Object result) {
         switch (requestType) {
+            case TYPE_HOMEPAGES_LATEST_GET:
+                if (mIsRefreshing) {
+                    mRefreshLayout.setRefreshing(false);
+                    mRefreshLayout.stopRefresh();
+                    mIsRefreshing = false;
+                }
+                hideLoadingView();
+                mIsLoading = false;
+                break;
+            case TYPE_FAVORITES_SEARCH:
+                // Without favourite flags the waiting batch is still shown, as it came in the item data.
+                if (mFavoriteSearchDataList.size() == 0 || !mCId.equals(mFavoriteSearchDataList.get(0).cid)) {
+                    hideLoadingView();
+                    mIsLoading = false;
+                    break;
+                }
+                updateDataList(mFavoriteSearchDataList);
+                mFavoriteSearchDataList.clear();
+                break;
             // others
             default:
                 break;
