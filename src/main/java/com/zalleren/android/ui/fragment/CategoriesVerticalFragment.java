@@ -42,6 +42,7 @@ public class CategoriesVerticalFragment extends HomeBaseFragment{
     private LitbTabAdapter mAdapter=null;
     private CategoryPagerAdapter mVerticalAdapter=null;
     private List<Fragment> mFragments;
+    private VerticalTabLayout mListenedTabLayout=null;
 
 
     private void createListener() {
@@ -148,17 +149,20 @@ public class CategoriesVerticalFragment extends HomeBaseFragment{
         mTabLayout.setTabAdapter(mAdapter);
 
         // Tab and pager are kept in step by position in both directions.
-        mTabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
-            @Override
-            public void onTabSelected(TabView tab, int position) {
-                mVerticalViewPager.setCurrentItem(position);
-            }
+        if (mListenedTabLayout != mTabLayout) {
+            mListenedTabLayout = mTabLayout;
+            mTabLayout.addOnTabSelectedListener(new VerticalTabLayout.OnTabSelectedListener() {
+                @Override
+                public void onTabSelected(TabView tab, int position) {
+                    mVerticalViewPager.setCurrentItem(position);
+                }
 
-            @Override
-            public void onTabReselected(TabView tab, int position) {
+                @Override
+                public void onTabReselected(TabView tab, int position) {
 
-            }
-        });
+                }
+            });
+        }
 
         mVerticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -252,15 +256,16 @@ public class CategoriesVerticalFragment extends HomeBaseFragment{
                     }
                     break;
             }
+            mRetryCount = 0;
         } catch (Exception e) {
             if (mRetryCount < 2) {
                 loadFirstListData();
                 mRetryCount++;
             } else {
                 onFailure(requestType, null);
+                mRetryCount = 0;
             }
         }
-        mRetryCount = 0;
     }
 
     @Override
@@ -390,6 +395,11 @@ public class CategoriesVerticalFragment extends HomeBaseFragment{
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
         }
 
         @Override
