@@ -37,6 +37,7 @@ public class CategoryTreeItemFragment extends BaseFragment{
      * Clicks then open the tree menu instead of a product list.
      */
     private boolean isHead = false;
+    private ArrayList<Category> mMenuList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,6 +48,7 @@ public class CategoryTreeItemFragment extends BaseFragment{
             // The "items" argument must hold a non-null CategoryTreeItem, because its fields are
             // read right below.
             mCategoryItem = (CategoryTreeItem) data.getSerializable("items");
+            mMenuList = new ArrayList<>();
             // With no children, a single Category is built from the item's own name, icon, count
             // and cid, so the grid is never empty.
             if(mCategoryItem.mThirdMenuList == null || mCategoryItem.mThirdMenuList.size() == 0){
@@ -59,7 +61,9 @@ public class CategoryTreeItemFragment extends BaseFragment{
                 category.count = mCategoryItem.category_count;
                 category.cid = mCategoryItem.cid;
                 isHead = true;
-                mCategoryItem.mThirdMenuList.add(category);
+                mMenuList.add(category);
+            } else {
+                mMenuList.addAll(mCategoryItem.mThirdMenuList);
             }
         }
 
@@ -90,9 +94,9 @@ public class CategoryTreeItemFragment extends BaseFragment{
 
     private void loadCategoryTreeData() {
         // mCategoryItem is null only without arguments; then no adapter is set.
-        if(mCategoryItem != null && mCategoryItem.mThirdMenuList.size() > 0){
+        if(mCategoryItem != null && mMenuList.size() > 0){
             // A new adapter is built each time the view is created.
-            mAdapter = new CategoryItemRecyclerAdapter(mContext,mCategoryItem.mThirdMenuList);
+            mAdapter = new CategoryItemRecyclerAdapter(mContext,mMenuList);
             mCategoryRecyclerView.setAdapter(mAdapter);
             mAdapter.setOnRecyclerItemClickListener(mOnItemClickListener);
         }
