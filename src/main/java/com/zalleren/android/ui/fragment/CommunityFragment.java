@@ -393,14 +393,16 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
                 if (result instanceof ReviewAllPhotosData) {
                     ReviewAllPhotosData bean = (ReviewAllPhotosData) result;
                     ArrayList<ReviewAllPhotosItemData> reviewPhototList = bean.mProductReviewList;
-                    // Only the first response sets the total. Later values of mTotal are ignored.
-                    if (mTotalCount == Integer.MAX_VALUE) {
+                    // The first response and every page-one response set the total and restart
+                    // the requested-row count. Other values of mTotal are ignored.
+                    if (mTotalCount == Integer.MAX_VALUE || mPageNo == 1) {
                         mTotalCount = bean.mTotal;
+                        mCurrentCount = 0;
                     }
-                    // Paging stops once the list holds the total or enough rows have been
-                    // requested. Example: total 45, page size 20. Pages 1 to 3 raise mCurrentCount
-                    // to 60. The fourth response is then dropped, since 45 <= 60.
-                    if (mTotalCount == mDataList.size() || mTotalCount <= mCurrentCount) {
+                    // After page one, paging stops once the list holds the total or enough rows
+                    // have been requested. Example: total 45, page size 20. Pages 1 to 3 raise
+                    // mCurrentCount to 60. The fourth response is then dropped, since 45 <= 60.
+                    if (mPageNo != 1 && (mTotalCount == mDataList.size() || mTotalCount <= mCurrentCount)) {
                         onNoMoreDataLoad();
                         return;
                     }
