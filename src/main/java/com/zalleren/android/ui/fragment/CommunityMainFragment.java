@@ -47,9 +47,9 @@ public class CommunityMainFragment
 				ReviewLikeRequest request = new ReviewLikeRequest(CommunityMainFragment.this);
 				ReviewAllPhotosItemData pi = mDataList.get(position);
 				request.get(String.valueOf(pi.productId), String.valueOf(pi.reviewId), true);
-				// The position is queued for onRequestSuccess and onRequestFailure, which consume
-				// queued positions in the order they were added.
-				mLikeList.add(position);
+				// The review id is queued for onRequestSuccess and onRequestFailure, which consume
+				// queued ids in the order they were added.
+				mLikeList.add((int) pi.reviewId);
 
 				Track.getSingleton().GAEventTrack(mContext,
 						"community",
@@ -89,6 +89,17 @@ public class CommunityMainFragment
 
 	public void loadCache() {
 
+	}
+
+	private ReviewAllPhotosItemData findLikeItem(int reviewId) {
+		if (mDataList != null) {
+			for (ReviewAllPhotosItemData item : mDataList) {
+				if (item != null && item.reviewId == reviewId) {
+					return item;
+				}
+			}
+		}
+		return null;
 	}
 
 	public void updateReply(int reviewId, int reply) {
@@ -284,16 +295,17 @@ public class CommunityMainFragment
 				if (result instanceof ReviewAllPhotosData) {
 					ReviewAllPhotosData bean = (ReviewAllPhotosData) result;
 					ArrayList<ReviewAllPhotosItemData> reviewPhototList = bean.mProductReviewList;
-					// MAX_VALUE marks the total as not yet known. Only the first successful
-					// response sets it, and onCreate resets it.
-					if (mTotalCount == Integer.MAX_VALUE) {
+					// MAX_VALUE marks the total as not yet known. The first successful response
+					// sets it, and each response for page one resets it and the counter.
+					if (mTotalCount == Integer.MAX_VALUE || mPageNo == 1) {
 						mTotalCount = bean.mTotal;
+						mCurrentCount = 0;
 					}
 					// Paging stops when the loaded list already equals the server total or the
 					// pages requested have reached it. With total 45 and page size 20, responses
 					// pass at counts 0, 20 and 40; the count then becomes 60, so the fourth
 					// response goes to onNoMoreDataLoad.
-					if (mTotalCount != mDataList.size() && mTotalCount > mCurrentCount) {
+					if ((mPageNo == 1 || mTotalCount != mDataList.size()) && mTotalCount > mCurrentCount) {
 						if (mPageNo == 1) {
 							//第一次加载数据完後，显示添加按钮
 							if (write_review_button != null) {
@@ -326,12 +338,14 @@ public class CommunityMainFragment
 
 			case TYPE_ITEM_REVIEW_LIKE:
 				// Like responses are matched to taps in first-in, first-out order. The oldest
-				// pending position is taken from the head of mLikeList, so responses are assumed
+				// pending review id is taken from the head of mLikeList, so responses are assumed
 				// to arrive in the order the requests were sent.
 				if (mLikeList.size() > 0) {
-					int position = mLikeList.get(0);
-					mDataList.get(position).like++;
-					mDataList.get(position).isLike = true;
+					ReviewAllPhotosItemData item = findLikeItem(mLikeList.get(0));
+					if (item != null) {
+						item.like++;
+						item.isLike = true;
+					}
 					mLikeList.remove(0);
 					mListViewAdapter.notifyDataSetChanged();
 				}
@@ -357,13 +371,13 @@ public class CommunityMainFragment
 			case TYPE_ITEM_REVIEW_LIKE: {
 				if (result != null && result instanceof String) {
 					if (mLikeList.size() > 0) {
-						int position = mLikeList.get(0);
+						ReviewAllPhotosItemData item = findLikeItem(mLikeList.get(0));
 						// The pending entry is removed on failure as well as on success, so later
 						// responses still line up with their taps.
 						mLikeList.remove(0);
 						if (AppUtil.getNetWorkType().equalsIgnoreCase("")) {
 							ToastUtil.showMessage(mContext, getString(R.string.check_network));
-						} else if (mDataList.get(position).isLike) {
+						} else if (item != null && item.isLike) {
 							ToastUtil.showMessage(mContext, mContext.getString(R.string.reviewList_toast_has_liked));
 						} else {
 							ToastUtil.showMessage(mContext, getString(R.string.check_network));
