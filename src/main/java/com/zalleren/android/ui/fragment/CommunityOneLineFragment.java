@@ -340,8 +340,10 @@ public class CommunityOneLineFragment extends
         // This clears the rows and shows the loading background before the reload, so the old
         // language is not left on screen.
         mLoadingBg.setVisibility(View.VISIBLE);
-        mAdapter.clearDatas();
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.clearDatas();
+            mAdapter.notifyDataSetChanged();
+        }
         loadListData(true);
     }
 
@@ -491,7 +493,12 @@ public class CommunityOneLineFragment extends
                     ReviewAllPhotosData bean = (ReviewAllPhotosData) o;
                     ArrayList<ReviewAllPhotosItemData> mReviewPhototList = bean.mProductReviewList;
                     // Integer.MAX_VALUE means the total is not known yet. Only the first
-                    // successful list response sets it; onCreate resets both counters.
+                    // successful list response sets it; onCreate and each page-one response
+                    // reset both counters.
+                    if (mPageNo == 1) {
+                        mTotalCount = Integer.MAX_VALUE;
+                        mCurrentCount = 0;
+                    }
                     if (mTotalCount == Integer.MAX_VALUE) {
                         mTotalCount = bean.mTotal;
                     }
