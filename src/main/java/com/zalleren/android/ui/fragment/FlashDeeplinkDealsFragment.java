@@ -272,6 +272,12 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
             pData.ending_soon_list.clear();
             pData.yesterday_list.clear();
             pData = null;
+            for (int i = 0; i < mFragments.size(); i++) {
+                DealsPagerFragment frgment = mFragments.valueAt(i);
+                if (frgment != null) {
+                    frgment.setPromotionData(null);
+                }
+            }
         }
     }
 
@@ -364,7 +370,7 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
                     CategoryMenuListBean bean = (CategoryMenuListBean) result;
                     if (bean != null && bean.mMenuList != null && bean.mMenuList.size() > 0) {
                         mTitle = bean.mMenuList.get(0).category_name;
-                        if (!TextUtils.isEmpty(mTitle)) {
+                        if (!TextUtils.isEmpty(mTitle) && mOnActionBarUiChangeListener != null) {
 
                             mOnActionBarUiChangeListener.setTitle(mTitle);
                             mOnActionBarUiChangeListener.setTitleVisible(View.VISIBLE);
