@@ -183,6 +183,9 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
             mEndsinTime.removeCallback();
             mEndsinTime=null;
         }
+        if (mRandomResArray != null) {
+            mRandomResArray.recycle();
+        }
         mRandomResArray = null;
     }
 }
