@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 mEndsinTimeHint.setTextColor(res.getColor(2131624087));
                 mNeedsCount.setText(2131231343);
                 mNeedsCount.setTextColor(res.getColor(2131623956));
-                mNeedsCount.setTextSize(mContext.getResources().getDimension(2131427374));
+                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(2131427374));
                 mJoinGroupText.setText(2131231334);
                 break;
             case 1:
@@ -213,7 +214,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                     style.setSpan(new ForegroundColorSpan(0xFF000000), count_position + span_length, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mNeedsCount.setText(style);
-                mNeedsCount.setTextSize(mContext.getResources().getDimension(2131427394));
+                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(2131427394));
                 mJoinGroupText.setText(2131231304);
                 break;
             case 2:
@@ -223,7 +224,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 mEndsinTimeHint.setTextColor(res.getColor(2131624087));
                 mNeedsCount.setText(2131231280);
                 mNeedsCount.setTextColor(res.getColor(2131623956));
-                mNeedsCount.setTextSize(mContext.getResources().getDimension(2131427374));
+                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(2131427374));
                 mJoinGroupText.setText(2131231281);
                 break;
         }
@@ -260,7 +261,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 if (TextUtils.isEmpty(item.customerPhoto) || "null".equals(item.customerPhoto)) {
                     // Offsetting by i gives neighbouring members different default avatars,
                     // cycling through 8.
-                    mHeaderView.setImageResource(mRandomResArray.getResourceId((index + i) % 8, 2130837886));
+                    mHeaderView.setImageResource(mRandomResArray != null ? mRandomResArray.getResourceId((index + i) % 8, 2130837886) : 2130837886);
                 } else {
                     if (item.customerPhoto.startsWith("http")) {
                         mImageLoader.loadImage(item.customerPhoto, mHeaderView);
@@ -304,6 +305,8 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
 
     @Override
     public void onDestroy() {
+        mRandomResArray.recycle();
+        mRandomResArray = null;
         super.onDestroy();
     }
 
