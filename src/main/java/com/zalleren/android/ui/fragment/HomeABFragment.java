@@ -134,7 +134,16 @@ public class HomeABFragment extends BaseFragment {
      */
     public void onLanguageChange() {
         loadCrossBraceHeaderData();
-        mFragments.clear();
+        if (mFragments != null) {
+            mFragments.clear();
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        BoxApplication.getLocalBroadcastManager().unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     public void showAppBarLayout() {
