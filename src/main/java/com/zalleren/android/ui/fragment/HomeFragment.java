@@ -493,9 +493,9 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
                         // 把促销分类放到第一个位置
                         if (i != 0) {
                             HomeTopNavData temp = topNavDatas.get(0);
-                            // 先在前面添加一个
-                            topNavDatas.add(0, topNavData);
-                            topNavDatas.add(i, temp);
+                            // 与第一个交换位置
+                            topNavDatas.set(0, topNavData);
+                            topNavDatas.set(i, temp);
                         }
                         break;
                     }
