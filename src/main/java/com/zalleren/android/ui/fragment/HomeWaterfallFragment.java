@@ -141,6 +141,9 @@ public class HomeWaterfallFragment extends BaseWaterFallFragment<ProductInfo> {
 		if (mBottomTabView != null) {
 			// Starts from the current offset, so a reversed half-finished slide continues without
 			// a jump; the end value moves the tab bar down by its own height.
+			if (mAnimator != null) {
+				mAnimator.cancel();
+			}
 			mAnimator = ObjectAnimator.ofFloat(mBottomTabView, "translationY", mBottomTabView.getTranslationY(), mBottomTabView.getHeight());
 			mAnimator.start();
 		}
@@ -150,6 +153,9 @@ public class HomeWaterfallFragment extends BaseWaterFallFragment<ProductInfo> {
 	@Override
 	protected void onBottomShow() {
 		if (mBottomTabView != null) {
+			if (mAnimator != null) {
+				mAnimator.cancel();
+			}
 			mAnimator = ObjectAnimator.ofFloat(mBottomTabView, "translationY", mBottomTabView.getTranslationY(), 0);
 			mAnimator.start();
 		}
@@ -173,6 +179,8 @@ public class HomeWaterfallFragment extends BaseWaterFallFragment<ProductInfo> {
 				int count = items.length();
 				if (count == 0) {
 					haveCache = false;
+				} else {
+					haveCache = true;
 				}
 				ArrayList<ProductInfo> tmpList = new ArrayList<ProductInfo>(count);
 				for (int i = 0; i < count; i++) {
