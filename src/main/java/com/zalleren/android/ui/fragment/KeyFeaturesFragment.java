@@ -57,6 +57,7 @@ public class KeyFeaturesFragment extends HomeBaseFragment {
                 mKeyFeatureList.setAdapter(mKeyFeatureAdpter);
                 mKeyFeatureAdpter.notifyDataSetChanged();
                 mKeyFeatureList.setVisibility(View.VISIBLE);
+                noResult.setVisibility(View.GONE);
         } else {
             mKeyFeatureList.setVisibility(View.GONE);
             noResult.setVisibility(View.VISIBLE);   
@@ -111,6 +112,7 @@ public class KeyFeaturesFragment extends HomeBaseFragment {
                     mKeyFeatureList.setAdapter(mKeyFeatureAdpter);
                     mKeyFeatureAdpter.notifyDataSetChanged();
                     mKeyFeatureList.setVisibility(View.VISIBLE);
+                    noResult.setVisibility(View.GONE);
                 } else {
                     mKeyFeatureList.setVisibility(View.GONE);
                    noResult.setVisibility(View.VISIBLE);
