@@ -441,8 +441,8 @@ public class LitbGroupBuyShareFragment extends HomeBaseFragment implements View.
     }
 
     public void shareViaGplus() {
-        // The platform value here is "G+", used as is inside the query string.
-        String url = mUrl + "&share_statistics_platform=G+";
+        // The platform value here is "G+", percent-encoded inside the query string.
+        String url = mUrl + "&share_statistics_platform=G%2B";
         Intent shareIntent = new PlusShare.Builder(mContext).setType("text/plain")
                 .setText(mDescription)
                 .setContentUrl(Uri.parse(url)).getIntent();
