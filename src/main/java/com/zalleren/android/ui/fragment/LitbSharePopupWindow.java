@@ -67,11 +67,11 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
         mShareSource = source;
         mShareType = type;
         // The statistics query is added only when a URL was given. Every share method later
-        // appends "&share_statistics_platform=...", relying on the "?" added here. For base u,
+        // appends "&share_statistics_platform=...", relying on the query started here. For base u,
         // source s, type t and scene 2 this gives
         // "u?&share_statistics_OS=Android&share_statistics_source=s&share_statistics_type=t&share_statistics_scene=2".
         if (!TextUtils.isEmpty(mUrl)) {
-            mUrl += "?&share_statistics_OS=Android";
+            mUrl += (mUrl.contains("?") ? "&" : "?&") + "share_statistics_OS=Android";
             if (!TextUtils.isEmpty(mShareSource)) {
                 mUrl += "&share_statistics_source=" + mShareSource;
             }
@@ -339,7 +339,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaGplus() {
-        String url = mUrl + "&share_statistics_platform=G+";
+        String url = mUrl + "&share_statistics_platform=G%2B";
         // The description and link go in separate fields here, not joined into one text as in the
         // other text shares.
         Intent shareIntent = new PlusShare.Builder(mContext)
@@ -376,7 +376,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaFBMessenger(){
-        String url = mUrl + "&share_statistics_platform=Facebook Messenger";
+        String url = mUrl + "&share_statistics_platform=Facebook%20Messenger";
         shareViaCommon("com.facebook.orca", url);
         Track.getSingleton().GAEventTrack(mContext, "share", mShareSource, "Facebook Messenger", "分享到Facebook Messenger", null);
     }
