@@ -1,6 +1,7 @@
 package com.zalleren.android.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -106,10 +107,15 @@ public class MyFavoritesHomeFragment extends HomeBaseFragment implements LightNa
     private void initView(View view) {
         mDeleteView = (RelativeLayout) view.findViewById(R.id.rl_delete);
         view.findViewById(R.id.btn_delete).setOnClickListener(mOnClickListener);
-        // A new child is created each time the view is created, so the favorites list loads again
-        // whenever the view is rebuilt.
-        mListView = new MyFavoritesFragment();
+        // A new child is created only when none is attached yet; an existing child is reused
+        // when the view is rebuilt.
         FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(R.id.fl_content);
+        if (existing instanceof MyFavoritesFragment) {
+            mListView = (MyFavoritesFragment) existing;
+            return;
+        }
+        mListView = new MyFavoritesFragment();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(R.id.fl_content, mListView);
         // Allows the add to go through even after the state has been saved.
