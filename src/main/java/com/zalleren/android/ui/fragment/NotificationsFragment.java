@@ -159,6 +159,7 @@ public class NotificationsFragment extends HomeBaseFragment implements
 		mListview.stopLoadMore();
 		mListview.stopRefresh();
 		isLoadingMore = false;
+		mLoadingInfoView.setVisibility(View.GONE);
 		try {
 
 			// Every successful response broadcasts the read action, later pages included.
@@ -194,13 +195,14 @@ public class NotificationsFragment extends HomeBaseFragment implements
 	
 	@Override
 	public void onFailure(RequestType requestType, Object result) {
+		boolean wasLoadingMore = isLoadingMore;
 		if(isLoadingMore){
 			mCurPage --;
 		}
 		isLoadingMore = false;
 		// Only a first-page failure swaps the list for the error view. A failed later page keeps
 		// the messages already shown.
-		if(mCurPage == 1) {
+		if(!wasLoadingMore && mCurPage == 1) {
 			noResult.setVisibility(View.GONE);
 			mListview.setVisibility(View.GONE);
 			mLoadingInfoView.setVisibility(View.VISIBLE);
