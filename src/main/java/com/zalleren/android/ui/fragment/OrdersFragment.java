@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.design.R;
+import com.zalleren.android.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,16 +84,16 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
                 if(order != null) {
                     // The position is queued for onLinePayFinish, which takes entries from the
                     // front.
-                    completeList.add(pos);
+                    if (order.allow_complete_payment && order.offline_payment_detail == null) {
+                        completeList.add(pos);
+                    }
                     checkoutOrder(order);
                 }
                 break;
 
             case R.id.btn_deleteOrder:
                 if (order != null) {
-                    // The position is queued as soon as the dialog opens, before the user
-                    // confirms.
-                    deleteList.add(pos);
+                    // The position is queued only once the user confirms.
                     CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
                     DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
                         @Override
@@ -104,6 +104,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
                                 // The progress bar is shown here, and deleteOrder and the response
                                 // handlers hide it.
                                 showProgressBar();
+                                deleteList.add(pos);
                                 deleteOrder(order);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
@@ -358,6 +359,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
         // A refresh restarts paging at page 1 and stops any load-more footer.
         mCurPage = 1;
         mListview.stopLoadMore();
+        mListview.setPullLoadEnable(true);
         loadData(true);
     }
 
@@ -388,6 +390,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
             isLoadingMore = false;
             try {
                 ArrayList<Order> arrayOrder = (ArrayList<Order>) result;
+                mRetryCount = 0;
                 if (arrayOrder != null && arrayOrder.size() > 0) {
                     // Load-more results are appended. A first load replaces the whole list, so
                     // rows from before a refresh do not stay.
@@ -416,9 +419,8 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
                     mRetryCount++;
                 }
             }
-            // This runs after both a good list and a failed cast, so in either case the counter is
-            // reset and the list view is shown.
-            mRetryCount = 0;
+            // This runs after both a good list and a failed cast, so in either case the list view
+            // is shown.
             noResult.setVisibility(View.GONE);
             mListview.setVisibility(View.VISIBLE);
             break;
@@ -458,10 +460,11 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
             if (deleteList.size() > 0) {
                 deleteList.remove(0);
             }
+            mCurPage = 1;
             loadData(true);
             break;
         case TYPE_ORDER_ONLINEPAY_COMPLETE_GET:
-        	mLoadingInfoView.setVisibility(View.GONE);
+            hideProgressBar();
             onLinePayFinish(result);
             break;
         default:
@@ -499,6 +502,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
 
                         // After the login prompt the payment request is sent again for the same
                         // order.
+                        completeList.add(pos);
                         OrderOnlinePaymentRequest req = new OrderOnlinePaymentRequest(this);
                         req.get(mOrder.order_id);
                         showProgressBar();
@@ -543,6 +547,21 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
     
     @Override
     public void onFailure(RequestType requestType, Object result) {
+        if (requestType == RequestType.TYPE_ORDER_DELETE_DRAFT_ORDER_GET
+                || requestType == RequestType.TYPE_ORDER_CANCEL_PENDING_ORDER_GET) {
+            hideProgressBar();
+            if (deleteList.size() > 0) {
+                deleteList.remove(0);
+            }
+            return;
+        }
+        if (requestType == RequestType.TYPE_ORDER_ONLINEPAY_COMPLETE_GET) {
+            hideProgressBar();
+            if (completeList.size() > 0) {
+                completeList.remove(0);
+            }
+            return;
+        }
         if (isLoadingMore == true) {
             // This undoes the increment made by onLoadMore so the same page is asked for next
             // time. For example, a failure while loading page 3 leaves mCurPage at 2, and the next
@@ -565,6 +584,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.refresh.orders")) {
                 // A refresh broadcast reloads the first page.
+                mCurPage = 1;
                 loadData(true);
             }
         }
