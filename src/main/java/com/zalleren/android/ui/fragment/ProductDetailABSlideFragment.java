@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -289,6 +290,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
     private TextView mAddToCartTv;
     private String mEdmKey;
     private Dialog mLightningSaleCowntDownDialog;
+    private CountDownTimer mLightningCountDownTimer;
     private Dialog mMadeOrderDialog;
 	private String mEndtimes; // 闪购商品剩余时间
 	// edm group end time count
@@ -937,7 +939,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				int rating = intent.getIntExtra("Rating", 0);
 				// With more than one review the larger value is kept. Otherwise the new rating
 				// replaces the bar value.
-				if (mProductInfo.review_count > 1) {
+				if (mProductInfo != null && mProductInfo.review_count > 1) {
 					mRatingBar.setRating((mProductInfo.review_rating > rating)
 																 ? (float) mProductInfo.review_rating
 																 : rating);
@@ -1476,7 +1478,8 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		if (Build.VERSION.SDK_INT < 19) {
 			settings.setDatabasePath("/data/data/" + getActivity().getPackageName() + "/databases/");
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19
+				&& (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}
@@ -1669,6 +1672,12 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 	public void onDestroy() {
 		BoxApplication.getLocalBroadcastManager().unregisterReceiver(
 				mRefreshReceiver);
+		if (mLightningCountDownTimer != null) {
+			mLightningCountDownTimer.cancel();
+		}
+		if (mRandomResArray != null) {
+			mRandomResArray.recycle();
+		}
 		if (likeList != null) {
 			likeList.clear();
 		}
@@ -3205,13 +3214,11 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
             case TYPE_USER_FAVORITE_ADD:
                 LocalFavorites.getInstance().add(mProductID, mProductInfo);
                 mProductInfo.is_favorited = true;
-                mProductInfo.favorite_times++;
                 setFavoriteStatus(false);
                 break;
             case TYPE_USER_FAVORITE_REMOVE:
                 LocalFavorites.getInstance().remove(mProductID);
                 mProductInfo.is_favorited = false;
-                mProductInfo.favorite_times--;
                 setFavoriteStatus(false);
                 break;
             case TYPE_SHOPPINGCART_ADD:
@@ -3246,6 +3253,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                 break;
             case TYPE_PROMOTION_ISWINNER:
                 Toast.makeText(mContext, "Sorry,you failed in lightning sale", Toast.LENGTH_LONG).show();
+                mAddCart.setClickable(true);
                 break;
             case TYPE_ITEMS_OVERSEASKU_GET:
                 hideProgressBar();
@@ -3260,6 +3268,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                             public void onClick(View v) {
                             }
                         });
+                        builder.create(false).show();
                         break;
                     }
                 }
@@ -3814,7 +3823,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			// The timer runs 11000 ms with 1000 ms ticks, and the display uses integer seconds.
 			// The first tick lands just under 11000 ms, so 10995 / 1000 shows "10", and the count
 			// runs down from there.
-			new CountDownTimer(11000, 1000) {
+			mLightningCountDownTimer = new CountDownTimer(11000, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					mCountDownTimmer.setText(millisUntilFinished / 1000 + "");
