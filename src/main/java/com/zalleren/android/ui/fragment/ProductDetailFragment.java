@@ -320,9 +320,9 @@ public class ProductDetailFragment extends BaseFragment{
                         UserReview userReview = new UserReview();
                         userReview.pid = mProductID;
                         userReview.productDetail = mProductInfo.display_text;
-                        // Reads the first small image without a size check, unlike the Q&A branch
-                        // below.
-                        userReview.productImgUrl = mProductInfo.item_imgs_small.get(0).img_url;
+                        // Reads the first small image when there is one, as the Q&A branch below
+                        // does.
+                        userReview.productImgUrl = mProductInfo.item_imgs_small.isEmpty() ? "" : mProductInfo.item_imgs_small.get(0).img_url;
                         userReview.productPrice = mProductInfo.currency + " " + AppConfigUtil.getInstance().getSymbold(mProductInfo.currency)
                                 + BabyTextUtil.getPriceText(mProductInfo.currency, mProductInfo.sale_price);
 
@@ -1125,7 +1125,7 @@ public class ProductDetailFragment extends BaseFragment{
         userReview = new UserReview();
         userReview.pid = mProductID;
         userReview.productDetail = mProductInfo.display_text;
-        userReview.productImgUrl = mProductInfo.item_imgs_small.get(0).img_url;
+        userReview.productImgUrl = mProductInfo.item_imgs_small.isEmpty() ? "" : mProductInfo.item_imgs_small.get(0).img_url;
         userReview.productPrice = mProductInfo.currency + " " + AppConfigUtil.getInstance().getSymbold(mProductInfo.currency)
             + BabyTextUtil.getPriceText(mProductInfo.currency, mProductInfo.sale_price);
     }
@@ -1307,8 +1307,7 @@ public class ProductDetailFragment extends BaseFragment{
                 // the item detail is loaded.
                 initSkuViewData();
                 setBabyDetailInfo();
-                // initUserReview reads item_imgs_small.get(0), so the item must have at least one
-                // small image.
+                // initUserReview reads the first small image, or an empty URL when there is none.
                 initUserReview();
                 loadNewArrival(mProductInfo.cid);
                 LatestRecord.getInstance().record(mProductInfo.cid, mProductInfo.item_id);
@@ -1630,14 +1629,12 @@ public class ProductDetailFragment extends BaseFragment{
                 // When the server request fails, the favorite is recorded locally instead.
                 LocalFavorites.getInstance().add(mProductID, mProductInfo);
                 mProductInfo.is_favorited = true;
-                mProductInfo.favorite_times++;
                 setFavoriteStatus();
                 break;
             // When the server request fails, the favorite is removed from the local store.
             case TYPE_USER_FAVORITE_REMOVE:
                 LocalFavorites.getInstance().remove(mProductID);
                 mProductInfo.is_favorited = false;
-                mProductInfo.favorite_times--;
                 setFavoriteStatus();
                 break;
             case TYPE_SHOPPINGCART_ADD:
@@ -1669,6 +1666,7 @@ public class ProductDetailFragment extends BaseFragment{
                 break;
             case TYPE_PROMOTION_ISWINNER:
                 Toast.makeText(mContext,"Sorry,you failed in lightning sale", Toast.LENGTH_LONG).show();
+                mAddCart.setClickable(true);
                 break;
             default:
                 break;
