@@ -273,6 +273,7 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 			// Logged-in users get their favourite flags from the server: the page is parked in
 			// mFavoriteSearchDataList and is shown only when the TYPE_FAVORITES_SEARCH reply
 			// arrives in onSuccess.
+			mFavoriteSearchDataList.clear();
 			mFavoriteSearchDataList.addAll(productInfoList);
 
 			StringBuilder itemIds = new StringBuilder();
@@ -434,6 +435,7 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 					break;
 				}
 				addDataList(productList);
+				mRetryCount = 0;
 			} catch (ClassCastException e) {
 				// A ClassCastException in handling retries the same page at most twice, then falls
 				// through to onFailure.
@@ -441,10 +443,10 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 					mRetryCount++;
 					loadListData();
 				} else {
+					mRetryCount = 0;
 					onFailure(requestType, null);
 				}
 			}
-			mRetryCount = 0;
 			break;
 
 		case TYPE_FAVORITES_SEARCH:
@@ -465,6 +467,10 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 
 	@Override
 	public void onFailure(RequestType requestType, Object result) {
+		if (mPageNo > 1) {
+			mPageNo--;
+		}
+		hideLoadingView();
 		String str = "";
 		// Only these three network error strings show a toast; all other failures are silent.
 		if (result != null && result instanceof String) {
