@@ -175,7 +175,7 @@ public class ProductListWaterfallFragment extends BaseWaterFallFragment<ProductI
                             info.mCategoryImage[i] = listBean.mSecondMenuList.get(q).category_default_images[i];
                         }
                     } else {
-                        break;
+                        continue;
                     }
                     info.mCategoryName = listBean.mSecondMenuList.get(q).category_name;
                     productList.add(info);
