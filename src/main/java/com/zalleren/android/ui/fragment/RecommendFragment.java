@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -100,12 +101,17 @@ public class RecommendFragment extends HomeBaseFragment {
     }
 
     private void initListView() {
-       mListView = new ProductListWaterfallFragment();// 首页为瀑布流
+       Fragment existing = getChildFragmentManager().findFragmentById(R.id.mFragmentContainerMain);
+       mListView = existing instanceof ProductListWaterfallFragment ? (ProductListWaterfallFragment) existing
+               : new ProductListWaterfallFragment();// 首页为瀑布流
 
         // The fixed category id and source type decide which request branch the list fragment
         // uses.
         mListView.setCategoryId("6829");// 瀑布流设置类目
         mListView.setFromType("recommandations_type");
+        if (mListView == existing) {
+            return;
+        }
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
