@@ -110,6 +110,10 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
     private boolean isReviewReady = false;
     private boolean isProductReady = false;
     /**
+     * True while a like request is in flight, so a second tap does not send it again.
+     */
+    private boolean isLikeRequesting = false;
+    /**
      * This is the adapter's backing list; mReviewReplies below is the working copy it is refilled
      * from.
      */
@@ -260,6 +264,9 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
 
         @Override
         public void onClick(View view) {
+            if (isLikeRequesting) {
+                return;
+            }
             Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.scale_star);
             mLikeIcon.startAnimation(anim);
 
@@ -269,6 +276,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
 
             // This asks the server for the opposite of the current like state; the local state
             // changes only in onSuccess.
+            isLikeRequesting = true;
             likeReq.get(String.valueOf(item.productId), String.valueOf(item.reviewId), !item.isLike);
         }
     };
@@ -841,7 +849,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                 break;
 
             case TYPE_ITEM_REVIEW_LIKE:
-
+                isLikeRequesting = false;
 
                 // isLike still holds the state from before the request. For example, isLike true
                 // and like 5 becomes like 4 with the gray icon, and only then is the flag flipped
@@ -886,18 +894,20 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                         mReplyList.addAll(mReviewReplies);
                         mExploreReplyAdapter.notifyDataSetChanged();
                     }
+                    int replyTotal = size;
                     if (mReviewPhotoDetailData != null) {
                         mReviewPhotoDetailData.reply++;
+                        replyTotal = mReviewPhotoDetailData.reply;
                     }
 
-                    // The shown count and the broadcast both use the size of the local reply list,
-                    // while the stored reply total is incremented separately.
-                    mReplyCount.setText(String.valueOf(size));
+                    // The shown count and the broadcast both use the stored reply total when a
+                    // review is loaded, else the size of the local reply list.
+                    mReplyCount.setText(String.valueOf(replyTotal));
 
                     Intent intent1 = new Intent();
                     intent1.setAction("ACTION_REFRESH_REPLY");
                     intent1.putExtra("reviewId", mReviewID);
-                    intent1.putExtra("reply", size);
+                    intent1.putExtra("reply", replyTotal);
                     BoxApplication.getLocalBroadcastManager().sendBroadcast(intent1);
 
                 }
@@ -913,12 +923,15 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
     public void onFailure(RequestType requestType, Object result) {
         switch (requestType) {
 
-            // Review and product failures do nothing here, so the progress bar stays up.
+            // Review and product failures hide the progress bar and show an error message.
             case TYPE_REVIEW_BY_ID:
             case TYPE_ITEM_GET:
+                hideProgressBar();
+                ToastUtil.showMessage(mContext, getString(R.string.common_network_error));
                 break;
 
             case TYPE_ITEM_REVIEW_LIKE:
+                isLikeRequesting = false;
                 // A NullPointerException raised in this block, e.g. with no review loaded, is
                 // caught and only printed.
                 try {
