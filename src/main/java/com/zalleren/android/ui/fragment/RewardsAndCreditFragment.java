@@ -77,6 +77,7 @@ public class RewardsAndCreditFragment extends HomeBaseFragment implements View.O
         if (rewards.rewardList.isEmpty()){
             listView.setVisibility(View.GONE);
             relativeLayout.setVisibility(View.VISIBLE);
+            mLoadingInfoView.setVisibility(View.GONE);
         }else {
             final RewardListAdpter adpter = new RewardListAdpter(mContext, rewards.rewardList);
             Rewards.getInstance().markReadExpiredRewards(rewards.rewardList);
