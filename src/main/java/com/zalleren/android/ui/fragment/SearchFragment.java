@@ -119,6 +119,8 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 		// request starts and no result arrives while the fragment is paused.
 		mUiHandler.removeMessages(1);
 		HttpManager.getInstance().cancelAll(this);
+		// Search history is written out here as well, since onDestroy may never run.
+		mSearchManager.writeSearchHistories();
 		super.onPause();
 	}
 
@@ -130,7 +132,7 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Search history is only written out here, when the fragment is destroyed.
+		// Search history is also written out here, when the fragment is destroyed.
 		mSearchManager.writeSearchHistories();
 	}
 
@@ -223,6 +225,7 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 		if ((mTopKeyWordList != null) && (mSearchManager != null) && (mTopKeyWordLayout != null)) {
 			ArrayList<String> searchKeywordList = mSearchManager.getSearchKeywords();
 			if (searchKeywordList.size() > 0) {
+				mTopKeyWordLayout.setVisibility(View.VISIBLE);
 				mTopKeyWordList.setDividerWidth((int) getResources().getDimension(R.dimen.wrap_line_divider));
 				mTopKeyWordList.setDividerHeight((int) getResources().getDimension(R.dimen.wrap_line_divider));
 				SearchKeywordAdapter adapter = new SearchKeywordAdapter(mContext, searchKeywordList);
@@ -262,10 +265,10 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 
 	// Delays the autocomplete request while the user keeps typing
 	private void getSearchAutofillSuggestions(String input) {
-		long delayMillis = 0;
-		// The first keystroke is queued with no delay; while a request is still queued, each new
+		long delayMillis = 500;
+		// Each keystroke is queued with a 500 ms delay; while a request is still queued, each new
 		// keystroke replaces it and waits 500 ms. Typing "a", "b", "c" within 500 ms sends only
-		// "abc". After a queued request has run, the next keystroke again goes out at once.
+		// "abc".
 		if (mUiHandler.hasMessages(1)) {
 			mUiHandler.removeMessages(1);
 			delayMillis = 500;
