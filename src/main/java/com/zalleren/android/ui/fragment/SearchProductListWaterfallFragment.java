@@ -148,11 +148,11 @@ public class SearchProductListWaterfallFragment extends BaseWaterFallFragment<Pr
 			case TYPE_RECOMMEND_NEWARRIVALS_GET:
 			case TYPE_NS_DETAIL_GET:
 			case TYPE_ITEMS_GET:
-				NarrowSearchResult nr = (NarrowSearchResult) result;
+				NarrowSearchResult nr = result instanceof NarrowSearchResult ? (NarrowSearchResult) result : null;
 				// A usable bigWords (non-empty categoryID that is not the literal "null") switches
 				// this fragment from keyword search to category browsing and reloads. The products
 				// in this response are not shown.
-				if (nr.bigWords != null
+				if (nr != null && nr.bigWords != null
 						&& !TextUtils.isEmpty(nr.bigWords.categoryID)
 						&& !"null".equals(nr.bigWords.categoryID)) {
 					bigWords = nr.bigWords;
@@ -181,7 +181,7 @@ public class SearchProductListWaterfallFragment extends BaseWaterFallFragment<Pr
 				} else {
 					// Narrow-search groups reach the activity only while no bigWords is held. The
 					// cast expects the host to be SearchProductListActivity.
-					if (bigWords == null && result != null && ((NarrowSearchResult) result).resultList != null) {
+					if (bigWords == null && nr != null && nr.resultList != null) {
 						ArrayList<NarrowCategory> rel = ((NarrowSearchResult) result).resultList;
 						((SearchProductListActivity) getActivity()).updateNarrowSearchResult(rel);
 					}
@@ -211,6 +211,7 @@ public class SearchProductListWaterfallFragment extends BaseWaterFallFragment<Pr
 							break;
 						} else {
 							addDataList(productList);
+							mRetryCount = 0;
 						}
 					} catch (ClassCastException ex) {
 						// 出现ClassCastException，需要重新请求
@@ -222,7 +223,6 @@ public class SearchProductListWaterfallFragment extends BaseWaterFallFragment<Pr
 							onFailure(type, null);
 						}
 					}
-					mRetryCount = 0;
 				}
 				break;
 			case TYPE_FAVORITES_SEARCH:
