@@ -784,7 +784,20 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 }
             } else {
                 // An empty cart forces edit mode off and hides the edit button.
-                mIsEditMode = false;
+                if (mIsEditMode) {
+                    mIsEditMode = false;
+                    mTotalContainerHasSetGone = false;
+                    mYouMightLikeHasSetGone = false;
+                    if (mFooterView != null) {
+                        mFooterView.setVisibility(View.VISIBLE);
+                    }
+                    if (mFavoriteSearchDataList.size() > 0) {
+                        mDataList.clear();
+                        mDataList.addAll(mFavoriteSearchDataList);
+                        mListViewAdapter.notifyDataSetChanged();
+                        mFavoriteSearchDataList.clear();
+                    }
+                }
                 if(mLightNavActionBarWrapper != null) {
                     mLightNavActionBarWrapper.setRightButtonVisible(View.GONE);
                     mLightNavActionBarWrapper.setHasRightButton(false);
@@ -1862,10 +1875,10 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     }
                 }
 
-                // The staging list is cleared only after its contents have been copied into the
-                // shown list.
-                refreshListData(mFavoriteSearchDataList);
+                // The staging list is copied and cleared before the copy is shown or parked.
+                ArrayList<ProductInfo> searchedList = new ArrayList<>(mFavoriteSearchDataList);
                 mFavoriteSearchDataList.clear();
+                refreshListData(searchedList);
                 break;
             case TYPE_ORDER_ORDERS_GET:
                 mLoadingInfoView.setVisibility(View.GONE);
@@ -1954,8 +1967,9 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 mYouMightAlsoLike.setVisibility(View.GONE);
                 break;
             case TYPE_FAVORITES_SEARCH:
-                refreshListData(mFavoriteSearchDataList);
+                ArrayList<ProductInfo> searchedList = new ArrayList<>(mFavoriteSearchDataList);
                 mFavoriteSearchDataList.clear();
+                refreshListData(searchedList);
                 break;
             case TYPE_ORDER_ORDERS_GET:
                 mLoadingInfoView.setVisibility(View.GONE);
