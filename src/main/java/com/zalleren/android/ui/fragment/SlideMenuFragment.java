@@ -150,7 +150,7 @@ public class SlideMenuFragment extends BaseFragment {
 					&& (TextUtils.isEmpty(headerImgUrl) || "null".equals(headerImgUrl)
 							|| TextUtils.isEmpty(userName) || "null".equals(userName))) {
 				// A stored password marks a local account; without one the account is treated as a
-				// Facebook sign-in, and this provider is reused by later profile refreshes.
+				// Facebook sign-in, and later profile refreshes pick the provider by the same rule.
 				if (!TextUtils.isEmpty(FileUtil.loadString("pref_passwd"))) {
 					mUserProfileProvider = LOCAL_ROVIDER;
 				} else {
@@ -266,6 +266,8 @@ public class SlideMenuFragment extends BaseFragment {
 	public void onSuccess(RequestType requestType, Object result) {
 		switch (requestType) {
 		case TYPE_USER_PROFILE_GET:
+			mUserProfileProvider = TextUtils.isEmpty(FileUtil.loadString("pref_passwd"))
+					? FACEBOOK_ROVIDER : LOCAL_ROVIDER;
 			getUserProfileHeaderImg(mUserProfileProvider);
 			getNickNameAndDefaultName();
 			break;
