@@ -114,6 +114,7 @@ public class SpecificationFragment extends HomeBaseFragment {
 				mSpecificationList.setAdapter(mSpecificationsAdpter);
 				mSpecificationsAdpter.notifyDataSetChanged();
 				mSpecificationList.setVisibility(View.VISIBLE);
+				noResult.setVisibility(View.GONE);
 
 			} else {
 				mSpecificationList.setVisibility(View.GONE);
