@@ -488,9 +488,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
         LinearLayout splitLayout = (LinearLayout) rewardLayout.findViewById(R.id.linearlayout_splitLine);
         icon.setVisibility(View.VISIBLE);
         icon.setBackgroundResource(R.drawable.icon_reduction);
-        // reward_effect_value is a fraction shown as a whole percentage. The cast truncates, so
-        // 0.5 shows as 50.
-        int orderReward = (int) (mProductInfo.reward_effect_value * 100.0);
+        // reward_effect_value is a fraction shown as a whole percentage. It is rounded to the
+        // nearest whole number, so 0.5 shows as 50.
+        int orderReward = (int) Math.round(mProductInfo.reward_effect_value * 100.0);
         String formatStr = String.format(mContext.getText(R.string.str_tooltip_earn_discount_items).toString(), "" +
                 orderReward);
 
