@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * sku内容区域
@@ -659,7 +660,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                 } else {
                     // A text row keys on mode_key followed by valueid and uses the typed text as
                     // the value. mode_key "m", valueid "20" and text "Bob" give "m20":"Bob".
-                    sBuilder.append(sk.mode_key).append(sk.valueid).append("\":\"").append(sk.editText.getEditableText().toString());
+                    sBuilder.append(sk.mode_key).append(sk.valueid).append("\":\"").append(escapeText(sk.editText.getEditableText().toString()));
                 }
                 sBuilder.append("\"");
             }
@@ -670,6 +671,11 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         sBuilder.append("}");
         updateSkuValue = sBuilder.toString();
         return updateSkuValue;
+    }
+
+    private static String escapeText(String text) {
+        String quoted = JSONObject.quote(text);
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     public void setCurrentSelectSkuData(String customsku) {
@@ -694,6 +700,10 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         }
         if (mPopView != null) {
             mPopView.setAnimation(null);
+        }
+        if (mRandomResArray != null) {
+            mRandomResArray.recycle();
+            mRandomResArray = null;
         }
         // After this, methods that read mContext, such as updateProcessingTime and
         // setCurrentSelectSkuData, must not be called.
@@ -776,6 +786,11 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
             }
         } else {
             tmpMax = -1;
+        }
+        int limit = tmpMax >= 0 ? tmpMax : mMaxqTY;
+        if (mQty < limit) {
+            tadd.setClickable(true);
+            tadd.setImageResource(2130838397);
         }
     }
 
