@@ -190,7 +190,7 @@ public class CustomizableDialog extends Dialog {
                 if (mNegativeBtnClickListener != null) {
                     negativeButton.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            mNegativeBtnClickListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
+                            mNegativeBtnClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 } else {
