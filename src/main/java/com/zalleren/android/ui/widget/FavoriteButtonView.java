@@ -24,7 +24,7 @@ public class FavoriteButtonView extends LinearLayout {
 	private boolean isABReUI;
 	
 	public FavoriteButtonView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public FavoriteButtonView(Context context, AttributeSet attrs) {
