@@ -16,9 +16,11 @@ public class Tools {
 		while (parent instanceof View) {
 			int id = ((View) parent).getId();
 			// Stops at the first ancestor with either the given id or the window content root id.
-			// Returns null only when the chain of View parents ends first.
+			// Returns the ancestor only when it has the given id; null otherwise.
 			if (id == layoutId || id == android.R.id.content) {
-				ret = (View) parent;
+				if (id == layoutId) {
+					ret = (View) parent;
+				}
 				break;
 			}
 			parent = parent.getParent();
