@@ -67,6 +67,9 @@ public class LineWrapView extends RelativeLayout {
         int lengthX = 0;
         /** 记录当前行数 */
         int line = 1;
+        /** 当前行的顶部位置和行高 */
+        int rowTop = 0;
+        int rowHeight = 0;
 
         mContentHeight = 0;
 
@@ -95,10 +98,14 @@ public class LineWrapView extends RelativeLayout {
                 /** 换行了 */
                 line++;
                 lengthX = width;
+                rowTop += rowHeight + getDividerHeight();
+                rowHeight = 0;
             }
 
+            rowHeight = Math.max(rowHeight, height);
+
             /** 更新高度 */
-            mContentHeight = (line * height + (line - 1) * getDividerHeight());
+            mContentHeight = rowTop + rowHeight;
 
             logger.i("onLayout lengthX:" + lengthX + " lengthY:"
                             + mContentHeight + " width:" + width + " height:"
@@ -108,8 +115,8 @@ public class LineWrapView extends RelativeLayout {
             /**
              * 对子view进行布局
              */
-            child.layout(lengthX - width, mContentHeight - height, lengthX,
-                    mContentHeight);
+            child.layout(lengthX - width, rowTop, lengthX,
+                    rowTop + height);
         }
 
         // Needs layout params from a parent. Setting them requests another layout pass.
@@ -118,7 +125,7 @@ public class LineWrapView extends RelativeLayout {
         this.setLayoutParams(lp);
 
         /** 开启刷新 */
-        if (isAddChildType()) {
+        if (mAdapter != null && (mRefreshPending || isAddChildType())) {
             // After setAdapter, one delayed rebuild runs. The handler clears the flag, so the next
             // layout does not start another thread.
             new Thread(new RefreshThread()).start();
@@ -133,6 +140,9 @@ public class LineWrapView extends RelativeLayout {
      * Static, so the flag is shared by every LineWrapView instance.
      */
     private static boolean mAddChildType = false;
+
+    /** 本实例在setAdapter后等待的刷新 */
+    private boolean mRefreshPending = false;
 
     static final boolean isAddChildType() {
         return mAddChildType;
@@ -185,6 +195,7 @@ public class LineWrapView extends RelativeLayout {
         mAdapter = adapter;
 
         // Set before building children so the next onLayout schedules the delayed refresh.
+        mRefreshPending = true;
         setAddChildType(true);
 
         adapter.notifyCustomListView(this);
@@ -217,6 +228,7 @@ public class LineWrapView extends RelativeLayout {
                 if (bundle.containsKey("getRefreshThreadHandler")) {
 
                     setAddChildType(false);
+                    mRefreshPending = false;
 
                     mAdapter.notifyCustomListView(LineWrapView.this);
                 }
