@@ -55,7 +55,7 @@ public class NarrowSearchStickyExpandListView extends StickyListHeadersListView 
         } else {
             //collapsed
             mExpandSectionIndex = -1;
-            mAdapter.setExpandSectionIndex(position);
+            mAdapter.setExpandSectionIndex(-1);
             setSelection(position);
             mAdapter.closeExpandView(position);
         }
