@@ -536,6 +536,7 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
     @Override
     protected void onDetachedFromWindow() {
         stopScroll();
+        reportScrollState(OnScrollListener.SCROLL_STATE_IDLE);
         super.onDetachedFromWindow();
     }
 
