@@ -130,6 +130,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
             case MotionEvent.ACTION_DOWN:
                 this.mStartX = (int) ev.getX();
                 this.mStartY = (int) ev.getY();
+                this.mLastY = this.mStartY;
                 // A new touch counts as horizontal until vertical movement proves otherwise.
                 this.mIsTouchMoveHorizon = true;
                 break;
