@@ -65,8 +65,9 @@ public class LightningCountingView extends TextView implements Runnable {
         if(StringUtil.isStringNull(strStartSeconds) || StringUtil.isStringNull(strEndSeconds)) {
             setVisibility(View.GONE);
         } else {
-            // Non-numeric strings throw NumberFormatException here. Visibility is not restored on
+            // Non-numeric strings throw NumberFormatException here. Visibility is restored on
             // this path after an earlier hide.
+            setVisibility(View.VISIBLE);
             long lStartTime = Long.parseLong(strStartSeconds);
             long lEndTime = Long.parseLong(strEndSeconds);
             setCountingSeconds(lStartTime, lEndTime);
