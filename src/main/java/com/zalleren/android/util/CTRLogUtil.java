@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -51,6 +53,14 @@ public class CTRLogUtil {
     private CTRLogUtil() {
         mContext = AppUtil.getAppContext();
         initSendCTRLogThread();
+    }
+
+    private static String encodeParam(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return s;
+        }
     }
     
     /**
@@ -112,7 +122,7 @@ public class CTRLogUtil {
                     // Parameter order follows the map's iteration, not insertion.
                     while (iterator.hasNext()) {
                         Map.Entry<String, Object> entry = iterator.next();
-                        buf.append(entry.getKey() + "=" + entry.getValue().toString() + "&");
+                        buf.append(encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue().toString()) + "&");
                     }
                     // Drops the trailing '&', so "a=1&b=2&" becomes "a=1&b=2". The map always
                     // holds client, so an '&' is always present.
@@ -122,6 +132,7 @@ public class CTRLogUtil {
                         url = new URL(buf.toString());
                         conn_get = (HttpURLConnection)HttpInstrumentation.openConnection(url.openConnection());
                         conn_get.setConnectTimeout(3000);
+                        conn_get.setReadTimeout(3000);
                         conn_get.setRequestMethod("GET");
                         conn_get.getResponseCode();
                     } catch (Exception e) {
