@@ -219,7 +219,7 @@ public class EndTime {
                         // sent.
                         if (seconds < 1000) {
                             isContinue = false;
-                            seconds = seconds - 1000;
+                            seconds = 0L;
                             bean.setSeconds(seconds);
                             if (bean.isTimeTvs) {
                                 // timeTvs may hold at most three views, matched in order to hours,
