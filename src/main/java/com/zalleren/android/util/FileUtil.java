@@ -144,12 +144,22 @@ public class FileUtil {
     }
 
     public static void writeFileProperties(String path, Properties p) {
+        File file = new File(path);
+        File tmp = new File(path + ".tmp");
         OutputStream out = null;
         try {
-            out = new FileOutputStream(path);
+            out = new FileOutputStream(tmp);
             p.store(out, null);
+            out.close();
+            out = null;
+            if (!tmp.renameTo(file)) {
+                throw new IOException("could not replace " + path);
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            close(out);
+            out = null;
+            tmp.delete();
         } finally {
             close(out);
         }
