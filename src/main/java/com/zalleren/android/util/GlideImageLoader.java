@@ -88,6 +88,7 @@ public class GlideImageLoader implements RequestListener<String, Bitmap> {
         this(context);
         mPlaceHolderResId = placeHolderResId;
         mRandomResArray = context.getResources().obtainTypedArray(R.array.random_img);
+        mRandomResArray.recycle();
     }
 
     public void setPlaceHolderResId(int res_id) {
