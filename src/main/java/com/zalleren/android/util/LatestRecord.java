@@ -180,8 +180,8 @@ public class LatestRecord {
     }
 
     /**
-     * The map holds the queued Record objects themselves. Merging therefore writes the later
-     * visitTime and the raised count into the first queued record of each item_id.
+     * The map holds copies of the queued Record objects. Merging therefore writes the later
+     * visitTime and the raised count into the copy of the first queued record of each item_id.
      */
     private HashMap<String, Record> parse() {
         Record r_new;
@@ -195,7 +195,7 @@ public class LatestRecord {
                 r.visitDate = r_new.visitDate;
                 ++r.times;
             } else {
-                map.put(r_new.item_id, r_new);
+                map.put(r_new.item_id, copyOf(r_new));
             }
         }
         return map;
@@ -213,10 +213,20 @@ public class LatestRecord {
                 r.visitDate = r_new.visitDate;
                 ++r.times;
             } else {
-                map.put(r_new.item_id, r_new);
+                map.put(r_new.item_id, copyOf(r_new));
             }
         }
         return map;
+    }
+
+    private static Record copyOf(Record src) {
+        Record r = new Record();
+        r.catId = src.catId;
+        r.visitTime = src.visitTime;
+        r.visitDate = src.visitDate;
+        r.times = src.times;
+        r.item_id = src.item_id;
+        return r;
     }
 
 
@@ -250,10 +260,10 @@ public class LatestRecord {
 
     /**
      * Properties are keyed by item_id, so several records for one item collapse to the last one in
-     * queue order. An empty queue writes nothing, and the earlier file stays.
+     * queue order. An empty queue writes an empty file.
      */
     public void save(){
-        if(!TextUtils.isEmpty(mPath) && mFavRecord.size()!=0) {
+        if(!TextUtils.isEmpty(mPath)) {
             Properties p = new Properties();
             Iterator it = mFavRecord.iterator();
             while(it.hasNext()){
