@@ -178,11 +178,10 @@ public class LocalFavorites implements RequestResultListener {
 
     /**
      * Values are written with ProductInfo.toString and read back with ProductInfo.parseString, so
-     * the two formats must stay in step. An empty map writes nothing, leaving the earlier file in
-     * place.
+     * the two formats must stay in step. An empty map writes an empty file over the earlier one.
      */
     public void save(){
-        if(!TextUtils.isEmpty(mPath) && mLocalFavoritesList.size()!=0) {
+        if(!TextUtils.isEmpty(mPath)) {
             Properties p = new Properties();
             Iterator<Map.Entry<String, ProductInfo>> iterator = mLocalFavoritesList.entrySet().iterator();
             while (iterator.hasNext()) {
