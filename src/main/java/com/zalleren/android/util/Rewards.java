@@ -1,5 +1,6 @@
 package com.zalleren.android.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.zalleren.android.ui.activity.RootActivity;
 import com.zalleren.android.ui.view.AlertDialog;
 import com.zalleren.android.ui.widget.CustomizableDialog;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -27,6 +29,7 @@ public class Rewards implements RequestResultListener {
     private static final ILogger logger = LoggerFactory.getLogger("Rewards");
 
     private Context mContext;
+    private WeakReference<Context> mDialogContext;
     private boolean mIsPromptReward = false,mIsCheckRewardStatus = false;
     private boolean mRewardsExpiredTip = true,mRewardsExpiredStatus = false;
 
@@ -74,12 +77,14 @@ public class Rewards implements RequestResultListener {
 
     /**
      * Runs only after setCheckRewardStatus and clears the flag, so there is one request per call.
-     * mContext is kept for the claim request and the dialog in onSuccess.
+     * The application context is kept for the claim request; the caller is held weakly for the
+     * dialog in onSuccess.
      */
     public void getRewardStatus(Context context) {
         if (mIsCheckRewardStatus) {
             mIsCheckRewardStatus = false;
-            mContext = context;
+            mContext = context.getApplicationContext();
+            mDialogContext = new WeakReference<Context>(context);
             RewardStatusRequest statusRequest = new RewardStatusRequest(this);
             statusRequest.get(AppUtil.getUniqueId(context));
         }
@@ -167,7 +172,12 @@ public class Rewards implements RequestResultListener {
                 break;
             //领取注册奖励
             case TYPE_APPREWARD_CLAIM:
-                CustomizableDialog.Builder activeRewardDialog = new CustomizableDialog.Builder(mContext);
+                Context dialogContext = mDialogContext != null ? mDialogContext.get() : null;
+                if (dialogContext == null
+                        || (dialogContext instanceof Activity && ((Activity) dialogContext).isFinishing())) {
+                    break;
+                }
+                CustomizableDialog.Builder activeRewardDialog = new CustomizableDialog.Builder(dialogContext);
                 // The dialog's maximum width is 80% of the screen, e.g. 1080 becomes 864.
                 int width8 = AppUtil.getScreenWidth() * 8 / 10;
                 activeRewardDialog.setLayoutMaxWidth(width8);
