@@ -64,10 +64,10 @@ public class NarrowSearchRequest extends VelaJsonObjectRequest {
 						item.display_text = infoItem.optString(
 								"attributesTitle", "");
 						int tempCount = 0;
-						// getJSONArray throws when the list is missing. That stops all parsing, so
-						// the product list stays empty and only earlier groups are kept.
+						// optJSONArray returns null when the list is missing, so the group is kept
+						// without values.
 						JSONArray subList = infoItem
-								.getJSONArray("attributesValuesList");
+								.optJSONArray("attributesValuesList");
 						if (subList != null) {
 							int len = subList.length();
 							for (int j = 0; j < len; j++) {
