@@ -40,7 +40,12 @@ public class PayPalWebViewActivity extends LitbWebViewActivity {
 	protected boolean isHandledByLitb(String url) {// intercept webview url request
 		boolean isHandled = false;
 		if (!TextUtils.isEmpty(url)) {
-			String newURL = URLDecoder.decode(url);
+			String newURL = url;
+			try {
+				newURL = URLDecoder.decode(url);
+			} catch (IllegalArgumentException e) {
+				// Malformed escapes: match against the address as given.
+			}
 			if (newURL.startsWith(return_url)) {
 				Intent intent = null;
 				if ("placeOrder".equals(fromType)) {
@@ -70,7 +75,12 @@ public class PayPalWebViewActivity extends LitbWebViewActivity {
 		boolean isHandled = true;
 		logger.v("================override url = " + url);
 		if (!TextUtils.isEmpty(url)) {
-			String newURL = URLDecoder.decode(url);
+			String newURL = url;
+			try {
+				newURL = URLDecoder.decode(url);
+			} catch (IllegalArgumentException e) {
+				// Malformed escapes: match against the address as given.
+			}
 			if (newURL.startsWith(return_url)) {
 				Intent intent;
 				if ("placeOrder".equals(fromType)) {
