@@ -109,8 +109,7 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the request, so a failed page is not retried by the next
-        // load-more.
+        // The page number advances before the request; a failed page steps it back for a retry.
         mPageNo++;
         mListView.stopRefresh();
         loadUserReview(mPageNo);
@@ -172,6 +171,10 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                     // Head of the queue is the position whose request just succeeded. The flag is
                     // toggled and the count moved by one only now, not at click time.
                     final int position = likeList.get(0);
+                    if (position >= mDataList.size()) {
+                        likeList.remove(0);
+                        break;
+                    }
                     mDataList.get(position).isLike = !mDataList.get(position).isLike;
                     if (mDataList.get(position).isLike) {
                         mDataList.get(position).review_like = mDataList.get(position).review_like + 1;
@@ -223,6 +226,9 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
     public void onFailure(RequestType requestType, Object object) {
         switch (requestType) {
             case TYPE_REVIEW_USER_REVIEWS:
+                if (mIsLoadMore) {
+                    mPageNo--;
+                }
                 mListView.stopLoadMore();
                 mLoadingInfoView.hide();
                 if (mDataList.size() == 0) {
@@ -244,7 +250,7 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                         }
                         // isLike was not toggled, so it still holds the state from before the
                         // click.
-                        if (mDataList.get(position).isLike) {
+                        if (position < mDataList.size() && mDataList.get(position).isLike) {
                             ToastUtil.showMessage(this, getString(2131231455));
                         } else {
                             ToastUtil.showMessage(this, getString(2131231386));
