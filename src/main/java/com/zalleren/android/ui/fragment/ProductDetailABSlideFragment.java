@@ -164,7 +164,7 @@ import com.zalleren.android.util.ToastUtil;
 import com.zalleren.android.util.Track;
 import java.net.HttpCookie;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1429,17 +1429,17 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				host = "mqa.shop.example";
 			}
 		}
-		cookieManager.setCookie(url, "ci-language=" + language + ";domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-		cookieManager.setCookie(url, "ci-currency=" + currency + ";domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-		cookieManager.setCookie(url, "ci-country=" + countryId + ";domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-		cookieManager.setCookie(url, "ci-client=flash_android;domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-		cookieManager.setCookie(url, "case-origin=androidFlash;domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
+		cookieManager.setCookie(url, "ci-language=" + language + ";domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+		cookieManager.setCookie(url, "ci-currency=" + currency + ";domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+		cookieManager.setCookie(url, "ci-country=" + countryId + ";domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+		cookieManager.setCookie(url, "ci-client=flash_android;domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+		cookieManager.setCookie(url, "case-origin=androidFlash;domain=" + host + ";expires=" + cookieExpires() + ";path=/");
 		if (host.length() > 0) {
-			cookieManager.setCookie(url, "ci_sid=" + sid + ";domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-			cookieManager.setCookie(url, "app_key=APP_KEY_PLACEHOLDER;domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-			cookieManager.setCookie(url, "app_secret=APP_SECRET_PLACEHOLDER;domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-			cookieManager.setCookie(url, "sessionKey=" + sessionKey + ";domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
-			cookieManager.setCookie(url, "ci-email=" + email + ";domain=" + host + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/");
+			cookieManager.setCookie(url, "ci_sid=" + sid + ";domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+			cookieManager.setCookie(url, "app_key=APP_KEY_PLACEHOLDER;domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+			cookieManager.setCookie(url, "app_secret=APP_SECRET_PLACEHOLDER;domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+			cookieManager.setCookie(url, "sessionKey=" + sessionKey + ";domain=" + host + ";expires=" + cookieExpires() + ";path=/");
+			cookieManager.setCookie(url, "ci-email=" + email + ";domain=" + host + ";expires=" + cookieExpires() + ";path=/");
 
 			// 将 API 域下的 __cust cookie 同步到 WebView
 			List<HttpCookie> cookies = HttpManager.getInstance().getCookies();
@@ -1447,7 +1447,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			if (cookies != null && cookies.size() > 0) {
 				for (HttpCookie cookie : cookies) {
 					if (cookie.getName().equals("__cust") && apiHost.contains(cookie.getDomain())) {
-						cookieManager.setCookie(url, "__cust=" + cookie.getValue() + ";expires=" + new Date("December 31, 2020").toGMTString() + ";path=/;HostOnly");
+						cookieManager.setCookie(url, "__cust=" + cookie.getValue() + ";expires=" + cookieExpires() + ";path=/;HostOnly");
 						break;
 					}
 				}
@@ -1458,6 +1458,12 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 
 	private static boolean isHostOrSubdomain(String urlHost, String domain) {
 		return urlHost.equals(domain) || urlHost.endsWith("." + domain);
+	}
+
+	private static String cookieExpires() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.YEAR, 1);
+		return calendar.getTime().toGMTString();
 	}
 
 	// webView
