@@ -71,7 +71,7 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.listv_browse_history_container, mListView);
+		fragmentTransaction.replace(R.id.listv_browse_history_container, mListView);
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 	
