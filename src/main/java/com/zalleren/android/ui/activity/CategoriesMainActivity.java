@@ -27,6 +27,6 @@ public class CategoriesMainActivity extends SwipeBackBaseActivity {
             }
         });
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalogue_content, new FlashCategoryFragment()).commitAllowingStateLoss();
+                .replace(R.id.catalogue_content, new FlashCategoryFragment()).commitAllowingStateLoss();
     }
 }
