@@ -29,6 +29,6 @@ public class CategoryThreeFloorActivity extends SwipeBackBaseActivity {
         CategoryThreeFloorWaterfallFragment fragment = new CategoryThreeFloorWaterfallFragment();
         fragment.setCid(getIntent().getStringExtra("cid"));
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalogue_content, fragment).commitAllowingStateLoss();
+                .replace(R.id.catalogue_content, fragment).commitAllowingStateLoss();
     }
 }
