@@ -35,6 +35,6 @@ public class CategoryTreeMenuActivity extends SwipeBackBaseActivity {
         args.putString("count", count == null ? null : String.valueOf(count));
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalogue_content, fragment).commitAllowingStateLoss();
+                .replace(R.id.catalogue_content, fragment).commitAllowingStateLoss();
     }
 }
