@@ -33,7 +33,7 @@ public class CategoryTreeMenuReUIActivity extends SwipeBackBaseActivity {
         ProductListReUIWaterfallFragment fragment = new ProductListReUIWaterfallFragment();
         fragment.setCid(getIntent().getStringExtra("cid"));
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalogue_content, fragment).commitAllowingStateLoss();
+                .replace(R.id.catalogue_content, fragment).commitAllowingStateLoss();
     }
 
     /** Brings the title bar back, e.g. when the list jumps to its top. */
