@@ -70,7 +70,7 @@ public class ProductListActivity extends SwipeBackBaseActivity implements View.O
             mNarrowList.add(preset);
         }
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.catalogue_content, createListFragment()).commitAllowingStateLoss();
+                .replace(R.id.catalogue_content, createListFragment()).commitAllowingStateLoss();
     }
 
     /** Used by the product adapters: only category lists count as category pages. */
