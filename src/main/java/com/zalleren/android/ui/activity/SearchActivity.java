@@ -13,6 +13,6 @@ public class SearchActivity extends SwipeBackBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new SearchFragment()).commitAllowingStateLoss();
+                .replace(android.R.id.content, new SearchFragment()).commitAllowingStateLoss();
     }
 }
