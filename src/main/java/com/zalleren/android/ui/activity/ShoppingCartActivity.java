@@ -35,7 +35,7 @@ public class ShoppingCartActivity extends SwipeBackBaseActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
-		fragmentTransaction.add(R.id.container_shopping_cart,
+		fragmentTransaction.replace(R.id.container_shopping_cart,
 				shoppingCartFragment);
 		fragmentTransaction.commit();	
 	}
