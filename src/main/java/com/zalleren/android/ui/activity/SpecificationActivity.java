@@ -49,7 +49,7 @@ public class SpecificationActivity extends SwipeBackBaseActivity{
                 fragment.setArguments(data);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.add(2131756742,fragment);
+                fragmentTransaction.replace(2131756742,fragment);
                 // Allows the commit even if the activity state has already been saved.
                 fragmentTransaction.commitAllowingStateLoss();
             } else{
