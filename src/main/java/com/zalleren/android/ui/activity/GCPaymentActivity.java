@@ -40,6 +40,7 @@ import com.zalleren.android.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Payment step for gateway methods: shows the billing address and selectable cards, asks for a
@@ -433,9 +434,9 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			// Banking-class cards use the "_1" icon variant: card_code "IDEAL" gives "cs_ideal_1"
 			// for class "banking" and "cs_ideal" otherwise.
 			if("banking".equals(mCardList.get(position).card_class)){
-				ResId = AppUtil.getResId("cs_"+ mCardList.get(position).card_code.toLowerCase() + "_1");
+				ResId = AppUtil.getResId("cs_"+ mCardList.get(position).card_code.toLowerCase(Locale.ROOT) + "_1");
 			}else{
-				ResId = AppUtil.getResId("cs_"+ mCardList.get(position).card_code.toLowerCase());
+				ResId = AppUtil.getResId("cs_"+ mCardList.get(position).card_code.toLowerCase(Locale.ROOT));
 			}
 			
 			// When no positive id comes back, both images are hidden and the row cannot become the
