@@ -38,6 +38,7 @@ import com.zalleren.android.util.AppUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Checkout screen for a redirect-based payment method. It loads the billing detail for a preorder
@@ -581,9 +582,9 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 			// "cs_visa", and a banking card with code "IDEAL" maps to "cs_ideal_1". A resId of 0
 			// means no such image, and both views of the cell are then hidden.
 			if("banking".equals(mCardList.get(position).card_class)){
-				resId = AppUtil.getResId("cs_" + mCardList.get(position).card_code.toLowerCase() + "_1");
+				resId = AppUtil.getResId("cs_" + mCardList.get(position).card_code.toLowerCase(Locale.ROOT) + "_1");
 			}else{
-				resId = AppUtil.getResId("cs_" + mCardList.get(position).card_code.toLowerCase());
+				resId = AppUtil.getResId("cs_" + mCardList.get(position).card_code.toLowerCase(Locale.ROOT));
 			}
 			
 			if (resId > 0) {
