@@ -31,6 +31,7 @@ import com.zalleren.android.ui.widget.LoadingInfoView;
 import com.zalleren.android.util.AppUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Checkout step for one payment method. It shows the billing address and a grid of cards, then
@@ -367,9 +368,9 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
             // The image name is built from the card. "banking" cards use "cs_<brand>_1" and others
             // use "cs_<card_id>", both lower-cased, so brand "ABC" gives "cs_abc_1".
             if ("banking".equals(mCardList.get(pos).card_class)) {
-                resid = AppUtil.getResId("cs_" + mCardList.get(pos).card_brand.toLowerCase() + "_1");
+                resid = AppUtil.getResId("cs_" + mCardList.get(pos).card_brand.toLowerCase(Locale.ROOT) + "_1");
             } else {
-                resid = AppUtil.getResId("cs_" + mCardList.get(pos).card_id.toLowerCase());
+                resid = AppUtil.getResId("cs_" + mCardList.get(pos).card_id.toLowerCase(Locale.ROOT));
             }
 
             // The exact name "VISA" overrides either rule.
