@@ -75,9 +75,9 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
                 ReviewLikeRequest request = new ReviewLikeRequest(CommunityFragment.this);
                 ReviewAllPhotosItemData pi = mDataList.get(position);
                 request.get(String.valueOf(pi.productId), String.valueOf(pi.reviewId), true);
-                // The position is queued only after the request is issued, keeping queue order
+                // The review id is queued only after the request is issued, keeping queue order
                 // equal to request order.
-                mLikeList.add(position);
+                mLikeList.add(pi.reviewId);
                 Track.getSingleton().GAEventTrack(mContext, "community", "review_list", "like", "community页review点赞", null);
             }
         }
@@ -182,6 +182,17 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
                 }
             }
         }
+    }
+
+    private ReviewAllPhotosItemData findLikeItem(int reviewId) {
+        if (mDataList != null) {
+            for (ReviewAllPhotosItemData item : mDataList) {
+                if (item != null && item.reviewId == reviewId) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 
     @Override
@@ -431,9 +442,11 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
                 // A success applies to the oldest pending like. The count is incremented locally
                 // rather than reloaded.
                 if (mLikeList.size() > 0) {
-                    int position = mLikeList.get(0);
-                    mDataList.get(position).like++;
-                    mDataList.get(position).isLike = true;
+                    ReviewAllPhotosItemData item = findLikeItem(mLikeList.get(0));
+                    if (item != null) {
+                        item.like++;
+                        item.isLike = true;
+                    }
                     mLikeList.remove(0);
                     mListViewAdapter.notifyDataSetChanged();
                 }
@@ -455,12 +468,12 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
                 // A failure also consumes the oldest pending like. The message depends on network
                 // type and on whether that review is already liked.
                 if (result != null && result instanceof String && mLikeList.size() > 0) {
-                    int position = mLikeList.get(0);
+                    ReviewAllPhotosItemData item = findLikeItem(mLikeList.get(0));
                     mLikeList.remove(0);
                     if (AppUtil.getNetWorkType().equalsIgnoreCase("")) {
                         ToastUtil.showMessage(mContext, getString(R.string.please_check_your_network));
                     } else {
-                        if (mDataList.get(position).isLike) {
+                        if (item != null && item.isLike) {
                             ToastUtil.showMessage(mContext, mContext.getString(R.string.review_like_toast_string));
                         } else {
                             ToastUtil.showMessage(mContext, getString(R.string.please_check_your_network));
