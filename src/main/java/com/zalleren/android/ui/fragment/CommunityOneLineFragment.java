@@ -193,9 +193,9 @@ public class CommunityOneLineFragment extends
                 String productId = String.valueOf(pi.productId);
                 String reviewId = String.valueOf(pi.reviewId);
                 request.get(productId, reviewId, !pi.isLike);
-                // The position is queued right after the request is sent, so the response handlers
+                // The review id is queued right after the request is sent, so the response handlers
                 // can find which row it belongs to.
-                mLikeList.add(position);
+                mLikeList.add(pi.reviewId);
                 Track.getSingleton().GAEventTrack(mContext,
                         "community", "review_list", "like", "community页review点赞", null);
             }
@@ -354,9 +354,19 @@ public class CommunityOneLineFragment extends
         req.get(mPageNo, mPageSize);
     }
 
+    private int findLikePosition(int reviewId) {
+        for (int i = 0; mAdapter != null && i < mAdapter.getCounts(); i++) {
+            ReviewAllPhotosItemData item = (ReviewAllPhotosItemData) mAdapter.getItemDataByPosition(i);
+            if (item != null && item.reviewId == reviewId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onDestroy() {
-        // Pending like positions are dropped with the fragment, so later like responses find an
+        // Pending likes are dropped with the fragment, so later like responses find an
         // empty queue.
         if (mLikeList != null) {
             mLikeList.clear();
@@ -528,11 +538,13 @@ public class CommunityOneLineFragment extends
                 break;
             case TYPE_ITEM_REVIEW_LIKE:
                 if (mLikeList.size() > 0 && mAdapter != null) {
-                    // mLikeList is a FIFO of clicked positions. Each like response, success or
+                    // mLikeList is a FIFO of clicked review ids. Each like response, success or
                     // failure, is matched to the oldest entry, so this relies on responses
                     // arriving in the order the requests were sent.
-                    int position = mLikeList.get(0);
-                    mAdapter.addLike(position);
+                    int position = findLikePosition(mLikeList.get(0));
+                    if (position >= 0) {
+                        mAdapter.addLike(position);
+                    }
                     mLikeList.remove(0);
                 }
                 break;
@@ -557,10 +569,10 @@ public class CommunityOneLineFragment extends
             case TYPE_ITEM_REVIEW_LIKE:
                 // The queue head is consumed here only when the failure carries a String.
                 if (o != null && o instanceof String && mLikeList.size() > 0) {
-                    int position = mLikeList.get(0);
+                    int position = findLikePosition(mLikeList.get(0));
                     mLikeList.remove(0);
                     ReviewAllPhotosItemData p = null;
-                    if (mAdapter != null) {
+                    if (mAdapter != null && position >= 0) {
                         p = (ReviewAllPhotosItemData) mAdapter.getItemDataByPosition(position);
                     }
 
