@@ -283,6 +283,12 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
 			pData.ending_soon_list.clear();
 			pData.yesterday_list.clear();
 			pData = null;
+			for( int i = 0; i < mFragments.size(); i++ ) {
+				DealsPagerFragment frgment = mFragments.valueAt( i );
+				if( frgment != null ) {
+					frgment.setPromotionData( null );
+				}
+			}
 		}
 	}
 
