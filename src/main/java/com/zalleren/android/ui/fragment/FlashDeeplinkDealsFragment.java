@@ -491,6 +491,15 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object object = super.instantiateItem(container, position);
+            if (object instanceof DealsPagerFragment) {
+                mFragments.put(position, (DealsPagerFragment) object);
+            }
+            return object;
+        }
+
+        @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
         }
