@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(2131755308).setOnClickListener(this);
         //忘记密码
         TextView tv_forgetpwd = (TextView) findViewById(2131756057);
-        tv_forgetpwd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
+        tv_forgetpwd.getPaint().setFlags(tv_forgetpwd.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_forgetpwd.setOnClickListener(this);
 
         fromType = getIntent().getStringExtra("fromtype");//homefragment
