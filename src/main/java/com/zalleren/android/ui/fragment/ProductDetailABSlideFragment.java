@@ -1774,13 +1774,13 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
         mCategoryPathLayout = (LinearLayout) view.findViewById(R.id.ll_category_path);
 
         mCategoryPathFirst = (TextView) view.findViewById(R.id.tv_category_path_first);
-        mCategoryPathFirst.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mCategoryPathFirst.getPaint().setFlags(mCategoryPathFirst.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mCategoryPathFirst.setOnClickListener(mOnclickListener);
 
         mCategoryPathDivider = (ImageView) view.findViewById(R.id.iv_category_path_divider);
 
         mCategoryPathSecond = (TextView) view.findViewById(R.id.tv_category_path_second);
-        mCategoryPathSecond.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mCategoryPathSecond.getPaint().setFlags(mCategoryPathSecond.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mCategoryPathSecond.setOnClickListener(mOnclickListener);
 
         mGroupBuyInfoLayout = (RelativeLayout) view.findViewById(R.id.rl_group_buy_info);
@@ -2111,8 +2111,8 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		mThirdPartySoldBy = (TextView) view.findViewById(R.id.description_third_party_sold_by);
 		mThirdPartySoldBy.setText(mContext.getString(R.string.product_detail_sold_by) + ":");
 		mThirdPartyShopName = (TextView) view.findViewById(R.id.description_third_party_text);
-		// Replaces all existing paint flags with underline only.
-		mThirdPartyShopName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// Adds underline to the existing paint flags.
+		mThirdPartyShopName.getPaint().setFlags(mThirdPartyShopName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// Brand
 		mBrandLayout = (LinearLayout) view.findViewById(R.id.description_brand_layout);
 		mBrandLayout.setOnClickListener(mOnclickListener);
