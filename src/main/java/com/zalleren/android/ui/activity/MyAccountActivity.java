@@ -434,6 +434,8 @@ public class MyAccountActivity extends SwipeBackBaseActivity implements View.OnC
                 break;
 
             case TYPE_USER_PROFILE_GET:
+                mUserProfileProvider = TextUtils.isEmpty(FileUtil.loadString("pref_passwd"))
+                        ? FACEBOOK_ROVIDER : LOCAL_ROVIDER;
                 getUserProfileHeaderImg(mUserProfileProvider);
                 getNickNameAndDefaultName();
                 // Unlike checkWhetherLoadUserData, this does not check the personalize-recommend
