@@ -23,6 +23,8 @@ import com.zalleren.android.ui.widget.TopPopMsgWindow;
 import com.zalleren.android.util.AppUtil;
 import com.zalleren.android.util.GlideImageLoader;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -225,7 +227,8 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
             if ("select".equals(selectSku.mode)) {
                 string += selectSku.valueid;
             } else {
-                string += selectSku.editText.getEditableText().toString();
+                String quoted = JSONObject.quote(selectSku.editText.getEditableText().toString());
+                string += quoted.substring(1, quoted.length() - 1);
             }
             string += "\"";
             if (i != mSelectedSku.size() - 1) {
