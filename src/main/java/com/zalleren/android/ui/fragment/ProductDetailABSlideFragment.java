@@ -556,7 +556,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         userReview.pid = mProductID;
                         userReview.item_url_pc = mProductInfo.item_url_pc;
                         userReview.productDetail = mProductInfo.display_text;
-                        userReview.productImgUrl = mProductInfo.item_imgs_small.get(0).img_url;
+                        userReview.productImgUrl = mProductInfo.item_imgs_small.isEmpty() ? "" : mProductInfo.item_imgs_small.get(0).img_url;
                         // The text is the currency code, a space, then the symbol and the
                         // formatted price from the helpers.
                         userReview.productPrice = mProductInfo.currency + " " + AppConfigUtil.getInstance().getSymbold(mProductInfo.currency)
@@ -2234,15 +2234,14 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 	}
 
 	/**
-	 * Requires mProductInfo to be non-null with at least one small image, since get(0) throws on
-	 * an empty list.
+	 * Requires mProductInfo to be non-null; without a small image the review image URL is empty.
 	 */
 	private void initUserReview() {
 		//init user review
 		userReview = new UserReview();
 		userReview.pid = mProductID;
 		userReview.productDetail = mProductInfo.display_text;
-		userReview.productImgUrl = mProductInfo.item_imgs_small.get(0).img_url;
+		userReview.productImgUrl = mProductInfo.item_imgs_small.isEmpty() ? "" : mProductInfo.item_imgs_small.get(0).img_url;
 		// Currency code, a space, the symbol, then the formatted price, e.g. "USD $12.99".
 		userReview.productPrice = mProductInfo.currency + " " + AppConfigUtil.getInstance().getSymbold(mProductInfo.currency) + BabyTextUtil.getPriceText(mProductInfo.currency, mProductInfo.sale_price);
 	}
