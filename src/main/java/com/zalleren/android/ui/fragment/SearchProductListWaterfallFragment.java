@@ -243,11 +243,11 @@ public class SearchProductListWaterfallFragment extends BaseWaterFallFragment<Pr
 				CategoryTreeBean listBean = (CategoryTreeBean) result;
 				ArrayList<ProductInfo> categoryProductList = new ArrayList<>();
 				// Each second-level menu entry becomes a tile; its cid must parse as an int. An
-				// entry without default images ends the loop, so later entries are not added.
+				// entry without default images is skipped.
 				for (int q = 0; q < listBean.mSecondMenuList.size(); q++) {
 					ProductInfo productInfo = new ProductInfo();
 					productInfo.mCategoryId = Integer.parseInt(listBean.mSecondMenuList.get(q).cid);
-					if (listBean.mSecondMenuList.get(q).category_default_images == null) break;
+					if (listBean.mSecondMenuList.get(q).category_default_images == null) continue;
 					// mCategoryImage must be at least as long as the image array.
 					for (int i = 0; i < (listBean.mSecondMenuList.get(q).category_default_images.length); i++) {
 						productInfo.mCategoryImage[i] = listBean.mSecondMenuList.get(q).category_default_images[i];
