@@ -168,6 +168,29 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(36.0, cart().get(0).sale_price, 0.001);
     }
 
+    // A choice with little stock cuts the quantity; a choice with more lets it rise again
+    @Test
+    public void raiseTheQuantityAgainAfterAChoiceLowInStock() {
+        ProductDetailABActivity page = open("2003");
+        click(page.findViewById(R.id.iv_add_cart));
+        View panel = page.findViewById(R.id.sku_content_view);
+        View add = panel.findViewById(R.id.sku_qty_add);
+        TextView qty = ((View) add.getParent()).findViewById(R.id.sku_edit);
+        click(withText(panel, "Red"));
+        click(withText(panel, "M"));
+        click(add);
+        click(add);
+        assertEquals("3", qty.getText().toString());
+        click(withText(panel, "S"));
+        assertEquals("2", qty.getText().toString());
+        click(withText(panel, "M"));
+        assertTrue(page.findViewById(R.id.iv_add_cart).isEnabled());
+        click(add);
+        assertEquals("3", qty.getText().toString());
+        addFromPanel(page);
+        assertEquals(3, cart().get(0).item_qty);
+    }
+
     // F21
     @Test
     public void buyInALightningSale() {
