@@ -3,6 +3,7 @@ package com.zalleren.android.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,9 @@ import com.zalleren.android.ui.activity.SpecificationActivity;
 import com.zalleren.android.ui.activity.VKShareActivity;
 import com.zalleren.android.ui.activity.WebViewCookiesBaseActivity;
 import com.zalleren.android.util.AppUtil;
+import com.zalleren.android.util.LocalFavorites;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -328,6 +331,21 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(" (" + before + ")", count.getText().toString());
     }
 
+    // As a guest, whose favourites the app keeps on the phone across starts
+    @Test
+    public void unfavouriteAsAGuestStaysAfterARestart() throws Exception {
+        startApp();
+        click(open("2001").findViewById(R.id.favorite_layout));
+        LocalFavorites.getInstance().save(); // the app closes (RootActivity.onDestroy)
+        startApp();
+        ProductDetailABActivity page = open("2001");
+        assertTrue(LocalFavorites.getInstance().contains("2001"));
+        click(page.findViewById(R.id.favorite_layout));
+        LocalFavorites.getInstance().save();
+        startApp();
+        assertNull(String.valueOf(LocalFavorites.getInstance().getFavoriteMap().keySet()), LocalFavorites.getInstance().getFavoriteList());
+    }
+
     // F25
     @Test
     public void likeAReviewOnTheProductPage() {
@@ -443,6 +461,14 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(3, shadowOf(gallery).getResultIntent().getIntExtra("index", -1));
         shadowOf(page).receiveResult(zoom, Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         assertEquals(3, top.getCurrentItem());
+    }
+
+    /** The guest's favourites as at the app's start, where BoxApplication loads them from the phone. */
+    private static void startApp() throws ReflectiveOperationException {
+        Field instance = LocalFavorites.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LocalFavorites.getInstance().load();
     }
 
     /** The like count of the review with that text, once the page's reviews have come. */
