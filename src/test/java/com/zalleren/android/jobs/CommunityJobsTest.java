@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +45,11 @@ import com.zalleren.android.ui.activity.ReviewsPostsActivity;
 import com.zalleren.android.ui.activity.ReviewDetailAndWaterFallActivity;
 import com.zalleren.android.ui.activity.RootActivity;
 import com.zalleren.android.ui.activity.WriteReviewActivity;
+import com.zalleren.android.ui.fragment.BaseWaterFallFragment;
+import com.zalleren.android.ui.fragment.CommunityOneLineFragment;
 import com.zalleren.android.util.FileUtil;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** Reviews, Q&A and community jobs, run through the app's screens against the shop server stand-in. */
@@ -78,6 +85,22 @@ public class CommunityJobsTest extends ShopServerTest {
         int before = Integer.parseInt(count.getText().toString());
         tap(row.findViewById(R.id.community_like_layout));
         await(() -> count.getText().toString().equals(String.valueOf(before + 1)));
+    }
+
+    @Test
+    public void refreshedCommunityFeedStillShowsReviews() {
+        // The feed's 9 reviews fit on page one, so after it the list holds the total
+        guest();
+        CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
+        await(() -> ScreenRecorder.visibleTexts(a).contains("A new corner for my vase and wall hanging."));
+        CommunityOneLineFragment feed = (CommunityOneLineFragment) a.getSupportFragmentManager().findFragmentById(R.id.store_list);
+        SwipeRefreshLayout pull = feed.getView().findViewById(R.id.pull_refresh_layout);
+        // a released pull shows the spinner and calls the layout's refresh listener, the fragment
+        pull.setRefreshing(true);
+        feed.onRefresh();
+        await(() -> !pull.isRefreshing() || feed.getView().findViewById(R.id.null_container).isShown());
+        assertFalse("the spinner still turns", pull.isRefreshing());
+        await(() -> ScreenRecorder.visibleTexts(a).contains("A new corner for my vase and wall hanging."));
     }
 
     @Test
@@ -417,5 +440,34 @@ public class CommunityJobsTest extends ShopServerTest {
         int before = Integer.parseInt(like.getText().toString());
         tap(like);
         await(() -> like.getText().toString().equals(String.valueOf(before + 1)));
+    }
+
+    @Test
+    public void refreshedCommunityTabStillShowsReviews() {
+        // The 9 reviews fit on page one (18 rows), so after it the list holds the total
+        signIn();
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        root.switchBetweenShopingAndCommunity(root.getFragmentIndex(8));
+        await(() -> ScreenRecorder.visibleTexts(root).contains("A new corner for my vase and wall hanging."));
+        Fragment feed = root.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        PtrFrameLayout pull = feed.getView().findViewById(R.id.ptr_frame);
+        await(() -> !loading(feed));
+        // a pull to refresh: autoRefresh runs the frame's refresh handler as a released pull does (0 ms slides: they never end on the test clock)
+        pull.setDurationToCloseHeader(0);
+        pull.autoRefresh(true);
+        await(() -> !pull.isRefreshing() || !pull.isShown());
+        // the feed's rows show again once the list has laid out
+        await(() -> ScreenRecorder.visibleTexts(root).contains("A new corner for my vase and wall hanging."));
+    }
+
+    /** Whether the waterfall list is still loading a page (its mIsLoading): a person pulls once it has stopped. */
+    private static boolean loading(Fragment list) {
+        try {
+            Field loading = BaseWaterFallFragment.class.getDeclaredField("mIsLoading");
+            loading.setAccessible(true);
+            return loading.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
