@@ -24,6 +24,10 @@ import com.zalleren.android.model.Message.InboxMessage;
 import com.zalleren.android.service.PollingService;
 import com.zalleren.android.request.msgCenter.MsgStatusRequest;
 import com.zalleren.android.request.reward.RewardClaimRequest;
+import com.zalleren.android.model.CheckOut.ZeusCheckoutDetailModel;
+import com.zalleren.android.request.checkout.CheckoutAddressAddRequest;
+import com.zalleren.android.request.checkout.PlaceorderRequest;
+import com.zalleren.android.request.checkout.ZeusCheckOutDetailRequest;
 import com.zalleren.android.request.reward.RewardCreditsRequest;
 import com.zalleren.android.request.user.LoadUserRecommendProfile;
 import com.zalleren.android.ui.activity.CountrySelectActivity;
@@ -425,6 +429,36 @@ public class ShellJobsTest extends ShopServerTest {
         await(() -> ScreenRecorder.visibleTexts(rewards).contains("Store credit: US$5.00"));
         assertTrue(ScreenRecorder.visibleTexts(rewards).toString(),
                 ScreenRecorder.visibleTexts(rewards).stream().anyMatch(t -> t.contains("For orders over US$25.00")));
+    }
+
+    // Rewards and credit, for a user who has spent both order rewards: the page says so, with no spinner left
+    @Test
+    public void rewardsPageWithNoRewardsLeftStopsLoading() {
+        signIn();
+        spendOrderReward(9001);
+        spendOrderReward(9002);
+        Activity rewards = Robolectric.buildActivity(RewardsAndCreditActivity.class).setup().get();
+        View none = rewards.findViewById(com.zalleren.android.R.id.rewardsxs_head1);
+        View spinner = rewards.findViewById(com.zalleren.android.R.id.loadingInfoView);
+        await(() -> none.isShown() && !spinner.isShown());
+    }
+
+    /** Places an order from the cart that uses the order reward, through the app's checkout requests. */
+    private static void spendOrderReward(long snapshot) {
+        Answer add = new Answer();
+        new ShopingCartAddRequest(add).get("2001", "{\"1\":\"103\",\"2\":\"201\"}", 1, 0);
+        assertTrue(String.valueOf(add.await().value), add.success);
+        Answer address = new Answer();
+        new CheckoutAddressAddRequest(address).get("0", "{\"firstname\":\"Hans\",\"lastname\":\"Muster\",\"address\":\"Hauptstrasse 1\","
+                + "\"address_extra\":\"\",\"state\":\"Berlin\",\"country_id\":\"81\",\"phone_area_code\":\"49\",\"phone_number\":\"301234567\"}", 0);
+        assertTrue(String.valueOf(address.await().value), address.success);
+        Answer detail = new Answer();
+        new ZeusCheckOutDetailRequest(detail).get(0, 0, false, false, false);
+        ZeusCheckoutDetailModel checkout = (ZeusCheckoutDetailModel) detail.await().value;
+        checkout.selected_limit_reward_snapshot_id = snapshot;
+        Answer placed = new Answer();
+        new PlaceorderRequest(placed).get(checkout, 0, 0, false, true);
+        assertTrue(String.valueOf(placed.await().value), placed.success);
     }
 
     // A26
