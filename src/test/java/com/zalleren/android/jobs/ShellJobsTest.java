@@ -408,6 +408,8 @@ public class ShellJobsTest extends ShopServerTest {
         ActivityController<NotificationActivity> c = Robolectric.buildActivity(NotificationActivity.class).setup();
         ListView list = c.get().findViewById(com.zalleren.android.R.id.msg_list);
         await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertFalse("the loading view is gone once the messages show",
+                c.get().findViewById(com.zalleren.android.R.id.loading_info_view).isShown());
         int at = 0;
         while (!(list.getAdapter().getItem(at) instanceof InboxMessage)
                 || ((InboxMessage) list.getAdapter().getItem(at)).type != InboxMessage.TYPE_PROMOTION) {
