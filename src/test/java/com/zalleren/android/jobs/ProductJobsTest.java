@@ -393,6 +393,7 @@ public class ProductJobsTest extends ShopServerTest {
         Activity features = Robolectric.buildActivity(KeyFeaturesActivity.class, tap(open("2001"), "Key Features")).setup().get();
         List<String> texts = shown(features);
         assertTrue(texts.toString(), texts.containsAll(List.of("Material", "Cotton", "Length", "Knee")));
+        assertFalse("no \"no result\" image beside the key features", features.findViewById(R.id.no_result_img).isShown());
     }
 
     // A36
