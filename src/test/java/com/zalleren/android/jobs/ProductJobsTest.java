@@ -59,6 +59,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,6 +268,20 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(LitbGroupBuyShareActivity.class.getName(), invite.getComponent().getClassName());
         assertTrue(invite.getStringExtra("url"), invite.getStringExtra("url").endsWith("/en/groupbuy/2004/G9102"));
         assertEquals(2, invite.getIntExtra("need_count", 0));
+    }
+
+    // On a denser screen the needs count keeps the size the screen sets, not scaled a second time.
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theGroupBuyNeedsCountIsShownAtItsSize() {
+        guest();
+        Intent detail = new Intent(AppUtil.getAppContext(), GroupBuyingDetailActivity.class).putExtra("product_id", "2004")
+                .putExtra("groupbuying_id", "9102").putExtra("status", 1).putExtra("groupbuy_code", "G9102")
+                .putExtra("currency", "USD").putExtra("price", "6.99");
+        Activity group = Robolectric.buildActivity(GroupBuyingDetailActivity.class, detail).setup().get();
+        await(() -> shown(group).contains("2 more people needed"));
+        TextView needs = group.findViewById(R.id.group_buy_needs_count);
+        assertEquals(group.getResources().getDimension(R.dimen.spacing_small), needs.getTextSize(), 0.5f);
     }
 
     // A40/F46 (from my orders)
