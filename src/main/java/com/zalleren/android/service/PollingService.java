@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.WindowManager;
 
+import com.zalleren.android.R;
 import com.zalleren.android.model.Message.DialogMessage;
 import com.zalleren.android.request.RequestResultListener;
 import com.zalleren.android.request.RequestType;
@@ -46,7 +47,7 @@ public class PollingService extends Service implements RequestResultListener {
         // before showing, so the same message is not shown again.
         if(last_notice!=msgCenter.msg_id&&msgCenter.msg_id!=0){
             FileUtil.saveInt("pref_last_notice", msgCenter.msg_id);
-            MsgCenterDialog dialog = new MsgCenterDialog(this, msgCenter, 2131493121);
+            MsgCenterDialog dialog = new MsgCenterDialog(this, msgCenter, R.style.MsgCenterDialogTheme);
             // The dialog is built on the service, which has no window token, so it needs the
             // system-alert window type to appear.
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -237,7 +237,7 @@ public class GlideImageLoader implements RequestListener<String, Bitmap> {
                         } while (!found);
                         // Returning true tells Glide the failure is handled, so its own error
                         // handling for this target is skipped.
-                        loadImage(model, target, 2130838226);
+                        loadImage(model, target, R.drawable.image_placeholder);
                         return true;
                     }
                 }

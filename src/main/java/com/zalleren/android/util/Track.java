@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.zalleren.android.R;
 import com.zalleren.android.log.LoggerFactory;
 
 public final class Track {
@@ -47,7 +48,7 @@ public final class Track {
 		// Hits are batched and dispatched every 1800 s (30 minutes).
 		analytics.setLocalDispatchPeriod(1800);
 
-		tracker = analytics.newTracker(2131099648);
+		tracker = analytics.newTracker(R.xml.global_tracker);
 
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
 

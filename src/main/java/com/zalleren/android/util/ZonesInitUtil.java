@@ -1,5 +1,6 @@
 package com.zalleren.android.util;
 
+import com.zalleren.android.R;
 import com.zalleren.android.model.Zone;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -22,7 +23,7 @@ public class ZonesInitUtil extends ResourceInitUtil {
     }
     
     private String loadZoneList() {
-        InputStream in = AppUtil.getAppContext().getResources().openRawResource(2131165197);
+        InputStream in = AppUtil.getAppContext().getResources().openRawResource(R.raw.zones);
         String data = loadListFile(in);
         
         return data;

@@ -76,16 +76,16 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
     protected View.OnClickListener mBackListener = new View.OnClickListener() {
         public void onClick(View v) {
             finish();
-            AstropayPaymentActivity.this.overridePendingTransition(2130968606, 2130968607);
+            AstropayPaymentActivity.this.overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
         }
     };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903111);
+        setContentView(R.layout.activity_astropay_payment);
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131231030));
+        mTitle.setText(mResources.getString(R.string.astropay_title));
         // Read data from the intent or the saved instance state
         if (savedInstanceState == null) {
             // Only the preorder id, payment code and grand total are restored after recreation.
@@ -110,7 +110,7 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
         mAddressText = (TextView) findViewById(R.id.address_text);
         mCountryText = (TextView) findViewById(R.id.country_text);
         TextView contactName = (TextView) findViewById(R.id.contact_name);
-        contactName.setText(mResources.getString(2131231038) + ":");
+        contactName.setText(mResources.getString(R.string.payment_phone_number) + ":");
         mCardGrid = (AutoHeightGridView) findViewById(R.id.cards_grid);
         mPhoneText = (TextView) findViewById(R.id.phone_text);
 
@@ -152,7 +152,7 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
                     intent.putExtra("EDIT_TYPE", "EDIT_TYPE_EDIT");
                     intent.putExtra("EditAddress", mCreditcardBillingDetail.mAddressFormatList.get(0));
                     startActivityForResult(intent, 1);
-                    overridePendingTransition(2130968604, 2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 }
                 break;
         }
@@ -255,7 +255,7 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
         intent.putExtra("checkoutsessionkey", mCheckoutsessionkey);
         intent.putExtra("title", mCardName);
         startActivity(intent);
-        overridePendingTransition(2130968604, 2130968605);
+        overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
     }
 
     @Override
@@ -356,7 +356,7 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
                 mHolder = new Holder();
                 // A row is inflated only when there is none to recycle. Its holder goes into the
                 // tag, which onItemClick reads back.
-                convertView = mInflater.inflate(2130903153, null);
+                convertView = mInflater.inflate(R.layout.item_checkout_list, null);
                 mHolder.cardImage = (ImageView) convertView.findViewById(R.id.credit_card);
                 mHolder.maskImage = (ImageView) convertView.findViewById(R.id.credit_card_mask);
                 convertView.setTag(mHolder);
@@ -379,16 +379,16 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
             }
             mHolder.cardImage.setBackgroundResource(resid);
             if (Pos == pos) {
-                mHolder.maskImage.setImageResource(2130838419);
+                mHolder.maskImage.setImageResource(R.drawable.ic_radio_checked);
             } else {
-                mHolder.maskImage.setImageResource(2130838418);
+                mHolder.maskImage.setImageResource(R.drawable.ic_radio_unchecked);
             }
 
             // While the grid has no children yet, the row being built is marked selected. Its id
             // and name become the defaults, and the iDEAL info is revealed when that card is
             // first.
             if (parent.getChildCount() < 1) {
-                mHolder.maskImage.setImageResource(2130838419);
+                mHolder.maskImage.setImageResource(R.drawable.ic_radio_checked);
                 mCardid = mCardList.get(pos).card_id;
                 mCardName = mCardList.get(pos).card_name;
                 if (mCardName.equals("iDEAL"))
@@ -412,9 +412,9 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
                     Holder mHolder = (Holder) convertView.getTag();
                     if (mHolder != null) {
                         if (i == pos) {
-                            mHolder.maskImage.setImageResource(2130838419);
+                            mHolder.maskImage.setImageResource(R.drawable.ic_radio_checked);
                         } else {
-                            mHolder.maskImage.setImageResource(2130838418);
+                            mHolder.maskImage.setImageResource(R.drawable.ic_radio_unchecked);
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903073);
+		setContentView(R.layout.activity_baby_review);
 
 		// 注册广播
 		IntentFilter filter = new IntentFilter();
@@ -68,8 +68,8 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 		filter.addAction("ACTION_REFRESH_LIKE");
 		BoxApplication.getLocalBroadcastManager().registerReceiver(mReceiver, filter);
 
-		((TextView) findViewById(R.id.title)).setText(2131231097);
-		findViewById(2131755302).setOnClickListener(mBackListener1);
+		((TextView) findViewById(R.id.title)).setText(R.string.reviews_title);
+		findViewById(R.id.title_back_btn).setOnClickListener(mBackListener1);
 		findViewById(R.id.share).setVisibility(View.INVISIBLE);
 
 		mListView = (MyIOSListView)findViewById(R.id.listView);
@@ -127,7 +127,7 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 		mIsLoadMore = isLoadMore;
 		if (!mIsLoadMore){
 			if (mBabyReviewsAdapter == null || mBabyReviewsAdapter.getCount() == 0){
-				mLoadingInfoView.showLoading(getString(2131231585));
+				mLoadingInfoView.showLoading(getString(R.string.loading));
 			}
 		}
 		ItemReviewsGetRequest request = new ItemReviewsGetRequest(this);
@@ -188,19 +188,19 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 		// Types 1 to 4 each have their own text; any other type reuses the text of type 1.
 		switch (item.shareType) {
 			case 1:
-				shareText = getString(2131231404);
+				shareText = getString(R.string.share_review_text);
 				break;
 			case 2:
-				shareText = getString(2131231405);
+				shareText = getString(R.string.share_photo_text);
 				break;
 			case 3:
-				shareText = getString(2131231406);
+				shareText = getString(R.string.share_post_text);
 				break;
 			case 4:
-				shareText = getString(2131231407);
+				shareText = getString(R.string.share_video_text);
 				break;
 			default:
-				shareText = getString(2131231404);
+				shareText = getString(R.string.share_review_text);
 				break;
 		}
 
@@ -250,7 +250,7 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 							intent.putExtra("image_count", mUserReview.review_imgs.length);
 						}
 						startActivityForResult(intent, 1);
-						overridePendingTransition(2130968604, 2130968605);
+						overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 					}
 					break;
 			}
@@ -302,7 +302,7 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 				// the header opens WriteReviewActivity on the existing review.
 				if (userReviewList.size() >= 1){
 					mWriteNewReview = false;
-					mListView.setHeaderText(getString(2131230925));
+					mListView.setHeaderText(getString(R.string.reviews_header));
 
 					//copy the saved review into mUserReview
 					UserReview savedReview = userReviewList.get(0);
@@ -354,14 +354,14 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 					int currentPosition = likeList.get(0);
 					likeList.remove(0);
 					if (AppUtil.getNetWorkType().equalsIgnoreCase("")) {
-						ToastUtil.showMessage(this, getString(2131231386));
+						ToastUtil.showMessage(this, getString(R.string.review_like_failed));
 					}else {
 						// isLike was not flipped on failure, so it still shows the state before
 						// the request and picks the message for the direction that failed.
 						if (currentPosition < mDataList.size() && mDataList.get(currentPosition).isLike){
-							ToastUtil.showMessage(this, getString(2131231455));
+							ToastUtil.showMessage(this, getString(R.string.review_like_success));
 						}else {
-							ToastUtil.showMessage(this, getString(2131231386));
+							ToastUtil.showMessage(this, getString(R.string.review_like_failed));
 						}
 					}
 				}

@@ -31,7 +31,7 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903075);
+		setContentView(R.layout.activity_browse_history);
 		
 		initView();
 	}
@@ -49,10 +49,10 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 
 
 	private void initView(){
-		TextView title = (TextView) findViewById(2131755371);
-		title.setText(getString(2131231083));
+		TextView title = (TextView) findViewById(R.id.browse_history_title);
+		title.setText(getString(R.string.browse_history_title));
 		
-		mBackBtn = (ImageView) findViewById(2131755370);
+		mBackBtn = (ImageView) findViewById(R.id.browse_history_back_btn);
 		mBackBtn.setOnClickListener(mOnClickListener);
 		
 		mEditBtn = (CheckBox) findViewById(R.id.edit);
@@ -110,9 +110,9 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case 2131755370:
+			case R.id.browse_history_back_btn:
 				finish();
-				overridePendingTransition(2130968606, 2130968607);
+				overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
 				break;
 				
 			case R.id.delete_btn:
@@ -120,8 +120,8 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 					if(mListView.hasDeleteData()){
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(BrowseHistoryActivity.this);
-						builder.setDialogMessage(getString(2131231257));
-						builder.setPositiveBut(getString(2131230914), new View.OnClickListener() {
+						builder.setDialogMessage(getString(R.string.delete_items_confirm));
+						builder.setPositiveBut(getString(R.string.dialog_delete), new View.OnClickListener() {
 							
 							@Override
 							public void onClick(View v) {
@@ -134,7 +134,7 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 								mListView.deleteListData();
 							}
 						});
-						builder.setNegativeBut(getString(2131230872), null);
+						builder.setNegativeBut(getString(R.string.dialog_cancel), null);
 						builder.create().show();
 					}
 				}

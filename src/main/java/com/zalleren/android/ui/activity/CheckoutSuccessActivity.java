@@ -85,23 +85,23 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mImageLoader = new GlideImageLoader(this, 2130837727);
+        mImageLoader = new GlideImageLoader(this, R.drawable.product_placeholder);
         mChannel = FileUtil.loadString("current_channel");
         ShoppingCartFragment.reSetUnPreorderId(0);
         AppUtil.sendCheckOutSuccessIntent();
-        setContentView(2130903155);
+        setContentView(R.layout.activity_checkout_success);
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131231159));
+        mTitle.setText(mResources.getString(R.string.checkout_success_title));
         mShareImage = (ImageView) findViewById(R.id.image_share);
-        mShareImage.setImageResource(2130837584);
+        mShareImage.setImageResource(R.drawable.ic_action_share);
         mShareImage.setOnClickListener(this);
 
         mHomeImage = (ImageView) findViewById(R.id.image_home);
-        mHomeImage.setImageResource(2130837579);
+        mHomeImage.setImageResource(R.drawable.ic_action_home);
         mHomeImage.setOnClickListener(this);
         mListView = (ListView) findViewById(R.id.listview);
-        mHeaderView = mInflater.inflate(2130903157, null);
-        mFooter = mInflater.inflate(2130903156, null);
+        mHeaderView = mInflater.inflate(R.layout.checkout_success_header, null);
+        mFooter = mInflater.inflate(R.layout.checkout_success_footer, null);
         mFooter.setClickable(true);
         mNumberText = (TextView) mHeaderView.findViewById(R.id.order_number);
         mTotalText = (TextView) mHeaderView.findViewById(R.id.order_total);
@@ -155,11 +155,11 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
         // At most one recommend flag takes effect, checked in this order. If none is set, the
         // footer is never added.
         if (Constants.recommendLITB) {
-            mRecommendImage.setImageResource(2130838207);
-            mRecommendText.setText(2131231489);
-            mRecommendButton.setBackgroundResource(2130838429);
-            mRecommendBtnImage.setImageResource(2130838208);
-            mRecommendBtnText.setTextColor(getResources().getColor(2131624087));
+            mRecommendImage.setImageResource(R.drawable.ic_recommend_app_a);
+            mRecommendText.setText(R.string.recommend_app_a);
+            mRecommendButton.setBackgroundResource(R.drawable.bg_recommend_button_a);
+            mRecommendBtnImage.setImageResource(R.drawable.ic_recommend_download_a);
+            mRecommendBtnText.setTextColor(getResources().getColor(R.color.recommend_text_a));
             // Amazon channel builds link to the Amazon store; every other channel links to Google
             // Play. The same rule applies in each branch.
             if ("Amazon".equals(mChannel)) {
@@ -172,11 +172,11 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
 
         } else if (Constants.recommendMini) {
             mListView.addFooterView(mFooter);
-            mRecommendImage.setImageResource(2130838305);
-            mRecommendText.setText(2131231490);
-            mRecommendButton.setBackgroundResource(2130838430);
-            mRecommendBtnImage.setImageResource(2130838306);
-            mRecommendBtnText.setTextColor(getResources().getColor(2131624067));
+            mRecommendImage.setImageResource(R.drawable.ic_recommend_app_b);
+            mRecommendText.setText(R.string.recommend_app_b);
+            mRecommendButton.setBackgroundResource(R.drawable.bg_recommend_button_b);
+            mRecommendBtnImage.setImageResource(R.drawable.ic_recommend_download_b);
+            mRecommendBtnText.setTextColor(getResources().getColor(R.color.recommend_text_b));
             if ("Amazon".equals(mChannel)) {
                 mRecommendUrl = "http://www.amazon.com/gp/mas/dl/android?p=com.miniinthebox.android";
             } else {
@@ -184,11 +184,11 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
             }
             mRecommendContainer.setOnClickListener(this);
         } else if (Constants.recommendFlash) {
-            mRecommendImage.setImageResource(2130837863);
-            mRecommendText.setText(2131231502);
-            mRecommendButton.setBackgroundResource(2130838428);
-            mRecommendBtnImage.setImageResource(2130837864);
-            mRecommendBtnText.setTextColor(getResources().getColor(2131624027));
+            mRecommendImage.setImageResource(R.drawable.ic_recommend_app_c);
+            mRecommendText.setText(R.string.recommend_app_c);
+            mRecommendButton.setBackgroundResource(R.drawable.bg_recommend_button_c);
+            mRecommendBtnImage.setImageResource(R.drawable.ic_recommend_download_c);
+            mRecommendBtnText.setTextColor(getResources().getColor(R.color.recommend_text_c));
             if ("Amazon".equals(mChannel)) {
                 mRecommendUrl = "http://www.amazon.com/gp/mas/dl/android?p=com.flashinthebox.android";
             } else {
@@ -314,7 +314,7 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("on_new_intent", "go_home");
                 startActivity(i);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 delayedFinish();
                 break;
             case R.id.recommend_container:
@@ -340,9 +340,9 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             i.putExtra("on_new_intent", "go_home");
             startActivity(i);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             delayedFinish();
-            overridePendingTransition(2130968606, 2130968607);
+            overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
             ret = true;
         }
         return ret;
@@ -368,7 +368,7 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
             intent.putExtra(Intent.EXTRA_SUBJECT, "");
             String url = MatchInterfaceFactory.getMatchInterface().getItemShareUrl(orderItem.item_url);
             String title = orderItem.item_title;
-            String text = getString(2131231426) + " " + url;
+            String text = getString(R.string.share_content) + " " + url;
             intent.putExtra(Intent.EXTRA_TEXT, text);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(intent, getTitle()));
@@ -474,7 +474,7 @@ public class CheckoutSuccessActivity extends SwipeBackBaseActivity
                 holder = new Holder();
                 // 获得自定义布局视图
                 convertView = mInflater.inflate(
-                        2130903158, null);
+                        R.layout.item_checkout_success, null);
                 holder.goodsImage = (ImageView) convertView
                         .findViewById(R.id.order_img);
                 holder.titleText = (TextView) convertView

@@ -60,23 +60,23 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903181);
+        setContentView(R.layout.activity_country_select);
 
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131230897));
+        mTitle.setText(mResources.getString(R.string.select_country_title));
 
-        findViewById(2131755302).setOnClickListener(this.mBackListener1);
-        findViewById(2131755308).setVisibility(View.INVISIBLE);
+        findViewById(R.id.title_back_btn).setOnClickListener(this.mBackListener1);
+        findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
 
-        mMyLetterView = (MyLetterLinearView) findViewById(2131755489);
-        mLetterToastTv = (TextView) findViewById(2131755488);
+        mMyLetterView = (MyLetterLinearView) findViewById(R.id.my_letter_view);
+        mLetterToastTv = (TextView) findViewById(R.id.letter_toast_tv);
         mMyLetterView.setOnTouchLetterChangeListener(mOnTouchLetterChangeListener);
 
-        mContentView = (LinearLayout) findViewById(2131755784);
-        mLoadingInfoView = (LoadingInfoView) findViewById(2131755304);
+        mContentView = (LinearLayout) findViewById(R.id.country_content_view);
+        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.select_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mCountryList = (StickyListHeadersListView) findViewById(2131755788);
+        mCountryList = (StickyListHeadersListView) findViewById(R.id.country_list);
         // Only phone codes are requested here. The country list is requested from onSuccess once
         // they arrive, so the two loads always run in that order and the codes exist before rows
         // are drawn.
@@ -87,10 +87,10 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
     }
 
     private void initEditTextView() {
-        mBtnClearText = (ImageView) findViewById(2131755787);
+        mBtnClearText = (ImageView) findViewById(R.id.country_search_clear);
         mBtnClearText.setOnClickListener(this);
 
-        mEditTextView = (EditText) findViewById(2131755786);
+        mEditTextView = (EditText) findViewById(R.id.country_search_edit);
         mEditTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -139,7 +139,7 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131755787:
+            case R.id.country_search_clear:
                 mEditTextView.setText("");
                 break;
         }
@@ -292,16 +292,16 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = mInflater.inflate(2130903258, null);
+                convertView = mInflater.inflate(R.layout.item_select_list, null);
             }
 
-            convertView.findViewById(2131756005).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.select_item_divider).setVisibility(View.VISIBLE);
 
             Country country = this.mCountryFilterList.get(position);
-            TextView name = (TextView) convertView.findViewById(2131755260);
+            TextView name = (TextView) convertView.findViewById(R.id.select_item_name);
             name.setText(country.country_title);
 
-            TextView countryCodeTv = (TextView) convertView.findViewById(2131756004);
+            TextView countryCodeTv = (TextView) convertView.findViewById(R.id.select_item_code);
             // If a country has no phone code, the code view is cleared.
             String code = AppConfigUtil.getInstance().getPhoneCode(country.country_id);
             if (!TextUtils.isEmpty(code)) {
@@ -312,14 +312,14 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
 
             // The currently selected country is highlighted
             if (this.mCountryID.compareToIgnoreCase(country.country_id) == 0) {
-                name.setTextColor(getResources().getColor(2131624045));
-                countryCodeTv.setTextColor(getResources().getColor(2131624045));
+                name.setTextColor(getResources().getColor(R.color.accent_red));
+                countryCodeTv.setTextColor(getResources().getColor(R.color.accent_red));
             } else {
-                name.setTextColor(getResources().getColor(2131623956));
-                countryCodeTv.setTextColor(getResources().getColor(2131623956));
+                name.setTextColor(getResources().getColor(R.color.text_dark));
+                countryCodeTv.setTextColor(getResources().getColor(R.color.text_dark));
             }
 
-            ImageView imageview = (ImageView) convertView.findViewById(2131755915);
+            ImageView imageview = (ImageView) convertView.findViewById(R.id.select_item_checked);
             if (this.mCountryID.compareToIgnoreCase(country.country_id) == 0) {
                 imageview.setVisibility(View.VISIBLE);
             } else {
@@ -384,8 +384,8 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
             if (mIsDrawStickyHeader) {
                 if (convertView == null) {
                     holder = new HeaderViewHolder();
-                    convertView = mInflater.inflate(2130903180, parent, false);
-                    holder.headerTitle = (TextView) convertView.findViewById(2131755781);
+                    convertView = mInflater.inflate(R.layout.item_sticky_letter_header, parent, false);
+                    holder.headerTitle = (TextView) convertView.findViewById(R.id.letter_header_title);
                     convertView.setTag(holder);
                 } else {
                     holder = (HeaderViewHolder) convertView.getTag();

@@ -39,18 +39,18 @@ public class CurrencySelectActivity extends SwipeBackBaseActivity implements Loa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903185);
+        setContentView(R.layout.activity_currency_select);
 
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131230903));
+        mTitle.setText(mResources.getString(R.string.select_currency_title));
 
-        findViewById(2131755302).setOnClickListener(this.mBackListener1);
-        findViewById(2131755308).setVisibility(View.INVISIBLE);
+        findViewById(R.id.title_back_btn).setOnClickListener(this.mBackListener1);
+        findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
 
-        mLoadingInfoView = (LoadingInfoView) findViewById(2131755304);
+        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.select_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mCurrencyList = (ListView) findViewById(2131755802);
+        mCurrencyList = (ListView) findViewById(R.id.currency_list);
 
         this.mCurrencyCode = FileUtil.loadString(this, "pref_currency");
         RequestUtil.getCurrencyList(this);
@@ -131,19 +131,19 @@ public class CurrencySelectActivity extends SwipeBackBaseActivity implements Loa
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = mInflater.inflate(2130903258, null);
+                convertView = mInflater.inflate(R.layout.item_select_list, null);
             }
 
             Currency currency = this.mCurrencyList.get(position);
 
-            TextView name = (TextView) convertView.findViewById(2131755260);
+            TextView name = (TextView) convertView.findViewById(R.id.select_item_name);
             name.setText(currency.currency_text);
 
             // Show the check mark next to the currently selected currency
             if (currency.currency_code.compareToIgnoreCase(mCurrencyCode) == 0) {
-                convertView.findViewById(2131755915).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.select_item_checked).setVisibility(View.VISIBLE);
             } else {
-                convertView.findViewById(2131755915).setVisibility(View.GONE);
+                convertView.findViewById(R.id.select_item_checked).setVisibility(View.GONE);
             }
 
             return convertView;

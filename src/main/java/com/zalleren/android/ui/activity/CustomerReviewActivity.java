@@ -62,7 +62,7 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903294);
+        setContentView(R.layout.activity_customer_review);
         TextView title = (TextView) findViewById(R.id.title);
         mCustomerName = getIntent().getStringExtra("user_name");
         // Defaults to 0 when the extra is absent; that id is still requested.
@@ -245,15 +245,15 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                         // An empty network type stops here with one message, whatever the like
                         // state.
                         if (AppUtil.getNetWorkType().equalsIgnoreCase("")) {
-                            ToastUtil.showMessage(this, getString(2131231386));
+                            ToastUtil.showMessage(this, getString(R.string.review_like_failed));
                             return;
                         }
                         // isLike was not toggled, so it still holds the state from before the
                         // click.
                         if (position < mDataList.size() && mDataList.get(position).isLike) {
-                            ToastUtil.showMessage(this, getString(2131231455));
+                            ToastUtil.showMessage(this, getString(R.string.review_like_success));
                         } else {
-                            ToastUtil.showMessage(this, getString(2131231386));
+                            ToastUtil.showMessage(this, getString(R.string.review_like_failed));
                         }
                     }
                 }
@@ -330,19 +330,19 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
                             // label.
                             switch (userReview.shareType) {
                                 case 1:
-                                    shareContentType = getString(2131231404);
+                                    shareContentType = getString(R.string.share_review_text);
                                     break;
                                 case 2:
-                                    shareContentType = getString(2131231405);
+                                    shareContentType = getString(R.string.share_photo_text);
                                     break;
                                 case 3:
-                                    shareContentType = getString(2131231406);
+                                    shareContentType = getString(R.string.share_post_text);
                                     break;
                                 case 4:
-                                    shareContentType = getString(2131231407);
+                                    shareContentType = getString(R.string.share_video_text);
                                     break;
                                 default:
-                                    shareContentType = getString(2131231404);
+                                    shareContentType = getString(R.string.share_review_text);
                                     break;
                             }
 

@@ -159,11 +159,11 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		setContentView(2130903188);
+		setContentView(R.layout.activity_cybersource_payment);
 		mCybersourceInterface.setJavaScriptInterface(mInterface);
 
 		mTitle = (TextView) findViewById(R.id.title);
-		mTitle.setText(mResources.getString(2131231030));
+		mTitle.setText(mResources.getString(R.string.astropay_title));
 
 		if (bundle == null) {
 			Intent intent = getIntent();
@@ -192,7 +192,7 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 		mGrandTotalText.setText(grandTotal_text);
 
 		TextView phoneNumber = (TextView) findViewById(R.id.phone_number);
-		phoneNumber.setText(mResources.getString(2131231038) + ":");
+		phoneNumber.setText(mResources.getString(R.string.payment_phone_number) + ":");
 		mPhoneText = (TextView) findViewById(R.id.ship_phone_text);
 
 		mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info_view);
@@ -325,13 +325,13 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 							url += model.order_id;
 						}
 						intent.putExtra("url", url);
-						intent.putExtra("title", getString(2131231014));
+						intent.putExtra("title", getString(R.string.payment_title));
 						startActivity(intent);
-						overridePendingTransition(2130968604, 2130968605);
+						overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 						break;
 					}
 					case "vela.checkout.detail.get":
-						overridePendingTransition(2130968604, 2130968605);
+						overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 						finish();
 						break;
 					case "vela.checkout.success.detail.get":
@@ -339,7 +339,7 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 						intent.putExtra("checkoutsessionkey", mCheckoutsessionkey);
 						intent.putExtra("from_type", "cybersource_payment");
 						startActivity(intent);
-						overridePendingTransition(2130968604, 2130968605);
+						overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 						finish();
 						AppUtil.sendCheckOutSuccessIntent();
 						break;
@@ -388,7 +388,7 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 				intent.putExtra("EditAddress", mCreditcardBillingDetail.mAddressFormatList.get(0));
 
 				startActivityForResult(intent, 1);
-				overridePendingTransition(2130968604, 2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 			}
 			break;
 

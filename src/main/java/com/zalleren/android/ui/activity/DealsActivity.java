@@ -44,7 +44,7 @@ public class DealsActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903082);
+		setContentView(R.layout.activity_deals);
 		initViews();
 
 		DealsFragment dealsFragment = new DealsFragment();

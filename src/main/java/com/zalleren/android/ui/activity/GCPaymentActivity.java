@@ -93,17 +93,17 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
         @Override
         public void onClick(View v) {
             finish();
-            overridePendingTransition(2130968606, 2130968607);
+            overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
         }
     };
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903430);
+		setContentView(R.layout.activity_global_collect_payment);
 
 		mTitle = (TextView) findViewById(R.id.title);
-    	mTitle.setText(mResources.getString(2131231030));
+    	mTitle.setText(mResources.getString(R.string.astropay_title));
     	if(savedInstanceState==null){
 			final Intent intent = getIntent();
 			// Keeps the field default of 0 when the extra is absent.
@@ -144,7 +144,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 
 		//Phone Number文本显示
 		final TextView phoneNumber = (TextView) findViewById(R.id.checkout_phone_number_text);
-		phoneNumber.setText(mResources.getString(2131231038)+":");
+		phoneNumber.setText(mResources.getString(R.string.payment_phone_number)+":");
 
 		mCardGrid = (AutoHeightGridView) findViewById(R.id.checkout_card_list);
 		mPhoneText = (TextView) findViewById(R.id.checkout_phone);
@@ -204,7 +204,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 				intent.putExtra("checkoutsessionkey", mCheckoutsessionkey);
 				intent.putExtra("title", mCardName);
 				startActivity(intent);
-				overridePendingTransition(2130968604, 2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 			}else{
 				if (!TextUtils.isEmpty(gcUrlModel.result_message)) {
 					Toast.makeText(this, gcUrlModel.result_message , Toast.LENGTH_LONG).show();
@@ -220,10 +220,10 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			// Card check comes first; mCardName is assigned together with mCardid, so it is set
 			// whenever the bank check runs.
 			if(TextUtils.isEmpty(mCardid)){
-				Toast.makeText(this, getString(2131231050), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.payment_enter_name), Toast.LENGTH_LONG).show();
 				break;
 			}else if(mCardName.equals("iDEAL") && TextUtils.isEmpty(mBankCode)){
-				Toast.makeText(this, getString(2131231046), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.payment_select_bank), Toast.LENGTH_LONG).show();
 				break;
 			}
 			// Continue and back stay disabled until onSuccess or onFailure re-enables them, so
@@ -245,7 +245,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 				intent.putExtra("EditAddress", mCreditcardBillingDetail.mAddressFormatList.get(0));
 				// RESULT_FIRST_USER doubles as the request code that onActivityResult checks.
 				startActivityForResult(intent,RESULT_FIRST_USER);
-	    		overridePendingTransition(2130968604, 2130968605);
+	    		overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 			}
 			break;
 		}
@@ -316,7 +316,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
         if (bankList.size() == 0) {
         	return;
         }
-        final View view = mInflater.inflate(2130903106, null);
+        final View view = mInflater.inflate(R.layout.dialog_bank_name, null);
 
     	final ValueSelectAdapter<IDealBank> valueadapter = new ValueSelectAdapter<IDealBank>(this,bankList){
 			
@@ -326,7 +326,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 				if (convertView == null) {
 		    	    holder = new HeaderViewHolder();
 		    	    convertView = mInflater.inflate(
-		  		          2130903180, parent, false);
+		  		          R.layout.item_sticky_letter_header, parent, false);
 		    	    holder.headerTitle = (TextView) convertView.findViewById(R.id.header_title);
 		    	    convertView.setTag(holder);
 		    	} else {
@@ -354,7 +354,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-			    	convertView = mInflater.inflate(2130903248, null);
+			    	convertView = mInflater.inflate(R.layout.item_bank_name, null);
 			    }
 				final IDealBank bankItem = bankList.get(position);
 				final TextView name = (TextView) convertView.findViewById(R.id.value_name);
@@ -422,7 +422,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			Holder holder = null;
 			if (convertView == null) {
 				holder = new Holder();
-				convertView = mInflater.inflate(2130903153, null);
+				convertView = mInflater.inflate(R.layout.item_checkout_list, null);
 				holder.cardImage = (ImageView) convertView.findViewById(R.id.cardicon);
 				holder.maskImage = (ImageView) convertView.findViewById(R.id.card_select);
 
@@ -444,14 +444,14 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			if(ResId >0){
 				holder.cardImage.setBackgroundResource(ResId);
 				if (Pos == position) {
-					holder.maskImage.setImageResource(2130838419);
+					holder.maskImage.setImageResource(R.drawable.ic_radio_checked);
 				} else {
-					holder.maskImage.setImageResource(2130838418);
+					holder.maskImage.setImageResource(R.drawable.ic_radio_unchecked);
 				}
 				// With no children attached yet, this row is the first one built; it is marked
 				// selected and its card becomes the default choice.
 				if(parent.getChildCount()<1){
-					holder.maskImage.setImageResource(2130838419);
+					holder.maskImage.setImageResource(R.drawable.ic_radio_checked);
 					mCardid = mCardList.get(position).card_id;
 					mCardName = mCardList.get(position).card_name;
 					if (mCardName.equals("iDEAL")) {
@@ -481,7 +481,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 					final Holder mHolder = (Holder) ConView.getTag();
 					if (mHolder != null) {
 						if (i == position) {
-							mHolder.maskImage.setImageResource(2130838419);
+							mHolder.maskImage.setImageResource(R.drawable.ic_radio_checked);
 							if (mCardList.get(i).card_name.equals("iDEAL")){
 								findViewById(R.id.checkout_select_bank_layout).setVisibility(View.VISIBLE);
 							}else{
@@ -490,7 +490,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 								findViewById(R.id.checkout_select_bank_layout).setVisibility(View.INVISIBLE);
 							}
 						} else {
-							mHolder.maskImage.setImageResource(2130838418);
+							mHolder.maskImage.setImageResource(R.drawable.ic_radio_unchecked);
 						}
 					}
 				}
@@ -628,14 +628,14 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			if (!TextUtils.isEmpty(callbackModel.result_message) && !"null".equals(callbackModel.result_message)) {
 				Toast.makeText(GCPaymentActivity.this, callbackModel.result_message, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(GCPaymentActivity.this, getString(2131231254), Toast.LENGTH_LONG).show();
+				Toast.makeText(GCPaymentActivity.this, getString(R.string.payment_failed), Toast.LENGTH_LONG).show();
 			}
 			Intent intent2 = new Intent(GCPaymentActivity.this, ZeusPlaceOrderActivity.class);
 			intent2.putExtra("fromType", false);
 			// Read after the reset calls above, so it reflects the id they were given.
 			intent2.putExtra("unique_preorder_id", ShoppingCartFragment.unique_preorder_id);
 			startActivity(intent2);
-			overridePendingTransition(2130968604, 2130968605);
+			overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 			finish();
 			return;
 		}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.zalleren.android.R;
 import com.zalleren.android.log.ILogger;
 import com.zalleren.android.log.LoggerFactory;
 import com.zalleren.android.util.AppUtil;
@@ -43,7 +44,7 @@ public class GCPaymentWebViewActivity extends LitbWebViewActivity{
 				intent.putExtra("checkoutsessionkey", mCheckoutsessionkey);
 				intent.putExtra("from_type", "gc_payment");
 				startActivity(intent);
-				overridePendingTransition(2130968604, 2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 				finish();
 				// 购买成功之后发一个广播
 				AppUtil.sendCheckOutSuccessIntent();
@@ -51,7 +52,7 @@ public class GCPaymentWebViewActivity extends LitbWebViewActivity{
 				result = true;
 				Intent intent = new Intent(GCPaymentWebViewActivity.this, MyOrderActitity.class); 
 				startActivity(intent);
-				overridePendingTransition(2130968604, 2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 				finish();
 			}else if(urlString.contains("checkout_gc_billing") || urlString.contains("status=ERROR")){
 				result = true;

@@ -100,10 +100,10 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903430);
+		setContentView(R.layout.activity_global_collect_payment);
 		
 		mTitle = ((TextView) findViewById(R.id.title));
-		mTitle.setText(mResources.getString(2131231030));
+		mTitle.setText(mResources.getString(R.string.astropay_title));
 
 		// On first launch the values come from the intent; after recreation they come from the
 		// bundle written by onSaveInstanceState.
@@ -141,7 +141,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		((View) findViewById(R.id.bank_detail)).setVisibility(View.GONE);
 		
 		TextView phoneNumber = (TextView) findViewById(R.id.cs_phone_number);
-		phoneNumber.setText(mResources.getString(2131231038) + ":");
+		phoneNumber.setText(mResources.getString(R.string.payment_phone_number) + ":");
 
 		mCardGrid = (AutoHeightGridView) findViewById(R.id.payment_card_grid);
 		mPhoneText = (TextView) findViewById(R.id.cs_phone_text);
@@ -210,7 +210,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 				intent.putExtra("checkoutsessionkey", mCheckoutsessionkey);
 				intent.putExtra("title", mCardName);
 				startActivity(intent);
-				overridePendingTransition(2130968604, 2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 			} else {
 				if (!TextUtils.isEmpty(gcUrlModel.result_message)) {
 					Toast.makeText(this, gcUrlModel.result_message, Toast.LENGTH_LONG).show();
@@ -224,9 +224,9 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		switch (v.getId()) {
 		case R.id.bottom_btn:
 			if(TextUtils.isEmpty(mCardid)){
-				Toast.makeText(this, getString(2131231050), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.payment_enter_name), Toast.LENGTH_LONG).show();
 			} else if (mCardName.equals("iDEAL") && TextUtils.isEmpty(mBankCode)){
-				Toast.makeText(this, getString(2131231046), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.payment_select_bank), Toast.LENGTH_LONG).show();
 			} else {
 				// The continue and back buttons stay disabled until onSuccess or onFailure
 				// re-enables them, so the URL request cannot be sent twice and the screen cannot
@@ -256,7 +256,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 				// after a successful edit.
 				startActivityForResult(intent, 1);
 				
-				overridePendingTransition(2130968604, 2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 			}
 			break;
 		default:
@@ -358,14 +358,14 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 			return;
 		}
 
-		View view = mInflater.inflate(2130903106, null);
+		View view = mInflater.inflate(R.layout.dialog_bank_name, null);
 
 		ValueSelectAdapter<IDealBank> valueadapter = new ValueSelectAdapter<IDealBank>(this, bankList) {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = mInflater.inflate(2130903248, null);
+					convertView = mInflater.inflate(R.layout.item_bank_name, null);
 				}
 
 				IDealBank l = bankList.get(position);
@@ -381,7 +381,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 				HeaderViewHolder holder;
 				if (convertView == null) {
 					holder = new HeaderViewHolder();
-					convertView = mInflater.inflate(2130903180, parent, false);
+					convertView = mInflater.inflate(R.layout.item_sticky_letter_header, parent, false);
 					holder.headerTitle = (TextView) convertView.findViewById(R.id.header_item_title);
 					convertView.setTag(holder);
 				} else {
@@ -529,7 +529,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		@Override
 		public void onClick(View v) {
 			finish();
-			overridePendingTransition(2130968606, 2130968607);
+			overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
 
 		}
 	};
@@ -568,7 +568,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 			if (convertView == null) {
 
 				holder = new Holder();
-				convertView = mInflater.inflate(2130903153, null);
+				convertView = mInflater.inflate(R.layout.item_checkout_list, null);
 				holder.cardImage = (ImageView) convertView.findViewById(R.id.payment_card_item_image);
 				holder.maskImage = (ImageView) convertView.findViewById(R.id.payment_card_item_mask_image);
 
@@ -593,14 +593,14 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 				// Pos marks the last tapped card with the highlighted mask; every other card gets
 				// the plain one.
 				if (Pos == position) {
-					holder.maskImage.setImageResource(2130838419);
+					holder.maskImage.setImageResource(R.drawable.ic_radio_checked);
 				} else {
-					holder.maskImage.setImageResource(2130838418);
+					holder.maskImage.setImageResource(R.drawable.ic_radio_unchecked);
 				}
 				
 				// the first laid-out card is selected by default until the user taps a card
 				if (Pos < 0 && parent.getChildCount() < 1) {
-					holder.maskImage.setImageResource(2130838419);
+					holder.maskImage.setImageResource(R.drawable.ic_radio_checked);
 					mCardid = mCardList.get(position).card_id;
 					mCardName = mCardList.get(position).card_name;
 					
@@ -636,14 +636,14 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 					Holder mHolder = (Holder) convertView.getTag();
 					if (mHolder != null) {
 						if (i == pos) {
-							mHolder.maskImage.setImageResource(2130838419);
+							mHolder.maskImage.setImageResource(R.drawable.ic_radio_checked);
 							
 							findViewById(R.id.bank_detail).setVisibility(View.GONE);
 							if(mCardList.get(i).card_name.equals("iDEAL")){
 								findViewById(R.id.bank_detail).setVisibility(View.VISIBLE);								
 							}
 						} else {
-							mHolder.maskImage.setImageResource(2130838418);
+							mHolder.maskImage.setImageResource(R.drawable.ic_radio_unchecked);
 						}
 					}
 				}

@@ -30,13 +30,13 @@ public class GroupBuyingDetailActivity extends SwipeBackBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(2130903231);
+		setContentView(R.layout.activity_group_buying_detail);
 		
 		mTitle = findViewById(R.id.rl_header_bar);
         mTitleText = (TextView) mTitle.findViewById(R.id.title);
-        mTitleText.setText(2131231288);
+        mTitleText.setText(R.string.group_buy_detail_title);
         
-        findViewById(2131755347).setOnClickListener(mBackListener1);
+        findViewById(R.id.top_back_btn).setOnClickListener(mBackListener1);
         
         findViewById(R.id.right_btn).setVisibility(View.GONE);
         
@@ -89,7 +89,7 @@ public class GroupBuyingDetailActivity extends SwipeBackBaseActivity {
         // ignored. Returns false for every key.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
         	finish();
-            overridePendingTransition(2130968606, 2130968607);
+            overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
         }
         return false;
 	}

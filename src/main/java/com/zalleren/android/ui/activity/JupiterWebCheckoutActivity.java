@@ -87,22 +87,22 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("on_new_intent", "go_home");
                     startActivity(intent);
-                    overridePendingTransition(2130968604, 2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     delayedFinish();
                 } else {
                     if (mWebView != null && mWebView.canGoBack()) {
                         mWebView.goBack();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(JupiterWebCheckoutActivity.this);
-                        builder.setDialogMessage(getString(2131231396));
+                        builder.setDialogMessage(getString(R.string.checkout_leave_confirm));
                         builder.setColorMod(true);
-                        builder.setPositiveBut(getString(2131230872), null);
-                        builder.setNegativeBut(getString(2131231005), new View.OnClickListener() {
+                        builder.setPositiveBut(getString(R.string.dialog_cancel), null);
+                        builder.setNegativeBut(getString(R.string.dialog_leave), new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 finish();
-                                overridePendingTransition(2130968599, 2130968615);
+                                overridePendingTransition(R.anim.page_stay, R.anim.page_exit_to_bottom);
                                 Log.v("keydown", "you have press back key");
                                 HttpManager.getInstance().cancelAll(JupiterWebCheckoutActivity.this);
                             }
@@ -126,7 +126,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
         public void onGroupBuyingShare(final String product_url, final String product_image, final String content_text) {
             Log.v("LitbJavaScriptInterface", "onGroupBuyingShare" + product_url + " " + product_image + " " + content_text);
 
-            String content = getString(2131231426);
+            String content = getString(R.string.share_content);
             String title = getTitle().toString();
             LitbSharePopupWindow mPopupWindow = new LitbSharePopupWindow(JupiterWebCheckoutActivity.this, title, content, product_url, null, -1, "groupbuy", "pay_success_groupbuy");
             mPopupWindow.showAtLocation(mBottomView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -157,7 +157,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("on_new_intent", "go_cart");
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             delayedFinish();
         }
 
@@ -197,7 +197,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
                     intent.putExtras(bundle);
                 }
                 startActivity(intent);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 finish();
             }
         }
@@ -221,7 +221,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("on_new_intent", "go_order");
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             delayedFinish();
         }
 
@@ -235,9 +235,9 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             String language = FileUtil.loadString("pref_language");
             String url = MatchInterfaceFactory.getMatchInterface().getJupiterHost() + "/" + language + "/order/" + orderId;
             intent.putExtra("url", url);
-            intent.putExtra("title", getString(2131231014));
+            intent.putExtra("title", getString(R.string.payment_title));
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             delayedFinish();
         }
 
@@ -303,7 +303,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("on_new_intent", "go_home");
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             delayedFinish();
         }
 
@@ -322,14 +322,14 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
 
         boolean isContinueLoading = true;
 
-        String account = getText(2131231463).toString();
+        String account = getText(R.string.account_path).toString();
 
         if (url.endsWith("/account") || url.endsWith("/" + account) || url.contains("/account?") || url.contains("/" + account + "?")) {
             Intent intent = new Intent(this, RootActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("on_new_intent", "go_order");
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 
             delayedFinish();
 
@@ -339,7 +339,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("on_new_intent", "go_order");
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 
             delayedFinish();
 
@@ -349,7 +349,7 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("on_new_intent", "go_cart");
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 
             delayedFinish();
 
@@ -459,22 +459,22 @@ public class JupiterWebCheckoutActivity extends LitbWebViewActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("on_new_intent", "go_home");
                 startActivity(intent);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 delayedFinish();
             } else {
                 if (mWebView != null && mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setDialogMessage(getString(2131231396));
+                    builder.setDialogMessage(getString(R.string.checkout_leave_confirm));
                     builder.setColorMod(true);
-                    builder.setPositiveBut(getString(2131230872), null);
-                    builder.setNegativeBut(getString(2131231005), new View.OnClickListener() {
+                    builder.setPositiveBut(getString(R.string.dialog_cancel), null);
+                    builder.setNegativeBut(getString(R.string.dialog_leave), new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             finish();
-                            overridePendingTransition(2130968599, 2130968615);
+                            overridePendingTransition(R.anim.page_stay, R.anim.page_exit_to_bottom);
                             Log.v("keydown", "you have press back key");
                             HttpManager.getInstance().cancelAll(JupiterWebCheckoutActivity.this);
                         }

@@ -36,21 +36,21 @@ public class LanguageSelectActivity  extends SwipeBackBaseActivity implements Lo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903259);
+        setContentView(R.layout.activity_language_select);
 
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131230968));
+        mTitle.setText(mResources.getString(R.string.select_language_title));
 
         // back button
-        View backBtn=findViewById(2131755302);
+        View backBtn=findViewById(R.id.title_back_btn);
         backBtn.setOnClickListener(mBackListener1);
         // right title button is not used here
-        findViewById(2131755308).setVisibility(View.INVISIBLE);
+        findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
 
-        mLoadingInfoView = (LoadingInfoView) findViewById(2131755304);
+        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.select_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mLanguageList = (ListView) findViewById(2131756008);
+        mLanguageList = (ListView) findViewById(R.id.language_list);
 
         mCurrentLanguageCode = FileUtil.loadString(LanguageSelectActivity.this, "pref_language");
 
@@ -128,19 +128,19 @@ public class LanguageSelectActivity  extends SwipeBackBaseActivity implements Lo
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = mInflater.inflate(2130903258, null);
+                convertView = mInflater.inflate(R.layout.item_select_list, null);
             }
 
             Language language = mLanguageList.get(position);
 
-            TextView name = (TextView)convertView.findViewById(2131755260);
+            TextView name = (TextView)convertView.findViewById(R.id.select_item_name);
             name.setText(language.language_text);
 
             // mark the currently selected language
             if (language.language_code.compareToIgnoreCase(mCurrentLanguageCode) == 0) {
-                convertView.findViewById(2131755915).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.select_item_checked).setVisibility(View.VISIBLE);
             } else {
-                convertView.findViewById(2131755915).setVisibility(View.GONE);
+                convertView.findViewById(R.id.select_item_checked).setVisibility(View.GONE);
             }
 
             return convertView;
@@ -154,7 +154,7 @@ public class LanguageSelectActivity  extends SwipeBackBaseActivity implements Lo
             AppUtil.changeAppLanguage();
 
             LanguageSelectActivity.this.finish();
-            LanguageSelectActivity.this.overridePendingTransition(2130968604, 2130968605);
+            LanguageSelectActivity.this.overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
         }
     }
 

@@ -74,32 +74,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903273);
+        setContentView(R.layout.activity_login);
 
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131231139));
+        mTitle.setText(mResources.getString(R.string.login_title));
 
-        mSignInIntroText = (TextView) findViewById(2131755771);
-        String SignInItroStr=String.format(getString(2131231207), "Flash");
+        mSignInIntroText = (TextView) findViewById(R.id.sign_in_intro_text);
+        String SignInItroStr=String.format(getString(R.string.login_intro), "Flash");
         mSignInIntroText.setText(SignInItroStr);
 
-        mBtnPwdClearText = (ImageView) findViewById(2131756055);
+        mBtnPwdClearText = (ImageView) findViewById(R.id.login_btn_pwd_clear);
         mBtnPwdClearText.setOnClickListener(this);
 
-        mBtnEmailClearText = (ImageView) findViewById(2131755773);
+        mBtnEmailClearText = (ImageView) findViewById(R.id.btn_email_clear_text);
         mBtnEmailClearText.setOnClickListener(this);
 
-        mPasswdShowIcon=(ImageView) findViewById(2131756054);
+        mPasswdShowIcon=(ImageView) findViewById(R.id.login_passwd_show_icon);
         mPasswdShowIcon.setOnClickListener(this);
 
         mEmail = (EmailAutoCompleteTextView) findViewById(com.google.android.gms.R.id.email);
         mEmail.setTypeface(Typeface.SANS_SERIF);
-        mEmail.setDropDownVerticalOffset((int)getResources().getDimension(2131427394));
+        mEmail.setDropDownVerticalOffset((int)getResources().getDimension(R.dimen.spacing_small));
         mEmail.setDropDownBackgroundDrawable(getResources()
-                .getDrawable(2130838224));
+                .getDrawable(R.drawable.bg_email_dropdown));
 
         // create account button
-        View createAccountBtn=findViewById(2131756058);
+        View createAccountBtn=findViewById(R.id.login_create_account);
         createAccountBtn.setOnClickListener(this);
         mEmail.addTextChangedListener(new TextWatcher() {
 
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        mPassword = (EditText) findViewById(2131756053);
+        mPassword = (EditText) findViewById(R.id.login_password);
         mPassword.setTypeface(Typeface.SANS_SERIF);
 
         mPassword.addTextChangedListener(new TextWatcher() {
@@ -184,22 +184,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
-        View backBtn=findViewById(2131755302);
+        View backBtn=findViewById(R.id.title_back_btn);
         backBtn.setOnClickListener(this);
-        View loginbtn=findViewById(2131756056);
+        View loginbtn=findViewById(R.id.login_btn);
         loginbtn.setOnClickListener(this);
         // skip sign-in button
-        findViewById(2131755308).setOnClickListener(this);
+        findViewById(R.id.title_skip_btn).setOnClickListener(this);
         //忘记密码
-        TextView tv_forgetpwd = (TextView) findViewById(2131756057);
+        TextView tv_forgetpwd = (TextView) findViewById(R.id.login_forget_pwd);
         tv_forgetpwd.getPaint().setFlags(tv_forgetpwd.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_forgetpwd.setOnClickListener(this);
 
         fromType = getIntent().getStringExtra("fromtype");//homefragment
         if ("homefragment".equals(fromType)) {
-            findViewById(2131755308).setVisibility(View.VISIBLE);
+            findViewById(R.id.title_skip_btn).setVisibility(View.VISIBLE);
         } else {
-            findViewById(2131755308).setVisibility(View.GONE);
+            findViewById(R.id.title_skip_btn).setVisibility(View.GONE);
         }
 
     }
@@ -207,17 +207,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131755302: {
+            case R.id.title_back_btn: {
                 finish();
                 break;
             }
-            case 2131755773:
+            case R.id.btn_email_clear_text:
                 mEmail.setText("");
                 break;
-            case 2131756055:
+            case R.id.login_btn_pwd_clear:
                 mPassword.setText("");
                 break;
-            case 2131756056: {
+            case R.id.login_btn: {
                 InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 EditText focusedEditText=mEmail;
                 if(mPassword.isFocused()){
@@ -227,25 +227,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 doLogin();
                 break;
             }
-            case 2131756057: {
+            case R.id.login_forget_pwd: {
                 Intent intent = new Intent(this, ForgotPassWordActivity.class);
                 startActivity(intent);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 break;
             }
-            case 2131756058: {
+            case R.id.login_create_account: {
                 Intent intent = new Intent(this, RegistActivity.class);
                 intent.putExtra("fromtype", fromType);
                 startActivity(intent);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 break;
             }
 
-            case 2131756054: {
+            case R.id.login_passwd_show_icon: {
                 showPwdEditTextContent();
                 break;
             }
-            case 2131755308:
+            case R.id.title_skip_btn:
                 // skip sign-in
                 setResult(1023);
                 FileUtil.saveBoolean("pre_skip", true);
@@ -259,10 +259,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void showPwdEditTextContent() {
         if (!mIsShowPwdText) {
-            mPasswdShowIcon.setImageResource(2130838381);
+            mPasswdShowIcon.setImageResource(R.drawable.ic_password_hidden);
             mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            mPasswdShowIcon.setImageResource(2130838382);
+            mPasswdShowIcon.setImageResource(R.drawable.ic_password_shown);
             mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         mIsShowPwdText = !mIsShowPwdText;
@@ -280,19 +280,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         email= mEmail.getText().toString();
         if (TextUtils.isEmpty(email)) {
             Toast.makeText(LoginActivity.this,
-                    mResources.getString(2131231225),
+                    mResources.getString(R.string.error_email_invalid),
                     Toast.LENGTH_LONG).show();
         } else if (!AppUtil.isEmail(email)) {
             Toast.makeText(
                     LoginActivity.this,
                     mResources
-                            .getString(2131231225),
+                            .getString(R.string.error_email_invalid),
                     Toast.LENGTH_LONG).show();
         } else if (TextUtils.isEmpty(mPassword.getText().toString())) {
             Toast.makeText(
                     LoginActivity.this,
                     mResources
-                            .getString(2131231025),
+                            .getString(R.string.error_password_empty),
                     Toast.LENGTH_LONG).show();
         } else {
             int passwdLength = mPassword.getText()
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 Toast.makeText(
                         LoginActivity.this,
                         mResources
-                                .getString(2131231024),
+                                .getString(R.string.error_password_length),
                         Toast.LENGTH_LONG).show();
             } else {
                 pass = null;
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
-            overridePendingTransition(2130968599, 2130968615);
+            overridePendingTransition(R.anim.page_stay, R.anim.page_exit_to_bottom);
             Log.v("keydown", "you have press back key");
             HttpManager.getInstance().cancelAll(this);
         }

@@ -27,7 +27,7 @@ public class NickNameChangeActivity extends SwipeBackBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903087);
+		setContentView(R.layout.activity_nick_name_change);
 		mUserName = FileUtil.loadString("pref_nickname_or_defaultname");
 		if (TextUtils.isEmpty(mUserName))
 			mUserName = "";
@@ -45,10 +45,10 @@ public class NickNameChangeActivity extends SwipeBackBaseActivity implements
 
 	private void initView() {
 		mTitle = (TextView) findViewById(R.id.title);
-		mTitle.setText(mResources.getString(2131231445));
+		mTitle.setText(mResources.getString(R.string.nick_name_title));
 
 		TextView userNameTv = (TextView) findViewById(R.id.user_name_tv);
-		userNameTv.setText(mResources.getString(2131231442));
+		userNameTv.setText(mResources.getString(R.string.nick_name_label));
 
 		findViewById(R.id.common_back_bt).setOnClickListener(mBackListener1);
 
@@ -105,8 +105,8 @@ public class NickNameChangeActivity extends SwipeBackBaseActivity implements
 				intent.putExtra("nick_name", nickName);
 				setResult(Activity.RESULT_OK, intent);
 				finish();
-				overridePendingTransition(2130968606,
-						2130968607);
+				overridePendingTransition(R.anim.page_enter_from_left,
+						R.anim.page_exit_to_right);
 			}
 			break;
 		default:

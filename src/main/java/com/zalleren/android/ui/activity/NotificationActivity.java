@@ -16,7 +16,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903088);
+		setContentView(R.layout.activity_notification);
 		initViews();
 		leftbutton.setOnClickListener(this);
 

@@ -22,12 +22,12 @@ public class PasswordChangeActivity extends SwipeBackBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903089);
+		setContentView(R.layout.activity_password_change);
 		initView();
 	}
 
 	private void initView() {
-		findViewById(2131755370).setOnClickListener(mBackListener1);
+		findViewById(R.id.browse_history_back_btn).setOnClickListener(mBackListener1);
 		findViewById(R.id.common_done_bt).setOnClickListener(this);
 
 		mCurrentPwdEdit = (EditText) findViewById(R.id.current_pwd_edit);
@@ -53,7 +53,7 @@ public class PasswordChangeActivity extends SwipeBackBaseActivity implements
 			String currentPwd = mCurrentPwdEdit.getText().toString();
 			int curLen = currentPwd.length();
 			if (curLen < 5) {
-				Toast.makeText(this, getString(2131231026), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.error_password_short), Toast.LENGTH_LONG).show();
 				return;
 			}
 			String cur = null;
@@ -71,7 +71,7 @@ public class PasswordChangeActivity extends SwipeBackBaseActivity implements
 			String newPwd = mNewPwdEdit.getText().toString();
 			int newLen = newPwd.length();
 			if (newLen < 5) {
-				Toast.makeText(this, getString(2131231026), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(R.string.error_password_short), Toast.LENGTH_LONG).show();
 				break;
 			}
 			String confirmPwd = mConfirmPwdEdit.getText().toString();
@@ -95,8 +95,8 @@ public class PasswordChangeActivity extends SwipeBackBaseActivity implements
 			e.printStackTrace();
 		}
 		finish();
-		overridePendingTransition(2130968606,
-				2130968607);
+		overridePendingTransition(R.anim.page_enter_from_left,
+				R.anim.page_exit_to_right);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.zalleren.android.R;
 import com.zalleren.android.log.ILogger;
 import com.zalleren.android.log.LoggerFactory;
 import com.zalleren.android.util.AppUtil;
@@ -60,8 +61,8 @@ public class PayPalWebViewActivity extends LitbWebViewActivity {
 					intent.putExtra("paypal_ec_token", ec_token);
 				}
 				startActivity(intent);
-				overridePendingTransition(2130968604,
-						2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right,
+						R.anim.page_exit_to_left);
 				this.finish();
 				AppUtil.sendCheckOutSuccessIntent();
 				isHandled = true;
@@ -95,8 +96,8 @@ public class PayPalWebViewActivity extends LitbWebViewActivity {
 					intent.putExtra("paypal_ec_token", ec_token);
 				}
 				startActivity(intent);
-				overridePendingTransition(2130968604,
-						2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right,
+						R.anim.page_exit_to_left);
 				this.finish();
 				AppUtil.sendCheckOutSuccessIntent();
 			} else if (cancel_url != null && newURL.contains(cancel_url)) {
@@ -111,8 +112,8 @@ public class PayPalWebViewActivity extends LitbWebViewActivity {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				startActivity(intent);
-				overridePendingTransition(2130968604,
-						2130968605);
+				overridePendingTransition(R.anim.page_enter_from_right,
+						R.anim.page_exit_to_left);
 				this.finish();
 			} else {
 				isHandled = false;

@@ -38,7 +38,7 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903342);
+		setContentView(R.layout.activity_personalize);
 		initTileView();
 		initView();
 	}
@@ -47,7 +47,7 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 		mTitle = (TextView) findViewById(R.id.title);
 		mTitle.setText("Personalize");
 		mSkip = (TextView) findViewById(R.id.common_right_btn);
-		mSkip.setText(getResources().getText(2131231143));
+		mSkip.setText(getResources().getText(R.string.personalize_skip));
 		mSkip.setOnClickListener(this);
 		findViewById(R.id.common_back_bt).setVisibility(View.GONE);
 	}
@@ -57,7 +57,7 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 		mBirthdayPicker = (LitbDatePicker) findViewById(R.id.birthday_picker);
 		mBirthdayPicker.setMaxDate(System.currentTimeMillis());
 		mBirthdayPicker.setSpinnersShown(true);
-		mBirthdayPicker.setDividerColor(getResources().getColor(2131623945));
+		mBirthdayPicker.setDividerColor(getResources().getColor(R.color.picker_divider));
 		mBirthdayPicker.setPickerMargin(20);
 		mBirthdayPicker.init(mYear, mMonth, mDay, new DatePicker.OnDateChangedListener() {
 			@Override
@@ -88,10 +88,10 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 		if(mGender == gender)
 			return;
 		mGender = gender;
-		int id_male = (mGender == 1001) ? 2131624045 : 2131624122;
-		int id_male_bg = (mGender == 1001) ? 2130837873 : 2130837874;
-		int id_female = (mGender == 1002) ? 2131624045 : 2131624122;
-		int id_female_bg = (mGender == 1002) ? 2130837873 : 2130837874;
+		int id_male = (mGender == 1001) ? R.color.accent_red : R.color.text_light;
+		int id_male_bg = (mGender == 1001) ? R.drawable.bg_gender_selected : R.drawable.bg_gender_normal;
+		int id_female = (mGender == 1002) ? R.color.accent_red : R.color.text_light;
+		int id_female_bg = (mGender == 1002) ? R.drawable.bg_gender_selected : R.drawable.bg_gender_normal;
 		
 		mMale.setTextColor(getResources().getColor(id_male));
 		mFemale.setTextColor(getResources().getColor(id_female));
@@ -164,7 +164,7 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 		hideProgressBar();
 		switch (type) {
 			case TYPE_RPOFILE_RECOMMEND_UPDATE:
-				Toast.makeText(this, mResources.getString(2131231146), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, mResources.getString(R.string.personalize_select_gender), Toast.LENGTH_LONG).show();
 				hideProgressBar();
 				break;
 			default:

@@ -58,7 +58,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903355);
+        setContentView(R.layout.activity_product_detail_ab);
 
         findViewById(R.id.actionbar_search_btn).setOnClickListener(
                 mOnclickListener);
@@ -137,14 +137,14 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
                         intent.putExtra("type", 1);
                         intent.putExtra("object_id", mProductId);
                         startActivity(intent);
-                        overridePendingTransition(2130968604, 2130968605);
+                        overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     }
                     break;
                 // Tapping the title closes the screen with the same transition pair the back key
                 // uses.
                 case R.id.product_detail_title:// back
                     finish();
-                    overridePendingTransition(2130968606, 2130968607);
+                    overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
                     break;
 
                 default:
@@ -269,7 +269,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
                 mProductDetailFragment.hidePopUpSkuView();
             } else {
                 finish();
-                overridePendingTransition(2130968606, 2130968607);
+                overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
             }
             return false;
         }
@@ -328,8 +328,8 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
                     submit.setClass(this, ProductQaSubmitActivity.class);
                     submit.putExtra("item_info", user_r);
                     startActivity(submit);
-                    overridePendingTransition(2130968604,
-                            2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right,
+                            R.anim.page_exit_to_left);
                 }
             } else if (requestCode == 9529) {
                 mProductDetailFragment.addToCartBtnClick();
@@ -346,7 +346,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
         if (mProductInfo != null && mProductInfo.item_url != null) {
             // The item URL is converted through the match interface before being shared.
             String shareinfoString = MatchInterfaceFactory.getMatchInterface().getItemShareUrl(mProductInfo.item_url);
-            String contentString = getString(2131231426);
+            String contentString = getString(R.string.share_content);
             CharSequence title = getTitle();
             LitbSharePopupWindow mPopupWindow = new LitbSharePopupWindow(this, title.toString(), contentString, shareinfoString, mUri, -1, "product", "product_detail");
             mPopupWindow.showAtLocation(mBottomView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -47,7 +47,7 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903354);
+        setContentView(R.layout.activity_product_detail);
 
         findViewById(R.id.actionbar_search_btn).setOnClickListener(
                 mOnclickListener);
@@ -118,12 +118,12 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
                         intent.putExtra("type", 1);
                         intent.putExtra("object_id", mProductId);
                         startActivity(intent);
-                        overridePendingTransition(2130968604, 2130968605);
+                        overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     }
                     break;
                 case R.id.product_detail_title:// back
                     finish();
-                    overridePendingTransition(2130968606, 2130968607);
+                    overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
                     break;
 
                 default:
@@ -234,7 +234,7 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
                 mProductDetailFragment.hidePopUpSkuView();
             } else {
                 finish();
-                overridePendingTransition(2130968606, 2130968607);
+                overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
             }
             return false;
         }
@@ -293,8 +293,8 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
                     submit.setClass(this, ProductQaSubmitActivity.class);
                     submit.putExtra("item_info", user_r);
                     startActivity(submit);
-                    overridePendingTransition(2130968604,
-                            2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right,
+                            R.anim.page_exit_to_left);
                 }
             } else if (requestCode == 9529) {
                 mProductDetailFragment.addToCartBtnClick();
@@ -317,7 +317,7 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
                 String displayText = mProductInfo.display_text;
             }
             // The body is a string resource, a space, then the converted item URL.
-            String body = getString(2131231426)
+            String body = getString(R.string.share_content)
                     + " " + shareinfoString;
             shitent.putExtra(Intent.EXTRA_TEXT, body);
             shitent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -49,7 +49,7 @@ public class ProductQAListActivity extends SwipeBackBaseActivity implements MyIO
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903092);
+        setContentView(R.layout.activity_product_qa_list);
         mPageNo = 1;
         // Restored state takes precedence over the launch intent, so a recreated activity keeps
         // showing the same item.
@@ -98,31 +98,31 @@ public class ProductQAListActivity extends SwipeBackBaseActivity implements MyIO
             toIntent.setClass(ProductQAListActivity.this, ProductQaSubmitActivity.class);
             toIntent.putExtra("item_info", mIteminfo);
             startActivity(toIntent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
         }
     }
     
     private void initTitleView() {
         TextView textView = (TextView) findViewById(R.id.title);
-        textView.setText(2131231479);
-        findViewById(2131755302).setOnClickListener(mBackListener1);
-        findViewById(2131755308).setVisibility(View.INVISIBLE);
+        textView.setText(R.string.qa_list_title);
+        findViewById(R.id.title_back_btn).setOnClickListener(mBackListener1);
+        findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
     }
     
     /**
      * 初始化视图
      **/
     private void initView() {
-        mListView = (MyIOSListView) findViewById(2131755389);
+        mListView = (MyIOSListView) findViewById(R.id.qa_list_view);
         mListView.setIOSListViewListener(this);
         mListView.setHeaderClickListener(mOnAskNewClickListener);
-        mListView.setHeaderText(getResources().getString(2131231477), 2130837592);
+        mListView.setHeaderText(getResources().getString(R.string.qa_list_header), R.drawable.ic_qa_header);
         mListView.setHeaderVisibility(true);
         mQaListAdapter = new ProductQAListAdapter(this, mDataList);
         mListView.setAdapter(mQaListAdapter);
-        mLoadingInfoView = (LoadingInfoView) findViewById(2131755388);
+        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.qa_list_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
-        mNoResultView = (RelativeLayout) findViewById(2131755386);
+        mNoResultView = (RelativeLayout) findViewById(R.id.qa_list_no_result_view);
     }
     
     private void loadQasList(boolean isLoadMore) {
@@ -228,7 +228,7 @@ public class ProductQAListActivity extends SwipeBackBaseActivity implements MyIO
                 toIntent.setClass(ProductQAListActivity.this, ProductQaSubmitActivity.class);
                 toIntent.putExtra("item_info", mIteminfo);
                 startActivity(toIntent);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             }
         }
     };

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalleren.android.R;
 import com.zalleren.android.application.BoxApplication;
 import com.zalleren.android.model.QAItem;
 import com.zalleren.android.model.QAanswerItem;
@@ -72,7 +73,7 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903093);
+        setContentView(R.layout.activity_product_qa_answer_reply);
         mItem = (QAItem)getIntent().getSerializableExtra("item");
         // Without the question there is nothing to show or reply to, so the activity closes before
         // any view is wired.
@@ -86,11 +87,11 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131755391:
+            case R.id.qa_reply_back_btn:
                 finish();
-                overridePendingTransition(2130968606, 2130968607);
+                overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
                 break;
-            case 2131755394:
+            case R.id.qa_answer_reply_send:
                 String replyText = mReplyEditView.getText().toString().trim();
                 submitReply(replyText);
                 break;
@@ -100,33 +101,33 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
     }
     
     private void initViews() {
-        mListView = (ListView)findViewById(2131755392);
+        mListView = (ListView)findViewById(R.id.qa_answer_list_view);
         LinearLayout listHeader =
-            (LinearLayout)mInflater.inflate(2130903375, null);
+            (LinearLayout)mInflater.inflate(R.layout.header_qa_answer_reply, null);
         mListView.addHeaderView(listHeader);
         // The adapter holds mItem.answer_list itself, so the reply added to that list in onSuccess
         // appears after notifyDataSetChanged.
         mAdapter = new AnswerListAdapter(this, mItem.answer_list);
         mListView.setAdapter(mAdapter);
         
-        mCustomNameTv = (TextView)listHeader.findViewById(2131756592);
-        mDateTv = (TextView)listHeader.findViewById(2131756593);
-        answer_gate_rl = (RelativeLayout)listHeader.findViewById(2131756526);
+        mCustomNameTv = (TextView)listHeader.findViewById(R.id.qa_header_custom_name);
+        mDateTv = (TextView)listHeader.findViewById(R.id.qa_header_date);
+        answer_gate_rl = (RelativeLayout)listHeader.findViewById(R.id.qa_header_answer_gate_rl);
         answer_gate_rl.setVisibility(View.GONE);
-        mQuestionTitleTv = (TextView)listHeader.findViewById(2131756525);
-        mQuestionTv = (TextView)listHeader.findViewById(2131756595);
-        answer_gate_tv = (ImageView)listHeader.findViewById(2131756527);
-        qa_reply_backBtn = (ImageView)findViewById(2131755391);
+        mQuestionTitleTv = (TextView)listHeader.findViewById(R.id.qa_header_question_title);
+        mQuestionTv = (TextView)listHeader.findViewById(R.id.qa_header_question);
+        answer_gate_tv = (ImageView)listHeader.findViewById(R.id.qa_header_answer_gate);
+        qa_reply_backBtn = (ImageView)findViewById(R.id.qa_reply_back_btn);
         qa_reply_backBtn.setOnClickListener(this);
         
         answer_gate_tv.setVisibility(View.GONE);
-        mReplyEditView = (EditText)findViewById(2131755395);
+        mReplyEditView = (EditText)findViewById(R.id.qa_reply_edit_view);
         mReplyEditView.addTextChangedListener(mReplyEditWatcher);
         mReplyEditView.setOnEditorActionListener(mReplyEditActionListener);
         
-        qa_answer_reply_send = (ImageView)findViewById(2131755394);
+        qa_answer_reply_send = (ImageView)findViewById(R.id.qa_answer_reply_send);
         qa_answer_reply_send.setOnClickListener(this);
-        qa_answer_reply_send.setImageResource(2130838475);
+        qa_answer_reply_send.setImageResource(R.drawable.ic_send_disabled);
         // The send button starts disabled. The text watcher enables it once the trimmed text has
         // at least one character.
         qa_answer_reply_send.setEnabled(false);
@@ -145,11 +146,11 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
             // Trimming means whitespace-only input keeps the send button disabled.
             String replyTxt = mReplyEditView.getText().toString().trim();
             if (replyTxt.length() >= 1) {
-                qa_answer_reply_send.setImageResource(2130838476);
+                qa_answer_reply_send.setImageResource(R.drawable.ic_send_enabled);
                 qa_answer_reply_send.setClickable(true);
                 qa_answer_reply_send.setEnabled(true);
             } else {
-                qa_answer_reply_send.setImageResource(2130838475);
+                qa_answer_reply_send.setImageResource(R.drawable.ic_send_disabled);
                 qa_answer_reply_send.setClickable(false);
                 qa_answer_reply_send.setEnabled(false);
             }
@@ -241,11 +242,11 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
             // rows take the holder from their tag.
             if (convertView == null) {
                 holder = new AnswerHolder();
-                convertView = LayoutInflater.from(mContext).inflate(2130903284, null);
-                holder.qa_item_answer_txt = (TextView)convertView.findViewById(2131756077);
-                holder.answer_from_litb_im = (ImageView)convertView.findViewById(2131756079);
-                holder.answer_custom_name_tv = (TextView)convertView.findViewById(2131756080);
-                holder.answer_item_date = (TextView)convertView.findViewById(2131756081);
+                convertView = LayoutInflater.from(mContext).inflate(R.layout.item_qa_answer, null);
+                holder.qa_item_answer_txt = (TextView)convertView.findViewById(R.id.qa_item_answer_txt);
+                holder.answer_from_litb_im = (ImageView)convertView.findViewById(R.id.answer_from_litb_im);
+                holder.answer_custom_name_tv = (TextView)convertView.findViewById(R.id.answer_custom_name_tv);
+                holder.answer_item_date = (TextView)convertView.findViewById(R.id.answer_item_date);
                 convertView.setTag(holder);
             } else {
                 holder = (AnswerHolder)convertView.getTag();

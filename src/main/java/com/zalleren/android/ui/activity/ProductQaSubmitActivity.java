@@ -75,7 +75,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903094);
+		setContentView(R.layout.activity_product_qa_submit);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		mIsQuestionTitleOK = false;
@@ -170,7 +170,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 
 	private void refreshItemInfo(RelativeLayout itemInfoView, UserReview itemInfo) {
 		if (itemInfo != null && itemInfoView != null) {
-			GlideImageLoader imageLoader = new GlideImageLoader(this, 2130837727);
+			GlideImageLoader imageLoader = new GlideImageLoader(this, R.drawable.product_placeholder);
 			// Item pic
 			ImageView itemImg = (ImageView) itemInfoView.findViewById(R.id.item_pic);
 			imageLoader.loadImage(itemInfo.productImgUrl, itemImg);
@@ -194,7 +194,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 
 		// Title edit
 		mTitlePromptTv = (TextView) findViewById(R.id.content_limit_tip_title);
-		String limitStr = getResources().getString(2131231566);
+		String limitStr = getResources().getString(R.string.text_count_limit);
 		// The arguments are typed count and remaining count, matching setPromptTextString: 0 typed
 		// leaves 100.
 		mTitlePromptTv.setText(String.format(limitStr, 0, 100));
@@ -204,7 +204,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 
 		// Detail edit
 		mDetailPromptTv = (TextView) findViewById(R.id.content_limit_tip_detail);
-		limitStr = getResources().getString(2131231566);
+		limitStr = getResources().getString(R.string.text_count_limit);
 		mDetailPromptTv.setText(String.format(limitStr, 0, 3000));
 
 		mDetailEdit = (EditText) findViewById(R.id.addreviews_detail);
@@ -222,7 +222,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 		mTypeLayout.setOnClickListener(mOnClickListener);
 
 		mTypeTitleTv = (TextView) findViewById(R.id.tv_type_content);
-		mTypeTitleTv.setText(getResources().getString(2131231475));
+		mTypeTitleTv.setText(getResources().getString(R.string.qa_type_product));
 
 		// The submit button
 		mSubmitBtn = (TextView) findViewById(R.id.submit_btn);
@@ -246,13 +246,13 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 	}
 
 	private void showTypeSelectDialog() {
-		View view = LayoutInflater.from(this).inflate(2130903350, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_menu_list, null);
 		ListView menuList = (ListView) view.findViewById(R.id.ios_list);
 		// Init adapter data
 		ArrayList<String> typeList = new ArrayList<String>();
-		typeList.add(getResources().getString(2131231475));
-		typeList.add(getResources().getString(2131231476));
-		typeList.add(getResources().getString(2131231474));
+		typeList.add(getResources().getString(R.string.qa_type_product));
+		typeList.add(getResources().getString(R.string.qa_type_payment));
+		typeList.add(getResources().getString(R.string.qa_type_shipping));
 
 		// Set adapter and event
 		QaSubmitTypeSelectAdapter typeAdapter = new QaSubmitTypeSelectAdapter(typeList);
@@ -266,7 +266,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 
 	// Set prompt string
 	private void setPromptTextString(int currCount, int maxCount, TextView promptTv) {
-		String limitStr = getResources().getString(2131231566);
+		String limitStr = getResources().getString(R.string.text_count_limit);
 		// Second argument is what remains, not the maximum: 12 typed out of 100 formats as 12 and
 		// 88.
 		String txt = String.format(limitStr, currCount, maxCount - currCount);
@@ -311,7 +311,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 				holder = new ViewHolder();
 				// Rows are inflated once and reused through convertView, with the holder caching
 				// the title view.
-				convertView = mInflater.inflate(2130903348, null);
+				convertView = mInflater.inflate(R.layout.item_qa_submit_type, null);
 				holder.typeTitle = (TextView) convertView.findViewById(R.id.tv_type);
 				convertView.setTag(holder);
 			} else {
@@ -355,13 +355,13 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 			int currCount = inputStr.length();
 			if (currCount < 5) {
 				mIsQuestionTitleOK = false;
-				mSubmitBtn.setBackgroundResource(2130837681);
+				mSubmitBtn.setBackgroundResource(R.drawable.bg_button_disabled);
 			} else {
 				mIsQuestionTitleOK = true;
 				// The enabled background is set only when the other field is also valid; either
 				// field falling short resets it.
 				if (mIsQuestionDetailOK) {
-					mSubmitBtn.setBackgroundResource(2130837661);
+					mSubmitBtn.setBackgroundResource(R.drawable.bg_button_enabled);
 				}
 			}
 			setPromptTextString(currCount, 100, mTitlePromptTv);
@@ -385,13 +385,13 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 			int currCount = inputStr.length();
 			if (currCount < 30) {
 				mIsQuestionDetailOK = false;
-				mSubmitBtn.setBackgroundResource(2130837681);
+				mSubmitBtn.setBackgroundResource(R.drawable.bg_button_disabled);
 			} else {
 				mIsQuestionDetailOK = true;
 				// Mirrors the title watcher, with a minimum of 30 characters against a limit of
 				// 3000.
 				if (mIsQuestionTitleOK) {
-					mSubmitBtn.setBackgroundResource(2130837661);
+					mSubmitBtn.setBackgroundResource(R.drawable.bg_button_enabled);
 				}
 			}
 			setPromptTextString(currCount, 3000, mDetailPromptTv);

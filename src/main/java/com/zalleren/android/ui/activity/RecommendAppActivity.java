@@ -23,13 +23,13 @@ public class RecommendAppActivity extends SwipeBackBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903095);
+        setContentView(R.layout.activity_recommend_app);
         initView();
     }
 
     private void initView() {
         TextView title = (TextView) findViewById(R.id.title);
-        title.setText(getString(2131231484));
+        title.setText(getString(R.string.recommend_app_title));
         findViewById(R.id.common_right_button).setVisibility(View.GONE);
         mBackBtn = (ImageView) findViewById(R.id.nav_btn);
         mBackBtn.setOnClickListener(mBackListener1);
@@ -62,7 +62,7 @@ public class RecommendAppActivity extends SwipeBackBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
             // Called right after finish so this exit uses the given animations.
-            overridePendingTransition(2130968606, 2130968607);
+            overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
             return false;
         }
         return super.onKeyDown(keyCode, event);

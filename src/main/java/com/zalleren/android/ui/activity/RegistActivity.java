@@ -69,9 +69,9 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903381);
+        setContentView(R.layout.activity_regist);
         mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(mResources.getString(2131231088));
+        mTitle.setText(mResources.getString(R.string.regist_title));
 
         mBtnPwdClearText = (ImageView) findViewById(R.id.btn_pwd_clear_text);
         mBtnPwdClearText.setOnClickListener(this);
@@ -90,8 +90,8 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
 
         mEmail = (EmailAutoCompleteTextView) findViewById(com.google.android.gms.R.id.email);
         mEmail.setTypeface(Typeface.SANS_SERIF);
-        mEmail.setDropDownVerticalOffset((int) getResources().getDimension(2131427394));
-        mEmail.setDropDownBackgroundDrawable(getResources().getDrawable(2130838224));
+        mEmail.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.spacing_small));
+        mEmail.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.bg_email_dropdown));
         mEmail.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -213,10 +213,10 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
         mContryText.setOnClickListener(this);
 
         if (TextUtils.isEmpty(FileUtil.loadString(this, "pref_country_name"))) {
-            mContryText.setTextColor(mResources.getColor(2131623968));
-            mContryText.setText(mResources.getString(2131230912));
+            mContryText.setTextColor(mResources.getColor(R.color.text_hint));
+            mContryText.setText(mResources.getString(R.string.regist_select_country));
         } else {
-            mContryText.setTextColor(mResources.getColor(2131623956));
+            mContryText.setTextColor(mResources.getColor(R.color.text_dark));
             mContryText.setText(FileUtil.loadString(this, "pref_country_name"));
         }
 
@@ -238,10 +238,10 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
         super.onResume();
 
         if (TextUtils.isEmpty(FileUtil.loadString(this, "pref_country_name"))) {
-            mContryText.setTextColor(mResources.getColor(2131623968));
-            mContryText.setText(mResources.getString(2131230912));
+            mContryText.setTextColor(mResources.getColor(R.color.text_hint));
+            mContryText.setText(mResources.getString(R.string.regist_select_country));
         } else {
-            mContryText.setTextColor(mResources.getColor(2131623956));
+            mContryText.setTextColor(mResources.getColor(R.color.text_dark));
             mContryText.setText(FileUtil.loadString(this, "pref_country_name"));
         }
 
@@ -320,7 +320,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
                 Intent intent = new Intent(RegistActivity.this, LoginActivity.class);
                 intent.putExtra("fromtype", fromType);
                 startActivity(intent);
-                overridePendingTransition(2130968604, 2130968605);
+                overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 break;
             case R.id.register_country_Text:
                 showContryDialog();
@@ -330,10 +330,10 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
 
     private void showPwdConfirmEditTextContent() {
         if (!mIsShowConfirmPwdText) {
-            mPwdConfirmShowIcon.setImageResource(2130838381);
+            mPwdConfirmShowIcon.setImageResource(R.drawable.ic_password_hidden);
             mConfirmPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            mPwdConfirmShowIcon.setImageResource(2130838382);
+            mPwdConfirmShowIcon.setImageResource(R.drawable.ic_password_shown);
             mConfirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
@@ -352,10 +352,10 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
     private void showPwdEditTextContent() {
 
         if (!mIsShowPwdText) {
-            mPasswdShowIcon.setImageResource(2130838381);
+            mPasswdShowIcon.setImageResource(R.drawable.ic_password_hidden);
             mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
-            mPasswdShowIcon.setImageResource(2130838382);
+            mPasswdShowIcon.setImageResource(R.drawable.ic_password_shown);
             mPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
@@ -374,16 +374,16 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
     private void getRegisterToken() {
         String email = mEmail.getText().toString();
         if (TextUtils.isEmpty(email)) {
-            Toast.makeText(this, mResources.getString(2131231225), Toast.LENGTH_SHORT)
+            Toast.makeText(this, mResources.getString(R.string.error_email_invalid), Toast.LENGTH_SHORT)
                         .show();
         } else if (!AppUtil.isEmail(email)) {
-            Toast.makeText(this, mResources.getString(2131231225), Toast.LENGTH_SHORT)
+            Toast.makeText(this, mResources.getString(R.string.error_email_invalid), Toast.LENGTH_SHORT)
                         .show();
         } else {
             mEmailText = email;
             String pwdString = mPassword.getText().toString();
             if (TextUtils.isEmpty(pwdString)) {
-                Toast.makeText(this, mResources.getString(2131231025), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, mResources.getString(R.string.error_password_empty), Toast.LENGTH_SHORT).show();
             } else if (!pwdString.equals(mConfirmPassword.getText().toString())) {
                 Toast.makeText(this, "Passwords do not match", Toast.LENGTH_SHORT).show();
             } else {
@@ -395,10 +395,10 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
                     r.get();
                     showProgressBar();
                     } else {
-                        Toast.makeText(this, mResources.getString(2131231024), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, mResources.getString(R.string.error_password_length), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(this, mResources.getString(2131231022), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, mResources.getString(R.string.regist_password_spaces), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -423,7 +423,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
     private void showContryDialog() {
         Intent intent = new Intent(this, CountrySelectActivity.class);
         startActivity(intent);
-        overridePendingTransition(2130968604, 2130968605);
+        overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
     }
 
     private void loadUserProfileData() {
@@ -466,7 +466,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
         if (FileUtil.loadBoolean("feature_ab_personalize_recommend", true)) {
             Intent intent = new Intent(this, PersonalizeActivity.class);
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
         }
         
         AppUtil.sendLoginIntent();
@@ -518,7 +518,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
             String str = ((Boolean) result).toString();
             if (Boolean.parseBoolean(str)) {
                 Toast.makeText(this,
-                                mResources.getString(2131230858),
+                                mResources.getString(R.string.regist_email_exists),
                                             Toast.LENGTH_LONG).show();
             }
             break;

@@ -54,11 +54,11 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int length = mReplyEditView.getText().toString().trim().length();
             if (length < 1) {
-                sendImg.setImageResource(2130838475);
+                sendImg.setImageResource(R.drawable.ic_send_disabled);
                 sendImg.setClickable(false);
                 sendImg.setEnabled(false);
             } else {
-                sendImg.setImageResource(2130838476);
+                sendImg.setImageResource(R.drawable.ic_send_enabled);
                 sendImg.setClickable(true);
                 sendImg.setEnabled(true);
             }
@@ -77,7 +77,7 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2130903097);
+        setContentView(R.layout.activity_report_violations);
 
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("Report Violations");
@@ -109,7 +109,7 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
             showProgressBar();
             new ReportViolationZeusRequest(this).get(mType, mObjectId, replyText);
         } else {
-            ToastUtil.showMessage(this, getString(2131231569));
+            ToastUtil.showMessage(this, getString(R.string.no_data));
             finishDelay();
         }
     }
@@ -131,7 +131,7 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
             if(status != null) {
                 ToastUtil.showMessage(this, status);
             } else {
-                ToastUtil.showMessage(this, getString(2131231160));
+                ToastUtil.showMessage(this, getString(R.string.report_success));
             }
             finishDelay();
             break;
@@ -141,7 +141,7 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
     @Override
     public void onFailure(RequestType requestType, Object result) {
         hideProgressBar();
-        ToastUtil.showMessage(this, getString(2131231569));
+        ToastUtil.showMessage(this, getString(R.string.no_data));
         finishDelay();
     }
 
@@ -194,7 +194,7 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
     // ////////////////////////////////////////////////////////////////
     private void activityBack() {
         finish();
-        overridePendingTransition(2130968606, 2130968607);
+        overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
     }
 
 }

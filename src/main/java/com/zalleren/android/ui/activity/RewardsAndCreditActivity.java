@@ -27,7 +27,7 @@ public class RewardsAndCreditActivity extends SwipeBackBaseActivity implements V
             transaction.commit();
         }
         
-        findViewById(2131755250).setOnClickListener(this);
+        findViewById(R.id.rewards_back_btn).setOnClickListener(this);
         
         Rewards.getInstance().readRewardsExpiredTip();
     }
@@ -37,7 +37,7 @@ public class RewardsAndCreditActivity extends SwipeBackBaseActivity implements V
         int id = view.getId();
 
         switch (id) {
-        case 2131755250:
+        case R.id.rewards_back_btn:
             // The transition is set after finish() so that it applies to this activity's exit.
             finish();
             overridePendingTransition(R.anim.slide_in_left, R.anim.zoomout_exit_anim);

@@ -33,7 +33,7 @@ public class SettingsActivity extends SwipeBackBaseActivity {
 
         mTitle = (TextView) findViewById(R.id.title);
         findViewById(R.id.more).setVisibility(View.GONE);
-        mBackBtn = (ImageView) findViewById(2131755347);
+        mBackBtn = (ImageView) findViewById(R.id.top_back_btn);
         mBackBtn.setOnClickListener(mBackListener1);
 
         FragmentManager fragmentManager = null;

@@ -71,17 +71,17 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mImageLloader = new GlideImageLoader(this, 2130837727);
-        setContentView(2130903081);
-        findViewById(2131755302).setOnClickListener(mBackListener1);
-        findViewById(2131755339).setOnClickListener(this);
+        mImageLloader = new GlideImageLoader(this, R.drawable.product_placeholder);
+        setContentView(R.layout.activity_sku_custom);
+        findViewById(R.id.title_back_btn).setOnClickListener(mBackListener1);
+        findViewById(R.id.sku_btn_close).setOnClickListener(this);
 
-        mCustomTitle = (TextView)findViewById(2131755340);
+        mCustomTitle = (TextView)findViewById(R.id.sku_custom_title);
         if (CustomeSku != null && !TextUtils.isEmpty(CustomeSku.custom_name)) {
             mCustomTitle.setText(CustomeSku.custom_name);
         }
 
-        mCustomDes = (TextView)findViewById(2131755341);
+        mCustomDes = (TextView)findViewById(R.id.sku_custom_des);
         // A literal "null" string (any case) is treated as no description.
         if (CustomeSku != null && CustomeSku.custom_text != null
                 && !"null".equalsIgnoreCase(CustomeSku.custom_text)) {
@@ -90,7 +90,7 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
             mCustomDes.setText("");
         }
 
-        mCustomImage = (ImageView)findViewById(2131755343);
+        mCustomImage = (ImageView)findViewById(R.id.sku_custom_image);
         // The image is made square, as wide as the screen.
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)mCustomImage.getLayoutParams();
         p.width = AppUtil.getScreenWidth();
@@ -101,7 +101,7 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
             mImageLloader.loadImage(CustomeSku.custom_img.small, mCustomImage);
         }
 
-        mSkuList = (LinearLayout)findViewById(2131755342);
+        mSkuList = (LinearLayout)findViewById(R.id.sku_list);
         initSkuList();
     }
 
@@ -113,7 +113,7 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131755339:
+            case R.id.sku_btn_close:
                 // mSelectedSku stays null when CustomeSku was null, so confirm then does nothing.
                 if (null != mSelectedSku) {
                     setData();
@@ -134,10 +134,10 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
                 mSelectedSku.add(csk);
                 final Sku.CustomSku sku = skus.get(i);
                 final int index = i;
-                View v = mInflater.inflate(2130903421, null);
+                View v = mInflater.inflate(R.layout.item_sku_custom, null);
                 TextView title = (TextView)v.findViewById(R.id.title);
                 title.setText(sku.title);
-                final EditText skuedit = (EditText)v.findViewById(2131756711);
+                final EditText skuedit = (EditText)v.findViewById(R.id.sku_edit);
                 // Earlier choices fill both the text and valueid, so a "select" option restored
                 // this way passes validation without a new pick.
                 if (record.containsKey(sku.mode_key)) {
@@ -187,11 +187,11 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
     }
 
     private void showSkuSelect() {
-        View view = mInflater.inflate(2130903350, null);
+        View view = mInflater.inflate(R.layout.dialog_menu_list, null);
         CustomSkuItemSelectAdapter valueadapter = new CustomSkuItemSelectAdapter(this,
                 mCurrentSku.customSkuItems);
 
-        ListView menuList = (ListView)view.findViewById(2131755487);
+        ListView menuList = (ListView)view.findViewById(R.id.menu_list);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)menuList.getLayoutParams();
         // The list is capped at two thirds of the screen height.
         lp.height = (AppUtil.getScreenHeight()) * 2 / 3;
@@ -267,13 +267,13 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
             if (sku.mode.equals("select")) {
                 if (sku.valueid == null) {
                     TopPopMsgWindow top = new TopPopMsgWindow(this);
-                    top.showToastMsg(sku.title, findViewById(2131755338));
+                    top.showToastMsg(sku.title, findViewById(R.id.sku_custom_toast_anchor));
                     return;
                 }
             } else {
                 if (TextUtils.isEmpty(sku.editText.getText().toString())) {
                     TopPopMsgWindow top = new TopPopMsgWindow(this);
-                    top.showToastMsg(sku.title, findViewById(2131755338));
+                    top.showToastMsg(sku.title, findViewById(R.id.sku_custom_toast_anchor));
                     return;
                 }
             }

@@ -27,12 +27,12 @@ public class SpecificationActivity extends SwipeBackBaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903431);
-        mTitle = findViewById(2131755336);
+        setContentView(R.layout.activity_specification);
+        mTitle = findViewById(R.id.specification_title_bar);
         mTitleText = (TextView)mTitle.findViewById(R.id.title);
-        mTitleText.setText(2131231430);
-        findViewById(2131755347).setOnClickListener(mBackListener1);
-        findViewById(2131755353).setVisibility(View.GONE);
+        mTitleText.setText(R.string.specification_title);
+        findViewById(R.id.top_back_btn).setOnClickListener(mBackListener1);
+        findViewById(R.id.title_right_btn).setVisibility(View.GONE);
         Intent intent = getIntent();
         if(intent != null){
             mSpecifications = (SpecificationNew) intent.getSerializableExtra("items");
@@ -49,7 +49,7 @@ public class SpecificationActivity extends SwipeBackBaseActivity{
                 fragment.setArguments(data);
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(2131756742,fragment);
+                fragmentTransaction.replace(R.id.specification_container,fragment);
                 // Allows the commit even if the activity state has already been saved.
                 fragmentTransaction.commitAllowingStateLoss();
             } else{
@@ -78,7 +78,7 @@ public class SpecificationActivity extends SwipeBackBaseActivity{
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             finish();
-            overridePendingTransition(2130968606, 2130968607);
+            overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
         }
         return false;
     }

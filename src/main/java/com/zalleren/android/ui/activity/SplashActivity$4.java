@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.zalleren.android.R;
 import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestUtil;
 import com.zalleren.android.util.GlideImageLoader;
@@ -25,12 +26,12 @@ class SplashActivity$4
   public void onClick(View paramView)
   {
     HttpManager.getInstance().setInTestNetwork(true);
-    this.this$0.setContentView(2130903435);
-    this.this$0.mADImage = ((ImageView)this.this$0.findViewById(2131756744));
+    this.this$0.setContentView(R.layout.activity_splash);
+    this.this$0.mADImage = ((ImageView)this.this$0.findViewById(R.id.splash_ad_image));
     this.this$0.mGlideDrawableADImage = new GlideDrawableImageViewTarget(this.this$0.mADImage, 1);
-    this.this$0.mLogo = ((ImageView)this.this$0.findViewById(2131756746));
-    this.this$0.mSlogan = ((ImageView)this.this$0.findViewById(2131756747));
-    this.this$0.mCountDown = ((TextView)this.this$0.findViewById(2131756745));
+    this.this$0.mLogo = ((ImageView)this.this$0.findViewById(R.id.splash_logo));
+    this.this$0.mSlogan = ((ImageView)this.this$0.findViewById(R.id.splash_slogan));
+    this.this$0.mCountDown = ((TextView)this.this$0.findViewById(R.id.splash_count_down));
     // 4 is View.INVISIBLE: the countdown and ad keep their space but stay hidden until used.
     this.this$0.mCountDown.setVisibility(4);
     this.this$0.mADImage.setVisibility(4);

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zalleren.android.R;
 import com.zalleren.android.application.BoxApplication;
 import com.zalleren.android.ui.fragment.BrandProductsFragment;
 import com.zalleren.android.ui.fragment.SupplierProductsFragment;
@@ -45,8 +46,8 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903436);
-        mTitleView = (CustomMarqueeTextView)findViewById(2131755350);
+        setContentView(R.layout.activity_supplier_products);
+        mTitleView = (CustomMarqueeTextView)findViewById(R.id.supplier_title_view);
         Intent intent = getIntent();
         if (intent != null) {
             mType = intent.getIntExtra("type", 0);
@@ -67,12 +68,12 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
                 case 2:
                     mTopCategoryId = intent.getStringExtra("top_category_id");
                     mSupplierId = intent.getIntExtra("supplier_id", 0);
-                    mTitleView.setText(2131231380);
+                    mTitleView.setText(R.string.supplier_products_title);
                     break;
             }
 
         }
-        mTabMenuView = (TableHorizonMenuView) findViewById(2131755385);
+        mTabMenuView = (TableHorizonMenuView) findViewById(R.id.tab_menu_view);
         mTabMenuView.setRecentViewOnClickListener(mTabMenuItemClickListener);
         mTabMenuView.setMyFavoriteViewOnClickListener(mTabMenuItemClickListener);
         mTabMenuView.setCartViewOnClickListener(mTabMenuItemClickListener);
@@ -81,7 +82,7 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
         mTabMenuView.setVisibility(View.GONE);
         mTabMenuView.setAddedCartNum(Constants.CART_COUNT);
 
-        mLeftButton = (ImageView)findViewById(2131755347);
+        mLeftButton = (ImageView)findViewById(R.id.top_back_btn);
         mLeftButton.setOnClickListener(mLeftBtnClickLsn);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_REFRESH_CART_DATA");
@@ -125,7 +126,7 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
                 case 2:
                     mTopCategoryId = intent.getStringExtra("top_category_id");
                     mSupplierId = intent.getIntExtra("supplier_id", 0);
-                    mTitleView.setText(2131231380);
+                    mTitleView.setText(R.string.supplier_products_title);
                     break;
             }
             // Each new intent replaces the shown fragment with a fresh one.
@@ -191,23 +192,23 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case 2131756751:
+                case R.id.recent_view:
                     Intent intent = new Intent(SupplierProductsActivity.this,
                             BrowseHistoryActivity.class);
                     startActivity(intent);
-                    overridePendingTransition(2130968604, 2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     break;
-                case 2131756753:
+                case R.id.myfavorite_view:
                     Intent intent2 = new Intent(SupplierProductsActivity.this,
                             MyFavoritesActivity.class);
                     startActivity(intent2);
-                    overridePendingTransition(2130968604, 2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     break;
-                case 2131756755:
+                case R.id.cart_view:
                     Intent intent3 = new Intent(SupplierProductsActivity.this,
                             ShoppingCartActivity.class);
                     startActivity(intent3);
-                    overridePendingTransition(2130968604, 2130968605);
+                    overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     break;
             }
 
@@ -228,20 +229,20 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
                 bundle.putString("top_category_id", mTopCategoryId);
                 bundle.putInt("supplier_id", mSupplierId);
                 mThirdPartyProductsFragment.setArguments(bundle);
-                fragmentTransaction.replace(2131755379, mThirdPartyProductsFragment);
+                fragmentTransaction.replace(R.id.child_list_container, mThirdPartyProductsFragment);
                 break;
             case 1:
                 mBrandProductsFragment = new BrandProductsFragment();
                 bundle.putInt("brand_id", mBrandId);
                 mBrandProductsFragment.setArguments(bundle);
-                fragmentTransaction.replace(2131755379, mBrandProductsFragment);
+                fragmentTransaction.replace(R.id.child_list_container, mBrandProductsFragment);
                 break;
             case 2:
                 mSupplierProductsFragment = new SupplierProductsFragment();
                 bundle.putString("top_category_id", mTopCategoryId);
                 bundle.putInt("supplier_id", mSupplierId);
                 mSupplierProductsFragment.setArguments(bundle);
-                fragmentTransaction.replace(2131755379, mSupplierProductsFragment);
+                fragmentTransaction.replace(R.id.child_list_container, mSupplierProductsFragment);
                 break;
         }
         // Allows the commit even after the state is saved, since onNewIntent can run at that

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.zalleren.android.R;
 import com.zalleren.android.log.ILogger;
 import com.zalleren.android.log.LoggerFactory;
 
@@ -26,12 +27,12 @@ public class TicketsWebView extends WebViewCookiesBaseActivity {
         if (url.contains("/order/")) {
             setResult(Activity.RESULT_OK);
             finish();
-            overridePendingTransition(2130968606, 2130968607);
+            overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
         } else if (url.contains("/orders")) {
             Intent intent = new Intent(this, MyOrderActitity.class);
             intent.putExtra("orderType", 0);
             startActivity(intent);
-            overridePendingTransition(2130968604, 2130968605);
+            overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
         } else {
             return false;
         }
@@ -41,9 +42,9 @@ public class TicketsWebView extends WebViewCookiesBaseActivity {
     @Override
     protected void startLoadingPage(WebView view, String url) {
         if(url.contains("/ticket/detail/")){
-            mTitle.setText(2131231173);
+            mTitle.setText(R.string.tickets_new_title);
         }else if(url.endsWith("/ticket/list")){
-            mTitle.setText(2131230989);
+            mTitle.setText(R.string.tickets_title);
         }
     }
 

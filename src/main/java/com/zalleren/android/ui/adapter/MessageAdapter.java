@@ -146,22 +146,22 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
             // same icon as type 0.
             switch (msg.type) {
                 case 0:
-                    holder.mImageView.setImageResource(2130838357);
+                    holder.mImageView.setImageResource(R.drawable.ic_message_promotion);
                     break;
                 case 1:
-                    holder.mImageView.setImageResource(2130838359);
+                    holder.mImageView.setImageResource(R.drawable.ic_message_ticket);
                     break;
                 case 2:
-                    holder.mImageView.setImageResource(2130838356);
+                    holder.mImageView.setImageResource(R.drawable.ic_message_order);
                     break;
                 case 3:
-                    holder.mImageView.setImageResource(2130838358);
+                    holder.mImageView.setImageResource(R.drawable.ic_message_review);
                     break;
                 case 5:
-                    holder.mImageView.setImageResource(2130838360);
+                    holder.mImageView.setImageResource(R.drawable.ic_message_system);
                     break;
                 default:
-                    holder.mImageView.setImageResource(2130838357);
+                    holder.mImageView.setImageResource(R.drawable.ic_message_promotion);
                     break;
             }
         }

@@ -55,7 +55,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
         mContext = context;
         mInflater = LayoutInflater.from(mContext);
         mDatas = userReviews;
-        mImageLoader = new GlideImageLoader(context, 2130837727);
+        mImageLoader = new GlideImageLoader(context, R.drawable.product_placeholder);
         mActionOnClickListener = actionOnClickListener;
     }
 
@@ -126,63 +126,63 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
         // A fresh row is inflated and its views looked up once, then kept in the tag for reuse.
         if (convertView == null) {
             convertView = mInflater.inflate(
-                    2130903172, null);
+                    R.layout.item_review, null);
             holder = new ViewHolder();
             holder.mUserHeaderIv = (CircleImageView) convertView
-                    .findViewById(2131755429);
+                    .findViewById(R.id.detail_user_header);
             holder.mUserHeaderIvNone = (CircleImageView) convertView
-                    .findViewById(2131755744);
+                    .findViewById(R.id.detail_user_header_none);
             holder.mUserName = (TextView) convertView
-                    .findViewById(2131755431);
+                    .findViewById(R.id.detail_user_head_name);
             holder.mUserReviewContent = (TextViewFixTouchConsume) convertView
-                    .findViewById(2131755436);
+                    .findViewById(R.id.detail_user_review_content);
             holder.mReviewDate = (TextView) convertView
-                    .findViewById(2131755432);
+                    .findViewById(R.id.detail_user_head_date);
             holder.mLikeCount = (TextView) convertView
-                    .findViewById(2131755761);
+                    .findViewById(R.id.like_count);
             holder.mReplyCount = (TextView) convertView
-                    .findViewById(2131755757);
+                    .findViewById(R.id.reply_count);
 
             holder.mUserCountryFlag = (ImageView) convertView
-                    .findViewById(2131755566);
+                    .findViewById(R.id.detail_user_headflag);
             holder.mCountryFlagRl = (RelativeLayout) convertView
-                    .findViewById(2131755565);
+                    .findViewById(R.id.headflag_rl);
             holder.mUserConfirmFlag = (ImageView) convertView
-                    .findViewById(2131755745);
+                    .findViewById(R.id.confirmed_icon);
             holder.mConfirmText = (TextView) convertView
-                    .findViewById(2131755746);
+                    .findViewById(R.id.confirmed_txt);
             holder.mReplyIcon = (ImageView) convertView
-                    .findViewById(2131755758);
+                    .findViewById(R.id.reply_img);
             holder.mLikeIcon = (ImageView) convertView
-                    .findViewById(2131755762);
+                    .findViewById(R.id.like_img);
             holder.mRatingBar = (RatingBar) convertView
-                    .findViewById(2131755271);
+                    .findViewById(R.id.reviewrating);
             holder.mPicLineOne = (LinearLayout) convertView
-                    .findViewById(2131755747);
+                    .findViewById(R.id.pic_line_one);
             holder.mPicLineTwo = (LinearLayout) convertView
-                    .findViewById(2131755748);
+                    .findViewById(R.id.pic_line_two);
             holder.mPicLineThree = (LinearLayout) convertView
-                    .findViewById(2131755749);
+                    .findViewById(R.id.pic_line_three);
             holder.mLikeLayout = (RelativeLayout) convertView
-                    .findViewById(2131755759);
+                    .findViewById(R.id.like_img_layout);
             holder.mReplyLayout = (RelativeLayout) convertView
-                    .findViewById(2131755755);
+                    .findViewById(R.id.reply_img_layout);
             holder.mShareLayout = (RelativeLayout) convertView
-                    .findViewById(2131755763);
+                    .findViewById(R.id.share_img_layout);
             holder.mShareLayout.setOnClickListener(mActionOnClickListener);
             holder.mProductLayout = (RelativeLayout) convertView
-                    .findViewById(2131755750);
+                    .findViewById(R.id.review_product_layout);
             holder.mProductImage = (ImageView) convertView
-                    .findViewById(2131755751);
+                    .findViewById(R.id.review_product_image);
             holder.mProductName = (TextView) convertView
-                    .findViewById(2131755752);
+                    .findViewById(R.id.review_product_name);
             holder.mEditDeleteLayout = (LinearLayout) convertView
-                    .findViewById(2131755764);
+                    .findViewById(R.id.review_edit_delete_layout);
             holder.mEditText = (LinearLayout) convertView
-                    .findViewById(2131755766);
+                    .findViewById(R.id.review_edit_text);
             holder.mEditText.setOnClickListener(mActionOnClickListener);
             holder.mDeleteText = (LinearLayout) convertView
-                    .findViewById(2131755765);
+                    .findViewById(R.id.review_delete_text);
             holder.mDeleteText.setOnClickListener(mActionOnClickListener);
 
             convertView.setTag(holder);
@@ -252,9 +252,9 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                 holder.mLikeCount.setText(String.valueOf(item.review_like));
                 boolean hasLike = item.isLike;
                 if (!hasLike) {
-                    holder.mLikeIcon.setImageResource(2130837778);
+                    holder.mLikeIcon.setImageResource(R.drawable.ic_review_liked);
                 } else {
-                    holder.mLikeIcon.setImageResource(2130837779);
+                    holder.mLikeIcon.setImageResource(R.drawable.ic_review_like);
                 }
             } catch (Exception e1) {
             }
@@ -275,7 +275,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             } else {
                 holder.mUserHeaderIvNone.setImageDrawable(null);
                 holder.mUserHeaderIvNone
-                        .setImageResource(2130838523);
+                        .setImageResource(R.drawable.ic_user_avatar);
                 holder.mUserHeaderIvNone.setVisibility(View.VISIBLE);
                 holder.mUserHeaderIv.setVisibility(View.INVISIBLE);
             }
@@ -324,7 +324,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                         intent.putExtra("product_id", item.pid);
                         mContext.startActivity(intent);
                         ((Activity) mContext).overridePendingTransition(
-                                2130968604, 2130968605);
+                                R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     }
                 }
             };
@@ -341,7 +341,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                     v.setTag(position);
                     mActionOnClickListener.onClick(v);
                     Animation an = AnimationUtils.loadAnimation(mContext,
-                            2130968596);
+                            R.anim.like_scale);
                     likeHolder.mLikeIcon.startAnimation(an);
                 }
             };
@@ -464,7 +464,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
 
         String imgUrl = reviewImgs[0].big_img_url;
         RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(
-                2130903171, null);
+                R.layout.item_review_pic_one, null);
         imgItem.setOnClickListener(mOnClickListener);
         imgItem.setId(0);
         imgItem.setTag(reviewImgs);
@@ -488,7 +488,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             for (int i = 0; i < reviewImgs.length; i++) {
                 String imgUrl = reviewImgs[i].big_img_url;
                 RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(
-                        2130903175, null);
+                        R.layout.item_review_pic_four, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
@@ -507,7 +507,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             for (int i = 0; i < reviewImgs.length; i++) {
                 String imgUrl = reviewImgs[i].big_img_url;
                 RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(
-                        2130903175, null);
+                        R.layout.item_review_pic_four, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
@@ -534,7 +534,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             for (int i = 0; i < reviewImgs.length; i++) {
                 String imgUrl = reviewImgs[i].big_img_url;
                 RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(
-                        2130903174, null);
+                        R.layout.item_review_pic_nine, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
@@ -554,7 +554,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             for (int i = 0; i < reviewImgs.length; i++) {
                 String imgUrl = reviewImgs[i].big_img_url;
                 RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(
-                        2130903174, null);
+                        R.layout.item_review_pic_nine, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
@@ -579,7 +579,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             for (int i = 0; i < reviewImgs.length; i++) {
                 String imgUrl = reviewImgs[i].big_img_url;
                 RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(
-                        2130903174, null);
+                        R.layout.item_review_pic_nine, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
@@ -621,7 +621,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
             }
             if (mContext != null) {
                 ((Activity) mContext).overridePendingTransition(
-                        2130968604, 2130968605);
+                        R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             }
         }
     }

@@ -62,7 +62,7 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
         headerViewHolder headerViewHolder;
         if (convertView == null) {
             headerViewHolder = new headerViewHolder();
-            convertView = mInflater.inflate(2130903318, null);
+            convertView = mInflater.inflate(R.layout.item_narrow_search_header, null);
             headerViewHolder.titleTv = (TextView) convertView.findViewById(R.id.title);
             headerViewHolder.countTv = (TextView) convertView.findViewById(R.id.count);
             headerViewHolder.narrowIv = (ImageView)convertView.findViewById(R.id.ibn_expand);
@@ -93,8 +93,8 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
 
         if(mExpandSectionIndex == position){//展开
             headerViewHolder.splitLineView.setVisibility(View.GONE);
-            headerViewHolder.backgroundView.setBackgroundResource(2130837720);
-            headerViewHolder.narrowIv.setImageResource(2130837723);
+            headerViewHolder.backgroundView.setBackgroundResource(R.drawable.bg_narrow_header_expanded);
+            headerViewHolder.narrowIv.setImageResource(R.drawable.ic_narrow_expand);
 
             // Only the first header bound while this section is expanded is kept. The cache is
             // emptied by closeExpandView, clearView or releaseResource.
@@ -105,8 +105,8 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
             }
         }else{//未展开
             headerViewHolder.splitLineView.setVisibility(View.VISIBLE);
-            headerViewHolder.backgroundView.setBackgroundResource(2130838468);
-            headerViewHolder.narrowIv.setImageResource(2130837722);
+            headerViewHolder.backgroundView.setBackgroundResource(R.drawable.bg_narrow_header_normal);
+            headerViewHolder.narrowIv.setImageResource(R.drawable.ic_narrow_collapse);
         }
         return convertView;
     }
@@ -147,10 +147,10 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
         itemViewHolder itemViewHolder;
         if (convertView == null) {
             itemViewHolder = new itemViewHolder();
-            convertView = mInflater.inflate(2130903317, null);
+            convertView = mInflater.inflate(R.layout.item_narrow_search, null);
             itemViewHolder.mChildListView = (LineWrapView) convertView.findViewById(R.id.item_lv);
-            itemViewHolder.mChildListView.setDividerWidth((int) mContext.getResources().getDimension(2131427394));
-            itemViewHolder.mChildListView.setDividerHeight((int)mContext.getResources().getDimension(2131427394));
+            itemViewHolder.mChildListView.setDividerWidth((int) mContext.getResources().getDimension(R.dimen.spacing_small));
+            itemViewHolder.mChildListView.setDividerHeight((int)mContext.getResources().getDimension(R.dimen.spacing_small));
             convertView.setTag(itemViewHolder);
         } else
             itemViewHolder = (itemViewHolder) convertView.getTag();
@@ -281,11 +281,11 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
         }
 
         if (mExpandNarrowIv != null) {
-            mExpandNarrowIv.setImageResource(2130837722);
+            mExpandNarrowIv.setImageResource(R.drawable.ic_narrow_collapse);
             mExpandNarrowIv = null;
         }
         if (mExpandHeaderView != null) {
-            mExpandHeaderView.setBackgroundResource(2130838468);
+            mExpandHeaderView.setBackgroundResource(R.drawable.bg_narrow_header_normal);
             mExpandHeaderView = null;
         }
         if (mSplitLineView != null) {

@@ -48,7 +48,7 @@ public class NarrowSearchSubitemLineWrapAdapter extends LineWrapAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflater.inflate(2130903320, parent, false);
+            convertView = mInflater.inflate(R.layout.item_narrow_search_subitem, parent, false);
         }
 
         final ViewHolder viewHolder = new ViewHolder();
@@ -62,10 +62,10 @@ public class NarrowSearchSubitemLineWrapAdapter extends LineWrapAdapter {
 
         viewHolder.content.setText(allIn1);
         if (narrowCategory.is_selected) {
-            viewHolder.content.setBackgroundResource(2130837657);
-            viewHolder.content.setTextColor(mContext.getResources().getColor(2131624141));
+            viewHolder.content.setBackgroundResource(R.drawable.bg_narrow_tag_selected);
+            viewHolder.content.setTextColor(mContext.getResources().getColor(R.color.price_red));
         }else {
-            viewHolder.content.setBackgroundResource(2130837653);
+            viewHolder.content.setBackgroundResource(R.drawable.bg_narrow_tag_normal);
             viewHolder.content.setTextColor(Color.parseColor("#363636"));
         }
         return convertView;

@@ -41,7 +41,7 @@ public class NeedToReviewAdapter extends BaseAdapter {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mDatas = needToReviewItems;
-		mImageLoader = new GlideImageLoader(context, 2130837727);
+		mImageLoader = new GlideImageLoader(context, R.drawable.product_placeholder);
 
 	}
 	@Override
@@ -66,7 +66,7 @@ public class NeedToReviewAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 
 		if (convertView == null) {
-			convertView = mInflater.inflate(2130903321, null);
+			convertView = mInflater.inflate(R.layout.item_need_to_review, null);
 			viewHolder = new ViewHolder();
 			viewHolder.productLayout = (RelativeLayout) convertView.findViewById(R.id.orderlist_layout);
 			viewHolder.productImage = (ImageView)convertView.findViewById(R.id.orderlist_image);
@@ -113,7 +113,7 @@ public class NeedToReviewAdapter extends BaseAdapter {
 					intent.putExtra("product_id",
 							needToReviewItem.productInfo.item_id);
 					mContext.startActivity(intent);
-					((Activity) mContext).overridePendingTransition(2130968604, 2130968605);
+					((Activity) mContext).overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class NeedToReviewAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext, WriteReviewActivity.class);
 					intent.putExtra("user_review", review);
 					((Activity) mContext).startActivityForResult(intent, 1);
-					((Activity) mContext).overridePendingTransition(2130968604, 2130968605);
+					((Activity) mContext).overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 				}
 			}
 		});

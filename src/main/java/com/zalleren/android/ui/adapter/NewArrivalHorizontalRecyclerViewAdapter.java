@@ -27,14 +27,14 @@ public class NewArrivalHorizontalRecyclerViewAdapter extends RecyclerView.Adapte
     public NewArrivalHorizontalRecyclerViewAdapter(Context context,ArrayList<ProductInfo> products) {
         mProductInfos = products;
         mContext = context;
-        mImageLoader = new GlideImageLoader(context, 2130837727);
+        mImageLoader = new GlideImageLoader(context, R.drawable.product_placeholder);
 
         mLayoutInflater = LayoutInflater.from(context);
     }
 
     @Override
     public NewArrivalRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = mLayoutInflater.inflate(2130903323, parent, false);
+        View itemView = mLayoutInflater.inflate(R.layout.item_new_arrival, parent, false);
 
         return new NewArrivalRecyclerViewHolder(itemView);
     }

@@ -88,7 +88,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
         mInflater = LayoutInflater.from(mContext);
         mDatas = datas;
-        mImageLoader = new GlideImageLoader(ctx, 2130837727);
+        mImageLoader = new GlideImageLoader(ctx, R.drawable.product_placeholder);
         this.likeClickListener = likeClickListener;
 
     }
@@ -162,7 +162,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
         // Row views are reused. Every visibility and listener below is therefore set for both
         // outcomes on each bind, so state from the previous review does not carry over.
         if (convertView == null) {
-            convertView = mInflater.inflate(2130903172, null);
+            convertView = mInflater.inflate(R.layout.item_review, null);
             holder = new ViewHolder();
             holder.mUserHeaderIv = (CircleImageView) convertView.findViewById(R.id.detail_user_header);
             holder.mUserHeaderIvNone = (CircleImageView) convertView.findViewById(R.id.detail_user_header_none);
@@ -209,9 +209,9 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 holder.mLikeCount.setText(String.valueOf(babyReview.review_like));
                 boolean isLike = babyReview.isLike;
                 if (!isLike) {
-                    holder.mLikeIcon.setImageResource(2130837778);
+                    holder.mLikeIcon.setImageResource(R.drawable.ic_review_liked);
                 } else {
-                    holder.mLikeIcon.setImageResource(2130837779);
+                    holder.mLikeIcon.setImageResource(R.drawable.ic_review_like);
                 }
             } catch (Exception e) {
             }
@@ -229,7 +229,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 mImageLoader.loadImage(itemHeaderImgUrl, holder.mUserHeaderIv);
             } else {
                 holder.mUserHeaderIvNone.setImageDrawable(null);
-                holder.mUserHeaderIvNone.setImageResource(2130838523);
+                holder.mUserHeaderIvNone.setImageResource(R.drawable.ic_user_avatar);
                 holder.mUserHeaderIvNone.setVisibility(View.VISIBLE);
                 holder.mUserHeaderIv.setVisibility(View.INVISIBLE);
             }
@@ -241,7 +241,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     intent.putExtra("customer_id", babyReview.customer_id);
                     intent.putExtra("user_name", babyReview.customer_name);
                     mContext.startActivity(intent);
-                    ((Activity) mContext).overridePendingTransition(2130968604, 2130968605);
+                    ((Activity) mContext).overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 }
             };
             holder.mUserHeaderIvNone.setOnClickListener(headerClickListener);
@@ -307,7 +307,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     v.setTag(position);
                     likeClickListener.onClick(v);
                     //播放Animation动画
-                    Animation animation = AnimationUtils.loadAnimation(mContext, 2130968596);
+                    Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.like_scale);
                     finalHolder.mLikeIcon.startAnimation(animation);
                 }
 
@@ -371,7 +371,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
         holder.mPicLineTwo.setVisibility(View.GONE);
         holder.mPicLineThree.setVisibility(View.GONE);
         String imgUrl = review_imgs[0].big_img_url;
-        RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(2130903171, null);
+        RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.item_review_pic_one, null);
         imgItem.setOnClickListener(mOnClickListener);
         // The id is the gallery start index read by mOnClickListener. The tag carries the full
         // array so the gallery can page through all images.
@@ -397,7 +397,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.mPicLineThree.setVisibility(View.GONE);
             for (int i = 0; i < review_imgs.length; i++) {
                 String imgUrl = review_imgs[i].big_img_url;
-                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(2130903175, null);
+                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.item_review_pic_four, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
@@ -414,7 +414,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.mPicLineThree.setVisibility(View.GONE);
             for (int i = 0; i < review_imgs.length; i++) {
                 String imgUrl = review_imgs[i].big_img_url;
-                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(2130903175, null);
+                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.item_review_pic_four, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
@@ -444,7 +444,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.mPicLineThree.setVisibility(View.GONE);
             for (int i = 0; i < review_imgs.length; i++) {
                 String imgUrl = review_imgs[i].big_img_url;
-                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(2130903174, null);
+                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.item_review_pic_nine, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
@@ -461,7 +461,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.mPicLineThree.setVisibility(View.GONE);
             for (int i = 0; i < review_imgs.length; i++) {
                 String imgUrl = review_imgs[i].big_img_url;
-                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(2130903174, null);
+                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.item_review_pic_nine, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
@@ -482,7 +482,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
             holder.mPicLineThree.setVisibility(View.VISIBLE);
             for (int i = 0; i < review_imgs.length; i++) {
                 String imgUrl = review_imgs[i].big_img_url;
-                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(2130903174, null);
+                RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.item_review_pic_nine, null);
                 imgItem.setOnClickListener(mOnClickListener);
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
@@ -519,7 +519,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 intent.putExtra("review_id", babyReview.review_id);
                 ((Activity) mContext).startActivity(intent);
                 if (mContext != null) {
-                    ((Activity) mContext).overridePendingTransition(2130968604, 2130968605);
+                    ((Activity) mContext).overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 }
             } else {
                 intent = new Intent(mContext, ReviewDetailAndWaterFallActivity.class);
@@ -527,7 +527,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 intent.putExtra("product_id", mProductId);
                 ((Activity) mContext).startActivity(intent);
                 if (mContext != null) {
-                    ((Activity) mContext).overridePendingTransition(2130968604, 2130968605);
+                    ((Activity) mContext).overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zalleren.android.R;
 import com.zalleren.android.model.RewardItem;
 
 import java.util.ArrayList;
@@ -53,12 +54,12 @@ public class RewardListAdpter extends BaseAdapter {
         // Rows are always inflated anew; recycled views are not reused
         if (0 == 0) {
             lh = new listHolder();
-            convertView = LayoutInflater.from(mContext).inflate(2130903392, parent, false);
-            lh.amountnumber = (TextView) convertView.findViewById(2131756632);
-            lh.date = (TextView) convertView.findViewById(2131756635);
-            lh.type = (TextView) convertView.findViewById(2131755408);
-            lh.descSummer = (LinearLayout) convertView.findViewById(2131756636);
-            lh.desc = (TextView) convertView.findViewById(2131756638);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_reward, parent, false);
+            lh.amountnumber = (TextView) convertView.findViewById(R.id.reward_amount_number);
+            lh.date = (TextView) convertView.findViewById(R.id.reward_date);
+            lh.type = (TextView) convertView.findViewById(R.id.reward_type);
+            lh.descSummer = (LinearLayout) convertView.findViewById(R.id.reward_desc_summary);
+            lh.desc = (TextView) convertView.findViewById(R.id.reward_desc);
             convertView.setTag(lh);
         } else {
             lh = (listHolder) convertView.getTag();
@@ -70,9 +71,9 @@ public class RewardListAdpter extends BaseAdapter {
         lh.date.setText(rewardList.get(position).expire_date);
         // An empty expire_tip gives the date one color, and any tip gives it the other.
         if (TextUtils.isEmpty(rewardList.get(position).expire_tip)) {
-            lh.date.setTextColor(mContext.getResources().getColor(2131624029));
+            lh.date.setTextColor(mContext.getResources().getColor(R.color.reward_expired_text));
         } else {
-            lh.date.setTextColor(mContext.getResources().getColor(2131624045));
+            lh.date.setTextColor(mContext.getResources().getColor(R.color.accent_red));
         }
         lh.type.setText(rewardList.get(position).type);
         // The description block is hidden when the description is empty, so reused rows never show

@@ -74,7 +74,7 @@ public class BrowseHistoryFragment extends BaseWaterFallFragment<ProductInfo> im
         initDateView(view);
         addScrollChangeListener(mOnScrollListener);
 
-        setNullTipMsg(mContext.getResources().getString(2131231457));
+        setNullTipMsg(mContext.getResources().getString(R.string.browse_history_empty));
     }
 
     @Override
@@ -274,7 +274,7 @@ public class BrowseHistoryFragment extends BaseWaterFallFragment<ProductInfo> im
                 startActivity(intent);
                 
                 // Called right after startActivity so the transition applies to this launch.
-                getActivity().overridePendingTransition(2130968604, 2130968605);
+                getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
             }
         }
     }
@@ -392,13 +392,13 @@ public class BrowseHistoryFragment extends BaseWaterFallFragment<ProductInfo> im
         // dates are "yyyy-MM-dd", so string order matches date order
         String visitDate = BrowseHistory.getInstance().getVisitDate(firstVisibleProduct.item_id);
         if (TextUtils.isEmpty(visitDate)) {
-            mDateView.setText(2131231485);
+            mDateView.setText(R.string.yesterday);
         } else if (visitDate.compareToIgnoreCase(mYesterdayDate) < 0) {
             mDateView.setText(visitDate);
         } else if (visitDate.compareToIgnoreCase(mTodayDate) < 0) {
-            mDateView.setText(2131231485);
+            mDateView.setText(R.string.yesterday);
         } else {
-            mDateView.setText(2131231177);
+            mDateView.setText(R.string.today);
         }
     }
 

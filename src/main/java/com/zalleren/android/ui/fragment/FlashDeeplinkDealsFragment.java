@@ -69,9 +69,9 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
 
         // These three string resources fix the page count at three, and their order matches
         // category tags 0..2 in getItem.
-        mTitleList.add(2131231369);
-        mTitleList.add(2131230928);
-        mTitleList.add(2131231485);
+        mTitleList.add(R.string.deals_tab_today);
+        mTitleList.add(R.string.deals_tab_new_arrivals);
+        mTitleList.add(R.string.yesterday);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -89,7 +89,7 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(2130903191, container, false);
+        View view = inflater.inflate(R.layout.fragment_flash_deeplink_deals, container, false);
         return view;
     }
 
@@ -200,21 +200,21 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
             // when the fragment is shown again.
             if (!isHidden()) {
                 mLightNavActionBarWrapper.setTitleDrawableVisible(View.VISIBLE);
-                mLightNavActionBarWrapper.setTitleDrawableRight(2130838598);
+                mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.ic_title_arrow_down);
                 mLightNavActionBarWrapper.setOnCenterTextClickListener(mOnTitleClickListener);
             }
         }
         if(mOnActionBarUiChangeListener != null){
             if(!isHidden()){
                 mOnActionBarUiChangeListener.setTitleDrawableVisible(View.VISIBLE);
-                mOnActionBarUiChangeListener.setTitleDrawableRight(2130838598);
+                mOnActionBarUiChangeListener.setTitleDrawableRight(R.drawable.ic_title_arrow_down);
                 mOnActionBarUiChangeListener.setOnCenterTextClickListener(mOnTitleClickListener);
             }
         }
 
 
         RelativeLayout mPopupLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(
-                2130903360, null);
+                R.layout.popup_flash_deals_menu, null);
         mPopWindowListView = (ListView) mPopupLayout.findViewById(R.id.popmenu_listview);
         // The width is 60% of the screen, e.g. 1080px gives 648px.
         int popWindowWidth = (int) (AppUtil.getScreenWidth() * 0.6);
@@ -230,10 +230,10 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
             @Override
             public void onDismiss() {
                 if (mLightNavActionBarWrapper != null) {
-                    mLightNavActionBarWrapper.setTitleDrawableRight(2130838598);
+                    mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.ic_title_arrow_down);
                 }
                 if(mOnActionBarUiChangeListener != null){
-                    mOnActionBarUiChangeListener.setTitleDrawableRight(2130838598);
+                    mOnActionBarUiChangeListener.setTitleDrawableRight(R.drawable.ic_title_arrow_down);
                 }
             }
         });
@@ -357,7 +357,7 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
                         initPopupWindowView();
                         Category allEventItem = new Category();
                         allEventItem.cid = MatchInterfaceFactory.getMatchInterface().getDealsCid();
-                        allEventItem.display_text = getString(2131230853);
+                        allEventItem.display_text = getString(R.string.deals_all_events);
                         // The extra entry always sits at index 0, which is why the item click
                         // treats position 0 as hiding the title and showing the logo.
                         categoryList.add(0, allEventItem);
@@ -583,7 +583,7 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
         }else{
             initTitleView();
             mLightNavActionBarWrapper.setTitleDrawableVisible(View.VISIBLE);
-            mLightNavActionBarWrapper.setTitleDrawableRight(2130838598);
+            mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.ic_title_arrow_down);
             mLightNavActionBarWrapper.setOnCenterTextClickListener(mOnTitleClickListener);
 
             if (mContext instanceof RootActivity) {
@@ -611,10 +611,10 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
                 // Center the popup horizontally under the title
                 mPopupPannel.showAsDropDown(anchor, (anchor.getWidth() - mPopupPannel.getWidth()) / 2, (int) (3 * d));
                 if (mLightNavActionBarWrapper != null) {
-                    mLightNavActionBarWrapper.setTitleDrawableRight(2130838599);
+                    mLightNavActionBarWrapper.setTitleDrawableRight(R.drawable.ic_title_arrow_up);
                 }
                 if(mOnActionBarUiChangeListener != null){
-                    mOnActionBarUiChangeListener.setTitleDrawableRight(2130838599);
+                    mOnActionBarUiChangeListener.setTitleDrawableRight(R.drawable.ic_title_arrow_up);
                 }
             }
         }

@@ -53,16 +53,16 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
     public GroupBuyGuidePopupWindow(Context context, View.OnClickListener listener) {
         this.mContext = context;
         this.mFlater = LayoutInflater.from(mContext);
-        mImageLoader = new GlideImageLoader(context, 2130838523);
-        mRandomResArray = context.getResources().obtainTypedArray(2131689473);
+        mImageLoader = new GlideImageLoader(context, R.drawable.ic_user_avatar);
+        mRandomResArray = context.getResources().obtainTypedArray(R.array.random_img);
         // 初始化view内部的控件
-        view = mFlater.inflate(2130903253, null);
+        view = mFlater.inflate(R.layout.popup_group_buy_guide, null);
 
-        mEndsinTime = (GroupBuyGuideCountingView) view.findViewById(2131755948);
-        mNeedsCount = (TextView) view.findViewById(2131755950);
-        mGuideDetail = (TextView) view.findViewById(2131755956);
+        mEndsinTime = (GroupBuyGuideCountingView) view.findViewById(R.id.group_buy_endsin_time);
+        mNeedsCount = (TextView) view.findViewById(R.id.group_buy_needs_count);
+        mGuideDetail = (TextView) view.findViewById(R.id.group_buy_guide_detail);
         mBoughtListView = (LinearLayout) view.findViewById(R.id.groupby_buyinfo_list);
-        mJoinGroup = (ImageView) view.findViewById(2131755952);
+        mJoinGroup = (ImageView) view.findViewById(R.id.group_buy_join_btn);
         mJoinGroup.setOnClickListener(listener);
         mSpaceContainer = (RelativeLayout) view.findViewById(R.id.guide_space_container);
         mSpaceContainer.setOnClickListener(listener);
@@ -87,7 +87,7 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
         // 设置点击窗口外边窗口消失
         this.setOutsideTouchable(true);
         // 设置弹出窗体动画效果
-        this.setAnimationStyle(2131493308);
+        this.setAnimationStyle(R.style.PopupSlideBottomAnimation);
     }
 
     /**
@@ -107,10 +107,10 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
         int count_position;
         // needCount above 1 takes the plural string; 0 and 1 take the singular one.
         if (group.needCount>1) {
-            text = String.format(mContext.getString(2131231315), group.needCount);
+            text = String.format(mContext.getString(R.string.group_buy_needs_more_one), group.needCount);
             count_position = text.indexOf(String.valueOf(group.needCount));
         } else {
-            text = String.format(mContext.getString(2131231314), group.needCount);
+            text = String.format(mContext.getString(R.string.group_buy_needs_more), group.needCount);
             count_position = text.indexOf(String.valueOf(group.needCount));
         }
         // Width of the red span is the digit count of needCount, up to three digits. For example,
@@ -150,7 +150,7 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
                 if (mRandomResArray != null && mRandomResArray.length() > 0) {
                     // Choosing the fallback avatar by index % 7 gives the same group position the
                     // same default picture.
-                    mHeaderImage.setImageResource(mRandomResArray.getResourceId(index % 7, 2130837886));
+                    mHeaderImage.setImageResource(mRandomResArray.getResourceId(index % 7, R.drawable.ic_avatar_default));
                 }
             } else {
                 if (item.customerPhoto.startsWith("http")) {
@@ -169,9 +169,9 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
         mJoinGroup.setTag(group.groupbuyId);
 
         String fuString = AppConfigUtil.getInstance().getSymbold(currency);
-        String detail = String.format(mContext.getString(2131231292), fuString + BabyTextUtil.getPriceText(currency,info.price) , member_count);
+        String detail = String.format(mContext.getString(R.string.group_buy_price_detail), fuString + BabyTextUtil.getPriceText(currency,info.price) , member_count);
         // effective_time / 3600 is integer division, so 5400 seconds shows as 1 hour.
-        detail += "\n\n"+mContext.getString(2131231316)+"\n\n 1."+mContext.getString(2131231317)+"\n\n 2."+mContext.getString(2131231326)+"\n\n 3."+mContext.getString(2131231279)+"\n\n 4."+mContext.getString(2131231328)+"\n\n "+String.format(mContext.getString(2131231337), member_count - 1 ,Long.valueOf(effective_time)/3600)+"\n\n "+mContext.getString(2131231339)+"\n";
+        detail += "\n\n"+mContext.getString(R.string.group_buy_how_it_works)+"\n\n 1."+mContext.getString(R.string.group_buy_rule_1)+"\n\n 2."+mContext.getString(R.string.group_buy_rule_2)+"\n\n 3."+mContext.getString(R.string.group_buy_rule_3)+"\n\n 4."+mContext.getString(R.string.group_buy_rule_4)+"\n\n "+String.format(mContext.getString(R.string.group_buy_rule_time), member_count - 1 ,Long.valueOf(effective_time)/3600)+"\n\n "+mContext.getString(R.string.group_buy_rule_final)+"\n";
         mGuideDetail.setText(detail);
     }
 

@@ -77,8 +77,8 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
             mPrice = data.getString("price");
         }
         mFlater = LayoutInflater.from(mContext);
-        mImageLoader = new GlideImageLoader(mContext, 2130838523);
-        mRandomResArray = mContext.getResources().obtainTypedArray(2131689473);
+        mImageLoader = new GlideImageLoader(mContext, R.drawable.ic_user_avatar);
+        mRandomResArray = mContext.getResources().obtainTypedArray(R.array.random_img);
     }
 
     private void loadGroupBuyingListInfo() {
@@ -91,7 +91,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        mView = inflater.inflate(2130903232, container, false);
+        mView = inflater.inflate(R.layout.fragment_group_buying_detail, container, false);
         return mView;
     }
 
@@ -110,13 +110,13 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
         mContentLayout = (CustomScrollView) mView.findViewById(R.id.content_layout);
 
         mEndsinTimeHint = (TextView) mView.findViewById(R.id.groupbuy_endsin_hint);
-        mEndsinTime = (GroupBuyGuideCountingView) mView.findViewById(2131755948);
-        mNeedsCount = (TextView) mView.findViewById(2131755950);
+        mEndsinTime = (GroupBuyGuideCountingView) mView.findViewById(R.id.group_buy_endsin_time);
+        mNeedsCount = (TextView) mView.findViewById(R.id.group_buy_needs_count);
 
-        mGuideDetail = (TextView) mView.findViewById(2131755956);
+        mGuideDetail = (TextView) mView.findViewById(R.id.group_buy_guide_detail);
 
         mBoughtListView = (LinearLayout) mView.findViewById(R.id.groupby_buyinfo_list);
-        mJoinGroupButton = (ImageView) mView.findViewById(2131755952);
+        mJoinGroupButton = (ImageView) mView.findViewById(R.id.group_buy_join_btn);
         mJoinGroupButton.setOnClickListener(this);
         mJoinGroupText = (TextView) mView.findViewById(R.id.groupbuyinfo_join_now);
     }
@@ -163,20 +163,20 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
         switch (mStatus) {
             case 0:
                 mEndsinTime.setVisibility(View.GONE);
-                mEndsinTimeHint.setText(2131231289);
-                mEndsinTimeHint.setTextColor(res.getColor(2131624087));
-                mNeedsCount.setText(2131231343);
-                mNeedsCount.setTextColor(res.getColor(2131623956));
-                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(2131427374));
-                mJoinGroupText.setText(2131231334);
+                mEndsinTimeHint.setText(R.string.group_buy_failed);
+                mEndsinTimeHint.setTextColor(res.getColor(R.color.recommend_text_a));
+                mNeedsCount.setText(R.string.group_buy_failed_reason);
+                mNeedsCount.setTextColor(res.getColor(R.color.text_dark));
+                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.group_buy_count_text_large));
+                mJoinGroupText.setText(R.string.group_buy_start_new);
                 break;
             case 1:
                 // The countdown appears only for an end time in the future. Otherwise the hint and
                 // counter keep their layout state.
                 long millseconds = TextUtils.isEmpty(group.endTime) ? 0L : Long.valueOf(group.endTime) - System.currentTimeMillis();
                 if (!TextUtils.isEmpty(group.endTime)&&millseconds > 0) {
-                    mEndsinTimeHint.setText(2131231284);
-                    mEndsinTimeHint.setTextColor(res.getColor(2131624024));
+                    mEndsinTimeHint.setText(R.string.group_buy_ends_in);
+                    mEndsinTimeHint.setTextColor(res.getColor(R.color.group_buy_hint_text));
                     mEndsinTime.setCountingMillSeconds(millseconds);
                     mEndsinTime.setVisibility(View.VISIBLE);
                 }
@@ -185,10 +185,10 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 int count_position;
                 // needCount above 1 takes the plural string; 0 and 1 take the singular one.
                 if (group.needCount > 1) {
-                    text = String.format(mContext.getString(2131231315), group.needCount);
+                    text = String.format(mContext.getString(R.string.group_buy_needs_more_one), group.needCount);
                     count_position = text.indexOf(String.valueOf(group.needCount));
                 } else {
-                    text = String.format(mContext.getString(2131231314), group.needCount);
+                    text = String.format(mContext.getString(R.string.group_buy_needs_more), group.needCount);
                     count_position = text.indexOf(String.valueOf(group.needCount));
                 }
                 // Red span width is the digit count of needCount, up to three digits. For example,
@@ -214,18 +214,18 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                     style.setSpan(new ForegroundColorSpan(0xFF000000), count_position + span_length, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 mNeedsCount.setText(style);
-                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(2131427394));
-                mJoinGroupText.setText(2131231304);
+                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.spacing_small));
+                mJoinGroupText.setText(R.string.group_buy_join_now);
                 break;
             case 2:
             case 3:
                 mEndsinTime.setVisibility(View.GONE);
-                mEndsinTimeHint.setText(2131231287);
-                mEndsinTimeHint.setTextColor(res.getColor(2131624087));
-                mNeedsCount.setText(2131231280);
-                mNeedsCount.setTextColor(res.getColor(2131623956));
-                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(2131427374));
-                mJoinGroupText.setText(2131231281);
+                mEndsinTimeHint.setText(R.string.group_buy_ended);
+                mEndsinTimeHint.setTextColor(res.getColor(R.color.recommend_text_a));
+                mNeedsCount.setText(R.string.group_buy_full);
+                mNeedsCount.setTextColor(res.getColor(R.color.text_dark));
+                mNeedsCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.group_buy_count_text_large));
+                mJoinGroupText.setText(R.string.group_buy_join_another);
                 break;
         }
 
@@ -245,7 +245,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 mBoughtListView.addView(horizontalLayout);
             }
             // Inflated without a parent, so the item root's layout_* attributes are not applied.
-            View view = mFlater.inflate(2130903226, null);
+            View view = mFlater.inflate(R.layout.item_group_buy_member, null);
             CircleImageView mHeaderView = (CircleImageView) view.findViewById(R.id.headerimage);
             ImageView mSponsorView = (ImageView) view.findViewById(R.id.flag);
             TextView mCustomerName = (TextView) view.findViewById(R.id.name);
@@ -261,7 +261,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 if (TextUtils.isEmpty(item.customerPhoto) || "null".equals(item.customerPhoto)) {
                     // Offsetting by i gives neighbouring members different default avatars,
                     // cycling through 8.
-                    mHeaderView.setImageResource(mRandomResArray != null ? mRandomResArray.getResourceId((index + i) % 8, 2130837886) : 2130837886);
+                    mHeaderView.setImageResource(mRandomResArray != null ? mRandomResArray.getResourceId((index + i) % 8, R.drawable.ic_avatar_default) : R.drawable.ic_avatar_default);
                 } else {
                     if (item.customerPhoto.startsWith("http")) {
                         mImageLoader.loadImage(item.customerPhoto, mHeaderView);
@@ -276,7 +276,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
                 // 空位
                 mCustomerName.setVisibility(View.INVISIBLE);
                 mSponsorView.setVisibility(View.INVISIBLE);
-                mHeaderView.setImageResource(2130837882);
+                mHeaderView.setImageResource(R.drawable.ic_group_buy_empty_member);
             }
             horizontalLayout.addView(view);
         }
@@ -285,8 +285,8 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
 
         String fuString = AppConfigUtil.getInstance().getSymbold(mCurrency);
         // needCount + 1 is passed as the member figure. For example, 2 needed shows 3.
-        String detail = String.format(mContext.getString(2131231292), fuString + BabyTextUtil.getPriceText(mCurrency, mPrice), group.needCount + 1);
-        detail += "\n\n" + mContext.getString(2131231316) + "\n\n 1." + mContext.getString(2131231317) + "\n\n 2." + mContext.getString(2131231326) + "\n\n 3." + mContext.getString(2131231279) + "\n\n 4." + mContext.getString(2131231328) + "\n";
+        String detail = String.format(mContext.getString(R.string.group_buy_price_detail), fuString + BabyTextUtil.getPriceText(mCurrency, mPrice), group.needCount + 1);
+        detail += "\n\n" + mContext.getString(R.string.group_buy_how_it_works) + "\n\n 1." + mContext.getString(R.string.group_buy_rule_1) + "\n\n 2." + mContext.getString(R.string.group_buy_rule_2) + "\n\n 3." + mContext.getString(R.string.group_buy_rule_3) + "\n\n 4." + mContext.getString(R.string.group_buy_rule_4) + "\n";
         mGuideDetail.setText(detail);
         mContentLayout.setVisibility(View.VISIBLE);
     }
@@ -315,7 +315,7 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
         switch (view.getId()) {
             // The join button's action depends on status: 1 opens sharing, while 0, 2 and 3 close
             // the page.
-            case 2131755952:
+            case R.id.group_buy_join_btn:
                 switch (mStatus) {
                     case 0:
                         getActivity().finish();
@@ -342,9 +342,9 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
             }
             // The link is built as host/lang/groupbuy/productId/groupCode.
             String shareUrl = String.format("http://%s/%s/groupbuy/%s/%s", MatchInterfaceFactory.getMatchInterface().getJupiterHost(), lang, mProductId, mGroupBuyCode);
-            String description = getString(2131231426);
+            String description = getString(R.string.share_content);
             Intent intent = new Intent(mContext, LitbGroupBuyShareActivity.class);
-            intent.putExtra("title", mContext.getString(2131231286));
+            intent.putExtra("title", mContext.getString(R.string.group_buy_rules_title));
             intent.putExtra("description", description);
             intent.putExtra("url", shareUrl);
             // end_time is the raw string from the last bind, and need_count is the count at that

@@ -148,12 +148,12 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
         super.onCreateView(inflater, container, savedInstanceState);
         mInflater = inflater;
 
-        View rootView = mInflater.inflate(2130903239, container, false);
+        View rootView = mInflater.inflate(R.layout.fragment_home, container, false);
         mAnimCrossBraceHeaderView = rootView.findViewById(R.id.cross_brace_header_2);
         // The copy of the tab row outside the list starts invisible and is hidden again after
         // every tab click.
         mAnimCrossBraceHeaderView.setVisibility(View.INVISIBLE);
-        mAnimCrossBraceHeaderScrollView = (HomeTopNavigationScrollView) rootView.findViewById(2131755980);
+        mAnimCrossBraceHeaderScrollView = (HomeTopNavigationScrollView) rootView.findViewById(R.id.cross_brace_header_scroll_view);
         mChooseFragmentLayout = (RelativeLayout) rootView.findViewById(R.id.choose_fragment_layout);
         mChooseFragmentLayout.setVisibility(View.GONE);
 
@@ -255,15 +255,15 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
             // The two layouts differ. Only the non-AB one shows the middle search bar and wires
             // its click listener, while the right button listener is set in both.
             if(mIsABiosUI){
-                mLightNavActionBarWrapper.setLeftButtonImg(2130838187);
+                mLightNavActionBarWrapper.setLeftButtonImg(R.drawable.ic_action_menu_ios);
                 mLightNavActionBarWrapper.setLogoVisibility(View.VISIBLE);
-                mLightNavActionBarWrapper.setRightButtonImg(2130838454);
+                mLightNavActionBarWrapper.setRightButtonImg(R.drawable.ic_action_notification_ios);
             }else{
-                mLightNavActionBarWrapper.setLeftButtonImg(2130837585);
+                mLightNavActionBarWrapper.setLeftButtonImg(R.drawable.ic_action_menu);
                 mLightNavActionBarWrapper.setMiddleSearchVisibility(View.VISIBLE);
-                mLightNavActionBarWrapper.setMiddleSearchText(2131231449);
+                mLightNavActionBarWrapper.setMiddleSearchText(R.string.home_search_hint);
                 mLightNavActionBarWrapper.setOnMiddleSearchClickListner(this);
-                mLightNavActionBarWrapper.setRightButtonImg(2130837913);
+                mLightNavActionBarWrapper.setRightButtonImg(R.drawable.ic_action_notification);
             }
             mLightNavActionBarWrapper.setLeftButtonVisible(View.VISIBLE);
             mLightNavActionBarWrapper.setRightButtonVisible(View.VISIBLE);
@@ -287,7 +287,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
                 // The title bar and tab row scroll animation is set up only on API 11 and above.
                 // Older devices get a static header.
                 if (Integer.valueOf(Build.VERSION.SDK_INT) >= 11) {
-                    mAnimBuilder = HomeAnimTools.setupMotionControl(mTitleBar).quickReturn(mCrossBraceHeaderView).viewHeight((int) mResources.getDimension(2131427418));
+                    mAnimBuilder = HomeAnimTools.setupMotionControl(mTitleBar).quickReturn(mCrossBraceHeaderView).viewHeight((int) mResources.getDimension(R.dimen.home_cross_brace_header_height));
                     mListView.addScrollChangeListener(mAnimBuilder.build());
                 }
             } catch (NumberFormatException e) {
@@ -328,7 +328,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
     };
 
     private void initBannerHeader() {
-        mHeaderBannerView = (RelativeLayout) mInflater.inflate(2130903235, null);
+        mHeaderBannerView = (RelativeLayout) mInflater.inflate(R.layout.home_banner_header, null);
         mListView.addListHeaderView(mHeaderBannerView);
     }
 
@@ -392,10 +392,10 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
      * list, so either row can drive the other.
      */
     private void initCrossBraceHeaderView() {
-        View rootView = LayoutInflater.from(mContext).inflate(2130903243, null, false);
+        View rootView = LayoutInflater.from(mContext).inflate(R.layout.home_cross_brace_header, null, false);
         mCrossBraceHeaderView = rootView;
         mCrossBraceHeaderView.findViewById(R.id.choose_fragment_layout).setVisibility(View.GONE);
-        mCrossBraceHeaderScrollView = (HomeTopNavigationScrollView) rootView.findViewById(2131755980);
+        mCrossBraceHeaderScrollView = (HomeTopNavigationScrollView) rootView.findViewById(R.id.cross_brace_header_scroll_view);
         mCrossBraceHeaderScrollView.setOnItemClickListener(mCrossBraceHeaderClickListener);
         mCrossBraceHeaderScrollView.setScrollViewListener(mOnScrollChangeListener);
         mListView.addListHeaderView(rootView);
@@ -425,11 +425,11 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
     private void refreshCrossBraceHeaderData(ZeusTopNavCatsItem result) {
         if (result != null) {
             mCrossBraceHeaderScrollView.removeAllViews(); // 避免重复添加
-            ((TextView) mCrossBraceHeaderView.findViewById(R.id.fragment_TextView_Brands)).setText(getResources().getText(2131231135));
-            ((TextView) mCrossBraceHeaderView.findViewById(R.id.fragment_TextView_Category)).setText(getResources().getText(2131230889));
+            ((TextView) mCrossBraceHeaderView.findViewById(R.id.fragment_TextView_Brands)).setText(getResources().getText(R.string.home_tab_brands));
+            ((TextView) mCrossBraceHeaderView.findViewById(R.id.fragment_TextView_Category)).setText(getResources().getText(R.string.home_tab_category));
 
-            ((TextView) mChooseFragmentLayout.findViewById(R.id.fragment_TextView_Brands)).setText(getResources().getText(2131231135));
-            ((TextView) mChooseFragmentLayout.findViewById(R.id.fragment_TextView_Category)).setText(getResources().getText(2131230889));
+            ((TextView) mChooseFragmentLayout.findViewById(R.id.fragment_TextView_Brands)).setText(getResources().getText(R.string.home_tab_brands));
+            ((TextView) mChooseFragmentLayout.findViewById(R.id.fragment_TextView_Category)).setText(getResources().getText(R.string.home_tab_category));
 
             // Cleared like the in-list row, so a repeated load does not stack tabs.
             mAnimCrossBraceHeaderScrollView.removeAllViews();
@@ -532,7 +532,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
             // The tab row height is added to the loading view offset only once, on the first
             // non-null result.
             if (mListView != null && !mIsCrossBraceHeaderDataLoaded) {
-                mLoadingViewMarginTop += (int) mResources.getDimension(2131427684);
+                mLoadingViewMarginTop += (int) mResources.getDimension(R.dimen.home_title_bar_height);
                 mListView.setLoadingViewPaddingTop(mLoadingViewMarginTop);
                 mIsCrossBraceHeaderDataLoaded = true;
             }
@@ -547,16 +547,16 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
         if (scrollView != null) {
             ViewGroup column;
             if(mIsABiosUI){
-                column = (ViewGroup) mInflater.inflate(2130903241, null);
+                column = (ViewGroup) mInflater.inflate(R.layout.item_home_cross_brace_column_ios, null);
             }else{
-                column = (ViewGroup) mInflater.inflate(2130903240, null);
+                column = (ViewGroup) mInflater.inflate(R.layout.item_home_cross_brace_column, null);
             }
             ImageView imageView = (ImageView) column.findViewById(R.id.category_icon);
             TextView tv = (TextView) column.findViewById(R.id.category_title);
             if (topNavData == null) {
-                column.setBackgroundColor(mResources.getColor(2131623955));
-                imageView.setImageResource(2130838194);
-                tv.setText(mResources.getString(2131231037));
+                column.setBackgroundColor(mResources.getColor(R.color.home_category_all_bg));
+                imageView.setImageResource(R.drawable.ic_home_category_all);
+                tv.setText(mResources.getString(R.string.home_category_all));
                 column.setId(i);
                 column.setTag("0");
             } else {
@@ -636,7 +636,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
                         intent.putExtra("url", adItem.adUrl);
                         intent.putExtra("title", "");
                         startActivity(intent);
-                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                     }
                 } else if ("ad_category".equals(adItem.ad_type)) {
                     ProductListData categoryProductListData = new ProductListData();
@@ -644,7 +644,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
                     categoryProductListData.mTitle = adItem.ad_text;
                     // An empty ad text falls back to a fixed string title.
                     if (TextUtils.isEmpty(categoryProductListData.mTitle)) {
-                        categoryProductListData.mTitle = getString(2131231074);
+                        categoryProductListData.mTitle = getString(R.string.home_new_arrivals);
                     }
                     categoryProductListData.mFromType = "category_type";
                     Intent intent = new Intent(mContext, ProductListActivity.class);
@@ -711,7 +711,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
     public void onRightButtonClick() {
         Intent intent = new Intent(mContext, NotificationActivity.class);
         startActivity(intent);
-        getActivity().overridePendingTransition(2130968604, 2130968605);
+        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
         Track.getSingleton().GAEventTrack(mContext, "home", "notifications", "notifications", "首页通知按钮点击", null);
     }
 

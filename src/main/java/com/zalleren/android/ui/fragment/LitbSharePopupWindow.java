@@ -84,7 +84,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
             }
         }
 
-        mView = mFlater.inflate(2130903271, null);
+        mView = mFlater.inflate(R.layout.popup_share, null);
         mIconContainer = (LinearLayout) mView.findViewById(R.id.share_icon_container);
         mSpaceContainer = (RelativeLayout) mView.findViewById(R.id.space_container);
         mSpaceContainer.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
         setBackgroundDrawable(dw);
         setOutsideTouchable(true);
 
-        setAnimationStyle(2131493308);
+        setAnimationStyle(R.style.PopupSlideBottomAnimation);
 
     }
 
@@ -115,69 +115,69 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
      * duplicates every entry.
      */
     public void initAvailableShareIconList() {
-        mAvailableShareItemList.add(new LitbShareItem("Facebook", 2130838210));
+        mAvailableShareItemList.add(new LitbShareItem("Facebook", R.drawable.ic_share_facebook));
         //Facebook Messenger
         Intent intent = mContext.getPackageManager()
                 .getLaunchIntentForPackage("com.facebook.orca");
         if (intent != null) {
-            mAvailableShareItemList.add(new LitbShareItem("Messenger", 2130838211));
+            mAvailableShareItemList.add(new LitbShareItem("Messenger", R.drawable.ic_share_messenger));
         }
         //twitter
-        mAvailableShareItemList.add(new LitbShareItem("Twitter", 2130838219));
+        mAvailableShareItemList.add(new LitbShareItem("Twitter", R.drawable.ic_share_twitter));
 
         //VK
-        mAvailableShareItemList.add(new LitbShareItem("VK", 2130838220));
+        mAvailableShareItemList.add(new LitbShareItem("VK", R.drawable.ic_share_vk));
 
         //Whatsapp
         intent = mContext.getPackageManager()
                 .getLaunchIntentForPackage("com.whatsapp");
         if (intent != null) {
-            mAvailableShareItemList.add(new LitbShareItem("Whatsapp", 2130838222));
+            mAvailableShareItemList.add(new LitbShareItem("Whatsapp", R.drawable.ic_share_whatsapp));
         }
 
         //Google plus
         intent = mContext.getPackageManager()
                 .getLaunchIntentForPackage("com.google.android.apps.plus");
         if (intent != null) {
-            mAvailableShareItemList.add(new LitbShareItem("G+", 2130838212));
+            mAvailableShareItemList.add(new LitbShareItem("G+", R.drawable.ic_share_gplus));
         }
 
         //Instagram
         intent = mContext.getPackageManager()
                 .getLaunchIntentForPackage("com.instagram.android");
         if (intent != null && mUri != null) {
-            mAvailableShareItemList.add(new LitbShareItem("Instagram", 2130838213));
+            mAvailableShareItemList.add(new LitbShareItem("Instagram", R.drawable.ic_share_instagram));
         }
 
         //Line
         intent = mContext.getPackageManager().
                 getLaunchIntentForPackage("jp.naver.line.android");
         if (intent != null) {
-            mAvailableShareItemList.add(new LitbShareItem("Line", 2130838214));
+            mAvailableShareItemList.add(new LitbShareItem("Line", R.drawable.ic_share_line));
         }
 
         //Pinterest
         intent = mContext.getPackageManager().
                 getLaunchIntentForPackage("com.pinterest");
         if (intent != null && mUri != null) {
-            mAvailableShareItemList.add(new LitbShareItem("Pinterest", 2130838217));
+            mAvailableShareItemList.add(new LitbShareItem("Pinterest", R.drawable.ic_share_pinterest));
         }
 
         //Snapchat
         intent = mContext.getPackageManager().
                 getLaunchIntentForPackage("com.snapchat.android");
         if (intent != null) {
-            mAvailableShareItemList.add(new LitbShareItem("Snapchat", 2130838218));
+            mAvailableShareItemList.add(new LitbShareItem("Snapchat", R.drawable.ic_share_snapchat));
         }
 
         //copy
-        mAvailableShareItemList.add(new LitbShareItem(mContext.getString(2131231357), 2130838209));
+        mAvailableShareItemList.add(new LitbShareItem(mContext.getString(R.string.share_copy_link), R.drawable.ic_share_copy));
 
         //Mail
-        mAvailableShareItemList.add(new LitbShareItem(mContext.getString(2131231358), 2130838215));
+        mAvailableShareItemList.add(new LitbShareItem(mContext.getString(R.string.share_mail), R.drawable.ic_share_mail));
 
         //Others
-        mAvailableShareItemList.add(new LitbShareItem(mContext.getString(2131231359), 2130838216));
+        mAvailableShareItemList.add(new LitbShareItem(mContext.getString(R.string.share_more), R.drawable.ic_share_more));
     }
 
     /**
@@ -200,7 +200,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
                 mIconContainer.addView(linearLayout);
             }
             shareItem = mAvailableShareItemList.get(i);
-            view = mFlater.inflate(2130903270, null);
+            view = mFlater.inflate(R.layout.item_share_icon, null);
             // Each item's drawable must be unique: two items sharing one would get the same view
             // id and the same click action.
             view.setId(shareItem.drawable);
@@ -230,58 +230,58 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
         // The backdrop skips the network check so the popup can still be closed offline. Every
         // share option, including copy and mail, stops here with a toast when there is no network.
         if (v.getId() != R.id.space_container && !AppUtil.isNetworkAvailable(mContext)){
-            Toast.makeText(mContext, 2131231151, Toast.LENGTH_LONG).show();
+            Toast.makeText(mContext, R.string.share_network_error, Toast.LENGTH_LONG).show();
             return;
         }
         // Share item views use their drawable resource id as view id
         switch (v.getId()) {
-            case 2130838216:
+            case R.drawable.ic_share_more:
                 shareViaSystem();
                 break;
-            case 2130838210:
+            case R.drawable.ic_share_facebook:
                 shareViaFB();
                 break;
-            case 2130838211:
+            case R.drawable.ic_share_messenger:
                 shareViaFBMessenger();
                 break;
-            case 2130838219:
+            case R.drawable.ic_share_twitter:
                 shareViaTW();
                 break;
-            case 2130838220:
+            case R.drawable.ic_share_vk:
                 shareViaVK();
                 break;
-            case 2130838221:
+            case R.drawable.ic_share_weibo:
                 shareViaWeibo();
                 break;
-            case 2130838222:
+            case R.drawable.ic_share_whatsapp:
                 // Each platform tags the URL with its own name so the shares can be told apart in
                 // statistics.
                 String url = mUrl + "&share_statistics_platform=Whatsapp";
                 shareViaCommon("com.whatsapp", url);
                 Track.getSingleton().GAEventTrack(mContext, "share", mShareSource, "Whatsapp", "分享到Whatsapp", null);
                 break;
-            case 2130838223:
+            case R.drawable.ic_share_weixin:
                 shareViaWeixin();
                 break;
-            case 2130838212:
+            case R.drawable.ic_share_gplus:
                 shareViaGplus();
                 break;
-            case 2130838213:
+            case R.drawable.ic_share_instagram:
                 shareViaInstgram();
                 break;
-            case 2130838214:
+            case R.drawable.ic_share_line:
                 shareViaLine();
                 break;
-            case 2130838217:
+            case R.drawable.ic_share_pinterest:
                 shareViaPin();
                 break;
-            case 2130838218:
+            case R.drawable.ic_share_snapchat:
                 shareViaSnapchat();
                 break;
-            case 2130838209:
+            case R.drawable.ic_share_copy:
                 shareViaCopy();
                 break;
-            case 2130838215:
+            case R.drawable.ic_share_mail:
                 shareViaMail();
                 break;
             case R.id.space_container:

@@ -477,7 +477,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			Track.getSingleton().GAEventTrack(mContext, "product", "new_arrival",
 					"single_product", "单品页新品点击", null);
 
-			getActivity().overridePendingTransition(2130968604, 2130968605);
+			getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 		}
 	};
 
@@ -492,7 +492,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			Track.getSingleton().GAEventTrack(mContext, "product", "YMAL",
 					"single_product", "单品页推荐商品点击", null);
 
-			getActivity().overridePendingTransition(2130968604, 2130968605);
+			getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 		}
 	};
 
@@ -504,9 +504,9 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
             if (mProductInfo != null) {
                 switch (view.getId())
                 {
-                    case 2131755306:
-                    case 2131756455:
-                    case 2131756477:
+                    case R.id.iv_add_cart:
+                    case R.id.rl_add_alone:
+                    case R.id.product_detail_select_attr_layout:
                         // With button type 2, the ordinary add-to-cart buttons clear any group-buy
                         // choice left from an earlier click, so the add is a plain one.
                         if (mAddToCartBtnType == 2) {
@@ -525,13 +525,13 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 
                         addToCartBtnClick();
                         break;
-                    case 2131755307:
+                    case R.id.cart_container:
                         skipToShoppingCartActivity();
                         // google analysic code
                         Track.getSingleton().GAEventTrack(mContext, "product", "cart",
                                 "cart", "单品页购物车按钮点击", null);
                         break;
-                    case 2131755274:
+                    case R.id.favorite_layout:
                         // The favorite flag and count change locally before the request is sent,
                         // so the screen updates at once.
                         if (mProductInfo.is_favorited) {
@@ -549,8 +549,8 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                             Track.getSingleton().GAEventTrack(mContext, "product", "favorite_number", "favorite", "单品页收藏", null);
                         }
                         break;
-                    case 2131755270:
-                    case 2131755294:
+                    case R.id.product_leave_review_view_all:
+                    case R.id.product_detail_rating_layout:
                         Intent intentToReviews = new Intent(mContext, BabyReviewActivity.class);
                         UserReview userReview = new UserReview();
                         userReview.pid = mProductID;
@@ -566,10 +566,10 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         Track.getSingleton().GAEventTrack(mContext, "product", "resent_reviews", "view_all",
                                 "单品页最近评论查看全部", null);
                         if(getActivity() != null){
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
-                    case 2131755296:
+                    case R.id.description_specifications_layout:
                         Intent intent = new Intent(mContext, SpecificationActivity.class);
                         Bundle bundle = new Bundle();
                         // The specification screen needs a category id. The chosen category path
@@ -588,31 +588,31 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         intent.putExtras(bundle);
                         startActivity(intent);
                         if(getActivity() != null){
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
 
-                    case 2131755259:
-                    case 2131756503:
+                    case R.id.product_detail_description_bar:
+                    case R.id.description_detail_layout:
                         intent = new Intent(mContext, WebViewCookiesBaseActivity.class);
                         intent.putExtra("url", mProductInfo.desc_url);
-                        intent.putExtra("title", getString(2131231546));
+                        intent.putExtra("title", getString(R.string.product_description_title));
                         startActivity(intent);
                         if(getActivity() != null){
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
-                    case 2131756500:
+                    case R.id.description_key_feature_layout:
                         intent = new Intent(mContext, KeyFeaturesActivity.class);
                         bundle = new Bundle();
                         bundle.putSerializable("items", mKeyFeature);
                         intent.putExtras(bundle);
                         startActivity(intent);
                         if(getActivity() != null){
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
-                    case 2131756505:
+                    case R.id.description_size_chart_layout:
                         // Only the first size chart item is shown, and nothing happens when there
                         // are none.
                         if(mSizeChart != null && mSizeChart.items != null
@@ -624,14 +624,14 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                             intent.putExtras(bundle);
                             startActivity(intent);
                             if(getActivity() != null){
-                                getActivity().overridePendingTransition(2130968604, 2130968605);
+                                getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                             }
                         }
 
                         break;
-                    case 2131756507:
-                    case 2131756531:
-                    case 2131756534:
+                    case R.id.description_qa_layout:
+                    case R.id.qa_add_new:
+                    case R.id.qa_view_all:
                         String img_url = "";
                         if (mProductInfo.item_imgs_small.size() > 0) {
                             img_url = mProductInfo.item_imgs_small.get(0).img_url;
@@ -646,11 +646,11 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         intent = new Intent();
                         // Two of the three ids open the Q&A list. The third opens the question
                         // form.
-                        if(2131756534 == view.getId() || 2131756507 == view.getId()) {
+                        if(R.id.qa_view_all == view.getId() || R.id.description_qa_layout == view.getId()) {
                             intent.setClass(mContext, ProductQAListActivity.class);
                             intent.putExtra("item_id", mProductID);
                             Track.getSingleton().GAEventTrack(mContext, "product", "Q&A", "view_all", "单品页最近Q&A查看全部", null);
-                        } else if(2131756531 == view.getId()) {
+                        } else if(R.id.qa_add_new == view.getId()) {
                             // When this returns true, the question form is not opened.
                             if(AppUtil.jumpLoginForResult((Activity) mContext, "fromQaList", 9528)){
                                 break;
@@ -661,65 +661,65 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         intent.putExtra("item_info", itemInfo);
                         startActivity(intent);
                         if(getActivity() != null){
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
-                    case 2131756487:
+                    case R.id.description_third_party_layout:
                         Intent shopIntent = new Intent(mContext, SupplierProductsActivity.class);
                         shopIntent.putExtra("type", 0);
                         shopIntent.putExtra("shop_name", mProductInfo.shop_name);
                         shopIntent.putExtra("top_category_id", mTopCategoryId);
                         shopIntent.putExtra("supplier_id", mProductInfo.manufacturers_id);
                         startActivity(shopIntent);
-                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         break;
-                    case 2131756483:
+                    case R.id.description_brand_layout:
                         Intent brand = new Intent(mContext, SupplierProductsActivity.class);
                         brand.putExtra("type", 1);
                         brand.putExtra("brand_name", mProductInfo.brand_name);
                         brand.putExtra("brand_id", mProductInfo.brand_id);
                         startActivity(brand);
-                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         break;
-                    case 2131756492:
+                    case R.id.product_detail_supplier_layout:
                         Intent supplierIntent = new Intent(mContext, SupplierProductsActivity.class);
                         supplierIntent.putExtra("type", 2);
                         supplierIntent.putExtra("top_category_id", mTopCategoryId);
                         supplierIntent.putExtra("supplier_id", mProductInfo.manufacturers_id);
                         startActivity(supplierIntent);
-                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         break;
-                    case 2131756480:
+                    case R.id.tv_category_path_first:
                         String first_category_id = (String) view.getTag();
                         Intent intent1 = new Intent(mContext, CategoryTreeMenuActivity.class);
                         intent1.putExtra("title", ((TextView)view).getText());
                         intent1.putExtra("cid", first_category_id);
                         if(getActivity() != null){
                             getActivity().startActivity(intent1);
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
-                    case 2131756482:
+                    case R.id.tv_category_path_second:
                         String second_category_id = (String) view.getTag();
                         Intent intent2 = new Intent(mContext, CategoryThreeFloorActivity.class);
                         intent2.putExtra("title", ((TextView)view).getText());
                         intent2.putExtra("cid", second_category_id);
                         if(getActivity() != null){
                             getActivity().startActivity(intent2);
-                            getActivity().overridePendingTransition(2130968604, 2130968605);
+                            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         }
                         break;
 
-                    case 2131756498:
+                    case R.id.tv_group_detail_guide:
                         showGroupBuyGuideDetailDialog();
                         break;
 
-                    case 2131755998:
+                    case R.id.guide_space_container:
                         if(mGroupDetailPopupWindow != null){
                             mGroupDetailPopupWindow.dismiss();
                         }
                         break;
-                    case 2131756580:
+                    case R.id.textView_promotionText:
                         PromotionInfor.Promotion promotion = (PromotionInfor.Promotion) view.getTag();
                         // Promotions whose category id is not in the map do nothing. The map
                         // starts empty in the constructor.
@@ -732,7 +732,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                                     categoryIntent.putExtra("cid", promotion.category_id);
                                     if(getActivity() != null){
                                         getActivity().startActivity(categoryIntent);
-                                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                                     }
                                     break;
                                 case "2":
@@ -745,7 +745,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                                         Intent listIntent = new Intent(mContext, ProductListActivity.class);
                                         listIntent.putExtra("data", productListData);
                                         startActivity(listIntent);
-                                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                                     }
                                     break;
                                 default:
@@ -754,7 +754,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         }
                         break;
 
-                    case 2131755923:
+                    case R.id.sale_buy_other_item_go_group:
                         // The group-buy path continues only when jumpLogin returns false. The view
                         // tag must hold an Integer group id.
                         if (!AppUtil.jumpLogin(getActivity(), "fromProductDetail")) {
@@ -765,7 +765,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         }
                         break;
 
-                    case 2131755952:
+                    case R.id.group_buy_join_btn:
                         if (!AppUtil.jumpLogin(getActivity(), "fromProductDetail")) {
                             mAddToCartGroupBuy = true;
                             mSelectedGroupId = (Integer)view.getTag();
@@ -777,7 +777,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         }
                         break;
 
-                    case 2131756458:
+                    case R.id.rl_add_group:
                         if (!AppUtil.jumpLogin(getActivity(), "fromProductDetail")) {
                             mAddToCartGroupBuy = true;
                             mSelectedGroupId = 0;
@@ -786,15 +786,15 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         }
                         break;
 
-                    case 2131756059:
+                    case R.id.made_to_order_ok_btn:
                         mMadeOrderDialog.dismiss();
                         break;
 
-                    case 2131755278:
+                    case R.id.product_detail_made_to_order_layout:
                         showMadeToOrderDialog();
                         break;
 
-                    case 2131755919:
+                    case R.id.mGroupDetailLayout:
                         // The tag must hold an Integer. Only the upper bound of the group list is
                         // checked here.
                         int index = (Integer) view.getTag();
@@ -803,14 +803,14 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                         }
                         break;
 
-                    case 2131756515:
+                    case R.id.ultimately_view_all:
                         Intent intentViewAll = new Intent(mContext, ViewAllUltiBuyProductActivity.class);
                         intentViewAll.putExtra("product_id", mProductID);
                         startActivity(intentViewAll);
                         // google analysic code
                         Track.getSingleton().GAEventTrack(mContext, "product", "YMAL", "view_all",
                                 "单品页推荐商品查看全部", null);
-                        getActivity().overridePendingTransition(2130968604, 2130968605);
+                        getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
                         break;
 
                     default:
@@ -858,7 +858,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 					// Started through the activity, so the result with request code 1 goes to the
 					// activity's onActivityResult, not to this fragment.
 					getActivity().startActivityForResult(intent, 1);
-					getActivity().overridePendingTransition(2130968623, 0);
+					getActivity().overridePendingTransition(R.anim.gallery_zoom_in, 0);
 				}
 			};
 
@@ -875,7 +875,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 					// The label is 1-based, so position 0 of 5 photos passes 1 and 5 to the format
 					// string.
 					mTopImgPageNum.setText(String
-								.format(mContext.getResources().getString(2131231566),
+								.format(mContext.getResources().getString(R.string.text_count_limit),
                                         (position + 1), mProductPhotoList.size()));
 				}
 
@@ -907,8 +907,8 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 					i.putExtra("product_id", gift.item_id);
 					startActivity(i);
 					if (getActivity() != null) {
-						getActivity().overridePendingTransition(2130968604,
-																		 2130968605);
+						getActivity().overridePendingTransition(R.anim.page_enter_from_right,
+																		 R.anim.page_exit_to_left);
 					}
 				}
 			}
@@ -992,14 +992,14 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				// pixels. With a 1000 px image and dimensions of 100 and 50, it starts at 850.
 				// With an alphaHeight of 100, scrollY 900 gives alpha 0.5 and scrollY 950 or more
 				// gives 1.
-				int alphaStartY = (int) (mTopImgs.getHeight() - mContext.getResources().getDimension(2131427403) - mContext.getResources().getDimension(2131427503));
+				int alphaStartY = (int) (mTopImgs.getHeight() - mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height) - mContext.getResources().getDimension(R.dimen.status_bar_height));
 				// The lightning-sale fade has its own start point, which subtracts three
 				// dimensions, but it uses the same fade height as the title bar.
-				int betaStartY = (int) (mTopImgs.getHeight() - mContext.getResources().getDimension(2131427442) - mContext.getResources().getDimension(2131427381) - mContext.getResources().getDimension(2131427503));
+				int betaStartY = (int) (mTopImgs.getHeight() - mContext.getResources().getDimension(R.dimen.product_detail_tab_height) - mContext.getResources().getDimension(R.dimen.product_detail_price_bar_height) - mContext.getResources().getDimension(R.dimen.status_bar_height));
 
 				//透明度过渡
 				if (scrollY >= alphaStartY) {
-					alphaHeight = (int) mContext.getResources().getDimension(2131427403);
+					alphaHeight = (int) mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height);
 					// If the image is no taller than the offsets, the start is not positive and
 					// alpha stays 0 in this branch.
 					if (alphaStartY > 0) {
@@ -1023,7 +1023,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 
 				//秒杀透明度过渡
 				if (scrollY >= betaStartY) {
-					alphaHeight = (int) mContext.getResources().getDimension(2131427403);
+					alphaHeight = (int) mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height);
 					if (betaStartY > 0) {
 						alpha = (float) (scrollY - betaStartY) / alphaHeight;
 					} else {
@@ -1074,13 +1074,13 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				@Override
 				public void onGlobalLayout() {
 					RelativeLayout tabLayout = 
-							(RelativeLayout) mRootView.findViewById(2131755305);
+							(RelativeLayout) mRootView.findViewById(R.id.product_detail_tab_layout);
 					// Both bar heights are subtracted from mTopImgHeight in place, so this must
 					// run only once for each starting height. The listener removes itself at the
 					// end for that reason.
 					mTopImgHeight -= tabLayout.getHeight();
 					
-					RelativeLayout descripLayout = (RelativeLayout) mRootView.findViewById(2131755259);
+					RelativeLayout descripLayout = (RelativeLayout) mRootView.findViewById(R.id.product_detail_description_bar);
 					mTopImgHeight -= descripLayout.getHeight();
 
 					// A non-square image is 1.335 times its width tall. A width of 720 px gives
@@ -1219,7 +1219,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 					SkuCustomActivity.mPinf = mProductInfo;
 					if(getActivity() != null){
 						getActivity().startActivityForResult(intent,0);
-						getActivity().overridePendingTransition(2130968604, 2130968605);
+						getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 					}
 				} else {
 					sk.valueid = sku.values.get(position).value_id;
@@ -1233,7 +1233,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 							// For "distribute", only combinations listed as unavailable disable
 							// adding to the cart.
 							if (mProductInfo.distribute_unavailble_skus != null && mProductInfo.distribute_unavailble_skus.contains(CombineSku)) {
-								mSkuContentView.showPopMsg(mResources.getString(2131231016));
+								mSkuContentView.showPopMsg(mResources.getString(R.string.sku_unavailable_in_country));
 								mAddCart.setClickable(false);
 								mAddCart.setEnabled(false);
 							} else {
@@ -1251,7 +1251,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 								mAddCart.setClickable(true);
 								mAddCart.setEnabled(true);
 							} else {
-								mSkuContentView.showPopMsg(mResources.getString(2131231016));
+								mSkuContentView.showPopMsg(mResources.getString(R.string.sku_unavailable_in_country));
 								mAddCart.setClickable(false);
 								mAddCart.setEnabled(false);
 							}
@@ -1549,13 +1549,13 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 	public void onScrollChanged(CustomScrollView v, int l, int t, int oldl,
 			int oldt) {
 		int alphaStartY = (int) (mTopImgs.getHeight()
-				- mContext.getResources().getDimension(2131427403) - mContext.getResources().getDimension(2131427503));
+				- mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height) - mContext.getResources().getDimension(R.dimen.status_bar_height));
 		int betaStartY = (int) (mTopImgs.getHeight()
-				- mContext.getResources().getDimension(2131427442) - mContext.getResources()
-				.getDimension(2131427381) - mContext.getResources().getDimension(2131427503));
+				- mContext.getResources().getDimension(R.dimen.product_detail_tab_height) - mContext.getResources()
+				.getDimension(R.dimen.product_detail_price_bar_height) - mContext.getResources().getDimension(R.dimen.status_bar_height));
 		// translateAlpha
 		if (t >= alphaStartY) {
-			int alphaGrad = (int) mContext.getResources().getDimension(2131427403);
+			int alphaGrad = (int) mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height);
 			float alphaRatio = 0.0f;
 			if (alphaStartY > 0) {
 				alphaRatio = (float) ((t - alphaStartY) / (float) alphaGrad);
@@ -1575,7 +1575,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		}
 		// translateBeta
 		if (t >= betaStartY) {
-			int betaGrad = (int) mContext.getResources().getDimension(2131427403);
+			int betaGrad = (int) mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height);
 			float betaRatio = 0.0f;
 			if (betaStartY > 0) {
 				betaRatio = (float) ((t - betaStartY) / (float) betaGrad);
@@ -1615,7 +1615,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		mImageLoader = new GlideImageLoader(mContext);
 
 		mRandomResArray = mContext.getResources().obtainTypedArray(
-				2131689473);
+				R.array.random_img);
 
 		mClient = new GoogleApiClient.Builder(mContext).addApi(AppIndex.API).build();
 
@@ -1629,7 +1629,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		mInflater = inflater;
 		try {
 			mRootView = mInflater.inflate(
-					2130903358, container, false);
+					R.layout.fragment_product_detail_ab_slide, container, false);
 		} catch (InflateException e) {
 			getActivity().finish();
 		}
@@ -3150,7 +3150,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                             public void onClick(View v) {
                                 if(getActivity() != null) {
                                     getActivity().finish();
-                                    getActivity().overridePendingTransition(2130968606, 2130968607);                                }
+                                    getActivity().overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);                                }
                             }
                         });
                         builder.create(false).show();
@@ -3565,7 +3565,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
             startActivity(intent);
         }
         if(getActivity() != null) {
-            getActivity().overridePendingTransition(2130968604, 2130968605);
+            getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
         }
     }
 
@@ -3610,7 +3610,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
         if (mSkuContentView != null && mProductInfo != null) {
             // 检查是否完成选择sku
             if (mProductInfo.is_group_buying && Long.valueOf(mProductInfo.groupbuy_end_time) - System.currentTimeMillis() <= 0) {
-                showGroupBuyFailedReasonDialog(2131231289, 2131231343);
+                showGroupBuyFailedReasonDialog(R.string.group_buy_failed, R.string.group_buy_failed_reason);
             } else {
                 if (!mSkuContentView.isNosku()) {
                     ArrayList<SkuContentView.SelectSku> mSelectedSku = mSkuContentView.getSelectedSku();
@@ -3640,13 +3640,13 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                 String combineSku = mSkuContentView.getSelectSkuValue();
                 if ("distribute".equals(mProductInfo.sales_type)) {
                     if (mProductInfo.distribute_unavailble_skus != null && mProductInfo.distribute_unavailble_skus.contains(combineSku)) {
-                        mSkuContentView.showPopMsg(mResources.getString(2131231016));
+                        mSkuContentView.showPopMsg(mResources.getString(R.string.sku_unavailable_in_country));
                         return;
                     }
                 } else if ("stock".equals(mProductInfo.sales_type)) {
                     HashMap<String, Integer> mAvaiLbelSkus = mSkuContentView.getAvaiLbelSkus();
                     if (mAvaiLbelSkus != null && !mAvaiLbelSkus.containsKey(combineSku)) {
-                        mSkuContentView.showPopMsg(mResources.getString(2131231016));
+                        mSkuContentView.showPopMsg(mResources.getString(R.string.sku_unavailable_in_country));
                         return;
                     }
                 }
@@ -3721,12 +3721,12 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
     private void setFavoriteStatus(boolean anim) {
         if (mProductInfo != null) {
             if (mProductInfo.is_favorited) {
-                mFavoriteHeart.setBackgroundResource(2130837625);
+                mFavoriteHeart.setBackgroundResource(R.drawable.ic_favorite_on);
             } else {
-                mFavoriteHeart.setBackgroundResource(2130837624);
+                mFavoriteHeart.setBackgroundResource(R.drawable.ic_favorite_off);
             }
             if (anim) {
-                Animation an = AnimationUtils.loadAnimation(mContext, 2130968596);
+                Animation an = AnimationUtils.loadAnimation(mContext, R.anim.like_scale);
                 mFavoriteHeart.startAnimation(an);
             }
             // The count is shown in brackets, for example " (12)".
@@ -3786,8 +3786,8 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 
 	public void showMadeToOrderDialog() {
 
-		mMadeOrderDialog = new Dialog(getActivity(), 2131493091);
-		View dialogView = mInflater.inflate(2130903274, null);
+		mMadeOrderDialog = new Dialog(getActivity(), R.style.ProductDetailDialogTheme);
+		View dialogView = mInflater.inflate(R.layout.dialog_made_to_order, null);
 		mMadeOrderDialog.setContentView(dialogView);
 		Window dialogWindow = mMadeOrderDialog.getWindow();
 		WindowManager manager = getActivity().getWindowManager();
@@ -3797,7 +3797,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		params.width = (int) (display.getWidth() * 0.7);
 		dialogWindow.setAttributes(params);
 		mMadeOrderDialog.show();
-		dialogView.findViewById(2131756059).setOnClickListener(mOnclickListener);
+		dialogView.findViewById(R.id.made_to_order_ok_btn).setOnClickListener(mOnclickListener);
 	}
 
 	public void showLightningCown(final JoinSuperSaleInfo joinSuperSaleInfo) {
@@ -3805,10 +3805,10 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		// onFinish clears it.
 		if (!isLightningSaleCountOn) {
 			isLightningSaleCountOn = true;
-			mLightningSaleCowntDownDialog = new Dialog(getActivity(), 2131493091);
+			mLightningSaleCowntDownDialog = new Dialog(getActivity(), R.style.ProductDetailDialogTheme);
 			// The dialog cannot be cancelled, so only onFinish closes it and resets the flag.
 			mLightningSaleCowntDownDialog.setCancelable(false);
-			View dialogView = mInflater.inflate(2130903263, null);
+			View dialogView = mInflater.inflate(R.layout.dialog_lightning_countdown, null);
 			mLightningSaleCowntDownDialog.setContentView(dialogView);
 			Window dialogWindow = mLightningSaleCowntDownDialog.getWindow();
 			WindowManager manager = getActivity().getWindowManager();
@@ -3821,7 +3821,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			params.height = display.getHeight();
 			dialogWindow.setAttributes(params);
 
-			mCountDownTimmer = (TextView) dialogView.findViewById(2131756012);
+			mCountDownTimmer = (TextView) dialogView.findViewById(R.id.lightning_count_down);
 			// The SKU popup is hidden before the full-screen countdown dialog goes on top.
 			hidePopUpSkuView();
 			mLightningSaleCowntDownDialog.show();

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zalleren.android.R;
 import com.zalleren.android.model.BigWords;
 import com.zalleren.android.model.CategorySecondThreeFloorRequestBean;
 import com.zalleren.android.model.CategoryTreeBean;
@@ -411,7 +412,7 @@ public class SearchProductListWaterfallFragment extends BaseWaterFallFragment<Pr
 
 		if (getActivity() != null && i != null) {
 			getActivity().startActivity(i);
-			getActivity().overridePendingTransition(2130968604, 2130968605);
+			getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 		}
 	}
 

@@ -150,7 +150,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
 
         mIsJupiterCheckout = FileUtil.loadBoolean("feature_ab_jupiter_checkout", true);
 
-        mImageLoader = new GlideImageLoader(mContext, 2130837727);
+        mImageLoader = new GlideImageLoader(mContext, R.drawable.product_placeholder);
 
     }
 
@@ -164,7 +164,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
             ((RootActivity) mContext).setFrgContentMarginBottomTabHeight();
         }
         View root = inflater.inflate(
-                2130903076, container, false);
+                R.layout.fragment_shopping_cart, container, false);
         return root;
     }
 
@@ -199,25 +199,25 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         if(mLightNavActionBarWrapper != null) {
             mLightNavActionBarWrapper.setActionBarVisible(View.VISIBLE);
             mLightNavActionBarWrapper.setTitleVisible(View.VISIBLE);
-            mLightNavActionBarWrapper.setTitle(2131231464);
+            mLightNavActionBarWrapper.setTitle(R.string.cart_title);
             mLightNavActionBarWrapper.setRightButtonVisible(View.GONE);
             mLightNavActionBarWrapper.setOnRightButtonClickListener(this);
             mLightNavActionBarWrapper.setLeftButtonVisible(View.GONE);
-            mLightNavActionBarWrapper.setRightButtonImg(2130837577);
+            mLightNavActionBarWrapper.setRightButtonImg(R.drawable.ic_action_edit);
         } else if(getActivity() instanceof ShoppingCartActivity) {
             View view = getActivity().findViewById(R.id.my_title_layout);
             mTitle = (TextView) view.findViewById(R.id.title);
-            mTitle.setText(mResources.getString(2131230878));
+            mTitle.setText(mResources.getString(R.string.shopping_cart_title));
             View backBtnView = view.findViewById(R.id.title_layout_back);
             backBtnView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getActivity().finish();
-                    getActivity().overridePendingTransition(2130968606, 2130968607);
+                    getActivity().overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
                 }
             });
             mRightView = (ImageView) view.findViewById(R.id.my_title_rightview);
-            mRightView.setImageResource(2130837577);
+            mRightView.setImageResource(R.drawable.ic_action_edit);
             mRightView.setOnClickListener(this);
             mRightView.setVisibility(View.GONE);
             mLeftView = (ImageView) view.findViewById(R.id.title_layout_back);
@@ -257,14 +257,14 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
     private void setUiText() {
         // This expects initTitle to have set up either the action bar wrapper or mTitle.
         if(mLightNavActionBarWrapper != null) {
-            mLightNavActionBarWrapper.setTitle(2131230878);
+            mLightNavActionBarWrapper.setTitle(R.string.shopping_cart_title);
         } else {
-            mTitle.setText(mResources.getString(2131230878));
+            mTitle.setText(mResources.getString(R.string.shopping_cart_title));
         }
 
         // This is placeholder text until refreshCartListInfo sets the real total.
-        mTvTotalAmount.setText(mResources.getString(2131231180));
-        mBtnCheck.setText(mResources.getString(2131231252));
+        mTvTotalAmount.setText(mResources.getString(R.string.cart_total_zero));
+        mBtnCheck.setText(mResources.getString(R.string.cart_checkout));
     }
 
     /**
@@ -404,10 +404,10 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         mResultTopView = (View) mHeader.findViewById(R.id.result_top);
         mInYourCartView = (TextView) mHeader.findViewById(R.id.in_your_shopping_cart);
         mCombineCartLayout = (LinearLayout) mHeader.findViewById(R.id.combine_cart);
-        mInYourCartView.setText(mResources.getString(2131230964));
+        mInYourCartView.setText(mResources.getString(R.string.cart_in_your_cart));
         //You might also like:
         mYouMightAlsoLike = (TextView) mHeader.findViewById(R.id.bought_together);
-        mYouMightAlsoLike.setText(mResources.getString(2131231423));
+        mYouMightAlsoLike.setText(mResources.getString(R.string.cart_you_might_also_like));
         mYouMightAlsoLike.setVisibility(View.GONE);
         mListViewShip = (ListView) mHeader.findViewById(R.id.ship_to_address);
         mListViewShip.setOnItemClickListener(this);
@@ -431,7 +431,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
 
     private void creatHeaderView() {
         mHeader = (LinearLayout) LayoutInflater.from(getActivity()).inflate(
-                2130903412, null);
+                R.layout.shopping_cart_header, null);
         if (mListView != null) {
             mListView.addHeaderView(mHeader);
         }
@@ -443,7 +443,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         mPendingOrderListView.setPullRefreshEnable(false);
         mPendingOrderListView.setPullLoadEnable(true);
         mOrdersHeader = (LinearLayout) LayoutInflater.from(getActivity())
-                .inflate(2130903125,mPendingOrderListView,false);
+                .inflate(R.layout.shopping_cart_orders_header,mPendingOrderListView,false);
         if (mPendingOrderListView != null) {
             mPendingOrderListView.addHeaderView(mOrdersHeader);
         }
@@ -493,15 +493,15 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 "cart", "in_your_cart", "product",
                 "\u8d2d\u7269\u8f66\u5546\u54c1\u70b9\u51fb", null);
         startActivity(i);
-        getActivity().overridePendingTransition(2130968604,
-                2130968605);
+        getActivity().overridePendingTransition(R.anim.page_enter_from_right,
+                R.anim.page_exit_to_left);
     }
 
     private void initWaterFallView(View view) {
         mListView = (WaterfallPullRefreshListView) view
                 .findViewById(R.id.common_list_view);
         creatHeaderView();
-        mListView.setSelector(2131624143);
+        mListView.setSelector(R.color.transparent_selector);
         mListView
                 .setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
                     @Override
@@ -517,7 +517,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                             return; // prevent into button
                         }
                         ProductInfo p = mDataList.get(i);
-                        String title = getString(2131231473);
+                        String title = getString(R.string.cart_pending_orders);
                         if (p.display_text != null
                                 && p.display_text.length() != 0) {
                             title = p.display_text;
@@ -533,8 +533,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                                 "single_product", "\u8d2d\u7269\u8f66\u63a8\u8350\u5546\u54c1\u70b9\u51fb", null);
                         startActivity(detailIntent);
                         getActivity().overridePendingTransition(
-                                2130968604,
-                                2130968605);
+                                R.anim.page_enter_from_right,
+                                R.anim.page_exit_to_left);
                     }
                 });
         mListViewAdapter = new WaterfallProductListAdapter(mContext, mDataList);
@@ -607,7 +607,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
             mFooterView = new View(mContext);
             PLA_AbsListView.LayoutParams lp = new PLA_AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) mResources.getDimension(2131427414));
+                    (int) mResources.getDimension(R.dimen.cart_list_footer_height));
             footerLayout.addView(mFooterView, lp);
             if (mListView != null) {
                 mListView.removeLoadMoreView(footerLayout);
@@ -927,7 +927,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     // missing symbol becomes "".
                     if ("cart-total".equals(or.ot_id)) {
                         mTvTotalAmount
-                                .setText(mResources.getString(2131231158)
+                                .setText(mResources.getString(R.string.cart_order_total)
                                         + ": "
                                         + or.currency
                                         + " "
@@ -1020,7 +1020,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
             final AddressHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(
-                        2130903415, null);
+                        R.layout.item_shopping_cart, null);
                 holder = new AddressHolder();
                 holder.mAttrInvalidHint = (TextView) convertView
                         .findViewById(R.id.attribute_invalid_hint);
@@ -1123,9 +1123,9 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     // enabled. With qty 1, the reverse holds.
                     holder.mImageViewAdd.setEnabled(count < item.qty_order_max);
                     if(count < item.qty_order_max) {
-                        holder.mImageViewAdd.setBackgroundResource(2130837718);
+                        holder.mImageViewAdd.setBackgroundResource(R.drawable.ic_cart_plus_enabled);
                     } else {
-                        holder.mImageViewAdd.setBackgroundResource(2130837719);
+                        holder.mImageViewAdd.setBackgroundResource(R.drawable.ic_cart_plus_disabled);
                     }
                     holder.mImageViewMinus.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1137,9 +1137,9 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     });
                     holder.mImageViewMinus.setEnabled(count > item.qty_order_min);
                     if(count > item.qty_order_min) {
-                        holder.mImageViewMinus.setBackgroundResource(2130837716);
+                        holder.mImageViewMinus.setBackgroundResource(R.drawable.ic_cart_minus_enabled);
                     } else {
-                        holder.mImageViewMinus.setBackgroundResource(2130837717);
+                        holder.mImageViewMinus.setBackgroundResource(R.drawable.ic_cart_minus_disabled);
                     }
                     // The quantity editor is shown only for a positive quantity.
                     holder.mEditTextCount.setText(item.item_qty + "");
@@ -1169,9 +1169,9 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     if ("groupbuy_expired".equalsIgnoreCase(item.groupbuy_validate_status)||
                             "promotion_expired".equalsIgnoreCase(item.groupbuy_validate_status) ||
                             "groupbuy_cancelled".equalsIgnoreCase(item.groupbuy_validate_status)) {
-                        holder.mGroupBuyingFailedHint.setText(String.format(getResources().getString(2131231311),item.item_name));
+                        holder.mGroupBuyingFailedHint.setText(String.format(getResources().getString(R.string.cart_group_buy_failed_hint),item.item_name));
                     }else if ("groupbuy_completed".equalsIgnoreCase(item.groupbuy_validate_status)) {
-                        holder.mGroupBuyingFailedHint.setText(String.format(getResources().getString(2131231331),item.item_name));
+                        holder.mGroupBuyingFailedHint.setText(String.format(getResources().getString(R.string.cart_group_buy_ended_hint),item.item_name));
                     }else {
                         holder.mGroupBuyingFailedHint.setVisibility(View.GONE);
                     }
@@ -1215,7 +1215,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 if(skuSize != null && skuSize.length > 2) {
                     holder.mSkuShowHideBtn.setVisibility(View.VISIBLE);
                     if(item.is_show_all_skus) {
-                        holder.mSkuShowHideBtn.setImageResource(2130837612);
+                        holder.mSkuShowHideBtn.setImageResource(R.drawable.ic_arrow_down);
                         if (skuSize[2] != null && !TextUtils.isEmpty(skuSize[2])) {
                             holder.mSkuView3.setVisibility(View.VISIBLE);
                             holder.mSkuView3.setText(skuSize[2]); // sku3
@@ -1273,7 +1273,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                             holder.mSkuView8.setVisibility(View.GONE);
                         }
                     } else {
-                        holder.mSkuShowHideBtn.setImageResource(2130837611);
+                        holder.mSkuShowHideBtn.setImageResource(R.drawable.ic_arrow_up);
                         holder.mSkuView3.setVisibility(View.GONE);
                         holder.mSkuView4.setVisibility(View.GONE);
                         holder.mSkuView5.setVisibility(View.GONE);
@@ -1307,44 +1307,44 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     holder.mAttrInvalidHint.setVisibility(View.GONE);
                     if(itemsWithInvalidAttributes != null && item.master_item_keys!= null
                             && itemsWithInvalidAttributes.containsKey(item.master_item_keys)){
-                        holder.mTextViewName.setTextColor(mContext.getResources().getColor(2131624071));
-                        holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(2131624071));
-                        holder.mConcurrency.setTextColor(mContext.getResources().getColor(2131624071));
-                        holder.mTextView4.setTextColor(mContext.getResources().getColor(2131624071));
-                        holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(2131624071));
-                        holder.mEditTextCount.setTextColor(mContext.getResources().getColor(2131624071));
-                        holder.mImageViewAdd.setBackgroundResource(2130837719);
-                        holder.mImageViewMinus.setBackgroundResource(2130837717);
+                        holder.mTextViewName.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                        holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                        holder.mConcurrency.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                        holder.mTextView4.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                        holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                        holder.mEditTextCount.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                        holder.mImageViewAdd.setBackgroundResource(R.drawable.ic_cart_plus_disabled);
+                        holder.mImageViewMinus.setBackgroundResource(R.drawable.ic_cart_minus_disabled);
                         holder.mImageViewAdd.setEnabled(false);
                         holder.mImageViewMinus.setEnabled(false);
                     }else{
-                        holder.mTextViewName.setTextColor(mContext.getResources().getColor(2131624085));
-                        holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(2131624141));
-                        holder.mConcurrency.setTextColor(mContext.getResources().getColor(2131624141));
-                        holder.mTextView4.setTextColor(mContext.getResources().getColor(2131624085));
-                        holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(2131624085));
-                        holder.mEditTextCount.setTextColor(mContext.getResources().getColor(2131624085));
+                        holder.mTextViewName.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+                        holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(R.color.price_red));
+                        holder.mConcurrency.setTextColor(mContext.getResources().getColor(R.color.price_red));
+                        holder.mTextView4.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+                        holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+                        holder.mEditTextCount.setTextColor(mContext.getResources().getColor(R.color.text_normal));
                     }
                 }else if(itemsWithInvalidAttributes != null && itemsWithInvalidAttributes.containsKey(item.cart_item_key)){
                     holder.mAttrInvalidHint.setVisibility(View.VISIBLE);
-                    holder.mTextViewName.setTextColor(mContext.getResources().getColor(2131624071));
-                    holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(2131624071));
-                    holder.mConcurrency.setTextColor(mContext.getResources().getColor(2131624071));
-                    holder.mTextView4.setTextColor(mContext.getResources().getColor(2131624071));
-                    holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(2131624071));
-                    holder.mEditTextCount.setTextColor(mContext.getResources().getColor(2131624071));
-                    holder.mImageViewAdd.setBackgroundResource(2130837719);
-                    holder.mImageViewMinus.setBackgroundResource(2130837717);
+                    holder.mTextViewName.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                    holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                    holder.mConcurrency.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                    holder.mTextView4.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                    holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                    holder.mEditTextCount.setTextColor(mContext.getResources().getColor(R.color.cart_invalid_text));
+                    holder.mImageViewAdd.setBackgroundResource(R.drawable.ic_cart_plus_disabled);
+                    holder.mImageViewMinus.setBackgroundResource(R.drawable.ic_cart_minus_disabled);
                     holder.mImageViewAdd.setEnabled(false);
                     holder.mImageViewMinus.setEnabled(false);
                 }else{
                     holder.mAttrInvalidHint.setVisibility(View.GONE);
-                    holder.mTextViewName.setTextColor(mContext.getResources().getColor(2131624085));
-                    holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(2131624141));
-                    holder.mConcurrency.setTextColor(mContext.getResources().getColor(2131624141));
-                    holder.mTextView4.setTextColor(mContext.getResources().getColor(2131624085));
-                    holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(2131624085));
-                    holder.mEditTextCount.setTextColor(mContext.getResources().getColor(2131624085));
+                    holder.mTextViewName.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+                    holder.mTextViewSavedPrice.setTextColor(mContext.getResources().getColor(R.color.price_red));
+                    holder.mConcurrency.setTextColor(mContext.getResources().getColor(R.color.price_red));
+                    holder.mTextView4.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+                    holder.mTextViewOrigPrice.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+                    holder.mEditTextCount.setTextColor(mContext.getResources().getColor(R.color.text_normal));
                 }
 
                 // The height is read from the row's current layout. A row that has not been laid
@@ -1360,8 +1360,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                         @Override
                         public void onClick(View view) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                            builder.setDialogMessage(getString(2131231257));
-                            builder.setPositiveBut(getString(2131230914),
+                            builder.setDialogMessage(getString(R.string.delete_items_confirm));
+                            builder.setPositiveBut(getString(R.string.dialog_delete),
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1369,7 +1369,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                                             removeCart(mCurrentItem);
                                         }
                                     });
-                            builder.setNegativeBut(getString(2131230872), null);
+                            builder.setNegativeBut(getString(R.string.dialog_cancel), null);
                             builder.create().show();
                         }
                     });
@@ -1516,8 +1516,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                             "\u8d2d\u7269\u8f66checkout\u70b9\u51fb",
                             null);
                     startActivity(intent);
-                    getActivity().overridePendingTransition(2130968604,
-                            2130968605);
+                    getActivity().overridePendingTransition(R.anim.page_enter_from_right,
+                            R.anim.page_exit_to_left);
                 }
                 break;
             case R.id.payment_go_to_check: // paypal快捷支付
@@ -1528,8 +1528,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     paypalIntent.putExtra("fromType", true);
                     paypalIntent.putExtra("url", paypalUrl);
                     startActivity(paypalIntent);
-                    getActivity().overridePendingTransition(2130968604,
-                            2130968605);
+                    getActivity().overridePendingTransition(R.anim.page_enter_from_right,
+                            R.anim.page_exit_to_left);
                 } else {
                     showProgressBar();
                     // The PayPal page opens from the TYPE_PAYPAL_EXPRESS_URL_GET result.
@@ -1574,8 +1574,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("on_new_intent", "go_home");
                 startActivity(intent);
-                getActivity().overridePendingTransition(2130968604,
-                        2130968605);
+                getActivity().overridePendingTransition(R.anim.page_enter_from_right,
+                        R.anim.page_exit_to_left);
             } else {
                 // This branch assumes the host is a RootActivity. It switches to item 0 through
                 // the bottom bar or the slide menu, depending on the stored UI flag.
@@ -1599,10 +1599,10 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         }
         if (mIsEditMode) {
             if(mLightNavActionBarWrapper != null) {
-                mLightNavActionBarWrapper.setRightButtonImg(2130837576);
+                mLightNavActionBarWrapper.setRightButtonImg(R.drawable.ic_action_done);
                 mLightNavActionBarWrapper.setLeftButtonVisible(View.GONE);
             } else {
-                mRightView.setImageResource(2130837576);
+                mRightView.setImageResource(R.drawable.ic_action_done);
                 mLeftView.setVisibility(View.GONE);
             }
             if (totalContainer.getVisibility() == View.VISIBLE) {
@@ -1631,10 +1631,10 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         } else {
             setCartListHeight(mListViewShip, mShipAddressAdapter);
             if(mLightNavActionBarWrapper != null) {
-                mLightNavActionBarWrapper.setRightButtonImg(2130837577);
+                mLightNavActionBarWrapper.setRightButtonImg(R.drawable.ic_action_edit);
                 mLightNavActionBarWrapper.setLeftButtonVisible(View.VISIBLE);
             } else {
-                mRightView.setImageResource(2130837577);
+                mRightView.setImageResource(R.drawable.ic_action_edit);
                 mLeftView.setVisibility(View.VISIBLE);
             }
             if (mTotalContainerHasSetGone) {
@@ -1692,7 +1692,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
             String menu = mDataList[position];
             if(convertView == null){
                 hoder = new ViewHolder();
-                convertView = mInflater.inflate(2130903442, null);
+                convertView = mInflater.inflate(R.layout.item_shopping_cart_menu, null);
                 hoder.mTitleView = (TextView) convertView.findViewById(R.id.menu_text);
                 convertView.setTag(hoder);
             }else{
@@ -1715,8 +1715,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     break;
                 case 1:
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setDialogMessage(getString(2131231257));
-                    builder.setPositiveBut(getString(2131230914),
+                    builder.setDialogMessage(getString(R.string.delete_items_confirm));
+                    builder.setPositiveBut(getString(R.string.dialog_delete),
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1727,7 +1727,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                                     }
                                 }
                             });
-                    builder.setNegativeBut(getString(2131230872), null);
+                    builder.setNegativeBut(getString(R.string.dialog_cancel), null);
                     builder.create().show();
                     break;
                 default:
@@ -1749,9 +1749,9 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         // The dialog is built once and reused. Menu position 0 moves the item to favorites and
         // position 1 deletes it, in the order of the string array.
         if (mPopDialog == null) {
-            mPopupView = LayoutInflater.from(mContext).inflate(2130903350, null);
+            mPopupView = LayoutInflater.from(mContext).inflate(R.layout.dialog_menu_list, null);
             ListView menuList = (ListView) mPopupView.findViewById(R.id.menu_list);
-            String[] list = getResources().getStringArray(2131689475);
+            String[] list = getResources().getStringArray(R.array.cart_menu_items);
             mMenuListAdapter = new ShoppingCartListMenuAdapter(mContext, list);
 
             mPopCancel = (TextView) mPopupView.findViewById(R.id.cancel_text);
@@ -1821,10 +1821,10 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                         webIntent.putExtra("paypal_ec_token", mPayPalExpressUrlModel.ec_token);
                         webIntent.putExtra("paypal_return_url", mPayPalExpressUrlModel.return_url);
                         webIntent.putExtra("paypal_cancel_url", mPayPalExpressUrlModel.cancel_url);
-                        webIntent.putExtra("title", mResources.getString(2131231029));
+                        webIntent.putExtra("title", mResources.getString(R.string.paypal_title));
                         startActivity(webIntent);
-                        getActivity().overridePendingTransition(2130968604,
-                                2130968605);
+                        getActivity().overridePendingTransition(R.anim.page_enter_from_right,
+                                R.anim.page_exit_to_left);
                     }
                 }
                 break;

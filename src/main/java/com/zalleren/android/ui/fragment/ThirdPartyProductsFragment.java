@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.zalleren.android.R;
 import com.zalleren.android.model.ProductInfo;
 import com.zalleren.android.request.RequestType;
 import com.zalleren.android.request.favorite.FavoritesSearchRequest;
@@ -136,7 +137,7 @@ public class ThirdPartyProductsFragment extends BaseWaterFallFragment<ProductInf
 			Intent i = new Intent(mContext, ProductDetailABActivity.class);
 			i.putExtra("product_id", p.item_id);
 			startActivity(i);
-			getActivity().overridePendingTransition(2130968604, 2130968605);
+			getActivity().overridePendingTransition(R.anim.page_enter_from_right, R.anim.page_exit_to_left);
 		}
 	}
 	

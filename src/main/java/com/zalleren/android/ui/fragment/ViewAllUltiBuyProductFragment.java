@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver;
 
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.zalleren.android.R;
 import com.zalleren.android.request.RequestType;
 import com.zalleren.android.ui.widget.LoadingInfoView;
 
@@ -72,7 +73,7 @@ public class ViewAllUltiBuyProductFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		mInflater=inflater;
-		mRootView=mInflater.inflate(2130903473,container,false);
+		mRootView=mInflater.inflate(R.layout.fragment_view_all_ultibuy_product,container,false);
 		initView(mRootView);
 		return mRootView;
 	}
@@ -127,7 +128,7 @@ public class ViewAllUltiBuyProductFragment extends BaseFragment {
 	}
 
 	private void initView(View view){
-		mLoadingInfoView = (LoadingInfoView) view.findViewById(2131755468);
+		mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.ultibuy_loading_info_view);
 		mLoadingInfoView.setRefreshListener(mRefreshListener);
 		
 		initBodyListView();
@@ -143,7 +144,7 @@ public class ViewAllUltiBuyProductFragment extends BaseFragment {
 			mListView.setProductID(mProductID);
 			FragmentManager fragmentManager = getChildFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-			fragmentTransaction.add(2131755379, mListView);
+			fragmentTransaction.add(R.id.child_list_container, mListView);
 			// Allows committing after state was saved instead of throwing. The transaction may be
 			// lost on restore.
 			fragmentTransaction.commitAllowingStateLoss();

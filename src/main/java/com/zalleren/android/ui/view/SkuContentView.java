@@ -155,7 +155,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         // A new maximum re-enables add, even if the current quantity already reaches it.
         if (tadd != null) {
             tadd.setClickable(true);
-            tadd.setImageResource(2130838397);
+            tadd.setImageResource(R.drawable.ic_qty_add);
         }
     }
 
@@ -177,10 +177,10 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                 // Rectangle thumbnails are drawn 1.34 times as tall as their width. Any other
                 // shape is square.
                 if ("rectangle".equals(shape)) {
-                    mImageLoader.setPlaceHolderResId(2130837728);
+                    mImageLoader.setPlaceHolderResId(R.drawable.product_placeholder_square);
                     mProductImage.setScale(1.34f);
                 } else {
-                    mImageLoader.setPlaceHolderResId(2130837727);
+                    mImageLoader.setPlaceHolderResId(R.drawable.product_placeholder);
                     mProductImage.setScale(1.0f);
                 }
                 // URLs not starting with "http" are relative and get the image host prepended.
@@ -212,31 +212,31 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mImageLoader = new GlideImageLoader(context);
-        mRandomResArray = context.getResources().obtainTypedArray(2131689473);
+        mRandomResArray = context.getResources().obtainTypedArray(R.array.random_img);
 
-        RelativeLayout containerLayout = (RelativeLayout) mInflater.inflate(2130903422, null);
+        RelativeLayout containerLayout = (RelativeLayout) mInflater.inflate(R.layout.view_sku_content, null);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         this.addView(containerLayout, layoutParams);
-        LimitLinearLayout mContentLayout = (LimitLinearLayout) containerLayout.findViewById(2131756721);
+        LimitLinearLayout mContentLayout = (LimitLinearLayout) containerLayout.findViewById(R.id.sku_content_layout);
         // Caps the content at three fifths of the screen height, for example 1152 px on a 1920 px
         // screen.
         mContentLayout.setMaxHeight(AppUtil.getScreenHeight() * 3 / 5);
-        mSkuList = (LinearLayout) containerLayout.findViewById(2131755342);
+        mSkuList = (LinearLayout) containerLayout.findViewById(R.id.sku_list);
 
-        View btn_close = containerLayout.findViewById(2131755339);
+        View btn_close = containerLayout.findViewById(R.id.sku_btn_close);
         btn_close.setOnClickListener(this);
-        mProductName = (TextView) containerLayout.findViewById(2131756713);
-        mProductGroupBuyPrice = (TextView) containerLayout.findViewById(2131756716);
-        mGroupBuyHint = (TextView) containerLayout.findViewById(2131756715);
-        mProductImage = (FixedShapeImageView) containerLayout.findViewById(2131756719);
-        mGroupSponsorName = (TextView) containerLayout.findViewById(2131756718);
-        mGroupSponsorImage = (CircleImageView) containerLayout.findViewById(2131756717);
-        mGroupSponsorInfoLayout = (RelativeLayout) containerLayout.findViewById(2131756714);
-        mPopView = containerLayout.findViewById(2131756724);
+        mProductName = (TextView) containerLayout.findViewById(R.id.sku_product_name);
+        mProductGroupBuyPrice = (TextView) containerLayout.findViewById(R.id.sku_product_group_buy_price);
+        mGroupBuyHint = (TextView) containerLayout.findViewById(R.id.sku_group_buy_hint);
+        mProductImage = (FixedShapeImageView) containerLayout.findViewById(R.id.sku_product_image);
+        mGroupSponsorName = (TextView) containerLayout.findViewById(R.id.sku_group_sponsor_name);
+        mGroupSponsorImage = (CircleImageView) containerLayout.findViewById(R.id.sku_group_sponsor_image);
+        mGroupSponsorInfoLayout = (RelativeLayout) containerLayout.findViewById(R.id.sku_group_sponsor_info_layout);
+        mPopView = containerLayout.findViewById(R.id.sku_pop_view);
         mPopView.setVisibility(View.GONE);
 
-        inAnimation = AnimationUtils.loadAnimation(context, 2130968602);
-        outAnimation = AnimationUtils.loadAnimation(context, 2130968603);
+        inAnimation = AnimationUtils.loadAnimation(context, R.anim.top_pop_in);
+        outAnimation = AnimationUtils.loadAnimation(context, R.anim.top_pop_out);
         // Only the hide animation is listened to. Its end is where the popup is set to GONE.
         outAnimation.setAnimationListener(this);
     }
@@ -248,12 +248,12 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         // The last two children of mSkuList are the quantity row and the shipping-time row that
         // initSkuList appends, so only the SKU rows are scanned.
         for (int j = 0; j < mSkuList.getChildCount() - 2; j++) {
-            LineWrapView wrapView = (LineWrapView) mSkuList.getChildAt(j).findViewById(2131756727);
+            LineWrapView wrapView = (LineWrapView) mSkuList.getChildAt(j).findViewById(R.id.sku_wrap_view);
             if (wrapView != null) {
                 for (int i = 0; i < wrapView.getChildCount(); i++) {
                     View view = wrapView.getChildAt(i);
                     if (view != null) {
-                        TextView textView = (TextView) view.findViewById(2131755540);
+                        TextView textView = (TextView) view.findViewById(R.id.text_section);
                         Value v = (Value) textView.getTag();
                         // The whole method stops at the first value not marked unavailable. A row
                         // whose values are all unavailable gets its first item clicked, and the
@@ -282,24 +282,24 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
     public void updateProcessingTime(String cn) {
         // The shipping-time row is always the last child added by initSkuList. Call this only
         // after that method has built the list.
-        TextView timeInfo = (TextView) mSkuList.getChildAt(mSkuList.getChildCount() - 1).findViewById(2131756680);
+        TextView timeInfo = (TextView) mSkuList.getChildAt(mSkuList.getChildCount() - 1).findViewById(R.id.sku_time_info);
         try {
             if (cn.equals("1")) {
-                timeInfo.setText(" " + mContext.getResources().getString(2131231134));
-                timeInfo.setTextColor(getResources().getColor(2131623956));
+                timeInfo.setText(" " + mContext.getResources().getString(R.string.sku_ships_in_24_hours));
+                timeInfo.setTextColor(getResources().getColor(R.color.text_dark));
                 // If the text lacks "24", indexOf returns -1 and setSpan throws
                 // IndexOutOfBoundsException. The catch below then leaves the text in the first
-                // color and the 2131756681 view still showing.
+                // color and the R.id.sku_time_hint view still showing.
                 int factor = timeInfo.getText().toString().indexOf("24");
                 SpannableStringBuilder spanStr = new SpannableStringBuilder(timeInfo.getText().toString());
-                ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(2131624141));
+                ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(R.color.price_red));
                 spanStr.setSpan(span, factor, factor + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 timeInfo.setText(spanStr);
-                mSkuList.getChildAt(mSkuList.getChildCount() - 1).findViewById(2131756681).setVisibility(View.GONE);
+                mSkuList.getChildAt(mSkuList.getChildCount() - 1).findViewById(R.id.sku_time_hint).setVisibility(View.GONE);
             } else {
-                timeInfo.setTextColor(mContext.getResources().getColor(2131624141));
+                timeInfo.setTextColor(mContext.getResources().getColor(R.color.price_red));
                 timeInfo.setText(cn);
-                mSkuList.getChildAt(mSkuList.getChildCount() - 1).findViewById(2131756681).setVisibility(View.VISIBLE);
+                mSkuList.getChildAt(mSkuList.getChildCount() - 1).findViewById(R.id.sku_time_hint).setVisibility(View.VISIBLE);
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
@@ -316,8 +316,8 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
             if (TextUtils.isEmpty(headerImg) || "null".equals(headerImg)) {
                 if (mRandomResArray != null && mRandomResArray.length() > 0) {
                     // The index wraps into the seven default avatars, so index 10 picks entry 3.
-                    // 2130837886 is used if the array has no resource there.
-                    mGroupSponsorImage.setImageResource(mRandomResArray.getResourceId(defaulHeaderIndex % 7, 2130837886));
+                    // R.drawable.ic_avatar_default is used if the array has no resource there.
+                    mGroupSponsorImage.setImageResource(mRandomResArray.getResourceId(defaulHeaderIndex % 7, R.drawable.ic_avatar_default));
                 }
             } else {
                 if (headerImg.startsWith("http")) {
@@ -349,7 +349,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         if (mProductInfo != null) {
             String imageURL = mProductInfo.cateShapeImgs.get("grid").getImgUrl("square");
             if (!TextUtils.isEmpty(imageURL)) {
-                mImageLoader.setPlaceHolderResId(2130837727);
+                mImageLoader.setPlaceHolderResId(R.drawable.product_placeholder);
                 mImageLoader.loadImage(imageURL, mProductImage);
             }
             mProductName.setText(mProductInfo.item_name);
@@ -371,10 +371,10 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                     SelectSku sk = new SelectSku();
                     mSelectedSku.add(sk);
                     Sku sku = mProductInfo.skus.get(i);
-                    View skuView = mInflater.inflate(2130903424, null);
+                    View skuView = mInflater.inflate(R.layout.sku_attr, null);
                     TextView textView = (TextView) skuView.findViewById(R.id.title);
                     textView.setText(sku.title);
-                    EditText editText = (EditText) skuView.findViewById(2131756711);
+                    EditText editText = (EditText) skuView.findViewById(R.id.sku_edit);
                     sk.editText = editText;
                     sk.skuid = sku.sku_id;
                     sk.mode_key = sku.mode_key;
@@ -400,32 +400,32 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
 
             // The quantity row and then the time row are always appended after the SKU rows.
             // setDefaultClick and updateProcessingTime rely on this order.
-            View qtyView = mInflater.inflate(2130903423, null);
+            View qtyView = mInflater.inflate(R.layout.sku_qty, null);
             qtyView.setOnClickListener(this);
-            mQtyedit = (EditText) qtyView.findViewById(2131756711);
+            mQtyedit = (EditText) qtyView.findViewById(R.id.sku_edit);
             mQtyedit.setFocusable(false);
             mQtyedit.setText(mQty + "");
             mQtyedit.setGravity(android.view.Gravity.CENTER);
-            tadd = (ImageView) qtyView.findViewById(2131756726);
+            tadd = (ImageView) qtyView.findViewById(R.id.sku_qty_add);
             tadd.setOnClickListener(this);
-            tdec = (ImageView) qtyView.findViewById(2131756725);
+            tdec = (ImageView) qtyView.findViewById(R.id.sku_qty_dec);
             tdec.setOnClickListener(this);
             // Decrement starts disabled because the quantity starts at the minimum.
-            tdec.setImageResource(2130838400);
+            tdec.setImageResource(R.drawable.ic_qty_minus_disabled);
             tdec.setClickable(false);
             mSkuList.addView(qtyView);
 
-            View timelayout = mInflater.inflate(2130903411, null);
-            timeType = (TextView) timelayout.findViewById(2131756682);
+            View timelayout = mInflater.inflate(R.layout.sku_processing_time, null);
+            timeType = (TextView) timelayout.findViewById(R.id.sku_time_type);
             if ("1".equals(mProductInfo.shipping_time_type)) {
-                timeType.setText("(" + getResources().getString(2131231266) + "):");
+                timeType.setText("(" + getResources().getString(R.string.sku_shipping_time) + "):");
             } else if ("0".equals(mProductInfo.shipping_time_type)) {
-                timeType.setText("(" + getResources().getString(2131231155) + "):");
+                timeType.setText("(" + getResources().getString(R.string.sku_processing_time) + "):");
             } else if ("2".equals(mProductInfo.shipping_time_type)) {
-                timeType.setText("(" + getResources().getString(2131231361) + "):");
+                timeType.setText("(" + getResources().getString(R.string.sku_delivery_time) + "):");
             }
 
-            shippingTime = (TextView) timelayout.findViewById(2131756683);
+            shippingTime = (TextView) timelayout.findViewById(R.id.sku_shipping_time);
             // Min "3" and max "7" give " 3-7 ", and only a max of "7" gives " 7 ". With neither,
             // the text view is left as inflated.
             String tmpStr = " ";
@@ -442,16 +442,16 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
             tmpStr += " ";
             if (!"".equals(tmpStr.trim())) {
                 shippingTime.setText(tmpStr);
-                shippingTime.setTextColor(mContext.getResources().getColor(2131624141));
+                shippingTime.setTextColor(mContext.getResources().getColor(R.color.price_red));
             }
             mSkuList.addView(timelayout);
         }
     }
 
     private void showSkuSelect(View skuview, int position, Sku sku, String customName) {
-        LineWrapView wrapView = (LineWrapView) skuview.findViewById(2131756727);
-        wrapView.setDividerWidth((int) getResources().getDimension(2131427394));
-        wrapView.setDividerHeight((int) getResources().getDimension(2131427394));
+        LineWrapView wrapView = (LineWrapView) skuview.findViewById(R.id.sku_wrap_view);
+        wrapView.setDividerWidth((int) getResources().getDimension(R.dimen.spacing_small));
+        wrapView.setDividerHeight((int) getResources().getDimension(R.dimen.spacing_small));
         CustomLineWrapAdapter adapter = new CustomLineWrapAdapter(mContext, position, sku.values, customName);
         wrapView.setAdapter(adapter);
         wrapView.setOnItemClickListener(this);
@@ -460,7 +460,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
 
     // 显示错误弹窗信息
     public void showPopMsg(String mag) {
-        TextView errorMsg = (TextView) mPopView.findViewById(2131756432);
+        TextView errorMsg = (TextView) mPopView.findViewById(R.id.sku_pop_error_msg);
         errorMsg.setText(mag);
         try {
             mPopView.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
             mCurrentSelectSku.customsku = customsku;
             // The edit text gets a fixed label in place of the value. getUpdateSkuValue then emits
             // customsku for this row.
-            mCurrentSelectSku.editText.setText(mContext.getResources().getString(2131230906));
+            mCurrentSelectSku.editText.setText(mContext.getResources().getString(R.string.sku_default_qty));
         }
     }
 
@@ -715,26 +715,26 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131756725:
+            case R.id.sku_qty_dec:
                 if (mQty > mMinQty) {
                     mQty--;
                     tadd.setClickable(true);
-                    tadd.setImageResource(2130838397);
+                    tadd.setImageResource(R.drawable.ic_qty_add);
                     mQtyedit.setText(mQty + "");
                     // Reaching the minimum only swaps the icon. The next tap falls into the else
                     // branch, which also disables the button.
                     if (mQty <= mMinQty) {
-                        tdec.setImageResource(2130838400);
+                        tdec.setImageResource(R.drawable.ic_qty_minus_disabled);
                     } else {
                         tdec.setClickable(true);
-                        tdec.setImageResource(2130838399);
+                        tdec.setImageResource(R.drawable.ic_qty_minus);
                     }
                 } else {
-                    tdec.setImageResource(2130838400);
+                    tdec.setImageResource(R.drawable.ic_qty_minus_disabled);
                     tdec.setClickable(false);
                 }
                 break;
-            case 2131756726:
+            case R.id.sku_qty_add:
                 int maxNum = mMaxqTY;
                 // tmpMax is -1 when the current combination has no stock entry. Only a positive
                 // stock limit overrides mMaxqTY.
@@ -743,19 +743,19 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                 }
                 if (mQty >= maxNum) {
                     tadd.setClickable(false);
-                    tadd.setImageResource(2130838398);
+                    tadd.setImageResource(R.drawable.ic_qty_add_disabled);
                 } else {
                     mQty++;
                     tdec.setClickable(true);
-                    tdec.setImageResource(2130838399);
+                    tdec.setImageResource(R.drawable.ic_qty_minus);
                     mQtyedit.setText(mQty + "");
                     // As with decrement, reaching the limit swaps the icon while leaving the
                     // button clickable. The next tap disables it.
                     if (mQty >= maxNum) {
-                        tadd.setImageResource(2130838398);
+                        tadd.setImageResource(R.drawable.ic_qty_add_disabled);
                     } else {
                         tadd.setClickable(true);
-                        tadd.setImageResource(2130838397);
+                        tadd.setImageResource(R.drawable.ic_qty_add);
                     }
                 }
                 break;
@@ -782,7 +782,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                 mQty = tmpMax;
                 mQtyedit.setText(mQty + "");
                 tadd.setClickable(false);
-                tadd.setImageResource(2130838398);
+                tadd.setImageResource(R.drawable.ic_qty_add_disabled);
             }
         } else {
             tmpMax = -1;
@@ -790,7 +790,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         int limit = tmpMax >= 0 ? tmpMax : mMaxqTY;
         if (mQty < limit) {
             tadd.setClickable(true);
-            tadd.setImageResource(2130838397);
+            tadd.setImageResource(R.drawable.ic_qty_add);
         }
     }
 

@@ -94,7 +94,7 @@ public class HomeTopNavigationScrollView extends HorizontalScrollView
         super.setFillViewport(true);
         super.setClickable(true);
         super.setHorizontalScrollBarEnabled(false);
-        super.setBackgroundResource(2131624185);
+        super.setBackgroundResource(R.color.white_bg);
         // The flag is read once per instance, so changing the stored value later does not restyle
         // an existing strip.
         isIOS = FileUtil.loadBoolean("feature_ab_ios_ui", false);
@@ -116,25 +116,25 @@ public class HomeTopNavigationScrollView extends HorizontalScrollView
             if (isIOS) {
                 if (txt != null) {
                     childView.findViewById(R.id.small_line).setVisibility(View.GONE);
-                    childView.setBackgroundResource(2131624185);
+                    childView.setBackgroundResource(R.color.white_bg);
                     if (i == mSelectedItemIndex) {
-                        txt.setTextColor(getResources().getColor(2131624045));
+                        txt.setTextColor(getResources().getColor(R.color.accent_red));
                         childView.findViewById(R.id.large_line).setBackgroundResource(
-                                2131623955);
+                                R.color.home_category_all_bg);
                     } else {
-                        txt.setTextColor(getResources().getColor(2131624085));
+                        txt.setTextColor(getResources().getColor(R.color.text_normal));
                         childView.findViewById(R.id.large_line).setBackgroundResource(
-                                2131624185);
+                                R.color.white_bg);
                     }
                 }
             } else {
-                childView.setBackgroundResource(2131624185);
+                childView.setBackgroundResource(R.color.white_bg);
                 if (txt != null) {
                     if (i == mSelectedItemIndex) {
-                        txt.setTextColor(getResources().getColor(2131624045));
+                        txt.setTextColor(getResources().getColor(R.color.accent_red));
                         childView.findViewById(R.id.small_line).setVisibility(View.VISIBLE);
                     } else {
-                        txt.setTextColor(getResources().getColor(2131624085));
+                        txt.setTextColor(getResources().getColor(R.color.text_normal));
                         childView.findViewById(R.id.small_line).setVisibility(View.GONE);
                     }
                 }
@@ -226,23 +226,23 @@ public class HomeTopNavigationScrollView extends HorizontalScrollView
             if (txt != null) {
                 if (isIOS) {
                     view.findViewById(R.id.small_line).setVisibility(View.GONE);
-                    view.setBackgroundResource(2131624185);
+                    view.setBackgroundResource(R.color.white_bg);
                     if (view.getId() == mSelectedItemIndex) {
-                        txt.setTextColor(getResources().getColor(2131624045));
+                        txt.setTextColor(getResources().getColor(R.color.accent_red));
                         view.findViewById(R.id.large_line).setBackgroundResource(
-                                2131623955);
+                                R.color.home_category_all_bg);
                     } else {
-                        txt.setTextColor(getResources().getColor(2131624085));
+                        txt.setTextColor(getResources().getColor(R.color.text_normal));
                         view.findViewById(R.id.large_line)
-                                .setBackgroundResource(2131624185);
+                                .setBackgroundResource(R.color.white_bg);
                     }
                 } else {
-                    view.setBackgroundResource(2131624185);
+                    view.setBackgroundResource(R.color.white_bg);
                     if (view.getId() == mSelectedItemIndex) {
-                        txt.setTextColor(getResources().getColor(2131624045));
+                        txt.setTextColor(getResources().getColor(R.color.accent_red));
                         view.findViewById(R.id.small_line).setVisibility(View.VISIBLE);
                     } else {
-                        txt.setTextColor(getResources().getColor(2131624085));
+                        txt.setTextColor(getResources().getColor(R.color.text_normal));
                         view.findViewById(R.id.small_line).setVisibility(View.GONE);
                     }
                 }

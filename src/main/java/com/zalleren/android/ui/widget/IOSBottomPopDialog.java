@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.zalleren.android.R;
 import com.zalleren.android.util.AppUtil;
 
 /**
@@ -26,7 +27,7 @@ public class IOSBottomPopDialog extends Dialog {
         Context context = view.getContext();
 
         //在这里构造了一个Dialog对象，它的主题就应该传入我们刚刚为它设计好的style
-        final Dialog dialog = new Dialog(context, 2131493315);
+        final Dialog dialog = new Dialog(context, R.style.IOSBottomDialogTheme);
 
         view.setMinimumWidth(AppUtil.getScreenHeight());
         Window window = dialog.getWindow();

@@ -41,7 +41,7 @@ public class LoadingInfoView extends LinearLayout {
      */
     public LoadingInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(2130903272, this);
+        LayoutInflater.from(context).inflate(R.layout.view_loading_info, this);
         mLoadingView = (ViewGroup) findViewById(R.id.Loading);
         mLoadingMsg = (TextView) findViewById(R.id.Loading_message);
         mLoadingImg = (ImageView) findViewById(R.id.Loading_image);
@@ -80,7 +80,7 @@ public class LoadingInfoView extends LinearLayout {
             mLoadingImg.clearAnimation();
             // Resets the image and restarts its frame animation from the start on every call. The
             // cast requires the drawable to be an AnimationDrawable.
-            mLoadingImg.setImageResource(2130838243);
+            mLoadingImg.setImageResource(R.drawable.loading_rotate_arrows);
             ((AnimationDrawable) mLoadingImg.getDrawable()).start();
         }
         // A null message clears the text.
@@ -110,7 +110,7 @@ public class LoadingInfoView extends LinearLayout {
 
         // When msg is null or empty, a default text is chosen by whether refresh is offered.
         if (TextUtils.isEmpty(msg)) {
-            showMessage(doReFresh ? getResources().getString(2131231593) : getResources().getString(2131231569));
+            showMessage(doReFresh ? getResources().getString(R.string.network_retry) : getResources().getString(R.string.no_data));
         } else {
             showMessage(msg);
         }

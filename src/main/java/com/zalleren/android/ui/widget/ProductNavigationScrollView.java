@@ -32,26 +32,26 @@ public class ProductNavigationScrollView extends HomeTopNavigationScrollView {
 			TextView txt = (TextView) childView.findViewById(R.id.product_navigation_item_text);
 			if (txt != null) {
 				if (i == mSelectedItemIndex) {
-					txt.setTextColor(getResources().getColor(2131624141));
+					txt.setTextColor(getResources().getColor(R.color.price_red));
 				} else {
-					txt.setTextColor(getResources().getColor(2131623978));
+					txt.setTextColor(getResources().getColor(R.color.text_gray));
 
 				}
 			}
-			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(2131231069))) {
-				Drawable drawable = getResources().getDrawable(2130838542);
+			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(R.string.sort_price))) {
+				Drawable drawable = getResources().getDrawable(R.drawable.ic_sort_price);
 				if (i == mSelectedItemIndex) {
 					if (isPriceUp) {
-						drawable = getResources().getDrawable(2130838543);
+						drawable = getResources().getDrawable(R.drawable.ic_sort_price_up);
 					} else {
-						drawable = getResources().getDrawable(2130838544);
+						drawable = getResources().getDrawable(R.drawable.ic_sort_price_down);
 					}
 				}
 				// setCompoundDrawables uses the drawable's own bounds, so they are set here.
 				// Without them the arrow would draw at zero size.
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 				txt.setCompoundDrawables(null, null, drawable, null);
-				txt.setCompoundDrawablePadding((int) getResources().getDimension(2131427394));
+				txt.setCompoundDrawablePadding((int) getResources().getDimension(R.dimen.spacing_small));
 			} else if (txt != null) {
 				txt.setCompoundDrawables(null, null, null, null);
 			}
@@ -67,7 +67,7 @@ public class ProductNavigationScrollView extends HomeTopNavigationScrollView {
 		// notifying.
 		if (mSelectedItemIndex == id) {
 			TextView txt = (TextView) view.findViewById(R.id.product_navigation_item_text);
-			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(2131231069))) {
+			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(R.string.sort_price))) {
 				isPriceUp = isPriceUp ? false : true;
 			} else {
 				return;

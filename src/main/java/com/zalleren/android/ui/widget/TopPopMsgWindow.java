@@ -26,9 +26,9 @@ public class TopPopMsgWindow implements Animation.AnimationListener {
 
     public TopPopMsgWindow(Context context) {
         LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-        mView = mLayoutInflater.inflate(2130903351, null);
-        inAnimation = AnimationUtils.loadAnimation(context, 2130968602);
-        outAnimation = AnimationUtils.loadAnimation(context, 2130968603);
+        mView = mLayoutInflater.inflate(R.layout.popup_top_msg, null);
+        inAnimation = AnimationUtils.loadAnimation(context, R.anim.top_pop_in);
+        outAnimation = AnimationUtils.loadAnimation(context, R.anim.top_pop_out);
         outAnimation.setAnimationListener(this);
     }
 
@@ -43,7 +43,7 @@ public class TopPopMsgWindow implements Animation.AnimationListener {
         mPopupWindow.setOutsideTouchable(true);
         // A background drawable is set so that touches outside the popup dismiss it.
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindow.setAnimationStyle(2131493314);
+        mPopupWindow.setAnimationStyle(R.style.PopupTopAnimation);
         mPopupWindow.update(); //update the status of the window of PopuWindow
         mView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class TopPopMsgWindow implements Animation.AnimationListener {
         mPopupWindow.setTouchable(true);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-        mPopupWindow.setAnimationStyle(2131493314);
+        mPopupWindow.setAnimationStyle(R.style.PopupTopAnimation);
         mPopupWindow.update(); //update the status of the window of PopuWindow
         mView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -211,7 +211,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
          */
         public void rotateImage() {
             mProgressBar.clearAnimation();
-            mProgressBar.setImageResource(2130838243);
+            mProgressBar.setImageResource(R.drawable.loading_rotate_arrows);
             AnimationDrawable animationDrawable = (AnimationDrawable) mProgressBar.getDrawable();
             animationDrawable.start();
         }
