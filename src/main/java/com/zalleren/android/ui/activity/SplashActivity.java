@@ -27,9 +27,9 @@ import com.zalleren.android.util.GlideImageLoader;
  * The launcher: gets the session id (from the server on the first start), shows the splash ad
  * with a countdown, then opens RootActivity with the extras it was started with (deep links,
  * reminders) or the target of the tapped ad. With the debug pref "pref_debug_network_choice" it
- * first offers the network (SplashActivity$2..$4, which build the splash screen); else it goes on
- * with the network already set. It has no anonymous classes, as those would take the names of the
- * click handlers.
+ * first offers the network (SplashHttpNetworkListener, SplashNormalNetworkListener and
+ * SplashTestNetworkListener, the last two of which build the splash screen); else it goes on with
+ * the network already set.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -55,13 +55,13 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (FileUtil.loadBoolean("pref_debug_network_choice", false)) {
             setContentView(R.layout.activity_splash_network);
-            findViewById(R.id.splash_network_http).setOnClickListener(new SplashActivity$2(this));
-            findViewById(R.id.splash_network_normal).setOnClickListener(new SplashActivity$3(this));
-            findViewById(R.id.splash_network_test).setOnClickListener(new SplashActivity$4(this));
+            findViewById(R.id.splash_network_http).setOnClickListener(new SplashHttpNetworkListener(this));
+            findViewById(R.id.splash_network_normal).setOnClickListener(new SplashNormalNetworkListener(this));
+            findViewById(R.id.splash_network_test).setOnClickListener(new SplashTestNetworkListener(this));
         } else {
             // Keeps the network already chosen: the normal one unless a test has set the test network.
             View.OnClickListener start = HttpManager.getInstance().isTestEnvironment()
-                    ? new SplashActivity$4(this) : new SplashActivity$3(this);
+                    ? new SplashTestNetworkListener(this) : new SplashNormalNetworkListener(this);
             start.onClick(null);
         }
     }
@@ -172,9 +172,6 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /*
-     * Named, not anonymous: SplashActivity$2..$4 are the network choice's click handlers.
-     */
     private class Tick implements Runnable {
         @Override
         public void run() {

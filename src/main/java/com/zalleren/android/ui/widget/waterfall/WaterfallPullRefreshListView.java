@@ -229,15 +229,15 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
 
         // The state: 0->normal, 1->release to refresh, 2->refreshing
         public void setState(int state) {
-            this.mHintView.setVisibility(4);
-            this.mProgressBar.setVisibility(4);
-            this.mHintView.setVisibility(4);
+            this.mHintView.setVisibility(View.INVISIBLE);
+            this.mProgressBar.setVisibility(View.INVISIBLE);
+            this.mHintView.setVisibility(View.INVISIBLE);
             if (state == 1) {
-                this.mHintView.setVisibility(0);
+                this.mHintView.setVisibility(View.VISIBLE);
             } else if (state == 2) {
-                this.mProgressBar.setVisibility(0);
+                this.mProgressBar.setVisibility(View.VISIBLE);
             } else {
-                this.mHintView.setVisibility(0);
+                this.mHintView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -274,7 +274,7 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
             lp.height = LayoutParams.WRAP_CONTENT;
             // Height and visibility are both reset, so the content reappears whichever way it was
             // hidden.
-            this.mContentView.setVisibility(0);
+            this.mContentView.setVisibility(View.VISIBLE);
             this.mContentView.setLayoutParams(lp);
         }
 

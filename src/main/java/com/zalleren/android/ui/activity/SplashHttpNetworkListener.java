@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.zalleren.android.request.HttpManager;
 
-class SplashActivity$2
+class SplashHttpNetworkListener
   implements View.OnClickListener
 {
-  final SplashActivity this$0;
+  final SplashActivity activity;
 
-  SplashActivity$2(SplashActivity this$0)
+  SplashHttpNetworkListener(SplashActivity activity)
   {
-    this.this$0 = this$0;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Turns the HttpManager HTTPS flag off when tapped.
     HttpManager.getInstance().setInHttpsNetwork(false);
