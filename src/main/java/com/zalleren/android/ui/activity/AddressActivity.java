@@ -70,15 +70,15 @@ public class AddressActivity extends SwipeBackBaseActivity implements AdapterVie
                 save();
             }
         });
-        mFirstName = (EditText) findViewById(R.id.address_first_name);
-        mLastName = (EditText) findViewById(R.id.address_last_name);
-        mStreet = (EditText) findViewById(R.id.address_street);
-        mStreetExtra = (EditText) findViewById(R.id.address_street_extra);
-        mState = (EditText) findViewById(R.id.address_state);
-        mPhoneCode = (EditText) findViewById(R.id.address_phone_code);
-        mPhone = (EditText) findViewById(R.id.address_phone);
-        mCountrySpinner = (Spinner) findViewById(R.id.address_country);
-        mZoneSpinner = (Spinner) findViewById(R.id.address_zone);
+        mFirstName = findViewById(R.id.address_first_name);
+        mLastName = findViewById(R.id.address_last_name);
+        mStreet = findViewById(R.id.address_street);
+        mStreetExtra = findViewById(R.id.address_street_extra);
+        mState = findViewById(R.id.address_state);
+        mPhoneCode = findViewById(R.id.address_phone_code);
+        mPhone = findViewById(R.id.address_phone);
+        mCountrySpinner = findViewById(R.id.address_country);
+        mZoneSpinner = findViewById(R.id.address_zone);
         mType = getIntent().getStringExtra("type");
 
         if (AppConfigUtil.getInstance().getCountryMap() != null) {

@@ -84,7 +84,7 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_astropay_payment);
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.astropay_title));
         // Read data from the intent or the saved instance state
         if (savedInstanceState == null) {
@@ -106,24 +106,24 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
         // The checkout session key is always taken from the intent, never from saved state.
         mCheckoutsessionkey = getIntent().getStringExtra("checkoutsessionkey");
         logger.v("  currentPayment = " + currentPayment);
-        mNameText = (TextView) findViewById(R.id.name_text);
-        mAddressText = (TextView) findViewById(R.id.address_text);
-        mCountryText = (TextView) findViewById(R.id.country_text);
-        TextView contactName = (TextView) findViewById(R.id.contact_name);
+        mNameText = findViewById(R.id.name_text);
+        mAddressText = findViewById(R.id.address_text);
+        mCountryText = findViewById(R.id.country_text);
+        TextView contactName = findViewById(R.id.contact_name);
         contactName.setText(mResources.getString(R.string.payment_phone_number) + ":");
-        mCardGrid = (AutoHeightGridView) findViewById(R.id.cards_grid);
-        mPhoneText = (TextView) findViewById(R.id.phone_text);
+        mCardGrid = findViewById(R.id.cards_grid);
+        mPhoneText = findViewById(R.id.phone_text);
 
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info_view);
+        mLoadingInfoView = findViewById(R.id.loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mContinueButton = (Button) findViewById(R.id.continue_button);
+        mContinueButton = findViewById(R.id.continue_button);
         mContinueButton.setOnClickListener(this);
-        mGrandTotalText = (TextView) findViewById(R.id.confirm_order_grandtotal);
+        mGrandTotalText = findViewById(R.id.confirm_order_grandtotal);
         mGrandTotalText.setText(grandTotalText);
 
         findViewById(R.id.title_back_button).setOnClickListener(mBackListener);
-        mShipAddressLayout = (RelativeLayout) findViewById(R.id.ship_address_layout);
+        mShipAddressLayout = findViewById(R.id.ship_address_layout);
         mShipAddressLayout.setOnClickListener(this);
         // INVISIBLE keeps the layout's space while hiding it.
         findViewById(R.id.opt_layout).setVisibility(View.INVISIBLE);
@@ -357,8 +357,8 @@ public class AstropayPaymentActivity extends SwipeBackBaseActivity implements Vi
                 // A row is inflated only when there is none to recycle. Its holder goes into the
                 // tag, which onItemClick reads back.
                 convertView = mInflater.inflate(R.layout.item_checkout_list, null);
-                mHolder.cardImage = (ImageView) convertView.findViewById(R.id.credit_card);
-                mHolder.maskImage = (ImageView) convertView.findViewById(R.id.credit_card_mask);
+                mHolder.cardImage = convertView.findViewById(R.id.credit_card);
+                mHolder.maskImage = convertView.findViewById(R.id.credit_card_mask);
                 convertView.setTag(mHolder);
             } else {
                 mHolder = (Holder) convertView.getTag();

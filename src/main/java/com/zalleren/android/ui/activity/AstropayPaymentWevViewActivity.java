@@ -80,11 +80,11 @@ public class AstropayPaymentWevViewActivity extends SwipeBackBaseActivity implem
         setContentView(R.layout.webview_activity_layout);
         mLitbJavaScriptInterface.setJavaScriptInterface(mInterface);
         mLoadUrl = getIntent().getStringExtra("url");
-        mWebView = (WebView)  findViewById(R.id.webview);
-        mTitle = (TextView) findViewById(android.support.design.R.id.title);
+        mWebView = findViewById(R.id.webview);
+        mTitle = findViewById(android.support.design.R.id.title);
         findViewById(R.id.back_imgBut).setOnClickListener(mBackListener1);
         findViewById(R.id.shop_cart_image).setVisibility(View.GONE);
-        _layout=(RelativeLayout) findViewById(R.id.layout);
+        _layout=findViewById(R.id.layout);
 
         if(!TextUtils.isEmpty(mTitleText)){
             mTitle.setText(mTitleText);

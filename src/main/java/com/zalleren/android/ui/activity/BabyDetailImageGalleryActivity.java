@@ -62,11 +62,11 @@ public class BabyDetailImageGalleryActivity extends BaseActivity {
         mLayoutInflater = LayoutInflater.from(this);
         mScreenWidth = AppUtil.getScreenWidth();
         mCurrentPage = defaultPos ;
-        mPageNumTv = (TextView)findViewById(R.id.activity_page_number);
+        mPageNumTv = findViewById(R.id.activity_page_number);
         mPageNumTv.setText(String.format(getResources().getString(R.string.image_scale_num_format), defaultPos + 1, mProductPhotoList.size()));
 
         mImageGalleryPagerAdapter = new ImageGalleryPagerAdapter();
-        HackyViewPager viewPager = (HackyViewPager) findViewById(R.id.activity_image_gallery_pager);
+        HackyViewPager viewPager = findViewById(R.id.activity_image_gallery_pager);
         viewPager.setAdapter(mImageGalleryPagerAdapter);
         viewPager.setOnPageChangeListener(mOnPageChangeListener);
         viewPager.setOffscreenPageLimit(2);
@@ -179,12 +179,12 @@ public class BabyDetailImageGalleryActivity extends BaseActivity {
                 viewHolder = new ViewHolder() ;
 
                 convertView = mLayoutInflater.inflate(R.layout.item_image_gallery, container, false);
-                viewHolder.mBackgroundImg = (PhotoView)convertView.findViewById(R.id.image);
+                viewHolder.mBackgroundImg = convertView.findViewById(R.id.image);
 
-                viewHolder.mUserBottomLayout = (RelativeLayout)convertView.findViewById(R.id.user_bottom_layout);
+                viewHolder.mUserBottomLayout = convertView.findViewById(R.id.user_bottom_layout);
                 viewHolder.mUserBottomBg = convertView.findViewById(R.id.user_bottom_bg);
-                viewHolder.mUserHeaderIv = (CircleImageView)convertView.findViewById(R.id.user_icon);
-                viewHolder.mUserNameTv = (TextView)convertView.findViewById(R.id.user_name);
+                viewHolder.mUserHeaderIv = convertView.findViewById(R.id.user_icon);
+                viewHolder.mUserNameTv = convertView.findViewById(R.id.user_name);
 
                 convertView.setTag(viewHolder);
 

@@ -72,12 +72,12 @@ public class BabyReviewActivity extends SwipeBackBaseActivity implements MyIOSLi
 		findViewById(R.id.title_back_btn).setOnClickListener(mBackListener1);
 		findViewById(R.id.share).setVisibility(View.INVISIBLE);
 
-		mListView = (MyIOSListView)findViewById(R.id.listView);
+		mListView = findViewById(R.id.listView);
 		mListView.setIOSListViewListener(this);
 		mListView.setHeaderClickListener(mOnClickListener);
 		mListView.setHeaderVisibility(false);
 		mBottomView = findViewById(R.id.rv_bottom);
-		mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loadingInfoView);
+		mLoadingInfoView = findViewById(R.id.loadingInfoView);
 		mLoadingInfoView.setRefreshListener(this);
 		mLoadingInfoView.showLoading();
 

@@ -49,20 +49,20 @@ public class BrowseHistoryActivity extends SwipeBackBaseActivity {
 
 
 	private void initView(){
-		TextView title = (TextView) findViewById(R.id.browse_history_title);
+		TextView title = findViewById(R.id.browse_history_title);
 		title.setText(getString(R.string.browse_history_title));
 		
-		mBackBtn = (ImageView) findViewById(R.id.browse_history_back_btn);
+		mBackBtn = findViewById(R.id.browse_history_back_btn);
 		mBackBtn.setOnClickListener(mOnClickListener);
 		
-		mEditBtn = (CheckBox) findViewById(R.id.edit);
+		mEditBtn = findViewById(R.id.edit);
 		mEditBtn.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		// Hidden until the fragment reports it has data through mRefreshActionBarListener.
 		mEditBtn.setVisibility(View.GONE);
 		
-		mDeleteView = (RelativeLayout)findViewById(R.id.delete_item);
+		mDeleteView = findViewById(R.id.delete_item);
 		findViewById(R.id.delete_btn).setOnClickListener(mOnClickListener);
-		mSelectAllBtn = (CheckBox) findViewById(R.id.select_all);
+		mSelectAllBtn = findViewById(R.id.select_all);
 		mSelectAllBtn.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		
 		mListView = new BrowseHistoryFragment();

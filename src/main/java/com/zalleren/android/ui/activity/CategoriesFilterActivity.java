@@ -37,7 +37,7 @@ public class CategoriesFilterActivity extends SwipeBackBaseActivity {
         ((TextView) findViewById(R.id.catalogue_title)).setText(getIntent().getStringExtra("title"));
         findViewById(R.id.catalogue_back).setOnClickListener(mBackListener1);
         findViewById(R.id.catalogue_search).setVisibility(View.GONE);
-        mListView = (CategoryStickyExpandListView) findViewById(R.id.categories_filter_list);
+        mListView = findViewById(R.id.categories_filter_list);
         mListView.setOnHeaderClickListener(new StickyListHeadersListView.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(StickyListHeadersListView l, View header, int itemPosition,
@@ -53,7 +53,7 @@ public class CategoriesFilterActivity extends SwipeBackBaseActivity {
                 }
             }
         });
-        mLoadingView = (LoadingInfoView) findViewById(R.id.categories_filter_loading);
+        mLoadingView = findViewById(R.id.categories_filter_loading);
         mLoadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
             @Override
             public void onRefresh() {

@@ -21,7 +21,7 @@ public class CategoryTreeMenuReUIActivity extends SwipeBackBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category_tree_menu_re_ui);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.category_re_ui_app_bar);
+        mAppBarLayout = findViewById(R.id.category_re_ui_app_bar);
         ((TextView) findViewById(R.id.catalogue_title)).setText(getIntent().getCharSequenceExtra("title"));
         findViewById(R.id.catalogue_back).setOnClickListener(mBackListener1);
         findViewById(R.id.catalogue_search).setOnClickListener(new View.OnClickListener() {

@@ -54,7 +54,7 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_yourcollection);
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(R.string.your_purchases);
         // Must run before initViews(), which reads this flag to decide whether the header is
         // added. Only group id 1 sets it.
@@ -67,11 +67,11 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
 
     private void initViews() {
         noResult = findViewById(R.id.no_result);
-        alarttext = (TextView) findViewById(R.id.alert_text);
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loadingInfoView);
+        alarttext = findViewById(R.id.alert_text);
+        mLoadingInfoView = findViewById(R.id.loadingInfoView);
         mLoadingInfoView.setRefreshListener(this);
         mLoadingInfoView.showLoading();
-        mListview = (IOSListView) findViewById(R.id.listview);
+        mListview = findViewById(R.id.listview);
         mListview.setIOSListViewListener(this);
         mListview.setPullRefreshEnable(false);
         mListview.setPullLoadEnable(true);
@@ -91,7 +91,7 @@ public class ChooseYourCollectionActivity extends SwipeBackBaseActivity implemen
 
         mHeader = (RelativeLayout) mInflater.inflate(R.layout.collection_review_heade, null);
         mListview.addHeaderView(mHeader);
-        CircleImageView circleImageView = (CircleImageView) mHeader.findViewById(R.id.userIcon);
+        CircleImageView circleImageView = mHeader.findViewById(R.id.userIcon);
         String headerImgUrl = FileUtil.loadString(this,"pref_header_img_url");
 
         // The stored URL is used only when it is non-empty and "pref_header_img_saved" is

@@ -26,10 +26,10 @@ public class CommunityMainActivity extends SwipeBackBaseActivity{
 	}
 
 	private void initView() {
-		TextView title = (TextView)findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(getString(R.string.community));
 		findViewById(R.id.right_btn).setVisibility(View.GONE);
-		mBackBtn = (ImageView)findViewById(R.id.left_btn);
+		mBackBtn = findViewById(R.id.left_btn);
 		mBackBtn.setOnClickListener(mBackListener1);
 		FragmentManager fm = getSupportFragmentManager();
 		mListView = (CommunityMainFragment) fm.findFragmentById(R.id.store_list);

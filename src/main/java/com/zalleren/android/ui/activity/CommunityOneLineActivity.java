@@ -25,9 +25,9 @@ public class CommunityOneLineActivity extends SwipeBackBaseActivity implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.community_one_line);
-        mLeftBtn = (ImageView)findViewById(R.id.left_btn);
-        mTitleTv = (TextView)findViewById(R.id.title);
-        mRightBtn = (ImageView) findViewById(R.id.right_btn);
+        mLeftBtn = findViewById(R.id.left_btn);
+        mTitleTv = findViewById(R.id.title);
+        mRightBtn = findViewById(R.id.right_btn);
         mRightBtn.setImageResource(R.drawable.btn_title_write);
         initTitleView();
     }

@@ -37,7 +37,7 @@ public class ContinuousCaptureActivity extends SwipeBackBaseActivity implements 
         setContentView(R.layout.activity_continuous_capture);
         ((TextView) findViewById(R.id.entry_title)).setText(R.string.scan_text);
         findViewById(R.id.entry_back).setOnClickListener(mBackListener1);
-        mBarcodeView = (DecoratedBarcodeView) findViewById(R.id.capture_barcode_view);
+        mBarcodeView = findViewById(R.id.capture_barcode_view);
         mBarcodeView.setStatusText(getString(R.string.capture_hint));
         mBarcodeView.decodeContinuous(this);
     }

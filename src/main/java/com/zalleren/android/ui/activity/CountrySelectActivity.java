@@ -62,21 +62,21 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
 
         setContentView(R.layout.activity_country_select);
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.select_country_title));
 
         findViewById(R.id.title_back_btn).setOnClickListener(this.mBackListener1);
         findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
 
-        mMyLetterView = (MyLetterLinearView) findViewById(R.id.my_letter_view);
-        mLetterToastTv = (TextView) findViewById(R.id.letter_toast_tv);
+        mMyLetterView = findViewById(R.id.my_letter_view);
+        mLetterToastTv = findViewById(R.id.letter_toast_tv);
         mMyLetterView.setOnTouchLetterChangeListener(mOnTouchLetterChangeListener);
 
-        mContentView = (LinearLayout) findViewById(R.id.country_content_view);
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.select_loading_info_view);
+        mContentView = findViewById(R.id.country_content_view);
+        mLoadingInfoView = findViewById(R.id.select_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mCountryList = (StickyListHeadersListView) findViewById(R.id.country_list);
+        mCountryList = findViewById(R.id.country_list);
         // Only phone codes are requested here. The country list is requested from onSuccess once
         // they arrive, so the two loads always run in that order and the codes exist before rows
         // are drawn.
@@ -87,10 +87,10 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
     }
 
     private void initEditTextView() {
-        mBtnClearText = (ImageView) findViewById(R.id.country_search_clear);
+        mBtnClearText = findViewById(R.id.country_search_clear);
         mBtnClearText.setOnClickListener(this);
 
-        mEditTextView = (EditText) findViewById(R.id.country_search_edit);
+        mEditTextView = findViewById(R.id.country_search_edit);
         mEditTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -298,10 +298,10 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
             convertView.findViewById(R.id.select_item_divider).setVisibility(View.VISIBLE);
 
             Country country = this.mCountryFilterList.get(position);
-            TextView name = (TextView) convertView.findViewById(R.id.select_item_name);
+            TextView name = convertView.findViewById(R.id.select_item_name);
             name.setText(country.country_title);
 
-            TextView countryCodeTv = (TextView) convertView.findViewById(R.id.select_item_code);
+            TextView countryCodeTv = convertView.findViewById(R.id.select_item_code);
             // If a country has no phone code, the code view is cleared.
             String code = AppConfigUtil.getInstance().getPhoneCode(country.country_id);
             if (!TextUtils.isEmpty(code)) {
@@ -319,7 +319,7 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
                 countryCodeTv.setTextColor(getResources().getColor(R.color.text_dark));
             }
 
-            ImageView imageview = (ImageView) convertView.findViewById(R.id.select_item_checked);
+            ImageView imageview = convertView.findViewById(R.id.select_item_checked);
             if (this.mCountryID.compareToIgnoreCase(country.country_id) == 0) {
                 imageview.setVisibility(View.VISIBLE);
             } else {
@@ -385,7 +385,7 @@ public class CountrySelectActivity extends SwipeBackBaseActivity implements View
                 if (convertView == null) {
                     holder = new HeaderViewHolder();
                     convertView = mInflater.inflate(R.layout.item_sticky_letter_header, parent, false);
-                    holder.headerTitle = (TextView) convertView.findViewById(R.id.letter_header_title);
+                    holder.headerTitle = convertView.findViewById(R.id.letter_header_title);
                     convertView.setTag(holder);
                 } else {
                     holder = (HeaderViewHolder) convertView.getTag();

@@ -41,16 +41,16 @@ public class CurrencySelectActivity extends SwipeBackBaseActivity implements Loa
 
         setContentView(R.layout.activity_currency_select);
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.select_currency_title));
 
         findViewById(R.id.title_back_btn).setOnClickListener(this.mBackListener1);
         findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
 
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.select_loading_info_view);
+        mLoadingInfoView = findViewById(R.id.select_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mCurrencyList = (ListView) findViewById(R.id.currency_list);
+        mCurrencyList = findViewById(R.id.currency_list);
 
         this.mCurrencyCode = FileUtil.loadString(this, "pref_currency");
         RequestUtil.getCurrencyList(this);
@@ -136,7 +136,7 @@ public class CurrencySelectActivity extends SwipeBackBaseActivity implements Loa
 
             Currency currency = this.mCurrencyList.get(position);
 
-            TextView name = (TextView) convertView.findViewById(R.id.select_item_name);
+            TextView name = convertView.findViewById(R.id.select_item_name);
             name.setText(currency.currency_text);
 
             // Show the check mark next to the currently selected currency

@@ -63,7 +63,7 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_review);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         mCustomerName = getIntent().getStringExtra("user_name");
         // Defaults to 0 when the extra is absent; that id is still requested.
         mCustomerId = getIntent().getIntExtra("customer_id", 0);
@@ -71,14 +71,14 @@ public class CustomerReviewActivity extends SwipeBackBaseActivity implements
         findViewById(R.id.back).setOnClickListener(mBackListener1);
         findViewById(R.id.search).setVisibility(View.INVISIBLE);
 
-        mListView = (IOSListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setIOSListViewListener(this);
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(true);
 
-        mNoReviewsLayout = (RelativeLayout) findViewById(R.id.no_reviews_container);
+        mNoReviewsLayout = findViewById(R.id.no_reviews_container);
 
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info_layout);
+        mLoadingInfoView = findViewById(R.id.loading_info_layout);
         mLoadingInfoView.setRefreshListener(this);
         mLoadingInfoView.showLoading();
 

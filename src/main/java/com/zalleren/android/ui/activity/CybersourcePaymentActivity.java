@@ -162,7 +162,7 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 		setContentView(R.layout.activity_cybersource_payment);
 		mCybersourceInterface.setJavaScriptInterface(mInterface);
 
-		mTitle = (TextView) findViewById(R.id.title);
+		mTitle = findViewById(R.id.title);
 		mTitle.setText(mResources.getString(R.string.astropay_title));
 
 		if (bundle == null) {
@@ -182,24 +182,24 @@ public class CybersourcePaymentActivity extends SwipeBackBaseActivity
 				"checkoutsessionkey");
 		logger.v("  currentPayment = " + currentPayment);
 
-		mNameText = (TextView) findViewById(R.id.ship_addre_name);
-		mAddressText = (TextView) findViewById(R.id.ship_addess_text);
-		mCountryText = (TextView) findViewById(R.id.ship_addess_text_info);
-		mIframe = (WebView) findViewById(R.id.cyber_source_iframe);
+		mNameText = findViewById(R.id.ship_addre_name);
+		mAddressText = findViewById(R.id.ship_addess_text);
+		mCountryText = findViewById(R.id.ship_addess_text_info);
+		mIframe = findViewById(R.id.cyber_source_iframe);
 
 
-		mGrandTotalText = (TextView) findViewById(R.id.grand_total_text);
+		mGrandTotalText = findViewById(R.id.grand_total_text);
 		mGrandTotalText.setText(grandTotal_text);
 
-		TextView phoneNumber = (TextView) findViewById(R.id.phone_number);
+		TextView phoneNumber = findViewById(R.id.phone_number);
 		phoneNumber.setText(mResources.getString(R.string.payment_phone_number) + ":");
-		mPhoneText = (TextView) findViewById(R.id.ship_phone_text);
+		mPhoneText = findViewById(R.id.ship_phone_text);
 
-		mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info_view);
+		mLoadingInfoView = findViewById(R.id.loading_info_view);
 		mLoadingInfoView.setRefreshListener(this);
 		findViewById(R.id.back_button).setOnClickListener(mBackListener);
 
-		mShipAddressLayout = (RelativeLayout) findViewById(R.id.ship_addre_visible_layout);
+		mShipAddressLayout = findViewById(R.id.ship_addre_visible_layout);
 		mShipAddressLayout.setOnClickListener(this);
 
 		findViewById(R.id.more).setVisibility(View.INVISIBLE);

@@ -97,17 +97,17 @@ public class DealsActivity extends BaseActivity implements View.OnClickListener{
 		initFragment(dealsFragment);
 	}
 	private void initViews(){
-		mBackView = (ImageView) findViewById(R.id.back_bt);
+		mBackView = findViewById(R.id.back_bt);
 
-		mTitleText = (CustomMarqueeTextView) findViewById(R.id.action_bar_title);
+		mTitleText = findViewById(R.id.action_bar_title);
 
-		mSearchButton = (ImageView) findViewById(R.id.search_bt);
+		mSearchButton = findViewById(R.id.search_bt);
 
-		mAppLogo = (ImageView) findViewById(R.id.app_logo);
+		mAppLogo = findViewById(R.id.app_logo);
 
-		mNarrowIcon = (ImageView)findViewById(R.id.title_bar_arrow_down);
+		mNarrowIcon = findViewById(R.id.title_bar_arrow_down);
 
-		mMiddleTitleView = (RelativeLayout) findViewById(R.id.action_bar_center_layout);
+		mMiddleTitleView = findViewById(R.id.action_bar_center_layout);
 
 		// Touch events
 		mMiddleTitleView.setOnClickListener(this);

@@ -58,18 +58,18 @@ public class ExploreReplyActivity extends SwipeBackBaseActivity implements OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.explore_reply_detail_activity);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(R.string.write_reply);
-        mReplyEditView = (EditText) findViewById(R.id.reply_edit_content);
+        mReplyEditView = findViewById(R.id.reply_edit_content);
         mReplyEditView.addTextChangedListener(mReplyEditWatcher);
         mReplyEditView.setOnEditorActionListener(mEditorActionListener);
 
-        sendImg = (TextView) findViewById(R.id.send_img);
+        sendImg = findViewById(R.id.send_img);
         // Send stays disabled until the text watcher sees non-blank input.
         sendImg.setClickable(false);
         sendImg.setEnabled(false);
         sendImg.setOnClickListener(this);
-        mReviewPromptView = (TextView) findViewById(R.id.review_text_prompt);
+        mReviewPromptView = findViewById(R.id.review_text_prompt);
         mReviewPromptView.setText("1" + "/" + 3000);
         mReviewPromptView.setVisibility(View.GONE);
 
@@ -77,11 +77,11 @@ public class ExploreReplyActivity extends SwipeBackBaseActivity implements OnCli
         //去掉按钮
         findViewById(R.id.sign_in_register).setVisibility(View.INVISIBLE);
 
-        mListView = (IOSListView) findViewById(R.id.reply_listview);
+        mListView = findViewById(R.id.reply_listview);
         mListView.setIOSListViewListener(this);
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(false);
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info_layout);
+        mLoadingInfoView = findViewById(R.id.loading_info_layout);
         Intent intent = getIntent();
         // Saved state takes priority over the intent extras. Its keys match those written in
         // onSaveInstanceState.

@@ -31,11 +31,11 @@ public class FaceBookLoginWithEmailActivity extends SwipeBackBaseActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.facebook_login_with_email_activity);
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(getResources().getText(R.string.enter_email_address));
-        mEmail = (EmailAutoCompleteTextView) findViewById(R.id.email);
+        mEmail = findViewById(R.id.email);
         mEmail.setTypeface(Typeface.SANS_SERIF);
-        mBtnEmailClearText = (ImageView) findViewById(R.id.btn_email_clear_text);
+        mBtnEmailClearText = findViewById(R.id.btn_email_clear_text);
         mBtnEmailClearText.setOnClickListener(this);
         findViewById(R.id.search).setOnClickListener(this);
         findViewById(R.id.forget_password).setOnClickListener(this);

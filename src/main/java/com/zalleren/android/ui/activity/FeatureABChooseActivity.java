@@ -50,34 +50,34 @@ public class FeatureABChooseActivity extends SwipeBackBaseActivity {
     }
 
     private void initView() {
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         findViewById(R.id.header_search).setVisibility(View.GONE);
-        mBackBtn = (ImageView) findViewById(R.id.title_btn);
+        mBackBtn = findViewById(R.id.title_btn);
         mBackBtn.setOnClickListener(mBackListener1);
 
-        mEnable = (TextView) findViewById(R.id.ab_choose_recommend_enable);
+        mEnable = findViewById(R.id.ab_choose_recommend_enable);
         mEnable.setOnClickListener(mChooseListner);
-        mDisable = (TextView) findViewById(R.id.ab_choose_recommend_disable);
+        mDisable = findViewById(R.id.ab_choose_recommend_disable);
         mDisable.setOnClickListener(mChooseListner);
 
-        mFromRequst = (TextView) findViewById(R.id.ab_choose_recommend_from_request);
+        mFromRequst = findViewById(R.id.ab_choose_recommend_from_request);
         mFromRequst.setOnClickListener(mChooseListner);
-        mFromData = (TextView) findViewById(R.id.ab_choose_recommend_from_data);
+        mFromData = findViewById(R.id.ab_choose_recommend_from_data);
         mFromData.setOnClickListener(mChooseListner);
 
-        mNoPSAnA = (TextView) findViewById(R.id.ab_choose_shipmethod_allternative0);
-        mNoPSAnB = (TextView) findViewById(R.id.ab_choose_shipmethod_allternative1);
+        mNoPSAnA = findViewById(R.id.ab_choose_shipmethod_allternative0);
+        mNoPSAnB = findViewById(R.id.ab_choose_shipmethod_allternative1);
         mNoPSAnA.setOnClickListener(mChooseListner);
         mNoPSAnB.setOnClickListener(mChooseListner);
         findViewById(R.id.ab_choose_crecomed_title).setVisibility(View.GONE);
         findViewById(R.id.ab_choose_yrecomed_title).setVisibility(View.GONE);
-        mSnsAnA = (TextView) findViewById(R.id.ab_choose_search_narrow_0);
-        mSnsAnB = (TextView) findViewById(R.id.ab_choose_search_narrow_1);        
+        mSnsAnA = findViewById(R.id.ab_choose_search_narrow_0);
+        mSnsAnB = findViewById(R.id.ab_choose_search_narrow_1);        
         mSnsAnA.setOnClickListener(mChooseListner);
         mSnsAnB.setOnClickListener(mChooseListner);
 
-        mJabAnA = (TextView) findViewById(R.id.ab_choose_group_buy_jupiter_0);
-        mJabAnB = (TextView) findViewById(R.id.ab_choose_group_buy_jupiter_1);        
+        mJabAnA = findViewById(R.id.ab_choose_group_buy_jupiter_0);
+        mJabAnB = findViewById(R.id.ab_choose_group_buy_jupiter_1);        
         mJabAnA.setOnClickListener(mChooseListner);
         mJabAnB.setOnClickListener(mChooseListner);
     }

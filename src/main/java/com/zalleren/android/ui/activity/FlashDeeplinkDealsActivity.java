@@ -105,12 +105,12 @@ public class FlashDeeplinkDealsActivity extends BaseActivity implements View.OnC
     }
 
     private void initViews() {
-        mBackView = (ImageView)findViewById(R.id.title_btn);
-        mTitleText = (CustomMarqueeTextView)findViewById(R.id.lnav_title);
-        mSearchButton = (ImageView)findViewById(R.id.header_search);
-        mAppLogo = (ImageView)findViewById(R.id.lnav_app_logo);
-        mNarrowIcon = (ImageView)findViewById(R.id.lnav_title_drawable);
-        mMiddleTitleView = (RelativeLayout)findViewById(R.id.center_view);
+        mBackView = findViewById(R.id.title_btn);
+        mTitleText = findViewById(R.id.lnav_title);
+        mSearchButton = findViewById(R.id.header_search);
+        mAppLogo = findViewById(R.id.lnav_app_logo);
+        mNarrowIcon = findViewById(R.id.lnav_title_drawable);
+        mMiddleTitleView = findViewById(R.id.center_view);
         // All three clicks go to onClick here, which tells them apart by view id.
         mMiddleTitleView.setOnClickListener(this);
         mBackView.setOnClickListener(this);

@@ -31,9 +31,9 @@ public class ForgotPassWordActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         
-        mBtnClearText = (ImageView) findViewById(R.id.forget_cleartext);
+        mBtnClearText = findViewById(R.id.forget_cleartext);
         mBtnClearText.setOnClickListener(this);
-        mEmail = (EditText) findViewById(R.id.email);
+        mEmail = findViewById(R.id.email);
         // Keeps the clear button visible only while the field holds text.
         mEmailWatcher = new TextWatcher() {
             

@@ -102,7 +102,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_global_collect_payment);
 
-		mTitle = (TextView) findViewById(R.id.title);
+		mTitle = findViewById(R.id.title);
     	mTitle.setText(mResources.getString(R.string.astropay_title));
     	if(savedInstanceState==null){
 			final Intent intent = getIntent();
@@ -128,36 +128,36 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
     	
     	logger.v("  currentPayment = "+currentPayment );
     	
-		mNameText = (TextView) findViewById(R.id.checkout_name);
-		mAddressText = (TextView) findViewById(R.id.checkout_address);
-		mCountryText = (TextView) findViewById(R.id.checkout_country);
+		mNameText = findViewById(R.id.checkout_name);
+		mAddressText = findViewById(R.id.checkout_address);
+		mCountryText = findViewById(R.id.checkout_country);
 
-		mBankNameSelect = (EditText) findViewById(R.id.checkout_select_bank_value);
+		mBankNameSelect = findViewById(R.id.checkout_select_bank_value);
 		mBankNameSelect.setOnClickListener(this);
 
 		//Grand Total 选择卡的时候第一时间展现
-		mGrandTotalText = (TextView) findViewById(R.id.checkout_grand_total_text);
+		mGrandTotalText = findViewById(R.id.checkout_grand_total_text);
 		mGrandTotalText.setText(grandTotalText);
 
 		// Hidden until an iDEAL card becomes selected in the card grid.
 		findViewById(R.id.checkout_select_bank_layout).setVisibility(View.GONE);
 
 		//Phone Number文本显示
-		final TextView phoneNumber = (TextView) findViewById(R.id.checkout_phone_number_text);
+		final TextView phoneNumber = findViewById(R.id.checkout_phone_number_text);
 		phoneNumber.setText(mResources.getString(R.string.payment_phone_number)+":");
 
-		mCardGrid = (AutoHeightGridView) findViewById(R.id.checkout_card_list);
-		mPhoneText = (TextView) findViewById(R.id.checkout_phone);
-		mContinueButton = (Button) findViewById(R.id.checkout_continue_button);
+		mCardGrid = findViewById(R.id.checkout_card_list);
+		mPhoneText = findViewById(R.id.checkout_phone);
+		mContinueButton = findViewById(R.id.checkout_continue_button);
 		mContinueButton.setOnClickListener(this);
 		//异常
-		mLoadingInfoView = (LoadingInfoView) findViewById(R.id.view_loading_info);
+		mLoadingInfoView = findViewById(R.id.view_loading_info);
 		mLoadingInfoView.setRefreshListener(this);
 		findViewById(R.id.actionbar_back_button_layout).setOnClickListener(mBackListener);
 
 		findViewById(R.id.actionbar_bag_button_layout).setVisibility(View.INVISIBLE);
 		findViewById(R.id.global_collect_payment_layout).setVisibility(View.GONE);
-        mShipAddressLayout = (RelativeLayout) findViewById(R.id.checkout_ship_address_layout);
+        mShipAddressLayout = findViewById(R.id.checkout_ship_address_layout);
         mShipAddressLayout.setOnClickListener(this);
 
 		//调用网络请求
@@ -327,7 +327,7 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 		    	    holder = new HeaderViewHolder();
 		    	    convertView = mInflater.inflate(
 		  		          R.layout.item_sticky_letter_header, parent, false);
-		    	    holder.headerTitle = (TextView) convertView.findViewById(R.id.header_title);
+		    	    holder.headerTitle = convertView.findViewById(R.id.header_title);
 		    	    convertView.setTag(holder);
 		    	} else {
 		    	    holder = (HeaderViewHolder) convertView.getTag();
@@ -357,13 +357,13 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			    	convertView = mInflater.inflate(R.layout.item_bank_name, null);
 			    }
 				final IDealBank bankItem = bankList.get(position);
-				final TextView name = (TextView) convertView.findViewById(R.id.value_name);
+				final TextView name = convertView.findViewById(R.id.value_name);
 				name.setText(bankItem.bankName);
 				
 				return convertView;
 			}
 		};
-		final StickyListHeadersListView menuList = (StickyListHeadersListView)view.findViewById(R.id.value_list);
+		final StickyListHeadersListView menuList = view.findViewById(R.id.value_list);
 		menuList.setAdapter(valueadapter);
 		mPopDialog = IOSBottomPopDialog.showAlert(view);
 		
@@ -423,8 +423,8 @@ public class GCPaymentActivity extends SwipeBackBaseActivity implements View.OnC
 			if (convertView == null) {
 				holder = new Holder();
 				convertView = mInflater.inflate(R.layout.item_checkout_list, null);
-				holder.cardImage = (ImageView) convertView.findViewById(R.id.cardicon);
-				holder.maskImage = (ImageView) convertView.findViewById(R.id.card_select);
+				holder.cardImage = convertView.findViewById(R.id.cardicon);
+				holder.maskImage = convertView.findViewById(R.id.card_select);
 
 				convertView.setTag(holder);
 			} else {

@@ -102,7 +102,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_global_collect_payment);
 		
-		mTitle = ((TextView) findViewById(R.id.title));
+		mTitle = findViewById(R.id.title);
 		mTitle.setText(mResources.getString(R.string.astropay_title));
 
 		// On first launch the values come from the intent; after recreation they come from the
@@ -128,32 +128,32 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		
 		logger.v( "  currentPayment = " + currentPayment);
 
-		mNameText = (TextView) findViewById(R.id.cs_name_text);
-		mAddressText = (TextView) findViewById(R.id.cs_address_text);
-		mCountryText = (TextView) findViewById(R.id.cs_country_text);
+		mNameText = findViewById(R.id.cs_name_text);
+		mAddressText = findViewById(R.id.cs_address_text);
+		mCountryText = findViewById(R.id.cs_country_text);
 		
-		mBankNameSelect = (EditText) findViewById(R.id.realtime_bank_text);
+		mBankNameSelect = findViewById(R.id.realtime_bank_text);
 		mBankNameSelect.setOnClickListener(this);
 		
-		mGrandTotalText = (TextView) findViewById(R.id.cs_grand_total_text);
+		mGrandTotalText = findViewById(R.id.cs_grand_total_text);
 		mGrandTotalText.setText(grandTotalText);
 		
 		((View) findViewById(R.id.bank_detail)).setVisibility(View.GONE);
 		
-		TextView phoneNumber = (TextView) findViewById(R.id.cs_phone_number);
+		TextView phoneNumber = findViewById(R.id.cs_phone_number);
 		phoneNumber.setText(mResources.getString(R.string.payment_phone_number) + ":");
 
-		mCardGrid = (AutoHeightGridView) findViewById(R.id.payment_card_grid);
-		mPhoneText = (TextView) findViewById(R.id.cs_phone_text);
-		mContinueButton = (Button) findViewById(R.id.bottom_btn);
+		mCardGrid = findViewById(R.id.payment_card_grid);
+		mPhoneText = findViewById(R.id.cs_phone_text);
+		mContinueButton = findViewById(R.id.bottom_btn);
 		mContinueButton.setOnClickListener(this);
 		
-		mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loadinginfo);
+		mLoadingInfoView = findViewById(R.id.loadinginfo);
 		mLoadingInfoView.setRefreshListener(this);
 		
 		findViewById(R.id.back_button_layout).setOnClickListener(mBackListener);
 		
-		mShipAddressLayout = (RelativeLayout)this.findViewById(R.id.ship_address_edit);
+		mShipAddressLayout = this.findViewById(R.id.ship_address_edit);
 		mShipAddressLayout.setOnClickListener(this);
 		
 		((View)findViewById(R.id.searchview)).setVisibility(View.INVISIBLE);
@@ -370,7 +370,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 
 				IDealBank l = bankList.get(position);
 
-				TextView name = ((TextView) convertView.findViewById(R.id.nation_item_name));
+				TextView name = convertView.findViewById(R.id.nation_item_name);
 				name.setText(l.bankName);
 
 				return convertView;
@@ -382,7 +382,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 				if (convertView == null) {
 					holder = new HeaderViewHolder();
 					convertView = mInflater.inflate(R.layout.item_sticky_letter_header, parent, false);
-					holder.headerTitle = (TextView) convertView.findViewById(R.id.header_item_title);
+					holder.headerTitle = convertView.findViewById(R.id.header_item_title);
 					convertView.setTag(holder);
 				} else {
 					holder = (HeaderViewHolder) convertView.getTag();
@@ -413,7 +413,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 
 		};
 
-		StickyListHeadersListView menuList = (StickyListHeadersListView) view.findViewById(R.id.phone_code_lst);
+		StickyListHeadersListView menuList = view.findViewById(R.id.phone_code_lst);
 		menuList.setAdapter(valueadapter);
 
 		mPopDialog = IOSBottomPopDialog.showAlert(view);
@@ -569,8 +569,8 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 
 				holder = new Holder();
 				convertView = mInflater.inflate(R.layout.item_checkout_list, null);
-				holder.cardImage = (ImageView) convertView.findViewById(R.id.payment_card_item_image);
-				holder.maskImage = (ImageView) convertView.findViewById(R.id.payment_card_item_mask_image);
+				holder.cardImage = convertView.findViewById(R.id.payment_card_item_image);
+				holder.maskImage = convertView.findViewById(R.id.payment_card_item_mask_image);
 
 				convertView.setTag(holder);
 			} else {

@@ -33,7 +33,7 @@ public class GroupBuyingDetailActivity extends SwipeBackBaseActivity {
 		setContentView(R.layout.activity_group_buying_detail);
 		
 		mTitle = findViewById(R.id.rl_header_bar);
-        mTitleText = (TextView) mTitle.findViewById(R.id.title);
+        mTitleText = mTitle.findViewById(R.id.title);
         mTitleText.setText(R.string.group_buy_detail_title);
         
         findViewById(R.id.top_back_btn).setOnClickListener(mBackListener1);

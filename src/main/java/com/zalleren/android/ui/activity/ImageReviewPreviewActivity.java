@@ -56,16 +56,16 @@ public class ImageReviewPreviewActivity extends BaseActivity {
 
         mLayoutInflater = LayoutInflater.from(this);
 
-        mPageNumTv = (TextView) findViewById(R.id.tv_title);
+        mPageNumTv = findViewById(R.id.tv_title);
         mPageNumTv.setText(String.format(getResources().getString(
                 R.string.productCommentImageNumTxt), productPhotoIndex + 1, mProductPhotoList.size()));
-        ImageView mBackBtn = (ImageView) findViewById(R.id.common_header_back_ibtn);
+        ImageView mBackBtn = findViewById(R.id.common_header_back_ibtn);
         mBackBtn.setOnClickListener(mOnClickListener);
-        mDeleteBtn = (ImageView) findViewById(R.id.delete_btn);
+        mDeleteBtn = findViewById(R.id.delete_btn);
         mDeleteBtn.setOnClickListener(mOnClickListener);
 
         mImageGalleryPagerAdapter = new ImageGalleryPagerAdapter();
-        mViewPager = (HackyViewPager) findViewById(R.id.vp_image_gallery);
+        mViewPager = findViewById(R.id.vp_image_gallery);
         mViewPager.setAdapter(mImageGalleryPagerAdapter);
         mViewPager.setOnPageChangeListener(mOnPageChangeListener);
         mViewPager.setCurrentItem(productPhotoIndex);
@@ -162,7 +162,7 @@ public class ImageReviewPreviewActivity extends BaseActivity {
             if (mViewPagerCache.get(position) == null) {
                 vh = new ViewHolder();
                 v = mLayoutInflater.inflate(R.layout.layout_image_browse_pager_item, container, false);
-                vh.mBackgroundImg = (PhotoView) v.findViewById(R.id.iv_background);
+                vh.mBackgroundImg = v.findViewById(R.id.iv_background);
                 v.setTag(vh);
                 mViewPagerCache.put(position, v);
             } else {

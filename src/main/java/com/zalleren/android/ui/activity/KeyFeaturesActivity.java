@@ -24,7 +24,7 @@ public class KeyFeaturesActivity extends SwipeBackBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_key_features);
 		mTitle = findViewById(R.id.layout_title);
-		mTitleText = (TextView) mTitle.findViewById(R.id.title);
+		mTitleText = mTitle.findViewById(R.id.title);
 		mTitleText.setText(R.string.title_key_features);
 		findViewById(R.id.btn_title_back).setOnClickListener(mBackListener1);
 		findViewById(R.id.btn_title_search).setVisibility(View.GONE);

@@ -38,7 +38,7 @@ public class LanguageSelectActivity  extends SwipeBackBaseActivity implements Lo
 
         setContentView(R.layout.activity_language_select);
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.select_language_title));
 
         // back button
@@ -47,10 +47,10 @@ public class LanguageSelectActivity  extends SwipeBackBaseActivity implements Lo
         // right title button is not used here
         findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
 
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.select_loading_info_view);
+        mLoadingInfoView = findViewById(R.id.select_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
 
-        mLanguageList = (ListView) findViewById(R.id.language_list);
+        mLanguageList = findViewById(R.id.language_list);
 
         mCurrentLanguageCode = FileUtil.loadString(LanguageSelectActivity.this, "pref_language");
 
@@ -133,7 +133,7 @@ public class LanguageSelectActivity  extends SwipeBackBaseActivity implements Lo
 
             Language language = mLanguageList.get(position);
 
-            TextView name = (TextView)convertView.findViewById(R.id.select_item_name);
+            TextView name = convertView.findViewById(R.id.select_item_name);
             name.setText(language.language_text);
 
             // mark the currently selected language

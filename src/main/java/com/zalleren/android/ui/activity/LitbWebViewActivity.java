@@ -45,8 +45,8 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
         getData(getIntent());
         getTitleAndUrl();
         setContentView();
-        mWebView = (WebView) findViewById(R.id.webview);
-        mTitle = (TextView) findViewById(R.id.title);
+        mWebView = findViewById(R.id.webview);
+        mTitle = findViewById(R.id.title);
         if (!isFromJupiter) {
             findViewById(R.id.left_btn).setOnClickListener(mBackListener);
             findViewById(R.id.right_btn).setOnClickListener(this);

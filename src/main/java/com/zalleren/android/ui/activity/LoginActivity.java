@@ -76,23 +76,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.login_title));
 
-        mSignInIntroText = (TextView) findViewById(R.id.sign_in_intro_text);
+        mSignInIntroText = findViewById(R.id.sign_in_intro_text);
         String SignInItroStr=String.format(getString(R.string.login_intro), "Flash");
         mSignInIntroText.setText(SignInItroStr);
 
-        mBtnPwdClearText = (ImageView) findViewById(R.id.login_btn_pwd_clear);
+        mBtnPwdClearText = findViewById(R.id.login_btn_pwd_clear);
         mBtnPwdClearText.setOnClickListener(this);
 
-        mBtnEmailClearText = (ImageView) findViewById(R.id.btn_email_clear_text);
+        mBtnEmailClearText = findViewById(R.id.btn_email_clear_text);
         mBtnEmailClearText.setOnClickListener(this);
 
-        mPasswdShowIcon=(ImageView) findViewById(R.id.login_passwd_show_icon);
+        mPasswdShowIcon=findViewById(R.id.login_passwd_show_icon);
         mPasswdShowIcon.setOnClickListener(this);
 
-        mEmail = (EmailAutoCompleteTextView) findViewById(com.google.android.gms.R.id.email);
+        mEmail = findViewById(com.google.android.gms.R.id.email);
         mEmail.setTypeface(Typeface.SANS_SERIF);
         mEmail.setDropDownVerticalOffset((int)getResources().getDimension(R.dimen.spacing_small));
         mEmail.setDropDownBackgroundDrawable(getResources()
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        mPassword = (EditText) findViewById(R.id.login_password);
+        mPassword = findViewById(R.id.login_password);
         mPassword.setTypeface(Typeface.SANS_SERIF);
 
         mPassword.addTextChangedListener(new TextWatcher() {
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // skip sign-in button
         findViewById(R.id.title_skip_btn).setOnClickListener(this);
         //忘记密码
-        TextView tv_forgetpwd = (TextView) findViewById(R.id.login_forget_pwd);
+        TextView tv_forgetpwd = findViewById(R.id.login_forget_pwd);
         tv_forgetpwd.getPaint().setFlags(tv_forgetpwd.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); //下划线
         tv_forgetpwd.setOnClickListener(this);
 

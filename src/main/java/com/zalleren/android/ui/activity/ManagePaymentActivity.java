@@ -116,14 +116,14 @@ public class ManagePaymentActivity extends SwipeBackBaseActivity {
 		delete = findViewById(R.id.payment_delete);
 		delete.setOnClickListener(mOnClickListener);
 		
-		edit = (ImageView) findViewById(R.id.checkout_edit);
+		edit = findViewById(R.id.checkout_edit);
 		edit.setOnClickListener(mOnClickListener);
 		
-		cardImage = (ImageView) findViewById(R.id.cs_icon);
-		cardName = (TextView) findViewById(R.id.card_name);
-		cardNo = (TextView) findViewById(R.id.card_no);
+		cardImage = findViewById(R.id.cs_icon);
+		cardName = findViewById(R.id.card_name);
+		cardNo = findViewById(R.id.card_no);
 		
-		noResult = (RelativeLayout) findViewById(R.id.layout_load_again);
+		noResult = findViewById(R.id.layout_load_again);
 		noResult.setOnClickListener(mOnClickListener);
 		
 		paymentContainer = findViewById(R.id.layout_manage_payment);

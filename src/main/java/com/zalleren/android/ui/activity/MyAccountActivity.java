@@ -152,7 +152,7 @@ public class MyAccountActivity extends SwipeBackBaseActivity implements View.OnC
     }
 
     private void initTileView() {
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.title_my_account));
 
         findViewById(R.id.btn_return).setOnClickListener(mBackListener1);
@@ -160,17 +160,17 @@ public class MyAccountActivity extends SwipeBackBaseActivity implements View.OnC
     }
 
     private void initView() {
-        mUserName = (TextView) findViewById(R.id.tv_nickname);
-        mHeaderImg = (CircleImageView) findViewById(R.id.iv_photo);
-        mPhotoLayout = (RelativeLayout) findViewById(R.id.rl_photo);
-        mEmail = (TextView) findViewById(R.id.tv_email);
+        mUserName = findViewById(R.id.tv_nickname);
+        mHeaderImg = findViewById(R.id.iv_photo);
+        mPhotoLayout = findViewById(R.id.rl_photo);
+        mEmail = findViewById(R.id.tv_email);
         mPhotoLayout.setOnClickListener(this);
-        mBirthday = (TextView) findViewById(R.id.tv_birthday);
-        mGender = (TextView) findViewById(R.id.tv_gender);
+        mBirthday = findViewById(R.id.tv_birthday);
+        mGender = findViewById(R.id.tv_gender);
 
-        mNamelayout = (RelativeLayout) findViewById(R.id.rl_nickname);
+        mNamelayout = findViewById(R.id.rl_nickname);
         mNamelayout.setOnClickListener(this);
-        mPwdLayout = (RelativeLayout) findViewById(R.id.layout_modify_pwd);
+        mPwdLayout = findViewById(R.id.layout_modify_pwd);
         mPwdLayout.setOnClickListener(this);
 
         // With no saved password the password row is hidden. The same preference picks the
@@ -181,11 +181,11 @@ public class MyAccountActivity extends SwipeBackBaseActivity implements View.OnC
 
         // The feature is treated as on when the flag was never saved.
         if (FileUtil.loadBoolean("feature_ab_personalize_recommend", true)) {
-            mGenderLayout = (RelativeLayout) findViewById(R.id.rl_gender);
+            mGenderLayout = findViewById(R.id.rl_gender);
             mGenderLayout.setVisibility(View.VISIBLE);
             mGenderLayout.setOnClickListener(this);
 
-            mBirthdayLayout = (RelativeLayout) findViewById(R.id.rl_birthday);
+            mBirthdayLayout = findViewById(R.id.rl_birthday);
             mBirthdayLayout.setOnClickListener(this);
             mBirthdayLayout.setVisibility(View.VISIBLE);
 
@@ -318,7 +318,7 @@ public class MyAccountActivity extends SwipeBackBaseActivity implements View.OnC
             case R.id.rl_gender: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View outerView = inflater.inflate(R.layout.popup_menu_wheel, null);
-                WheelView wheelView = (WheelView) outerView.findViewById(R.id.wheel_view);
+                WheelView wheelView = outerView.findViewById(R.id.wheel_view);
                 // Selection is 1-based here: 1 is male and 2 is female, and the wheel is given
                 // index minus 1.
                 wheelView.setOffset(1);

@@ -24,7 +24,7 @@ public class MyFavoritesActivity extends SwipeBackBaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_favorites);
         findViewById(R.id.back).setOnClickListener(mBackListener1);
-        mEditBtn = (TextView) findViewById(R.id.edit);
+        mEditBtn = findViewById(R.id.edit);
         mEditBtn.setOnClickListener(this);
         mDeleteBtn = findViewById(R.id.btn_delete);
         mDeleteBtn.setOnClickListener(this);

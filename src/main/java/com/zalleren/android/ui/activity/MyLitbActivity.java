@@ -31,7 +31,7 @@ public class MyLitbActivity extends SwipeBackBaseActivity implements View.OnClic
         setContentView(R.layout.activity_my_litb);
         ((TextView) findViewById(R.id.entry_title)).setText(getString(R.string.menu_account, "Flash"));
         findViewById(R.id.entry_back).setOnClickListener(mBackListener1);
-        mUser = (TextView) findViewById(R.id.my_litb_user);
+        mUser = findViewById(R.id.my_litb_user);
         mUser.setOnClickListener(this);
         findViewById(R.id.my_litb_account).setOnClickListener(this);
         findViewById(R.id.my_litb_favorites).setOnClickListener(this);

@@ -18,7 +18,7 @@ public class MyOrderActitity extends SwipeBackBaseActivity implements RadioGroup
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_orders);
-        mTabs = (RadioGroup) findViewById(R.id.order_type_tabs);
+        mTabs = findViewById(R.id.order_type_tabs);
         mTabs.setOnCheckedChangeListener(this);
         int type = getIntent().getIntExtra("orderType", 0);
         if (type < 0 || type >= mTabs.getChildCount()) {

@@ -50,7 +50,7 @@ public class MyOrderDetailWebViewActivity extends LitbWebViewActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mBottomView = (View) findViewById(R.id.root);
+        mBottomView = findViewById(R.id.root);
         mLitbJavaScriptInterface.setJavaScriptInterface(mInterface);
     }
 

@@ -45,9 +45,9 @@ public class MyQAActivity extends SwipeBackBaseActivity implements MyIOSListView
         setContentView(R.layout.activity_my_qa);
         findViewById(R.id.back).setOnClickListener(mBackListener1);
         mNoResult = findViewById(R.id.no_result);
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info);
+        mLoadingInfoView = findViewById(R.id.loading_info);
         mLoadingInfoView.setRefreshListener(this);
-        mListView = (MyIOSListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         mListView.setHeaderVisibility(false);
         mListView.setIOSListViewListener(this);
         mAdapter = new MyQasAdapter(this, mDataList);

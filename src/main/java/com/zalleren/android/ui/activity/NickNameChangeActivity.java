@@ -44,18 +44,18 @@ public class NickNameChangeActivity extends SwipeBackBaseActivity implements
 	private TextView mTitle;
 
 	private void initView() {
-		mTitle = (TextView) findViewById(R.id.title);
+		mTitle = findViewById(R.id.title);
 		mTitle.setText(mResources.getString(R.string.nick_name_title));
 
-		TextView userNameTv = (TextView) findViewById(R.id.user_name_tv);
+		TextView userNameTv = findViewById(R.id.user_name_tv);
 		userNameTv.setText(mResources.getString(R.string.nick_name_label));
 
 		findViewById(R.id.common_back_bt).setOnClickListener(mBackListener1);
 
-		mDoneBtn = (TextView) findViewById(R.id.done_tv);
+		mDoneBtn = findViewById(R.id.done_tv);
 		mDoneBtn.setOnClickListener(this);
 
-		mChangeNameEdit = (EditText) findViewById(R.id.change_name_edit);
+		mChangeNameEdit = findViewById(R.id.change_name_edit);
 		mChangeNameEdit.setTypeface(Typeface.SANS_SERIF);
 		mChangeNameEdit.setText(mUserName);
 		mChangeNameEdit.requestFocus();

@@ -25,7 +25,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initViews() {
-		leftbutton = (ImageView) findViewById(R.id.left_btn);
+		leftbutton = findViewById(R.id.left_btn);
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public class PasswordChangeActivity extends SwipeBackBaseActivity implements
 		findViewById(R.id.browse_history_back_btn).setOnClickListener(mBackListener1);
 		findViewById(R.id.common_done_bt).setOnClickListener(this);
 
-		mCurrentPwdEdit = (EditText) findViewById(R.id.current_pwd_edit);
+		mCurrentPwdEdit = findViewById(R.id.current_pwd_edit);
 		mCurrentPwdEdit.setTypeface(Typeface.SANS_SERIF);
 		
-		mNewPwdEdit = (EditText) findViewById(R.id.new_password_edit);
+		mNewPwdEdit = findViewById(R.id.new_password_edit);
 		mNewPwdEdit.setTypeface(Typeface.SANS_SERIF);
 
-		mConfirmPwdEdit = (EditText) findViewById(R.id.confirm_password_edit);
+		mConfirmPwdEdit = findViewById(R.id.confirm_password_edit);
 		mConfirmPwdEdit.setTypeface(Typeface.SANS_SERIF);
 	}
 

@@ -44,9 +44,9 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initTileView(){
-		mTitle = (TextView) findViewById(R.id.title);
+		mTitle = findViewById(R.id.title);
 		mTitle.setText("Personalize");
-		mSkip = (TextView) findViewById(R.id.common_right_btn);
+		mSkip = findViewById(R.id.common_right_btn);
 		mSkip.setText(getResources().getText(R.string.personalize_skip));
 		mSkip.setOnClickListener(this);
 		findViewById(R.id.common_back_bt).setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 	
 	private void initView(){
 		
-		mBirthdayPicker = (LitbDatePicker) findViewById(R.id.birthday_picker);
+		mBirthdayPicker = findViewById(R.id.birthday_picker);
 		mBirthdayPicker.setMaxDate(System.currentTimeMillis());
 		mBirthdayPicker.setSpinnersShown(true);
 		mBirthdayPicker.setDividerColor(getResources().getColor(R.color.picker_divider));
@@ -72,11 +72,11 @@ public class PersonalizeActivity extends BaseActivity implements View.OnClickLis
 		if(!TextUtils.isEmpty(mBirthDay))
 			mBirthdayPicker.setDate(mBirthDay);
 		mGenderText = FileUtil.loadString("pref_gender");
-		mNext = (Button) findViewById(R.id.personalize_submit);
+		mNext = findViewById(R.id.personalize_submit);
 		mNext.setOnClickListener(this);
-		mMale = (TextView) findViewById(R.id.select_male);
+		mMale = findViewById(R.id.select_male);
 		mMale.setOnClickListener(this);
-		mFemale = (TextView) findViewById(R.id.select_female);
+		mFemale = findViewById(R.id.select_female);
 		mFemale.setOnClickListener(this);
 		
 		if(!TextUtils.isEmpty(mGenderText)){

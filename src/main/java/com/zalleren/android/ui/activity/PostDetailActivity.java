@@ -119,11 +119,11 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
     }
 
     private void initView() {
-        mContainerScrollView = (ObserverScrollView) findViewById(R.id.container);
-        mReplyEditView = (EditText) findViewById(R.id.edit_reply);
+        mContainerScrollView = findViewById(R.id.container);
+        mReplyEditView = findViewById(R.id.edit_reply);
         mReplyEditView.addTextChangedListener(mReplyEditWatcher);
         mReplyEditView.setOnEditorActionListener(mReplyEditActionListener);
-        mSendBtn = (TextView) findViewById(R.id.item_reply_send);
+        mSendBtn = findViewById(R.id.item_reply_send);
         // Stays disabled until the text watcher sees non-blank text.
         mSendBtn.setClickable(false);
         mSendBtn.setEnabled(false);
@@ -131,32 +131,32 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
 
         mBottomView = findViewById(R.id.bottom_layout);
         //加载
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_info_view);
-        mUserHeaderIv = (CircleImageView) findViewById(R.id.user_header_iv);
-        mUserName = (TextView) findViewById(R.id.user_name);
-        mUserReviewContent = (TextView) findViewById(R.id.user_review_content);
-        mReviewDate = (TextView) findViewById(R.id.user_review_date);
-        mLikeCount = (TextView) findViewById(R.id.like_count);
-        mReplyCount = (TextView) findViewById(R.id.comment_count);
-        mUserCountryFlag = (ImageView) findViewById(R.id.user_country_flag);
-        mCountryLayout = (RelativeLayout) findViewById(R.id.country_layout);
-        mUserConfirmFlag = (ImageView) findViewById(R.id.user_confirm_flag);
-        mConfirmText = (TextView) findViewById(R.id.confirm_text);
+        mLoadingInfoView = findViewById(R.id.loading_info_view);
+        mUserHeaderIv = findViewById(R.id.user_header_iv);
+        mUserName = findViewById(R.id.user_name);
+        mUserReviewContent = findViewById(R.id.user_review_content);
+        mReviewDate = findViewById(R.id.user_review_date);
+        mLikeCount = findViewById(R.id.like_count);
+        mReplyCount = findViewById(R.id.comment_count);
+        mUserCountryFlag = findViewById(R.id.user_country_flag);
+        mCountryLayout = findViewById(R.id.country_layout);
+        mUserConfirmFlag = findViewById(R.id.user_confirm_flag);
+        mConfirmText = findViewById(R.id.confirm_text);
 
         //评论，赞图标
-        mReplyIcon = (ImageView) findViewById(R.id.reply_icon);
-        mLikeIcon = (ImageView) findViewById(R.id.like_icon);
+        mReplyIcon = findViewById(R.id.reply_icon);
+        mLikeIcon = findViewById(R.id.like_icon);
         //图片Item
-        mPicLineOne = (LinearLayout) findViewById(R.id.pic_line_one);
-        mPicLineTwo = (LinearLayout) findViewById(R.id.pic_line_two);
-        mPicLineThree = (LinearLayout) findViewById(R.id.pic_line_three);
+        mPicLineOne = findViewById(R.id.pic_line_one);
+        mPicLineTwo = findViewById(R.id.pic_line_two);
+        mPicLineThree = findViewById(R.id.pic_line_three);
         //评论，赞，分享
-        mReplyLayout = (RelativeLayout) findViewById(R.id.reply_layout);
-        mLikeLayout = (RelativeLayout) findViewById(R.id.like_layout);
-        mShareLayout = (RelativeLayout) findViewById(R.id.share_to_other_layout);
+        mReplyLayout = findViewById(R.id.reply_layout);
+        mLikeLayout = findViewById(R.id.like_layout);
+        mShareLayout = findViewById(R.id.share_to_other_layout);
         mShareLayout.setOnClickListener(mOnclickListener);//分享评论
         //回复列表
-        mReplyListView = (InbuiltListView) findViewById(R.id.reply_list_view);
+        mReplyListView = findViewById(R.id.reply_list_view);
         // The adapter holds this exact list instance. Every refresh clears and refills mReplyList
         // in place and then notifies the adapter; assigning a new list would leave the adapter on
         // the old one.
@@ -317,7 +317,7 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
         imgItem.setId(0);
         imgItem.setTag(imgUrls);
         mPicLineOne.addView(imgItem);
-        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+        ImageView img = imgItem.findViewById(R.id.imageView);
         mImageLoader.loadImage(imgUrl, img);
     }
 
@@ -341,7 +341,7 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
                 imgItem.setId(i);
                 imgItem.setTag(imgUrlList);
                 mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else {
@@ -363,7 +363,7 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
                 } else {
                     mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }
@@ -389,7 +389,7 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
                 imgItem.setId(i);
                 imgItem.setTag(imgUrlList);
                 mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (imgUrlList.size() > 3 && imgUrlList.size() <= 6) {
@@ -411,7 +411,7 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
                 } else {
                     mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (imgUrlList.size() > 6) {
@@ -437,7 +437,7 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
                 } else if (i > 5) {
                     mPicLineThree.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }

@@ -62,7 +62,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
 
         findViewById(R.id.actionbar_search_btn).setOnClickListener(
                 mOnclickListener);
-        mShareImage = (ImageView) findViewById(R.id.product_detail_share_img);
+        mShareImage = findViewById(R.id.product_detail_share_img);
         // Share stays GONE until updateShareImageUri receives a URI, so the popup cannot be opened
         // before mUri is set.
         mShareImage.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class ProductDetailABActivity extends SwipeBackBaseActivity {
                 mOnclickListener);
 
         mBottomView = findViewById(R.id.product_detail_root);
-        mLightingSaleLogo = (ImageView) findViewById(R.id.lighting_sale_logo);
+        mLightingSaleLogo = findViewById(R.id.lighting_sale_logo);
         // Hidden until the fragment reports it visible through onLightningSaleVisibleListener.
         mLightingSaleLogo.setVisibility(View.GONE);
         mTitleBarViewShadow = findViewById(R.id.titlebar_shadow);

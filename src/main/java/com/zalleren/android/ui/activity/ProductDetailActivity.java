@@ -59,7 +59,7 @@ public class ProductDetailActivity extends SwipeBackBaseActivity {
                 mOnclickListener);
 
         // Hidden until the fragment reports it visible through onLightningSaleVisibleListener.
-        mLightingSaleLogo = (ImageView) findViewById(R.id.lighting_sale_logo);
+        mLightingSaleLogo = findViewById(R.id.lighting_sale_logo);
         mLightingSaleLogo.setVisibility(View.GONE);
         mTitleBarViewShadow = findViewById(R.id.titlebar_shadow);
 

@@ -54,7 +54,7 @@ public class ProductListActivity extends SwipeBackBaseActivity implements View.O
             return;
         }
         setContentView(R.layout.activity_product_list);
-        mTitle = (TextView) findViewById(R.id.catalogue_title);
+        mTitle = findViewById(R.id.catalogue_title);
         mTitle.setText(mData.mTitle);
         findViewById(R.id.catalogue_back).setOnClickListener(mBackListener1);
         findViewById(R.id.catalogue_search).setOnClickListener(this);
@@ -152,7 +152,7 @@ public class ProductListActivity extends SwipeBackBaseActivity implements View.O
         }
         mSortAdapter = new SortSelectAdapter(this, items);
         selectDefaultSort("search".equals(mData.mFromType) ? "2d" : "6d");
-        mSortList = (ListView) findViewById(R.id.product_list_sort_list);
+        mSortList = findViewById(R.id.product_list_sort_list);
         mSortList.setAdapter(mSortAdapter);
         mSortList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class ProductListActivity extends SwipeBackBaseActivity implements View.O
 
     private void initFilterPanel() {
         mFilterPanel = findViewById(R.id.product_list_filter_panel);
-        mFilterList = (NarrowSearchStickyExpandListView) findViewById(R.id.product_list_filter_list);
+        mFilterList = findViewById(R.id.product_list_filter_list);
         mNarrowAdapter = new NarrowSearchExpandStickyLvAdapter(this, mNarrowList);
         mNarrowAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

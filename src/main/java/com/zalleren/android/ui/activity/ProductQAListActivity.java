@@ -103,7 +103,7 @@ public class ProductQAListActivity extends SwipeBackBaseActivity implements MyIO
     }
     
     private void initTitleView() {
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText(R.string.qa_list_title);
         findViewById(R.id.title_back_btn).setOnClickListener(mBackListener1);
         findViewById(R.id.title_skip_btn).setVisibility(View.INVISIBLE);
@@ -113,16 +113,16 @@ public class ProductQAListActivity extends SwipeBackBaseActivity implements MyIO
      * 初始化视图
      **/
     private void initView() {
-        mListView = (MyIOSListView) findViewById(R.id.qa_list_view);
+        mListView = findViewById(R.id.qa_list_view);
         mListView.setIOSListViewListener(this);
         mListView.setHeaderClickListener(mOnAskNewClickListener);
         mListView.setHeaderText(getResources().getString(R.string.qa_list_header), R.drawable.ic_qa_header);
         mListView.setHeaderVisibility(true);
         mQaListAdapter = new ProductQAListAdapter(this, mDataList);
         mListView.setAdapter(mQaListAdapter);
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.qa_list_loading_info_view);
+        mLoadingInfoView = findViewById(R.id.qa_list_loading_info_view);
         mLoadingInfoView.setRefreshListener(this);
-        mNoResultView = (RelativeLayout) findViewById(R.id.qa_list_no_result_view);
+        mNoResultView = findViewById(R.id.qa_list_no_result_view);
     }
     
     private void loadQasList(boolean isLoadMore) {

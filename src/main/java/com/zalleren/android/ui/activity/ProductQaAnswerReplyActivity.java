@@ -101,7 +101,7 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
     }
     
     private void initViews() {
-        mListView = (ListView)findViewById(R.id.qa_answer_list_view);
+        mListView = findViewById(R.id.qa_answer_list_view);
         LinearLayout listHeader =
             (LinearLayout)mInflater.inflate(R.layout.header_qa_answer_reply, null);
         mListView.addHeaderView(listHeader);
@@ -110,22 +110,22 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
         mAdapter = new AnswerListAdapter(this, mItem.answer_list);
         mListView.setAdapter(mAdapter);
         
-        mCustomNameTv = (TextView)listHeader.findViewById(R.id.qa_header_custom_name);
-        mDateTv = (TextView)listHeader.findViewById(R.id.qa_header_date);
-        answer_gate_rl = (RelativeLayout)listHeader.findViewById(R.id.qa_header_answer_gate_rl);
+        mCustomNameTv = listHeader.findViewById(R.id.qa_header_custom_name);
+        mDateTv = listHeader.findViewById(R.id.qa_header_date);
+        answer_gate_rl = listHeader.findViewById(R.id.qa_header_answer_gate_rl);
         answer_gate_rl.setVisibility(View.GONE);
-        mQuestionTitleTv = (TextView)listHeader.findViewById(R.id.qa_header_question_title);
-        mQuestionTv = (TextView)listHeader.findViewById(R.id.qa_header_question);
-        answer_gate_tv = (ImageView)listHeader.findViewById(R.id.qa_header_answer_gate);
-        qa_reply_backBtn = (ImageView)findViewById(R.id.qa_reply_back_btn);
+        mQuestionTitleTv = listHeader.findViewById(R.id.qa_header_question_title);
+        mQuestionTv = listHeader.findViewById(R.id.qa_header_question);
+        answer_gate_tv = listHeader.findViewById(R.id.qa_header_answer_gate);
+        qa_reply_backBtn = findViewById(R.id.qa_reply_back_btn);
         qa_reply_backBtn.setOnClickListener(this);
         
         answer_gate_tv.setVisibility(View.GONE);
-        mReplyEditView = (EditText)findViewById(R.id.qa_reply_edit_view);
+        mReplyEditView = findViewById(R.id.qa_reply_edit_view);
         mReplyEditView.addTextChangedListener(mReplyEditWatcher);
         mReplyEditView.setOnEditorActionListener(mReplyEditActionListener);
         
-        qa_answer_reply_send = (ImageView)findViewById(R.id.qa_answer_reply_send);
+        qa_answer_reply_send = findViewById(R.id.qa_answer_reply_send);
         qa_answer_reply_send.setOnClickListener(this);
         qa_answer_reply_send.setImageResource(R.drawable.ic_send_disabled);
         // The send button starts disabled. The text watcher enables it once the trimmed text has
@@ -243,10 +243,10 @@ public class ProductQaAnswerReplyActivity extends SwipeBackBaseActivity implemen
             if (convertView == null) {
                 holder = new AnswerHolder();
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.item_qa_answer, null);
-                holder.qa_item_answer_txt = (TextView)convertView.findViewById(R.id.qa_item_answer_txt);
-                holder.answer_from_litb_im = (ImageView)convertView.findViewById(R.id.answer_from_litb_im);
-                holder.answer_custom_name_tv = (TextView)convertView.findViewById(R.id.answer_custom_name_tv);
-                holder.answer_item_date = (TextView)convertView.findViewById(R.id.answer_item_date);
+                holder.qa_item_answer_txt = convertView.findViewById(R.id.qa_item_answer_txt);
+                holder.answer_from_litb_im = convertView.findViewById(R.id.answer_from_litb_im);
+                holder.answer_custom_name_tv = convertView.findViewById(R.id.answer_custom_name_tv);
+                holder.answer_item_date = convertView.findViewById(R.id.answer_item_date);
                 convertView.setTag(holder);
             } else {
                 holder = (AnswerHolder)convertView.getTag();

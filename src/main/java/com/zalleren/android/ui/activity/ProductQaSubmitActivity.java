@@ -89,7 +89,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 		}
 
 		// Item info layout
-		RelativeLayout itemInfoLy = (RelativeLayout) findViewById(R.id.layout_item_info);
+		RelativeLayout itemInfoLy = findViewById(R.id.layout_item_info);
 		// Does nothing when no item info arrived, leaving the layout's own content in place.
 		refreshItemInfo(itemInfoLy, mItemInfo);
 
@@ -172,17 +172,17 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 		if (itemInfo != null && itemInfoView != null) {
 			GlideImageLoader imageLoader = new GlideImageLoader(this, R.drawable.product_placeholder);
 			// Item pic
-			ImageView itemImg = (ImageView) itemInfoView.findViewById(R.id.item_pic);
+			ImageView itemImg = itemInfoView.findViewById(R.id.item_pic);
 			imageLoader.loadImage(itemInfo.productImgUrl, itemImg);
 
 			// Item name
-			TextView itemName = (TextView) itemInfoView.findViewById(R.id.item_name);
+			TextView itemName = itemInfoView.findViewById(R.id.item_name);
 			if (!TextUtils.isEmpty(itemInfo.productDetail)) {
 				itemName.setText(itemInfo.productDetail);
 			}
 
 			// Item price
-			TextView itemPrice = (TextView) itemInfoView.findViewById(R.id.item_price);
+			TextView itemPrice = itemInfoView.findViewById(R.id.item_price);
 			if (!TextUtils.isEmpty(itemInfo.productPrice)) {
 				itemPrice.setText(itemInfo.productPrice);
 			}
@@ -193,39 +193,39 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 		findViewById(R.id.nav_btn).setOnClickListener(mBackListener1);
 
 		// Title edit
-		mTitlePromptTv = (TextView) findViewById(R.id.content_limit_tip_title);
+		mTitlePromptTv = findViewById(R.id.content_limit_tip_title);
 		String limitStr = getResources().getString(R.string.text_count_limit);
 		// The arguments are typed count and remaining count, matching setPromptTextString: 0 typed
 		// leaves 100.
 		mTitlePromptTv.setText(String.format(limitStr, 0, 100));
 
-		mTitleEdit = (EditText) findViewById(R.id.addreviews_title_qa);
+		mTitleEdit = findViewById(R.id.addreviews_title_qa);
 		mTitleEdit.addTextChangedListener(mTitleTextWatcher);
 
 		// Detail edit
-		mDetailPromptTv = (TextView) findViewById(R.id.content_limit_tip_detail);
+		mDetailPromptTv = findViewById(R.id.content_limit_tip_detail);
 		limitStr = getResources().getString(R.string.text_count_limit);
 		mDetailPromptTv.setText(String.format(limitStr, 0, 3000));
 
-		mDetailEdit = (EditText) findViewById(R.id.addreviews_detail);
+		mDetailEdit = findViewById(R.id.addreviews_detail);
 		mDetailEdit.addTextChangedListener(mDetailTextWatcher);
 		mDetailEdit.setOnEditorActionListener(mDetailEditActionListener);
 
 		// The user custom info
 		String custom = FileUtil.loadString("pref_nickname_or_defaultname");
-		mCustomNameTv = (TextView) findViewById(R.id.tv_consumer_name);
+		mCustomNameTv = findViewById(R.id.tv_consumer_name);
 		mCustomNameTv.setText(custom);
 
 		// The question type list
 		mQuestionType = 1;
-		mTypeLayout = (RelativeLayout) findViewById(R.id.layout_type);
+		mTypeLayout = findViewById(R.id.layout_type);
 		mTypeLayout.setOnClickListener(mOnClickListener);
 
-		mTypeTitleTv = (TextView) findViewById(R.id.tv_type_content);
+		mTypeTitleTv = findViewById(R.id.tv_type_content);
 		mTypeTitleTv.setText(getResources().getString(R.string.qa_type_product));
 
 		// The submit button
-		mSubmitBtn = (TextView) findViewById(R.id.submit_btn);
+		mSubmitBtn = findViewById(R.id.submit_btn);
 		mSubmitBtn.setOnClickListener(mOnClickListener);
 	}
 
@@ -247,7 +247,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 
 	private void showTypeSelectDialog() {
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_menu_list, null);
-		ListView menuList = (ListView) view.findViewById(R.id.ios_list);
+		ListView menuList = view.findViewById(R.id.ios_list);
 		// Init adapter data
 		ArrayList<String> typeList = new ArrayList<String>();
 		typeList.add(getResources().getString(R.string.qa_type_product));
@@ -312,7 +312,7 @@ public class ProductQaSubmitActivity extends SwipeBackBaseActivity {
 				// Rows are inflated once and reused through convertView, with the holder caching
 				// the title view.
 				convertView = mInflater.inflate(R.layout.item_qa_submit_type, null);
-				holder.typeTitle = (TextView) convertView.findViewById(R.id.tv_type);
+				holder.typeTitle = convertView.findViewById(R.id.tv_type);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -28,10 +28,10 @@ public class RecommendAppActivity extends SwipeBackBaseActivity {
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.recommend_app_title));
         findViewById(R.id.common_right_button).setVisibility(View.GONE);
-        mBackBtn = (ImageView) findViewById(R.id.nav_btn);
+        mBackBtn = findViewById(R.id.nav_btn);
         mBackBtn.setOnClickListener(mBackListener1);
         FragmentManager fragmentManager = getSupportFragmentManager();
         mListView = (RecommendAppFragment) fragmentManager.findFragmentById(R.id.content_list);

@@ -28,10 +28,10 @@ public class RecommendationActivity extends SwipeBackBaseActivity {
     }
 
     private void initView() {
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText(getString(R.string.recommendation_title));
         findViewById(R.id.common_right_button).setVisibility(View.GONE);
-        mBackBtn = (ImageView) findViewById(R.id.nav_btn);
+        mBackBtn = findViewById(R.id.nav_btn);
         mBackBtn.setOnClickListener(mBackListener1);
         FragmentManager fragmentManager = getSupportFragmentManager();
         mListView = (RecommendFragment) fragmentManager.findFragmentById(R.id.content_list);

@@ -70,25 +70,25 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(mResources.getString(R.string.regist_title));
 
-        mBtnPwdClearText = (ImageView) findViewById(R.id.btn_pwd_clear_text);
+        mBtnPwdClearText = findViewById(R.id.btn_pwd_clear_text);
         mBtnPwdClearText.setOnClickListener(this);
 
-        mBtnPwdConfirmClearText = (ImageView) findViewById(R.id.btn_pwd_confirm_clear_text);
+        mBtnPwdConfirmClearText = findViewById(R.id.btn_pwd_confirm_clear_text);
         mBtnPwdConfirmClearText.setOnClickListener(this);
 
-        mBtnEmailClearText = (ImageView) findViewById(R.id.btn_email_clear_text);
+        mBtnEmailClearText = findViewById(R.id.btn_email_clear_text);
         mBtnEmailClearText.setOnClickListener(this);
 
-        mPasswdShowIcon = (ImageView) findViewById(R.id.passwd_show_icon);
+        mPasswdShowIcon = findViewById(R.id.passwd_show_icon);
         mPasswdShowIcon.setOnClickListener(this);
 
-        mPwdConfirmShowIcon = (ImageView) findViewById(R.id.pwd_confirm_show_icon);
+        mPwdConfirmShowIcon = findViewById(R.id.pwd_confirm_show_icon);
         mPwdConfirmShowIcon.setOnClickListener(this);
 
-        mEmail = (EmailAutoCompleteTextView) findViewById(com.google.android.gms.R.id.email);
+        mEmail = findViewById(com.google.android.gms.R.id.email);
         mEmail.setTypeface(Typeface.SANS_SERIF);
         mEmail.setDropDownVerticalOffset((int) getResources().getDimension(R.dimen.spacing_small));
         mEmail.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.bg_email_dropdown));
@@ -133,7 +133,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
             }
         });
 
-        mPassword = (EditText) findViewById(R.id.passwd);
+        mPassword = findViewById(R.id.passwd);
         mPassword.setTypeface(Typeface.SANS_SERIF);
         mPassword.addTextChangedListener(new TextWatcher() {
 
@@ -171,7 +171,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
             }
         });
 
-        mConfirmPassword = (EditText) findViewById(R.id.pwd_confirm);
+        mConfirmPassword = findViewById(R.id.pwd_confirm);
         mConfirmPassword.setTypeface(Typeface.SANS_SERIF);
         mConfirmPassword.addTextChangedListener(new TextWatcher() {
 
@@ -209,7 +209,7 @@ public class RegistActivity extends SwipeBackBaseActivity implements View.OnClic
             }
         });
 
-        mContryText = (TextView) findViewById(R.id.register_country_Text);
+        mContryText = findViewById(R.id.register_country_Text);
         mContryText.setOnClickListener(this);
 
         if (TextUtils.isEmpty(FileUtil.loadString(this, "pref_country_name"))) {

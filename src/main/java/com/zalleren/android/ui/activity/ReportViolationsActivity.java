@@ -79,14 +79,14 @@ public class ReportViolationsActivity extends SwipeBackBaseActivity implements V
 
         setContentView(R.layout.activity_report_violations);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("Report Violations");
 
-        mReplyEditView = (EditText) findViewById(R.id.edittext_reply);
+        mReplyEditView = findViewById(R.id.edittext_reply);
         mReplyEditView.addTextChangedListener(mReplyEditWatcher);
         mReplyEditView.setOnEditorActionListener(mEditorActionListener);
 
-        sendImg = (ImageView) findViewById(R.id.post_send_btn);
+        sendImg = findViewById(R.id.post_send_btn);
         sendImg.setClickable(false);
         sendImg.setEnabled(false);
         sendImg.setOnClickListener(this);

@@ -56,8 +56,8 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_reviews_posts);
-        TextView title = (TextView) findViewById(R.id.title);
-        mNoReview = (TextView) findViewById(R.id.main_no_review);
+        TextView title = findViewById(R.id.title);
+        mNoReview = findViewById(R.id.main_no_review);
         Intent it = getIntent();
         if (it != null) {
             mType = it.getStringExtra("type");
@@ -79,12 +79,12 @@ public class ReviewsPostsActivity extends SwipeBackBaseActivity implements
 
         findViewById(R.id.back).setOnClickListener(mBackListener1);
         findViewById(R.id.submit).setVisibility(View.INVISIBLE);
-        mListView = (MyIOSListView) findViewById(R.id.list);
+        mListView = findViewById(R.id.list);
         mListView.setIOSListViewListener(this);
         mListView.setHeaderVisibility(false);
         mBottomView = findViewById(R.id.bottom_btn);
-        mNoReviewsLayout = (RelativeLayout) findViewById(R.id.no_reviews_layout);
-        mLoadingInfoView = (LoadingInfoView) findViewById(R.id.load_more_loadingInfo);
+        mNoReviewsLayout = findViewById(R.id.no_reviews_layout);
+        mLoadingInfoView = findViewById(R.id.load_more_loadingInfo);
         mLoadingInfoView.setRefreshListener(this);
         mLoadingInfoView.showLoading();
 

@@ -133,7 +133,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
         isABForceLogin = FileUtil.loadBoolean("feature_ab_flash_force_login",false);
         isABRecommend = FileUtil.loadBoolean("feature_ab_personalize_recommend",true);
         isABIOSUI = FileUtil.loadBoolean("feature_ab_ios_ui",false);
-        mLitbTabLayout = (TabLayout) findViewById(R.id.root_tablayout);
+        mLitbTabLayout = findViewById(R.id.root_tablayout);
 
         MatchInterfaceFactory.getMatchInterface().setDrawerItemList(mDrawerItems);
         MatchInterfaceFactory.getMatchInterface().setTabItemList(mTabItems);
@@ -141,10 +141,10 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
         setTabs(mLitbTabLayout, mInflater);
 
         mTitleBar = findViewById(R.id.tab_bar_id);
-        mSearchText = (TextView) findViewById(R.id.search_info);
+        mSearchText = findViewById(R.id.search_info);
         mBottomView = findViewById(R.id.root_bottom_content_layout);
         mActivityRootView = findViewById(R.id.main_image_framelayout);
-        mNewMsgView = (ImageView) findViewById(R.id.id_root_new_msg);
+        mNewMsgView = findViewById(R.id.id_root_new_msg);
 
         mLightNavActionBarWrapper = new LightNavActionBarWrapper(this);
         mHandler = new Handler();
@@ -357,7 +357,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
         if(mTabItems!=null && mTabItems.size()>0) {
             for (int i = 0; i < mTabItems.size(); i++) {
                 View view = mLitbTabLayout.getTabAt(i).getCustomView();
-                TextView textView = (TextView) view.findViewById(R.id.bottom_title);
+                TextView textView = view.findViewById(R.id.bottom_title);
                 String title = mResources.getString(mTabItems.get(i).getTitle());
                 textView.setText(title);
             }
@@ -574,9 +574,9 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
             tab.setCustomView(view);
             TabItem item = mTabItems.get(i);
             String title = getResources().getString(item.getTitle());
-            TextView tvTitle = (TextView) view.findViewById(R.id.bottom_title);
+            TextView tvTitle = view.findViewById(R.id.bottom_title);
             tvTitle.setText(title);
-            ImageView imgTab = (ImageView) view.findViewById(R.id.bottom_tab_image);
+            ImageView imgTab = view.findViewById(R.id.bottom_tab_image);
             imgTab.setImageResource(item.getIcon());
             tabLayout.addTab(tab);
         }
@@ -1308,7 +1308,7 @@ public class RootActivity extends NavigationDrawerBaseActivity implements
     }
 
     private void setupNavDrawer() {
-       mDrawerLayout = (BaseDrawerLayout) findViewById(R.id.DrawerLayout);
+       mDrawerLayout = findViewById(R.id.DrawerLayout);
         mDrawerLayout.setScrimColor(0x73000000);
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

@@ -31,9 +31,9 @@ public class SettingsActivity extends SwipeBackBaseActivity {
 
     private void initView() {
 
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         findViewById(R.id.more).setVisibility(View.GONE);
-        mBackBtn = (ImageView) findViewById(R.id.top_back_btn);
+        mBackBtn = findViewById(R.id.top_back_btn);
         mBackBtn.setOnClickListener(mBackListener1);
 
         FragmentManager fragmentManager = null;

@@ -48,12 +48,12 @@ public class ShipAddressListActivity extends SwipeBackBaseActivity implements Vi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address_list);
 
-		mTitle = (TextView) this.findViewById(R.id.title);
+		mTitle = this.findViewById(R.id.title);
 		mTitle.setText(mResources.getString(R.string.shipping_address_tips));
 
 		this.findViewById(R.id.back).setOnClickListener(mBackListener1);
 
-		TextView mRight = (TextView) findViewById(R.id.right);
+		TextView mRight = findViewById(R.id.right);
 		mRight.setText(mResources.getString(R.string.add));
 		mRight.setOnClickListener(this);
 
@@ -65,7 +65,7 @@ public class ShipAddressListActivity extends SwipeBackBaseActivity implements Vi
 	}
 
 	private void initViews() {
-		mListViewShip = (ListView) findViewById(R.id.recipient_list);
+		mListViewShip = findViewById(R.id.recipient_list);
 		mListViewShip.setDivider(null);
 
 		mListViewShip.setOnItemClickListener(this);
@@ -74,7 +74,7 @@ public class ShipAddressListActivity extends SwipeBackBaseActivity implements Vi
 		mListViewShip.setAdapter(mShipAddressAdapter);
 		mListViewShip.setOnItemClickListener(this);
 
-		mLoadingInfoView = (LoadingInfoView) findViewById(R.id.loading_view);
+		mLoadingInfoView = findViewById(R.id.loading_view);
 		mLoadingInfoView.setRefreshListener(this);
 	}
 

@@ -42,10 +42,10 @@ public class SizeChartActivity extends SwipeBackBaseActivity {
 		setContentView(R.layout.activity_sizechart);
 
 		mTitle = this.findViewById(R.id.sizechart_title);
-		mTitleText = (TextView) mTitle.findViewById(R.id.title);
+		mTitleText = mTitle.findViewById(R.id.title);
 		mTitleText.setText(R.string.sizechart);
 
-		mWebView = (WebView) findViewById(R.id.sizechart_web);
+		mWebView = findViewById(R.id.sizechart_web);
 
 		if (null != mWebView) {
 			initWebView(mWebView);

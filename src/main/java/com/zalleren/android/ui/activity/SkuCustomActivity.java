@@ -76,12 +76,12 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
         findViewById(R.id.title_back_btn).setOnClickListener(mBackListener1);
         findViewById(R.id.sku_btn_close).setOnClickListener(this);
 
-        mCustomTitle = (TextView)findViewById(R.id.sku_custom_title);
+        mCustomTitle = findViewById(R.id.sku_custom_title);
         if (CustomeSku != null && !TextUtils.isEmpty(CustomeSku.custom_name)) {
             mCustomTitle.setText(CustomeSku.custom_name);
         }
 
-        mCustomDes = (TextView)findViewById(R.id.sku_custom_des);
+        mCustomDes = findViewById(R.id.sku_custom_des);
         // A literal "null" string (any case) is treated as no description.
         if (CustomeSku != null && CustomeSku.custom_text != null
                 && !"null".equalsIgnoreCase(CustomeSku.custom_text)) {
@@ -90,7 +90,7 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
             mCustomDes.setText("");
         }
 
-        mCustomImage = (ImageView)findViewById(R.id.sku_custom_image);
+        mCustomImage = findViewById(R.id.sku_custom_image);
         // The image is made square, as wide as the screen.
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)mCustomImage.getLayoutParams();
         p.width = AppUtil.getScreenWidth();
@@ -101,7 +101,7 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
             mImageLloader.loadImage(CustomeSku.custom_img.small, mCustomImage);
         }
 
-        mSkuList = (LinearLayout)findViewById(R.id.sku_list);
+        mSkuList = findViewById(R.id.sku_list);
         initSkuList();
     }
 
@@ -135,9 +135,9 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
                 final Sku.CustomSku sku = skus.get(i);
                 final int index = i;
                 View v = mInflater.inflate(R.layout.item_sku_custom, null);
-                TextView title = (TextView)v.findViewById(R.id.title);
+                TextView title = v.findViewById(R.id.title);
                 title.setText(sku.title);
-                final EditText skuedit = (EditText)v.findViewById(R.id.sku_edit);
+                final EditText skuedit = v.findViewById(R.id.sku_edit);
                 // Earlier choices fill both the text and valueid, so a "select" option restored
                 // this way passes validation without a new pick.
                 if (record.containsKey(sku.mode_key)) {
@@ -191,7 +191,7 @@ public class SkuCustomActivity extends TranslateAnimationActivity implements Vie
         CustomSkuItemSelectAdapter valueadapter = new CustomSkuItemSelectAdapter(this,
                 mCurrentSku.customSkuItems);
 
-        ListView menuList = (ListView)view.findViewById(R.id.menu_list);
+        ListView menuList = view.findViewById(R.id.menu_list);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)menuList.getLayoutParams();
         // The list is capped at two thirds of the screen height.
         lp.height = (AppUtil.getScreenHeight()) * 2 / 3;

@@ -29,7 +29,7 @@ public class SpecificationActivity extends SwipeBackBaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_specification);
         mTitle = findViewById(R.id.specification_title_bar);
-        mTitleText = (TextView)mTitle.findViewById(R.id.title);
+        mTitleText = mTitle.findViewById(R.id.title);
         mTitleText.setText(R.string.specification_title);
         findViewById(R.id.top_back_btn).setOnClickListener(mBackListener1);
         findViewById(R.id.title_right_btn).setVisibility(View.GONE);

@@ -27,11 +27,11 @@ class SplashTestNetworkListener
   {
     HttpManager.getInstance().setInTestNetwork(true);
     this.activity.setContentView(R.layout.activity_splash);
-    this.activity.mADImage = ((ImageView)this.activity.findViewById(R.id.splash_ad_image));
+    this.activity.mADImage = this.activity.findViewById(R.id.splash_ad_image);
     this.activity.mGlideDrawableADImage = new GlideDrawableImageViewTarget(this.activity.mADImage, 1);
-    this.activity.mLogo = ((ImageView)this.activity.findViewById(R.id.splash_logo));
-    this.activity.mSlogan = ((ImageView)this.activity.findViewById(R.id.splash_slogan));
-    this.activity.mCountDown = ((TextView)this.activity.findViewById(R.id.splash_count_down));
+    this.activity.mLogo = this.activity.findViewById(R.id.splash_logo);
+    this.activity.mSlogan = this.activity.findViewById(R.id.splash_slogan);
+    this.activity.mCountDown = this.activity.findViewById(R.id.splash_count_down);
     // The countdown and ad keep their space but stay hidden until used.
     this.activity.mCountDown.setVisibility(View.INVISIBLE);
     this.activity.mADImage.setVisibility(View.INVISIBLE);

@@ -47,7 +47,7 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_supplier_products);
-        mTitleView = (CustomMarqueeTextView)findViewById(R.id.supplier_title_view);
+        mTitleView = findViewById(R.id.supplier_title_view);
         Intent intent = getIntent();
         if (intent != null) {
             mType = intent.getIntExtra("type", 0);
@@ -73,7 +73,7 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
             }
 
         }
-        mTabMenuView = (TableHorizonMenuView) findViewById(R.id.tab_menu_view);
+        mTabMenuView = findViewById(R.id.tab_menu_view);
         mTabMenuView.setRecentViewOnClickListener(mTabMenuItemClickListener);
         mTabMenuView.setMyFavoriteViewOnClickListener(mTabMenuItemClickListener);
         mTabMenuView.setCartViewOnClickListener(mTabMenuItemClickListener);
@@ -82,7 +82,7 @@ public class SupplierProductsActivity extends SwipeBackBaseActivity {
         mTabMenuView.setVisibility(View.GONE);
         mTabMenuView.setAddedCartNum(Constants.CART_COUNT);
 
-        mLeftButton = (ImageView)findViewById(R.id.top_back_btn);
+        mLeftButton = findViewById(R.id.top_back_btn);
         mLeftButton.setOnClickListener(mLeftBtnClickLsn);
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_REFRESH_CART_DATA");

@@ -92,7 +92,7 @@ public class ViewAllUltiBuyProductActivity extends SwipeBackBaseActivity {
         // This is null when the launching intent has no "product_id" extra. It replaces the ""
         // default and is passed to the fragment as is.
         mProductID = getIntent().getStringExtra("product_id");
-        mTabMenuView = (TableHorizonMenuView) findViewById(
+        mTabMenuView = findViewById(
                 R.id.home_cart_overlay_view_all_ultibuy_product_activity);
         mTabMenuView.setRecentViewOnClickListener(mTabMenuItemClickListener);
         mTabMenuView.setMyFavoriteViewOnClickListener(mTabMenuItemClickListener);
@@ -102,7 +102,7 @@ public class ViewAllUltiBuyProductActivity extends SwipeBackBaseActivity {
         // current number if it is made visible.
         mTabMenuView.setVisibility(View.GONE);
         mTabMenuView.setAddedCartNum(Constants.CART_COUNT);
-        mLeftButton = (ImageView) findViewById(R.id.btn_back);
+        mLeftButton = findViewById(R.id.btn_back);
 
         mLeftButton.setOnClickListener(mLeftBtnClickLsn);
         IntentFilter filter = new IntentFilter();

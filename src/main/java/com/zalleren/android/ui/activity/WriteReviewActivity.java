@@ -59,10 +59,10 @@ public class WriteReviewActivity extends SwipeBackBaseActivity implements View.O
         findViewById(R.id.back).setOnClickListener(mBackListener1);
         findViewById(R.id.submit).setOnClickListener(this);
         findViewById(R.id.write_review_add_photo).setOnClickListener(this);
-        mRating = (RatingBar) findViewById(R.id.write_review_rating);
-        mText = (EditText) findViewById(R.id.write_review_text);
-        mShare = (CheckBox) findViewById(R.id.write_review_share);
-        mPhotoBar = (LinearLayout) findViewById(R.id.write_review_photos);
+        mRating = findViewById(R.id.write_review_rating);
+        mText = findViewById(R.id.write_review_text);
+        mShare = findViewById(R.id.write_review_share);
+        mPhotoBar = findViewById(R.id.write_review_photos);
         if (TextUtils.isEmpty(mUserReview.pid) || "0".equals(mUserReview.pid)) {
             findViewById(R.id.write_review_product).setVisibility(View.GONE);
         } else {

@@ -74,11 +74,11 @@ public class BabyDetailTopImgAdapter extends BaseAdapter {
                 convertView.setLayoutParams(lp);
             }
 
-            holder.mBackgroundImg = (ImageView) convertView.findViewById(R.id.item_backgroud_img);
+            holder.mBackgroundImg = convertView.findViewById(R.id.item_backgroud_img);
             holder.mUserBottomBg = convertView.findViewById(R.id.user_info);
-            holder.mUserBottomLayout = (RelativeLayout) convertView.findViewById(R.id.user_layout_in_bottom);
-            holder.mUserHeaderIv = (CircleImageView) convertView.findViewById(R.id.item_user_header_img);
-            holder.mUserNameTv = (TextView) convertView.findViewById(R.id.item_user_name);
+            holder.mUserBottomLayout = convertView.findViewById(R.id.user_layout_in_bottom);
+            holder.mUserHeaderIv = convertView.findViewById(R.id.item_user_header_img);
+            holder.mUserNameTv = convertView.findViewById(R.id.item_user_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

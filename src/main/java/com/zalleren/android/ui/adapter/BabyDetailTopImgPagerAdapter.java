@@ -76,11 +76,11 @@ public class BabyDetailTopImgPagerAdapter extends PagerAdapter {
         if (mViewPagerCache.get(position) == null) {
             viewHolder = new ViewHolder();
             view = mLayoutInflater.inflate(R.layout.baby_detail_gallery_view_pager_item, container, false);
-            viewHolder.mBackgroundImg = (ImageView) view.findViewById(R.id.background_img);
-            viewHolder.mBackgroundDefaultImg = (ImageView) view.findViewById(R.id.background_default_img);
-            viewHolder.mUserBottomLayout = (RelativeLayout) view.findViewById(R.id.rl_user_bottom_layout);
-            viewHolder.mUserHeaderIv = (CircleImageView) view.findViewById(R.id.zih_headerimg);
-            viewHolder.mUserNameTv = (TextView) view.findViewById(R.id.tv_user_name);
+            viewHolder.mBackgroundImg = view.findViewById(R.id.background_img);
+            viewHolder.mBackgroundDefaultImg = view.findViewById(R.id.background_default_img);
+            viewHolder.mUserBottomLayout = view.findViewById(R.id.rl_user_bottom_layout);
+            viewHolder.mUserHeaderIv = view.findViewById(R.id.zih_headerimg);
+            viewHolder.mUserNameTv = view.findViewById(R.id.tv_user_name);
             viewHolder.mUserBottomBg = view.findViewById(R.id.view_user_bottom_bg);
             view.setTag(viewHolder);
             mViewPagerCache.put(position, view);

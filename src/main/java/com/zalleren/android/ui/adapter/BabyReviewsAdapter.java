@@ -101,22 +101,22 @@ public class BabyReviewsAdapter extends BaseAdapter implements AdapterView.OnIte
             convertView = mInflater.inflate(R.layout.reviews_list_item, null);
 
             holder = new ViewHolder();
-            holder.customerName = (TextView) convertView.findViewById(R.id.text1);
-            holder.verifiedUser = (LinearLayout) convertView.findViewById(R.id.verified_user);
-            holder.reviewDate = (TextView) convertView.findViewById(R.id.text3);
-            holder.reviewText = (TextViewFixTouchConsume) convertView.findViewById(R.id.text2);
-            holder.replyText = (TextView) convertView.findViewById(R.id.tv_reply);
-            holder.likeText = (TextView) convertView.findViewById(R.id.tv_ilike);
-            holder.replyImg = (ImageView) convertView.findViewById(R.id.iv_reply);
-            holder.likeImg = (ImageView) convertView.findViewById(R.id.iv_ilike);
-            holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating);
-            holder.imgVg = (LinearLayout) convertView.findViewById(R.id.gridview);
-            holder.countryFlag = (ImageView) convertView.findViewById(R.id.iv_country_flag);
-            holder.countryFlagRl = (RelativeLayout) convertView.findViewById(R.id.rl_country_flag);
+            holder.customerName = convertView.findViewById(R.id.text1);
+            holder.verifiedUser = convertView.findViewById(R.id.verified_user);
+            holder.reviewDate = convertView.findViewById(R.id.text3);
+            holder.reviewText = convertView.findViewById(R.id.text2);
+            holder.replyText = convertView.findViewById(R.id.tv_reply);
+            holder.likeText = convertView.findViewById(R.id.tv_ilike);
+            holder.replyImg = convertView.findViewById(R.id.iv_reply);
+            holder.likeImg = convertView.findViewById(R.id.iv_ilike);
+            holder.ratingBar = convertView.findViewById(R.id.rating);
+            holder.imgVg = convertView.findViewById(R.id.gridview);
+            holder.countryFlag = convertView.findViewById(R.id.iv_country_flag);
+            holder.countryFlagRl = convertView.findViewById(R.id.rl_country_flag);
             holder.imgVg.setId(position);
 
-            holder.imgVgTwo = (LinearLayout) convertView.findViewById(R.id.gridview_second);
-            holder.imgVgThree=(LinearLayout) convertView.findViewById(R.id.gridview_last);
+            holder.imgVgTwo = convertView.findViewById(R.id.gridview_second);
+            holder.imgVgThree=convertView.findViewById(R.id.gridview_last);
 
             convertView.setTag(holder);
         } else {
@@ -242,7 +242,7 @@ public class BabyReviewsAdapter extends BaseAdapter implements AdapterView.OnIte
                         imgItem.setId(i);
                         imgItem.setTag(babyReview.review_imgs);
                         holder.imgVg.addView(imgItem);
-                        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                        ImageView img = imgItem.findViewById(R.id.imageView);
                         mImageLoader.loadImage(babyReview.review_imgs[i].big_img_url, img);
                     }
 
@@ -283,7 +283,7 @@ public class BabyReviewsAdapter extends BaseAdapter implements AdapterView.OnIte
                             holder.imgVgThree.addView(imgItem);
                         }
 
-                        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                        ImageView img = imgItem.findViewById(R.id.imageView);
                         mImageLoader.loadImage(babyReview.review_imgs[i].big_img_url, img);
                     }
                 }

@@ -83,8 +83,8 @@ public class CategoryItemRecyclerAdapter extends RecyclerView.Adapter<CategoryIt
 
         public categoryHolder(View itemView) {
             super(itemView);
-            category_item_image = (FixedShapeImageView) itemView.findViewById(R.id.category_item_image);
-            item_name = (TextView) itemView.findViewById(R.id.item_name);
+            category_item_image = itemView.findViewById(R.id.category_item_image);
+            item_name = itemView.findViewById(R.id.item_name);
 
         }
     }

@@ -74,7 +74,7 @@ public class CategoryTreeExpandItemAdapter extends BaseAdapter {
         // without rebuilding the adapter.
         setmCurrentCategory();
         if (focusCategory != null) {
-            TextView categoryTv = (TextView) rootView.findViewById(R.id.category_item_title);
+            TextView categoryTv = rootView.findViewById(R.id.category_item_title);
             categoryTv.setText(focusCategory.category_name);
             if (mCurrentCategory != null && mCurrentCategory.cid.equals(focusCategory.cid)) {
                 // Both colour branches cast the context to Activity, so this adapter needs an

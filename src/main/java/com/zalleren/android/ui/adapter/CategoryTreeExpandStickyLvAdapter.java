@@ -94,7 +94,7 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements Ad
         if (rootView == null) {
             viewHolder = new itemViewHolder();
             rootView = mInflater.inflate(R.layout.category_treeview_item_layout, null);
-            viewHolder.mChildListView = (ListView) rootView.findViewById(R.id.second_category_listview);
+            viewHolder.mChildListView = rootView.findViewById(R.id.second_category_listview);
             rootView.setTag(viewHolder);
         } else {
             viewHolder = (itemViewHolder) rootView.getTag();
@@ -175,10 +175,10 @@ public class CategoryTreeExpandStickyLvAdapter extends BaseAdapter implements Ad
         if (rootView == null) {
             viewHolder = new headerViewHolder();
             rootView = mInflater.inflate(R.layout.category_treeview_group_layout, null);
-            viewHolder.mTitleTv = (TextView) rootView.findViewById(R.id.group_content_tv);
-            viewHolder.mCountTv = (TextView) rootView.findViewById(R.id.group_content_count_tv);
-            viewHolder.mIconIv = (ImageView) rootView.findViewById(R.id.group_icon_iv);
-            viewHolder.mNarrowIv = (ImageView) rootView.findViewById(R.id.group_narrow_iv);
+            viewHolder.mTitleTv = rootView.findViewById(R.id.group_content_tv);
+            viewHolder.mCountTv = rootView.findViewById(R.id.group_content_count_tv);
+            viewHolder.mIconIv = rootView.findViewById(R.id.group_icon_iv);
+            viewHolder.mNarrowIv = rootView.findViewById(R.id.group_narrow_iv);
             viewHolder.mBackgroundView = rootView.findViewById(R.id.group_background_view);
             viewHolder.mSplitLineView = rootView.findViewById(R.id.group_devider_line);
             viewHolder.mTitleTv.getPaint().setFakeBoldText(true);

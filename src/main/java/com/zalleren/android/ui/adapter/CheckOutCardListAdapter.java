@@ -63,8 +63,8 @@ public class CheckOutCardListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = mInflater.inflate(R.layout.item_checkout_card, null) ;
-			holder.cardImage = (ImageView) convertView.findViewById(R.id.adapter_checkout_card_img);
-            holder.maskImage = (ImageView) convertView.findViewById(R.id.adapter_checkout_card_img_mask);
+			holder.cardImage = convertView.findViewById(R.id.adapter_checkout_card_img);
+            holder.maskImage = convertView.findViewById(R.id.adapter_checkout_card_img_mask);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();

@@ -361,7 +361,7 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
         imgItem.setId(0);
         imgItem.setTag(imgUrls);
         holder.mPicLineOne.addView(imgItem);
-        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+        ImageView img = imgItem.findViewById(R.id.imageView);
         mImageLoader.loadImage(imgUrl, img);
     }
 
@@ -384,7 +384,7 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
                 imgItem.setId(i);
                 imgItem.setTag(imgUrlList);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else {
@@ -405,7 +405,7 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
                 } else {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }
@@ -431,7 +431,7 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
                 imgItem.setId(i);
                 imgItem.setTag(imgUrlList);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (imgUrlList.size() > 3 && imgUrlList.size() <= 6) {// 有两行图片
@@ -452,7 +452,7 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
                 } else {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (imgUrlList.size() > 6) {// 三行都有 图片
@@ -475,7 +475,7 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
                 } else if (i > 5) {
                     holder.mPicLineThree.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }
@@ -532,28 +532,28 @@ public class CommunityRecyclerAdapter extends BaseRecyclerViewAdapter implements
         public viewHolder(View itemView) {
             super(itemView);
 
-            mUserHeaderIv = (CircleImageView) itemView.findViewById(R.id.user_header_iv);
-            mUserName = (TextView) itemView.findViewById(R.id.user_nickname_text);
-            mUserReviewContent = (TextViewFixTouchConsume) itemView.findViewById(R.id.user_review_content);
-            mReviewDate = (TextView) itemView.findViewById(R.id.user_photo_date_text);
-            mLikeCount = (TextView) itemView.findViewById(R.id.community_like_count_tv);
-            mReplyCount = (TextView) itemView.findViewById(R.id.community_reply_count_tv);
-            mUserCountryFlag = (ImageView) itemView.findViewById(R.id.user_country_flag);
-            mUserConfirmFlag = (ImageView) itemView.findViewById(R.id.user_confirm_flag);
-            mConfirmText = (TextView) itemView.findViewById(R.id.user_confirm_text);
-            mReplyIcon = (ImageView) itemView.findViewById(R.id.community_reply_icon);
-            mLikeIcon = (ImageView) itemView.findViewById(R.id.community_like_icon);
-            mRatingBar = (RatingBar) itemView.findViewById(R.id.user_photo_ratingbar);
-            mPicLineOne = (LinearLayout) itemView.findViewById(R.id.pic_line_one);
-            mPicLineTwo = (LinearLayout) itemView.findViewById(R.id.pic_line_two);
-            mPicLineThree = (LinearLayout) itemView.findViewById(R.id.pic_line_three);
-            mCountryLayout = (RelativeLayout) itemView.findViewById(R.id.user_country_layout);
-            mProductLayout = (RelativeLayout) itemView.findViewById(R.id.community_related_product);
-            mProductPic = (ImageView) itemView.findViewById(R.id.product_small_imageview);
-            mProductName = (TextView) itemView.findViewById(R.id.product_name_textview);
-            mLikeLayout = (RelativeLayout) itemView.findViewById(R.id.community_like_layout);
-            mReplyLayout = (RelativeLayout) itemView.findViewById(R.id.community_reply_layout);
-            mShareLayout = (RelativeLayout) itemView.findViewById(R.id.community_share_layout);
+            mUserHeaderIv = itemView.findViewById(R.id.user_header_iv);
+            mUserName = itemView.findViewById(R.id.user_nickname_text);
+            mUserReviewContent = itemView.findViewById(R.id.user_review_content);
+            mReviewDate = itemView.findViewById(R.id.user_photo_date_text);
+            mLikeCount = itemView.findViewById(R.id.community_like_count_tv);
+            mReplyCount = itemView.findViewById(R.id.community_reply_count_tv);
+            mUserCountryFlag = itemView.findViewById(R.id.user_country_flag);
+            mUserConfirmFlag = itemView.findViewById(R.id.user_confirm_flag);
+            mConfirmText = itemView.findViewById(R.id.user_confirm_text);
+            mReplyIcon = itemView.findViewById(R.id.community_reply_icon);
+            mLikeIcon = itemView.findViewById(R.id.community_like_icon);
+            mRatingBar = itemView.findViewById(R.id.user_photo_ratingbar);
+            mPicLineOne = itemView.findViewById(R.id.pic_line_one);
+            mPicLineTwo = itemView.findViewById(R.id.pic_line_two);
+            mPicLineThree = itemView.findViewById(R.id.pic_line_three);
+            mCountryLayout = itemView.findViewById(R.id.user_country_layout);
+            mProductLayout = itemView.findViewById(R.id.community_related_product);
+            mProductPic = itemView.findViewById(R.id.product_small_imageview);
+            mProductName = itemView.findViewById(R.id.product_name_textview);
+            mLikeLayout = itemView.findViewById(R.id.community_like_layout);
+            mReplyLayout = itemView.findViewById(R.id.community_reply_layout);
+            mShareLayout = itemView.findViewById(R.id.community_share_layout);
         }
     }
 }

@@ -78,7 +78,7 @@ public class CustomLineWrapAdapter extends LineWrapAdapter {
     // The custom entry is tagged with a new Value so that setOnItemClickListener finds a non-null
     // tag on it.
     if (mCustom != null && position == getCount() - 1) {
-      TextView textView = (TextView) convertView.findViewById(R.id.text_section);
+      TextView textView = convertView.findViewById(R.id.text_section);
       textView.setText(mCustom);
       Drawable drawable = mContext.getResources().getDrawable(R.drawable.icon_edittext_arrow);
       drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -86,7 +86,7 @@ public class CustomLineWrapAdapter extends LineWrapAdapter {
       textView.setTag(new Value());
     } else {
       Value value = mList.get(position);
-      TextView textView = (TextView) convertView.findViewById(R.id.text_section);
+      TextView textView = convertView.findViewById(R.id.text_section);
       textView.setText(value.name);
       // Only the exact string "true" marks a value unavailable; such items are drawn gray.
       if ("true".equals(value.unavailable)) {
@@ -111,7 +111,7 @@ public class CustomLineWrapAdapter extends LineWrapAdapter {
     for (int i = 0; i < getCount(); i++) {
       final int position = i;
       View item = (View) mLineWrapView.getChildAt(i);
-      final TextView text = (TextView) item.findViewById(R.id.text_section);
+      final TextView text = item.findViewById(R.id.text_section);
       Value value = (Value) text.getTag();
       if (value != null && !"true".equals(value.unavailable)) {
         item.setOnClickListener(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class CustomSkuItemSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_custom_sku_select, parent, false);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.custom_sku_item_name);
+        TextView name = convertView.findViewById(R.id.custom_sku_item_name);
         name.setText(mItems.get(position).name);
         return convertView;
     }

@@ -105,11 +105,11 @@ public class DailyDealsRecyclerAdapter extends RecyclerView.Adapter<DailyDealsRe
 
         public dealsHolder(View itemView) {
             super(itemView);
-            product_item_image = (FixedShapeImageView)itemView.findViewById(R.id.product_item_image);
-            item_name = (TextView)itemView.findViewById(R.id.item_name);
-            final_price = (TextView)itemView.findViewById(R.id.final_price);
-            listing_price = (TextView)itemView.findViewById(R.id.listing_price);
-            discount_text = (TextView) itemView.findViewById(R.id.discount_text);
+            product_item_image = itemView.findViewById(R.id.product_item_image);
+            item_name = itemView.findViewById(R.id.item_name);
+            final_price = itemView.findViewById(R.id.final_price);
+            listing_price = itemView.findViewById(R.id.listing_price);
+            discount_text = itemView.findViewById(R.id.discount_text);
         }
     }
 }

@@ -48,7 +48,7 @@ public class DealsPopupMenuListViewAdapter extends BaseAdapter {
     if (null == convertView) {
       hoder = new ViewHolder();
       convertView = mInflater.inflate(R.layout.home_explode_group, null);
-      hoder.mTitleView = (TextView) convertView.findViewById(R.id.home_explode_groupreid);
+      hoder.mTitleView = convertView.findViewById(R.id.home_explode_groupreid);
       convertView.setTag(hoder);
     } else {
       hoder = (ViewHolder) convertView.getTag();

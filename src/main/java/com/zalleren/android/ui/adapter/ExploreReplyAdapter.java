@@ -56,11 +56,11 @@ public class ExploreReplyAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = mInflater.inflate(R.layout.explore_reply_list_item, null);
       holder = new ViewHolder();
-      holder.customerName = (TextView) convertView.findViewById(R.id.customer_name);
-      holder.reviewDate = (TextView) convertView.findViewById(R.id.review_date);
+      holder.customerName = convertView.findViewById(R.id.customer_name);
+      holder.reviewDate = convertView.findViewById(R.id.review_date);
       holder.reviewText = (android.widget.TextView) convertView.findViewById(R.id.review_text);
-      holder.avater = (CircleImageView) convertView.findViewById(R.id.head_icon);
-      holder.customerCountryFlag = (ImageView) convertView.findViewById(R.id.customer_flag);
+      holder.avater = convertView.findViewById(R.id.head_icon);
+      holder.customerCountryFlag = convertView.findViewById(R.id.customer_flag);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();

@@ -111,9 +111,9 @@ public class FilterAdapter extends BaseAdapter {
 
         String display_text = datas[position];
         String count = resultCount[position];
-        RelativeLayout itemLayout = (RelativeLayout) view.findViewById(R.id.narrow_filter_item_layout);
-        TextView dataTextView = (TextView) view.findViewById(R.id.narrow_filter_data);
-        View imageView = (View) view.findViewById(R.id.narrow_filter_data_img);
+        RelativeLayout itemLayout = view.findViewById(R.id.narrow_filter_item_layout);
+        TextView dataTextView = view.findViewById(R.id.narrow_filter_data);
+        View imageView = view.findViewById(R.id.narrow_filter_data_img);
 
         //当前筛选条设置状态
         if (resultListCategory.get(position).is_focused && itemLayout != null) {

@@ -92,10 +92,10 @@ public class FlashSaleRecyclerAdapter extends RecyclerView.Adapter<FlashSaleRecy
 
         public flashHolder(View itemView) {
             super(itemView);
-            product_item_image = (FixedShapeImageView) itemView.findViewById(R.id.product_item_image);
-            item_full_title = (TextView) itemView.findViewById(R.id.item_full_name);
-            item_display_text = (TextView) itemView.findViewById(R.id.item_display_text);
-            item_counting_view = (LightningCountingView) itemView.findViewById(R.id.item_timer_view);
+            product_item_image = itemView.findViewById(R.id.product_item_image);
+            item_full_title = itemView.findViewById(R.id.item_full_name);
+            item_display_text = itemView.findViewById(R.id.item_display_text);
+            item_counting_view = itemView.findViewById(R.id.item_timer_view);
         }
     }
 }

@@ -59,13 +59,13 @@ public class GiftListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.giftlist_item,null);
 
             holder = new GiftListHolder();
-            holder.currentPrice = (TextView) convertView.findViewById(R.id.item_list_cur_price);
-            holder.itemName = (TextView)convertView.findViewById(R.id.giftlist_item_name);
-            holder.originalPrice = (TextView) convertView.findViewById(R.id.item_list_org_price);
+            holder.currentPrice = convertView.findViewById(R.id.item_list_cur_price);
+            holder.itemName = convertView.findViewById(R.id.giftlist_item_name);
+            holder.originalPrice = convertView.findViewById(R.id.item_list_org_price);
             // Set once at inflation because the holder's views are reused. This replaces all paint
             // flags with strike-through plus anti-alias.
             holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
-            holder.itemView = (ImageView) convertView.findViewById(R.id.giftlist_item_image);
+            holder.itemView = convertView.findViewById(R.id.giftlist_item_image);
             convertView.setTag(holder);
         }else{
             holder = (GiftListHolder) convertView.getTag();

@@ -110,26 +110,26 @@ public class HistoryAndMyFavProductAdapter extends BaseGroupAdapter<ProductInfo>
 
     private BabyListViewHolder initViewHolder(View convertView) {
         BabyListViewHolder holder = new BabyListViewHolder();
-        FixedShapeImageView image = (FixedShapeImageView)convertView.findViewById(R.id.category_list_item_img);
+        FixedShapeImageView image = convertView.findViewById(R.id.category_list_item_img);
         holder.image = (FixedShapeImageView)image;
-        holder.originalPrice = (TextView)convertView.findViewById(R.id.category_list_item_original_price);
-        holder.salePrice = (TextView)convertView.findViewById(R.id.category_list_item_sale_price);
+        holder.originalPrice = convertView.findViewById(R.id.category_list_item_original_price);
+        holder.salePrice = convertView.findViewById(R.id.category_list_item_sale_price);
 
-        holder.promotionInfoIv = (ImageView)convertView.findViewById(R.id.category_list_item_extra_promotion_info_icon);
+        holder.promotionInfoIv = convertView.findViewById(R.id.category_list_item_extra_promotion_info_icon);
         holder.promotionInfoIv.setVisibility(View.GONE);
-        holder.promotionInfoTv = (TextView)convertView.findViewById(R.id.category_list_item_extra_promotion_info_tv);
+        holder.promotionInfoTv = convertView.findViewById(R.id.category_list_item_extra_promotion_info_tv);
         holder.promotionInfoTv.setVisibility(View.GONE);
         
         // The favorite button is wired only for views inflated while the flag is on. Call
         // setDisplayFavoriteView before rows are created.
         if (mDisplayFavoriteView) {
-            holder.favoriteButton = (FavoriteButtonView)convertView.findViewById(R.id.category_list_item_favorite_button);
+            holder.favoriteButton = convertView.findViewById(R.id.category_list_item_favorite_button);
             holder.favoriteButton.setVisibility(View.VISIBLE);
             holder.favoriteButton.setOnClickListener(this);
         }
-        holder.productNameTv = (TextView) convertView.findViewById(R.id.category_list_item_title);
-        holder.lightning_counting_tv= (LightningCountingView) convertView.findViewById(R.id.category_list_item_buy_group_count_down);
-        holder.selectView = (ImageView)convertView.findViewById(R.id.category_list_item_select_view);
+        holder.productNameTv = convertView.findViewById(R.id.category_list_item_title);
+        holder.lightning_counting_tv= convertView.findViewById(R.id.category_list_item_buy_group_count_down);
+        holder.selectView = convertView.findViewById(R.id.category_list_item_select_view);
 
         return holder;
     }

@@ -64,7 +64,7 @@ public class HomeBannerAdapter extends BaseAdapter {
         ImageView holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.banner_list_item, null);
-            holder = (ImageView) convertView.findViewById(R.id.banner_image);
+            holder = convertView.findViewById(R.id.banner_image);
             ViewGroup.LayoutParams params = holder.getLayoutParams();
             params.width = AppUtil.getScreenWidth();
             // Fixed 752:360 aspect ratio with integer division. A 1080-pixel-wide screen gives a

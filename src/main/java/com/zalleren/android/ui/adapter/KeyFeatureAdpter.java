@@ -50,8 +50,8 @@ public class KeyFeatureAdpter extends BaseAdapter{
         if(convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_key_feature_layout,null);
             holder = new KeyFeatureHolder();
-            holder.value_title = (TextView)convertView.findViewById((R.id.tv_title));
-            holder.value = (TextView)convertView.findViewById((R.id.tv_value));
+            holder.value_title = convertView.findViewById((R.id.tv_title));
+            holder.value = convertView.findViewById((R.id.tv_value));
             convertView.setTag(holder);
         } else {
             holder = (KeyFeatureHolder)convertView.getTag();

@@ -112,13 +112,13 @@ public class MessageAdapter extends BaseAdapter implements AdapterView.OnItemCli
             view = mLayoutInflater.inflate(R.layout.item_message_layout, null);
 
             MessageHolder holder = new MessageHolder();
-            holder.mTextviewTitle = (TextView)view.findViewById(R.id.tv_title);
-            holder.mImageView = (ImageView)view.findViewById(R.id.product_image);
-            holder.mTextviewDate = (TextView)view.findViewById(R.id.tv_date);
-            holder.mTextviewDetail = (TextView)view.findViewById(R.id.tv_detail);
-            holder.mDealImage = (ResizeableImageView) view.findViewById(R.id.product_detail);
-            holder.mArrowImage = (ImageView)view.findViewById(R.id.arrow);
-            holder.mDetailSplitLine = (ImageView)view.findViewById(R.id.detail_split);
+            holder.mTextviewTitle = view.findViewById(R.id.tv_title);
+            holder.mImageView = view.findViewById(R.id.product_image);
+            holder.mTextviewDate = view.findViewById(R.id.tv_date);
+            holder.mTextviewDetail = view.findViewById(R.id.tv_detail);
+            holder.mDealImage = view.findViewById(R.id.product_detail);
+            holder.mArrowImage = view.findViewById(R.id.arrow);
+            holder.mDetailSplitLine = view.findViewById(R.id.detail_split);
             view.setTag(holder);
 
             holder.mTextviewTitle.setText(msg.title);

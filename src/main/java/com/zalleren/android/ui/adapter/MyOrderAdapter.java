@@ -143,33 +143,33 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			holder = new MyOrderHolder();
 
 			convertView = this.mLayoutInflater.inflate(R.layout.listitem_my_order_new, null);
-			holder.mImageView1 = (ImageView) convertView.findViewById(R.id.listitem_my_order_new_imageview_1);
-			holder.mImageView2 = (ImageView) convertView.findViewById(R.id.listitem_my_order_new_imageview_2);
-			holder.mImageView3 = (ImageView) convertView.findViewById(R.id.listitem_my_order_new_imageview_3);
-			holder.mImageView4 = (ImageView) convertView.findViewById(R.id.listitem_my_order_new_imageview_4);
+			holder.mImageView1 = convertView.findViewById(R.id.listitem_my_order_new_imageview_1);
+			holder.mImageView2 = convertView.findViewById(R.id.listitem_my_order_new_imageview_2);
+			holder.mImageView3 = convertView.findViewById(R.id.listitem_my_order_new_imageview_3);
+			holder.mImageView4 = convertView.findViewById(R.id.listitem_my_order_new_imageview_4);
 
-			holder.mDivider = (LinearLayout) convertView.findViewById(R.id.layout_divider);
-			holder.mTextviewOrderNO = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_order_number);
-			holder.mTextViewPrice = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_order_price);
-			holder.mOrderNum = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_order_num);
-			holder.mOrderCreateTime = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_create_time);
+			holder.mDivider = convertView.findViewById(R.id.layout_divider);
+			holder.mTextviewOrderNO = convertView.findViewById(R.id.listitem_my_order_new_textview_order_number);
+			holder.mTextViewPrice = convertView.findViewById(R.id.listitem_my_order_new_textview_order_price);
+			holder.mOrderNum = convertView.findViewById(R.id.listitem_my_order_new_textview_order_num);
+			holder.mOrderCreateTime = convertView.findViewById(R.id.listitem_my_order_new_textview_create_time);
 			holder.mImgLayoutView = convertView.findViewById(R.id.listitem_my_order_new_layout_imageview);
-			holder.mOrderItems = (ViewGroup) convertView.findViewById(R.id.layout_orderItem);
-			holder.mOrderTitle = (TextView) convertView.findViewById(R.id.txt_item_title);
-			holder.mOrderStatus = (TextView) convertView.findViewById(R.id.txt_orderStatus);
+			holder.mOrderItems = convertView.findViewById(R.id.layout_orderItem);
+			holder.mOrderTitle = convertView.findViewById(R.id.txt_item_title);
+			holder.mOrderStatus = convertView.findViewById(R.id.txt_orderStatus);
 
-			holder.mAddTicket = (TextView)convertView.findViewById(R.id.order_my_add_ticket);
-			holder.mActionLayout = (LinearLayout) convertView.findViewById(R.id.layout_action);
-			holder.mDeleteOrder = (TextView) convertView.findViewById(R.id.btn_deleteOrder);
-			holder.mEditOrder = (TextView) convertView.findViewById(R.id.btn_editOrder);
-			holder.mCheckout = (TextView) convertView.findViewById(R.id.btn_checkout);
-			holder.mGroupBuyingHeader = (RelativeLayout)convertView.findViewById(R.id.group_buying_header);
-			holder.mGroupBuyingWarning = (RelativeLayout)convertView.findViewById(R.id.group_buying_warning);
-			holder.mGroupBuyingStatus = (TextView) convertView.findViewById(R.id.group_buying_status);
-			holder.mGroupBuyingTextLl = (LinearLayout)convertView.findViewById(R.id.group_buying_text_ll);
-			holder.mGroupBuyingCount = (TextView) convertView.findViewById(R.id.group_buying_count);
-			holder.mGroupBuyingText = (TextView) convertView.findViewById(R.id.group_buying_text);
-			holder.mGroupBuyingIcon = (TextView) convertView.findViewById(R.id.group_buying_icon);
+			holder.mAddTicket = convertView.findViewById(R.id.order_my_add_ticket);
+			holder.mActionLayout = convertView.findViewById(R.id.layout_action);
+			holder.mDeleteOrder = convertView.findViewById(R.id.btn_deleteOrder);
+			holder.mEditOrder = convertView.findViewById(R.id.btn_editOrder);
+			holder.mCheckout = convertView.findViewById(R.id.btn_checkout);
+			holder.mGroupBuyingHeader = convertView.findViewById(R.id.group_buying_header);
+			holder.mGroupBuyingWarning = convertView.findViewById(R.id.group_buying_warning);
+			holder.mGroupBuyingStatus = convertView.findViewById(R.id.group_buying_status);
+			holder.mGroupBuyingTextLl = convertView.findViewById(R.id.group_buying_text_ll);
+			holder.mGroupBuyingCount = convertView.findViewById(R.id.group_buying_count);
+			holder.mGroupBuyingText = convertView.findViewById(R.id.group_buying_text);
+			holder.mGroupBuyingIcon = convertView.findViewById(R.id.group_buying_icon);
 
 			convertView.setTag(holder);
 		} else {
@@ -231,14 +231,14 @@ public class MyOrderAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				holder.mOrderTitle.setText("");
 			}
 
-			TextView order_num = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_order_number_title);
+			TextView order_num = convertView.findViewById(R.id.listitem_my_order_new_textview_order_number_title);
 			order_num.setText(mContext.getString(R.string.STR_ORDER_NUM) + ": ");
 			// An id or total of "-1" is shown as "--". Both fields must be non-null for
 			// compareToIgnoreCase.
 			holder.mTextviewOrderNO.setText(order.display_order_id.compareToIgnoreCase("-1") == 0 ? "--" : order.display_order_id);
 			holder.mTextViewPrice.setText(order.display_order_total.compareToIgnoreCase("-1") == 0 ? "--" : order.display_order_total);
 
-			TextView order_date = (TextView) convertView.findViewById(R.id.listitem_my_order_new_textview_create_time_title);
+			TextView order_date = convertView.findViewById(R.id.listitem_my_order_new_textview_create_time_title);
 			order_date.setText(mContext.getString(R.string.STR_ORDER_DATE) + ": ");
 			holder.mOrderCreateTime.setText(order.display_order_date);
 			// Add-ticket is hidden when the raw display_order_id is "--" or the status id is 12.

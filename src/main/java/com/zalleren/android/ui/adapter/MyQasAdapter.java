@@ -65,9 +65,9 @@ public class MyQasAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.my_qa_listitem,null);
             holder.product_title = (TextView) convertView
                     .findViewById(R.id.product_title);
-            holder.productIcon = (ImageView) convertView.findViewById(R.id.iv_product_icon);
-            holder.product_item_layout = (RelativeLayout) convertView.findViewById(R.id.product_item_layout);
-            holder.myQAListView = (MyQAListView) convertView.findViewById(R.id.my_qa_list);
+            holder.productIcon = convertView.findViewById(R.id.iv_product_icon);
+            holder.product_item_layout = convertView.findViewById(R.id.product_item_layout);
+            holder.myQAListView = convertView.findViewById(R.id.my_qa_list);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

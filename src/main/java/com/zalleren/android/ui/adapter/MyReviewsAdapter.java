@@ -137,38 +137,38 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
             convertView = mInflater.inflate(R.layout.adapter_my_review_item, null);
             itemHolder = new ViewHolder();
 
-            itemHolder.mUserHeaderIv = (CircleImageView) convertView.findViewById(R.id.user_header_avatar_iv);
-            itemHolder.mUserHeaderIvNone = (CircleImageView) convertView.findViewById(R.id.user_header_avatar_none_iv);
-            itemHolder.mUserName = (TextView) convertView.findViewById(R.id.user_name_txt);
-            itemHolder.mUserReviewContent = (TextViewFixTouchConsume) convertView.findViewById(R.id.user_review_content_txt);
-            itemHolder.mReviewDate = (TextView) convertView.findViewById(R.id.review_data_txt);
-            itemHolder.mLikeCount = (TextView) convertView.findViewById(R.id.like_count_text);
-            itemHolder.mReplyCount = (TextView) convertView.findViewById(R.id.reply_count_text);
+            itemHolder.mUserHeaderIv = convertView.findViewById(R.id.user_header_avatar_iv);
+            itemHolder.mUserHeaderIvNone = convertView.findViewById(R.id.user_header_avatar_none_iv);
+            itemHolder.mUserName = convertView.findViewById(R.id.user_name_txt);
+            itemHolder.mUserReviewContent = convertView.findViewById(R.id.user_review_content_txt);
+            itemHolder.mReviewDate = convertView.findViewById(R.id.review_data_txt);
+            itemHolder.mLikeCount = convertView.findViewById(R.id.like_count_text);
+            itemHolder.mReplyCount = convertView.findViewById(R.id.reply_count_text);
 
-            itemHolder.mUserCountryFlag = (ImageView) convertView.findViewById(R.id.user_country_flag);//评论人的国家旗子
-            itemHolder.mUserConfirmFlag = (ImageView) convertView.findViewById(R.id.user_confirm_iv);//评论人是否被审核过
-            itemHolder.mConfirmText = (TextView) convertView.findViewById(R.id.user_confirm_txt);//评论人是否被审核过(文字)
+            itemHolder.mUserCountryFlag = convertView.findViewById(R.id.user_country_flag);//评论人的国家旗子
+            itemHolder.mUserConfirmFlag = convertView.findViewById(R.id.user_confirm_iv);//评论人是否被审核过
+            itemHolder.mConfirmText = convertView.findViewById(R.id.user_confirm_txt);//评论人是否被审核过(文字)
 
-            itemHolder.mReplyIcon = (ImageView) convertView.findViewById(R.id.reply_icon);
-            itemHolder.mLikeIcon = (ImageView) convertView.findViewById(R.id.like_icon);
+            itemHolder.mReplyIcon = convertView.findViewById(R.id.reply_icon);
+            itemHolder.mLikeIcon = convertView.findViewById(R.id.like_icon);
 
-            itemHolder.mRatingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);//评论星级
+            itemHolder.mRatingBar = convertView.findViewById(R.id.rating_bar);//评论星级
 
-            itemHolder.mPicLineOne = (LinearLayout) convertView.findViewById(R.id.review_pic_line_one_ll);//评论盒子图片上面一排
+            itemHolder.mPicLineOne = convertView.findViewById(R.id.review_pic_line_one_ll);//评论盒子图片上面一排
 
-            itemHolder.mPicLineTwo = (LinearLayout) convertView.findViewById(R.id.review_pic_line_two_ll);//评论盒子图片下面一排
+            itemHolder.mPicLineTwo = convertView.findViewById(R.id.review_pic_line_two_ll);//评论盒子图片下面一排
 
-            itemHolder.mPicLineThree = (LinearLayout) convertView.findViewById(R.id.review_pic_line_three_ll);//评论盒子图片最下面一排
+            itemHolder.mPicLineThree = convertView.findViewById(R.id.review_pic_line_three_ll);//评论盒子图片最下面一排
 
-            itemHolder.mCountryLayout = (RelativeLayout) convertView.findViewById(R.id.user_country_layout);
+            itemHolder.mCountryLayout = convertView.findViewById(R.id.user_country_layout);
 
-            itemHolder.mProductLayout = (RelativeLayout) convertView.findViewById(R.id.product_layout);//评论的这个产品的详情页面
-            itemHolder.mProductPic = (ImageView) convertView.findViewById(R.id.product_pic);
-            itemHolder.mProductName = (TextView) convertView.findViewById(R.id.product_name_txt);
+            itemHolder.mProductLayout = convertView.findViewById(R.id.product_layout);//评论的这个产品的详情页面
+            itemHolder.mProductPic = convertView.findViewById(R.id.product_pic);
+            itemHolder.mProductName = convertView.findViewById(R.id.product_name_txt);
 
-            itemHolder.mLikeLayout = (RelativeLayout) convertView.findViewById(R.id.review_like_layout);
-            itemHolder.mReplyLayout = (RelativeLayout) convertView.findViewById(R.id.review_reply_layout);
-            itemHolder.mShareLayout = (RelativeLayout) convertView.findViewById(R.id.share_layout);
+            itemHolder.mLikeLayout = convertView.findViewById(R.id.review_like_layout);
+            itemHolder.mReplyLayout = convertView.findViewById(R.id.review_reply_layout);
+            itemHolder.mShareLayout = convertView.findViewById(R.id.share_layout);
             // The share listener is attached once per inflated row and kept across recycling. Only
             // its tag is refreshed on each bind, so the shared listener always reads the current
             // row's position.
@@ -430,7 +430,7 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
         imgItem.setId(0);
         imgItem.setTag(review_imgs);
         holder.mPicLineOne.addView(imgItem);
-        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+        ImageView img = imgItem.findViewById(R.id.imageView);
         mImageLoader.loadImage(imgUrl, img);
     }
 
@@ -454,7 +454,7 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else
@@ -484,7 +484,7 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
                 {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView cacheImageView = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView cacheImageView = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, cacheImageView);
             }
         }
@@ -513,7 +513,7 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
                 Holder.mPicLineOne.addView(imgItem);
-                ImageView cacheImageView = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView cacheImageView = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, cacheImageView);
             }
         } else if (review_imgs.length > 3 && review_imgs.length <= 6)
@@ -542,7 +542,7 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
                     Holder.mPicLineOne.addView(imgItem);
                 }
 
-                ImageView cacheImageView = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView cacheImageView = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, cacheImageView);
             }
         } else if (review_imgs.length > 6)
@@ -576,7 +576,7 @@ public class MyReviewsAdapter extends BaseAdapter implements AdapterView.OnItemC
                     Holder.mPicLineThree.addView(imgItem);
                 }
 
-                ImageView cacheImageView = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView cacheImageView = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, cacheImageView);
 
             }

@@ -470,7 +470,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
         imgItem.setTag(reviewImgs);
 
         holder.mPicLineOne.addView(imgItem);
-        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+        ImageView img = imgItem.findViewById(R.id.imageView);
         mImageLoader.loadImage(imgUrl, img);
     }
 
@@ -493,7 +493,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else {
@@ -516,7 +516,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                 } else {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }
@@ -539,7 +539,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                 imgItem.setId(i);
                 imgItem.setTag(reviewImgs);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (reviewImgs.length > 3 && reviewImgs.length <= 6) {
@@ -564,7 +564,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                 } else {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (reviewImgs.length > 6) {
@@ -593,7 +593,7 @@ public class MyReviewsPostsAdapter extends BaseAdapter implements
                     holder.mPicLineThree.addView(imgItem);
                 }
 
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }

@@ -63,9 +63,9 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
         if (convertView == null) {
             headerViewHolder = new headerViewHolder();
             convertView = mInflater.inflate(R.layout.item_narrow_search_header, null);
-            headerViewHolder.titleTv = (TextView) convertView.findViewById(R.id.title);
-            headerViewHolder.countTv = (TextView) convertView.findViewById(R.id.count);
-            headerViewHolder.narrowIv = (ImageView)convertView.findViewById(R.id.ibn_expand);
+            headerViewHolder.titleTv = convertView.findViewById(R.id.title);
+            headerViewHolder.countTv = convertView.findViewById(R.id.count);
+            headerViewHolder.narrowIv = convertView.findViewById(R.id.ibn_expand);
             headerViewHolder.backgroundView = convertView.findViewById(R.id.ll_header);
             headerViewHolder.splitLineView = convertView.findViewById(R.id.split_line);
             convertView.setTag(headerViewHolder);
@@ -148,7 +148,7 @@ public class NarrowSearchExpandStickyLvAdapter extends BaseAdapter implements Ad
         if (convertView == null) {
             itemViewHolder = new itemViewHolder();
             convertView = mInflater.inflate(R.layout.item_narrow_search, null);
-            itemViewHolder.mChildListView = (LineWrapView) convertView.findViewById(R.id.item_lv);
+            itemViewHolder.mChildListView = convertView.findViewById(R.id.item_lv);
             itemViewHolder.mChildListView.setDividerWidth((int) mContext.getResources().getDimension(R.dimen.spacing_small));
             itemViewHolder.mChildListView.setDividerHeight((int)mContext.getResources().getDimension(R.dimen.spacing_small));
             convertView.setTag(itemViewHolder);

@@ -52,7 +52,7 @@ public class NarrowSearchSubitemLineWrapAdapter extends LineWrapAdapter {
         }
 
         final ViewHolder viewHolder = new ViewHolder();
-        viewHolder.content = (TextView) convertView.findViewById(R.id.content);
+        viewHolder.content = convertView.findViewById(R.id.content);
         NarrowCategory narrowCategory = (NarrowCategory) getItem(position);
         String allIn1 = narrowCategory.display_text;
         // A count of "0" shows the bare text. Otherwise, e.g. "Red" with count "12" shows

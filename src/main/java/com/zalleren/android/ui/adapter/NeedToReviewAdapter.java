@@ -68,14 +68,14 @@ public class NeedToReviewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_need_to_review, null);
 			viewHolder = new ViewHolder();
-			viewHolder.productLayout = (RelativeLayout) convertView.findViewById(R.id.orderlist_layout);
-			viewHolder.productImage = (ImageView)convertView.findViewById(R.id.orderlist_image);
-			viewHolder.productDetail = (TextView)convertView.findViewById(R.id.orderlist_productdetail);
-			viewHolder.productPrice = (TextView)convertView.findViewById(R.id.orderlist_price);
-			viewHolder.write_review_button = (Button) convertView.findViewById(R.id.write_review_bt);
-			viewHolder.dateNum = (TextView) convertView.findViewById(R.id.workingdays_num);
-			viewHolder.dateText = (TextView) convertView.findViewById(R.id.workingdays_text);
-			viewHolder.orderId = (TextView) convertView.findViewById(R.id.write_review_orderid);
+			viewHolder.productLayout = convertView.findViewById(R.id.orderlist_layout);
+			viewHolder.productImage = convertView.findViewById(R.id.orderlist_image);
+			viewHolder.productDetail = convertView.findViewById(R.id.orderlist_productdetail);
+			viewHolder.productPrice = convertView.findViewById(R.id.orderlist_price);
+			viewHolder.write_review_button = convertView.findViewById(R.id.write_review_bt);
+			viewHolder.dateNum = convertView.findViewById(R.id.workingdays_num);
+			viewHolder.dateText = convertView.findViewById(R.id.workingdays_text);
+			viewHolder.orderId = convertView.findViewById(R.id.write_review_orderid);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

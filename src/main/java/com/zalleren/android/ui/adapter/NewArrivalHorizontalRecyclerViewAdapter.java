@@ -84,9 +84,9 @@ public class NewArrivalHorizontalRecyclerViewAdapter extends RecyclerView.Adapte
         public TextView new_arrival_item_price;
         NewArrivalRecyclerViewHolder(View itemView) {
             super(itemView);
-            new_arrival_item_image = (FixedShapeImageView)itemView.findViewById(R.id.new_arrival_item_image);
-            new_arrival_item_origin_price = (TextView)itemView.findViewById(R.id.new_arrival_item_origin_price);
-            new_arrival_item_price = (TextView)itemView.findViewById(R.id.new_arrival_item_price);
+            new_arrival_item_image = itemView.findViewById(R.id.new_arrival_item_image);
+            new_arrival_item_origin_price = itemView.findViewById(R.id.new_arrival_item_origin_price);
+            new_arrival_item_price = itemView.findViewById(R.id.new_arrival_item_price);
         }
     }
 

@@ -71,18 +71,18 @@ public class ProductReviewPhotoAdapter extends BaseGroupAdapter<ReviewAllPhotosI
             convertView = mInflater.inflate(R.layout.review_photo_item, null);
             holder = new ReviewPhotoHolder();
 
-            holder.userNameTv = (TextView) convertView.findViewById(R.id.user_name);
-            holder.contentTv = (TextView) convertView.findViewById(R.id.review_content);
-            holder.dateTv = (TextView) convertView.findViewById(R.id.review_date);
-            holder.photoIv = (FixedShapeImageView) convertView.findViewById(R.id.review_photo);
-            holder.userHeaderIv = (CircleImageView) convertView.findViewById(R.id.user_header);
+            holder.userNameTv = convertView.findViewById(R.id.user_name);
+            holder.contentTv = convertView.findViewById(R.id.review_content);
+            holder.dateTv = convertView.findViewById(R.id.review_date);
+            holder.photoIv = convertView.findViewById(R.id.review_photo);
+            holder.userHeaderIv = convertView.findViewById(R.id.user_header);
 
-            holder.replyText = (TextView)convertView.findViewById(R.id.reply_text);
-            holder.likeText = (TextView)convertView.findViewById(R.id.like_text);
-            holder.replyImg = (ImageView)convertView.findViewById(R.id.reply_img);
-            holder.likeImg = (ImageView)convertView.findViewById(R.id.like_img);
+            holder.replyText = convertView.findViewById(R.id.reply_text);
+            holder.likeText = convertView.findViewById(R.id.like_text);
+            holder.replyImg = convertView.findViewById(R.id.reply_img);
+            holder.likeImg = convertView.findViewById(R.id.like_img);
 
-            holder.ratingBar = (RatingBar)convertView.findViewById(R.id.user_review_rating);
+            holder.ratingBar = convertView.findViewById(R.id.user_review_rating);
             convertView.setTag(holder);
         } else {
             holder = (ReviewPhotoHolder) convertView.getTag();

@@ -71,11 +71,11 @@ public class RecommendAdapter extends BaseAdapter implements View.OnClickListene
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.recommendation_item, null);
             holder = new Holder();
-            holder.recommendImage = (ResizeableImageView) convertView.findViewById(R.id.recommend_logo);
-            holder.recommendText = (TextView) convertView.findViewById(R.id.recommend_text);
-            holder.recommendBtn = (RelativeLayout) convertView.findViewById(R.id.btn_recommend);
-            holder.btnImage = (ImageView) convertView.findViewById(R.id.recommend_icon);
-            holder.btnText = (TextView) convertView.findViewById(R.id.btn_text);
+            holder.recommendImage = convertView.findViewById(R.id.recommend_logo);
+            holder.recommendText = convertView.findViewById(R.id.recommend_text);
+            holder.recommendBtn = convertView.findViewById(R.id.btn_recommend);
+            holder.btnImage = convertView.findViewById(R.id.recommend_icon);
+            holder.btnText = convertView.findViewById(R.id.btn_text);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

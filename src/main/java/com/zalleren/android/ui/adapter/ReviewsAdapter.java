@@ -164,26 +164,26 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_review, null);
             holder = new ViewHolder();
-            holder.mUserHeaderIv = (CircleImageView) convertView.findViewById(R.id.detail_user_header);
-            holder.mUserHeaderIvNone = (CircleImageView) convertView.findViewById(R.id.detail_user_header_none);
-            holder.mUserName = (TextView) convertView.findViewById(R.id.detail_user_head_name);
-            holder.mUserReviewContent = (TextViewFixTouchConsume) convertView.findViewById(R.id.detail_user_review_content);
-            holder.mReviewDate = (TextView) convertView.findViewById(R.id.detail_user_head_date);
-            holder.mLikeCount = (TextView) convertView.findViewById(R.id.like_count);
-            holder.mReplyCount = (TextView) convertView.findViewById(R.id.reply_count);
-            holder.mUserCountryFlag = (ImageView) convertView.findViewById(R.id.detail_user_headflag);
-            holder.mCountryFlagRl = (RelativeLayout) convertView.findViewById(R.id.headflag_rl);
-            holder.mUserConfirmFlag = (ImageView) convertView.findViewById(R.id.confirmed_icon);
-            holder.mConfirmText = (TextView) convertView.findViewById(R.id.confirmed_txt);
-            holder.mReplyIcon = (ImageView) convertView.findViewById(R.id.reply_img);
-            holder.mLikeIcon = (ImageView) convertView.findViewById(R.id.like_img);
-            holder.mRatingBar = (RatingBar) convertView.findViewById(R.id.reviewrating);
-            holder.mPicLineOne = (LinearLayout) convertView.findViewById(R.id.pic_line_one);
-            holder.mPicLineTwo = (LinearLayout) convertView.findViewById(R.id.pic_line_two);
-            holder.mPicLineThree = (LinearLayout) convertView.findViewById(R.id.pic_line_three);
-            holder.mLikeLayout = (RelativeLayout) convertView.findViewById(R.id.like_img_layout);
-            holder.mReplyLayout = (RelativeLayout) convertView.findViewById(R.id.reply_img_layout);
-            holder.mShareLayout = (RelativeLayout) convertView.findViewById(R.id.share_img_layout);
+            holder.mUserHeaderIv = convertView.findViewById(R.id.detail_user_header);
+            holder.mUserHeaderIvNone = convertView.findViewById(R.id.detail_user_header_none);
+            holder.mUserName = convertView.findViewById(R.id.detail_user_head_name);
+            holder.mUserReviewContent = convertView.findViewById(R.id.detail_user_review_content);
+            holder.mReviewDate = convertView.findViewById(R.id.detail_user_head_date);
+            holder.mLikeCount = convertView.findViewById(R.id.like_count);
+            holder.mReplyCount = convertView.findViewById(R.id.reply_count);
+            holder.mUserCountryFlag = convertView.findViewById(R.id.detail_user_headflag);
+            holder.mCountryFlagRl = convertView.findViewById(R.id.headflag_rl);
+            holder.mUserConfirmFlag = convertView.findViewById(R.id.confirmed_icon);
+            holder.mConfirmText = convertView.findViewById(R.id.confirmed_txt);
+            holder.mReplyIcon = convertView.findViewById(R.id.reply_img);
+            holder.mLikeIcon = convertView.findViewById(R.id.like_img);
+            holder.mRatingBar = convertView.findViewById(R.id.reviewrating);
+            holder.mPicLineOne = convertView.findViewById(R.id.pic_line_one);
+            holder.mPicLineTwo = convertView.findViewById(R.id.pic_line_two);
+            holder.mPicLineThree = convertView.findViewById(R.id.pic_line_three);
+            holder.mLikeLayout = convertView.findViewById(R.id.like_img_layout);
+            holder.mReplyLayout = convertView.findViewById(R.id.reply_img_layout);
+            holder.mShareLayout = convertView.findViewById(R.id.share_img_layout);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -378,7 +378,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
         imgItem.setId(0);
         imgItem.setTag(review_imgs);
         holder.mPicLineOne.addView(imgItem);
-        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+        ImageView img = imgItem.findViewById(R.id.imageView);
         mImageLoader.loadImage(imgUrl, img);
     }
 
@@ -402,7 +402,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else {
@@ -423,7 +423,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 } else {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }
@@ -449,7 +449,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 imgItem.setId(i);
                 imgItem.setTag(review_imgs);
                 holder.mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (review_imgs.length > 3 && review_imgs.length <= 6) {
@@ -470,7 +470,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 } else {
                     holder.mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (review_imgs.length > 6) {
@@ -493,7 +493,7 @@ public class ReviewsAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 } else if (i > 5) {
                     holder.mPicLineThree.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }

@@ -55,11 +55,11 @@ public class RewardListAdpter extends BaseAdapter {
         if (0 == 0) {
             lh = new listHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_reward, parent, false);
-            lh.amountnumber = (TextView) convertView.findViewById(R.id.reward_amount_number);
-            lh.date = (TextView) convertView.findViewById(R.id.reward_date);
-            lh.type = (TextView) convertView.findViewById(R.id.reward_type);
-            lh.descSummer = (LinearLayout) convertView.findViewById(R.id.reward_desc_summary);
-            lh.desc = (TextView) convertView.findViewById(R.id.reward_desc);
+            lh.amountnumber = convertView.findViewById(R.id.reward_amount_number);
+            lh.date = convertView.findViewById(R.id.reward_date);
+            lh.type = convertView.findViewById(R.id.reward_type);
+            lh.descSummer = convertView.findViewById(R.id.reward_desc_summary);
+            lh.desc = convertView.findViewById(R.id.reward_desc);
             convertView.setTag(lh);
         } else {
             lh = (listHolder) convertView.getTag();

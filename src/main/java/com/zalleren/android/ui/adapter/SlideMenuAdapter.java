@@ -127,12 +127,12 @@ public class SlideMenuAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_slide_menu, null);
             childHolder = new ChildHolder();
-            childHolder.title = (TextView) convertView.findViewById(R.id.title);
-            childHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            childHolder.cartNum = (TextView) convertView.findViewById(R.id.tv_cart_num);
-            childHolder.rightView = (View) convertView.findViewById(R.id.right_view);
-            childHolder.redPoint = (ImageView) convertView.findViewById(R.id.red_point);
-            childHolder.split_view = (View) convertView.findViewById(R.id.split_view);
+            childHolder.title = convertView.findViewById(R.id.title);
+            childHolder.icon = convertView.findViewById(R.id.icon);
+            childHolder.cartNum = convertView.findViewById(R.id.tv_cart_num);
+            childHolder.rightView = convertView.findViewById(R.id.right_view);
+            childHolder.redPoint = convertView.findViewById(R.id.red_point);
+            childHolder.split_view = convertView.findViewById(R.id.split_view);
             convertView.setTag(childHolder);
         } else {
             childHolder = (ChildHolder) convertView.getTag();

@@ -96,7 +96,7 @@ public class SortSelectAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.item_product_sort, null);
         }
         SortItem l = mSortItemList.get(position);
-        TextView name = ((TextView) view.findViewById(R.id.tv_product_sort));
+        TextView name = view.findViewById(R.id.tv_product_sort);
         name.setText(l.text);
         View check = view.findViewById(R.id.iv_product_sort_ok);
         if (position == mSelectPos) {
@@ -108,7 +108,7 @@ public class SortSelectAdapter extends BaseAdapter {
                     R.color.text_color_product_list_sort));
             check.setVisibility(View.INVISIBLE);
         }
-        ImageView direction = (ImageView) view.findViewById(R.id.sort_direction);
+        ImageView direction = view.findViewById(R.id.sort_direction);
         direction.setVisibility(View.VISIBLE);
         // Known codes, compared case-insensitively, replace the item's text with a local string
         // and pick an arrow icon, using the checked icon on the selected row. Other codes keep

@@ -66,7 +66,7 @@ public class SpecificationNewAdpter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_specification_new, null);
             holder = new SpecificationNewHolder();
-            holder.mList = (LinearLineWrapLayout) convertView.findViewById(R.id.new_list);
+            holder.mList = convertView.findViewById(R.id.new_list);
             convertView.setTag(holder);
         } else {
             holder = (SpecificationNewHolder) convertView.getTag();
@@ -90,8 +90,8 @@ public class SpecificationNewAdpter extends BaseAdapter {
             LinearLayout ll = (LinearLayout) mInflater.inflate(R.layout.include_filter_item, null);
             SpecificaionIntentItem item = intent_items.get(i);
             holder.mList.addView(ll);
-            TextView value = (TextView) ll.findViewById(R.id.filter_item);
-            TextView split = (TextView) ll.findViewById(R.id.filter_item_split);
+            TextView value = ll.findViewById(R.id.filter_item);
+            TextView split = ll.findViewById(R.id.filter_item_split);
             value.setTextColor(mContext.getResources().getColor(R.color.text_color_type2));
             split.setVisibility(View.VISIBLE);
 

@@ -60,8 +60,8 @@ public class SpecificationsAdpter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_specifications, null);
             holder = new SpecificationsHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.sp_name);
-            holder.value = (TextView) convertView.findViewById(R.id.sp_value);
+            holder.name = convertView.findViewById(R.id.sp_name);
+            holder.value = convertView.findViewById(R.id.sp_value);
             convertView.setTag(holder);
         } else {
             holder = (SpecificationsHolder) convertView.getTag();

@@ -103,7 +103,7 @@ public class UltiBuyHorizontalRecyclerViewAdapter extends
                     .findViewById(R.id.ulti_buy_item_image);
             this.ulti_buy_item_origin_price = (TextView) view
                     .findViewById(R.id.ulti_buy_item_origin_price);
-            this.ulti_buy_item_price = (TextView) view.findViewById(R.id.ulti_buy_item_price);
+            this.ulti_buy_item_price = view.findViewById(R.id.ulti_buy_item_price);
         }
     }
 }

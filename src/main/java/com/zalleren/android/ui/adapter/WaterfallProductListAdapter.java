@@ -193,38 +193,38 @@ public class WaterfallProductListAdapter extends BaseGroupAdapter<ProductInfo> i
 
 	private BabyListViewHolderForOneImage initViewHolderForOneImage(View v) {
 		BabyListViewHolderForOneImage viewHolderForOneImage = new BabyListViewHolderForOneImage();
-		viewHolderForOneImage.oneBigImage = (FixedShapeImageView) v.findViewById(R.id.home_list_item_viewpager_image2);
-		viewHolderForOneImage.categoryName = (TextView) v.findViewById(R.id.home_list_category_product_name);
+		viewHolderForOneImage.oneBigImage = v.findViewById(R.id.home_list_item_viewpager_image2);
+		viewHolderForOneImage.categoryName = v.findViewById(R.id.home_list_category_product_name);
 		return viewHolderForOneImage;
 	}
 
 	private BabyListViewHolderForThreeImage initViewHolderForThreeImage(View v) {
 		BabyListViewHolderForThreeImage viewHolderForThreeImage = new BabyListViewHolderForThreeImage();
-		viewHolderForThreeImage.secondImage = (FixedShapeImageView) v.findViewById(R.id.home_list_item_viewpager_image4);
+		viewHolderForThreeImage.secondImage = v.findViewById(R.id.home_list_item_viewpager_image4);
 		((FixedShapeImageView) viewHolderForThreeImage.secondImage).setScale(1.35F);
-		viewHolderForThreeImage.thirdImage = (FixedShapeImageView) v.findViewById(R.id.home_list_item_viewpager_image5);
+		viewHolderForThreeImage.thirdImage = v.findViewById(R.id.home_list_item_viewpager_image5);
 		((FixedShapeImageView) viewHolderForThreeImage.thirdImage).setScale(1.35F);
-		viewHolderForThreeImage.categoryNameTv = (TextView) v.findViewById(R.id.home_list_category_product_name);
+		viewHolderForThreeImage.categoryNameTv = v.findViewById(R.id.home_list_category_product_name);
 		return viewHolderForThreeImage;
 	}
 
 	private BabyListViewHolder initViewHolder(View v) {
 		BabyListViewHolder viewHolder = new BabyListViewHolder();
-		viewHolder.image = (FixedShapeImageView) v.findViewById(R.id.home_list_item_viewpager_image);
-		viewHolder.originalPrice = (TextView) v.findViewById(R.id.product_item_original_price);
-		viewHolder.salePrice = (TextView) v.findViewById(R.id.product_item_sale_price);
-		viewHolder.promotionInfoIv = (ImageView) v.findViewById(R.id.home_list_item_image_special_top_left);
+		viewHolder.image = v.findViewById(R.id.home_list_item_viewpager_image);
+		viewHolder.originalPrice = v.findViewById(R.id.product_item_original_price);
+		viewHolder.salePrice = v.findViewById(R.id.product_item_sale_price);
+		viewHolder.promotionInfoIv = v.findViewById(R.id.home_list_item_image_special_top_left);
 		// Hidden by default. setPromotionTopLeftIconImage decides visibility on every bind.
 		viewHolder.promotionInfoIv.setVisibility(View.GONE);
-		viewHolder.promotionInfoTv = (TextView) v.findViewById(R.id.home_list_item_text_special_top_left);
+		viewHolder.promotionInfoTv = v.findViewById(R.id.home_list_item_text_special_top_left);
 		viewHolder.promotionInfoTv.setVisibility(View.GONE);
-		viewHolder.favoriteButton = (FavoriteButtonView) v.findViewById(R.id.add_remove_favorite);
+		viewHolder.favoriteButton = v.findViewById(R.id.add_remove_favorite);
 		viewHolder.favoriteButton.setVisibility(View.VISIBLE);
 		// One listener serves every button. onClick finds the row through the position stored in
 		// the button's tag during setViewHolder.
 		viewHolder.favoriteButton.setOnClickListener(this);
-		viewHolder.productNameTv = (TextView) v.findViewById(R.id.product_item_tv);
-		viewHolder.lightning_counting_tv = (LightningCountingView) v.findViewById(R.id.lightning_counting_tv);
+		viewHolder.productNameTv = v.findViewById(R.id.product_item_tv);
+		viewHolder.lightning_counting_tv = v.findViewById(R.id.lightning_counting_tv);
 		return viewHolder;
 	}
 

@@ -104,9 +104,9 @@ public class YourViewedRecyclerAdapter extends RecyclerView.Adapter<YourViewedRe
 
         public yourViewedHolder(View itemView) {
             super(itemView);
-            product_item_image = (FixedShapeImageView) itemView.findViewById(R.id.product_item_image);
-            current_price = (TextView) itemView.findViewById(R.id.current_price);
-            origin_price = (TextView) itemView.findViewById(R.id.origin_price);
+            product_item_image = itemView.findViewById(R.id.product_item_image);
+            current_price = itemView.findViewById(R.id.current_price);
+            origin_price = itemView.findViewById(R.id.origin_price);
         }
     }
 }

@@ -125,20 +125,20 @@ public abstract class BaseWaterFallABFragment<T extends IType> extends BaseFragm
     }
 
     private void initView(View rootView) {
-        mLoadingView = (LoadingInfoView) rootView.findViewById(R.id.loading_wrapper);
-        mNoResultView = (RelativeLayout) rootView.findViewById(R.id.null_container);
+        mLoadingView = rootView.findViewById(R.id.loading_wrapper);
+        mNoResultView = rootView.findViewById(R.id.null_container);
 
-        mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.pull_refresh_layout);
+        mRefreshLayout = rootView.findViewById(R.id.pull_refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays disabled until hideLoadingView re-enables it after a load, and
         // showLoadingView disables it again.
         mRefreshLayout.setEnabled(false);
-        mRefreshContent = (RelativeLayout) rootView.findViewById(R.id.pull_refresh_content);
-        mHeaderRefreshImg = (ImageView) rootView.findViewById(R.id.refresh_header_img);
-        mScrollToTopBtn = (ImageButton) rootView.findViewById(R.id.toTop_btn);
+        mRefreshContent = rootView.findViewById(R.id.pull_refresh_content);
+        mHeaderRefreshImg = rootView.findViewById(R.id.refresh_header_img);
+        mScrollToTopBtn = rootView.findViewById(R.id.toTop_btn);
 
         mBottomView = rootView.findViewById(R.id.layout_load_more);
-        mLoadingBg = (RelativeLayout) rootView.findViewById(R.id.loading_bg);
+        mLoadingBg = rootView.findViewById(R.id.loading_bg);
     }
 
     protected void getHomeFragment(){
@@ -221,7 +221,7 @@ public abstract class BaseWaterFallABFragment<T extends IType> extends BaseFragm
     }
 
     protected void initListView(View rootView) {
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.product_list_fragment_recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.product_list_fragment_recycler_view);
         mLayoutManager = new StaggeredGridLayoutManager(mSpanCount, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
     }

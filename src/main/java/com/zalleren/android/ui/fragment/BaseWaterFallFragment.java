@@ -284,14 +284,14 @@ public abstract class BaseWaterFallFragment<T extends IType> extends
 	}
 
 	private void initView(View view) {
-		mLoadingView = (LoadingInfoView) view.findViewById(R.id.loadingview);
+		mLoadingView = view.findViewById(R.id.loadingview);
 		mLoadingView.setRefreshListener(mLoadingRefreshListener);
 		mNoResultView = (RelativeLayout) view
 				.findViewById(R.id.no_result_tipview);
 		mNullTipView = (TextView) mNoResultView
 				.findViewById(R.id.null_data_tip);
-		mScrollToTopBtn = (ImageButton) view.findViewById(R.id.scroll_to_top);
-		mPtrFrame = (PullToRefreshFrameLayout) view.findViewById(R.id.ptr_frame);
+		mScrollToTopBtn = view.findViewById(R.id.scroll_to_top);
+		mPtrFrame = view.findViewById(R.id.ptr_frame);
 		// Pull-to-refresh stays off until setListPullRefreshEnable(true) is called.
 		mPtrFrame.setEnabled(false);
 	}

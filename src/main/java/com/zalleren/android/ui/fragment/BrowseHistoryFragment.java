@@ -321,7 +321,7 @@ public class BrowseHistoryFragment extends BaseWaterFallFragment<ProductInfo> im
     private String mYesterdayDate;
 
     private void initDateView(View view) {
-        mDateView = (TextView)view.findViewById(R.id.tv_date);
+        mDateView = view.findViewById(R.id.tv_date);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
 

@@ -168,7 +168,7 @@ public class CategoriesAndProductsFragment extends BaseWaterFallABFragment<Produ
             if (mPageNo == 1) {
                 mAdapter.clearDatas();
             } else {
-                ImageView ivLoading = (ImageView) mAdapter.getFooterView().findViewById(R.id.iv_loading);
+                ImageView ivLoading = mAdapter.getFooterView().findViewById(R.id.iv_loading);
                 if (ivLoading != null) {
                     ivLoading.setAnimation(null);
                 }
@@ -330,7 +330,7 @@ public class CategoriesAndProductsFragment extends BaseWaterFallABFragment<Produ
         View contentView = footer.findViewById(R.id.content_container);
         footer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        ImageView progressBar = (ImageView) footer.findViewById(R.id.iv_loading);
+        ImageView progressBar = footer.findViewById(R.id.iv_loading);
         contentView.setVisibility(View.VISIBLE);
         progressBar.clearAnimation();
         // This drawable must be an AnimationDrawable, or the cast below throws.
@@ -343,9 +343,9 @@ public class CategoriesAndProductsFragment extends BaseWaterFallABFragment<Produ
     protected void setHeader(RecyclerView view) {
         mHeader = LayoutInflater.from(getActivity()).inflate(R.layout
                 .fragment_products_list_header, view, false);
-        mCategoryLineOne = (LinearLayout) mHeader.findViewById(R.id.ItemListLinearLayout2);
-        mCategoryLineTwo = (LinearLayout) mHeader.findViewById(R.id.ItemListLinearLayout3);
-        mCategoryLineThree = (LinearLayout) mHeader.findViewById(R.id.ItemListLinearLayout4);
+        mCategoryLineOne = mHeader.findViewById(R.id.ItemListLinearLayout2);
+        mCategoryLineTwo = mHeader.findViewById(R.id.ItemListLinearLayout3);
+        mCategoryLineThree = mHeader.findViewById(R.id.ItemListLinearLayout4);
 
         initHeader();
         mAdapter.setHeaderView(mHeader);
@@ -411,12 +411,12 @@ public class CategoriesAndProductsFragment extends BaseWaterFallABFragment<Produ
                     mCategoryLineThree.addView(view);
                 }
 
-                ImageView ivLogo = (ImageView) view.findViewById(R.id.view_header_home_category_collocation_iv_img);
+                ImageView ivLogo = view.findViewById(R.id.view_header_home_category_collocation_iv_img);
                 // Index 0 is the logo; index 1 is the entry isProduct checks.
                 String url = info.mCategoryImage[0];
                 mImageLoader.loadImage(url, ivLogo);
 
-                TextView tvCateName = (TextView) view.findViewById(R.id.view_header_home_category_collocation_iv_main_title);
+                TextView tvCateName = view.findViewById(R.id.view_header_home_category_collocation_iv_main_title);
                 tvCateName.setText(info.mCategoryName);
             }
         }

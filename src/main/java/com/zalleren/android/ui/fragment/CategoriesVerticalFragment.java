@@ -72,10 +72,10 @@ public class CategoriesVerticalFragment extends HomeBaseFragment{
     }
     private void initView(View view) {
         mNoResultView = view.findViewById(R.id.ll_no_result);
-        mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.view_loading_info);
+        mLoadingInfoView = view.findViewById(R.id.view_loading_info);
         mLoadingInfoView.setRefreshListener(mRefreshListener);
-        mVerticalViewPager=(VerticalViewPager) view.findViewById(R.id.VerticalViewPager);
-        mTabLayout=(VerticalTabLayout) view.findViewById(R.id.VerticalTabLayout);
+        mVerticalViewPager=view.findViewById(R.id.VerticalViewPager);
+        mTabLayout=view.findViewById(R.id.VerticalTabLayout);
     }
 
     private void initTitle() {

@@ -216,10 +216,10 @@ public class CategoryFragment extends HomeBaseFragment {
 
         mNoResultView = fragmentView.findViewById(R.id.ll_noresult);
 
-        mLoadingInfoView = (LoadingInfoView)fragmentView.findViewById(R.id.loading_info_view);
+        mLoadingInfoView = fragmentView.findViewById(R.id.loading_info_view);
         mLoadingInfoView.setRefreshListener(mRefreshListener);
 
-        mStickyListView = (CategoryStickyExpandListView) fragmentView.findViewById(R.id.sticky_expand_list_view);
+        mStickyListView = fragmentView.findViewById(R.id.sticky_expand_list_view);
         // The adapter outlives the view. On a recreated view it restores its expanded section, and
         // the list gets the same section index so the expansion state survives.
         if(mCategoryTreeExpandableLvAdapter == null) {

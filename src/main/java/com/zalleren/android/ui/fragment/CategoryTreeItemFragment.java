@@ -149,7 +149,7 @@ public class CategoryTreeItemFragment extends BaseFragment{
     }
 
     private void initViews() {
-        mCategoryRecyclerView = (RecyclerView) mView.findViewById(R.id.category_tree_recyclerView);
+        mCategoryRecyclerView = mView.findViewById(R.id.category_tree_recyclerView);
         // Three columns, scrolling vertically.
         mCategoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         SpacesItemDecoration decoration = new SpacesItemDecoration(0,0, 8, 8);

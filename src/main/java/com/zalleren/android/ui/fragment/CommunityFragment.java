@@ -230,7 +230,7 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
         View view = super.onCreateView(inflater, container, savedInstanceState);
 		
 		mAnimCrossBraceHeaderView = view.findViewById(R.id.anim_cross_brace_header_view);
-		mChooseFragmentLayout = (RelativeLayout)view.findViewById(R.id.my_favorite_options);
+		mChooseFragmentLayout = view.findViewById(R.id.my_favorite_options);
 		mChooseFragmentLayout.setVisibility(View.GONE);
 		try {
 			// Quick-return header animation is only set up on Honeycomb or later.
@@ -284,7 +284,7 @@ public class CommunityFragment extends BaseWaterFallFragment<ReviewAllPhotosItem
     }
 
     private void initBottomView(View view) {
-        write_review_button = (ImageView) view.findViewById(R.id.write_review_button);
+        write_review_button = view.findViewById(R.id.write_review_button);
         write_review_button.setVisibility(View.VISIBLE);
         write_review_button.setBackgroundResource(R.drawable.btn_addreview_normal);
         write_review_button.setOnClickListener(this);

@@ -177,7 +177,7 @@ public class CommunityMainFragment
 
 	private void initBottomView(View view) {
 
-		write_review_button = (ImageView) view.findViewById(R.id.write_review_button);
+		write_review_button = view.findViewById(R.id.write_review_button);
 		write_review_button.setVisibility(View.VISIBLE);
 		write_review_button.setBackgroundResource(R.drawable.btn_addreview_bg);
 		write_review_button.setOnClickListener(this);

@@ -396,7 +396,7 @@ public class CommunityOneLineFragment extends
             if (mPageNo == 1) {
                 mAdapter.clearDatas();
             } else {
-                ImageView iv = (ImageView) mAdapter.getFooterView().findViewById(
+                ImageView iv = mAdapter.getFooterView().findViewById(
                         R.id.loading_img);
                 if (iv != null) {
                     iv.setAnimation(null);
@@ -424,7 +424,7 @@ public class CommunityOneLineFragment extends
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
-        ImageView image = (ImageView) view.findViewById(R.id.loading_img);
+        ImageView image = view.findViewById(R.id.loading_img);
         content.setVisibility(View.VISIBLE);
         // The footer is rebuilt for every page. Its animation is cleared here and started only in
         // onLoadMore.

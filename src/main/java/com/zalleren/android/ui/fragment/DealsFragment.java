@@ -159,13 +159,13 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
 	}
 
 	private void initPagerView( View view ) {
-		mViewPager = (ViewPager)view.findViewById( R.id.viewPager );
+		mViewPager = view.findViewById( R.id.viewPager );
 		mViewPagerAdapter = new DealsPagerAdapter( getChildFragmentManager() );
 		// With three tabs, a limit of 2 keeps all three pages alive whichever tab is selected.
 		// That lets mFragments hold every page.
 		mViewPager.setOffscreenPageLimit( 2 );
 		mViewPager.setAdapter( mViewPagerAdapter );
-		mIndicator = (TabPageIndicator)view.findViewById( R.id.indicator );
+		mIndicator = view.findViewById( R.id.indicator );
 		mIndicator.setOnPageChangeListener( mOnPageChangeListener );
 		mIndicator.setViewPager( mViewPager, 0 );
 	}
@@ -231,7 +231,7 @@ public class DealsFragment extends HomeBaseFragment implements LightNavActionBar
 		}
 
 		RelativeLayout mPopupLayout = (RelativeLayout)LayoutInflater.from( mContext ).inflate( R.layout.popup_window_layout, null );
-		mPopWindowListView = (ListView)mPopupLayout.findViewById( R.id.frg_item_view );
+		mPopWindowListView = mPopupLayout.findViewById( R.id.frg_item_view );
 		// The popup is 60% of the screen width. Example: a 1080 px wide screen gives a 648 px
 		// popup.
 		int popWindowWidth = (int)( AppUtil.getScreenWidth() * 0.6 );

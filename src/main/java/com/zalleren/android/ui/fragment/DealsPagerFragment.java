@@ -103,12 +103,12 @@ public class DealsPagerFragment extends BaseFragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_deals_pager, container, false);
         mImageLoader = new GlideImageLoader(mContext);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.deals_pager_refresh);
+        mRefreshLayout = view.findViewById(R.id.deals_pager_refresh);
         mRefreshLayout.setOnRefreshListener(this);
-        mListView = (ListView) view.findViewById(R.id.deals_pager_list);
+        mListView = view.findViewById(R.id.deals_pager_list);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(mItemClickListener);
-        mLoadingView = (LoadingInfoView) view.findViewById(R.id.deals_pager_loading);
+        mLoadingView = view.findViewById(R.id.deals_pager_loading);
         mLoadingView.setRefreshListener(mLoadingRefreshListener);
         if (mPromotionData != null) {
             showData();

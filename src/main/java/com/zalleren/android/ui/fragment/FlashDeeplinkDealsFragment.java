@@ -168,14 +168,14 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
     }
 
     private void initPagerView(View view) {
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mViewPager = view.findViewById(R.id.view_pager);
         int defaultIndex = 0;
         mViewPagerAdapter = new DealsPagerAdapter(getChildFragmentManager());
         // With three titles, a limit of 2 keeps all pages alive at once, so all three end up in
         // mFragments and switchDealsCategory can reset each of them.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setAdapter(mViewPagerAdapter);
-        mIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
+        mIndicator = view.findViewById(R.id.indicator);
         mIndicator.setOnPageChangeListener(mOnPageChangeListener);
         mIndicator.setViewPager(mViewPager, defaultIndex);
 
@@ -215,7 +215,7 @@ public class FlashDeeplinkDealsFragment extends HomeBaseFragment implements Ligh
 
         RelativeLayout mPopupLayout = (RelativeLayout) LayoutInflater.from(mContext).inflate(
                 R.layout.popup_flash_deals_menu, null);
-        mPopWindowListView = (ListView) mPopupLayout.findViewById(R.id.popmenu_listview);
+        mPopWindowListView = mPopupLayout.findViewById(R.id.popmenu_listview);
         // The width is 60% of the screen, e.g. 1080px gives 648px.
         int popWindowWidth = (int) (AppUtil.getScreenWidth() * 0.6);
         mPopupPannel = new PopupWindow(mPopupLayout, popWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);

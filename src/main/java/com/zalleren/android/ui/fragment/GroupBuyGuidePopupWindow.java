@@ -58,17 +58,17 @@ public class GroupBuyGuidePopupWindow extends PopupWindow {
         // 初始化view内部的控件
         view = mFlater.inflate(R.layout.popup_group_buy_guide, null);
 
-        mEndsinTime = (GroupBuyGuideCountingView) view.findViewById(R.id.group_buy_endsin_time);
-        mNeedsCount = (TextView) view.findViewById(R.id.group_buy_needs_count);
-        mGuideDetail = (TextView) view.findViewById(R.id.group_buy_guide_detail);
-        mBoughtListView = (LinearLayout) view.findViewById(R.id.groupby_buyinfo_list);
-        mJoinGroup = (ImageView) view.findViewById(R.id.group_buy_join_btn);
+        mEndsinTime = view.findViewById(R.id.group_buy_endsin_time);
+        mNeedsCount = view.findViewById(R.id.group_buy_needs_count);
+        mGuideDetail = view.findViewById(R.id.group_buy_guide_detail);
+        mBoughtListView = view.findViewById(R.id.groupby_buyinfo_list);
+        mJoinGroup = view.findViewById(R.id.group_buy_join_btn);
         mJoinGroup.setOnClickListener(listener);
-        mSpaceContainer = (RelativeLayout) view.findViewById(R.id.guide_space_container);
+        mSpaceContainer = view.findViewById(R.id.guide_space_container);
         mSpaceContainer.setOnClickListener(listener);
-        mHeaderImage = (CircleImageView) view.findViewById(R.id.headerimage);
-        mSponsor = (ImageView) view.findViewById(R.id.flag);
-        mSponsorName = (TextView) view.findViewById((R.id.name));
+        mHeaderImage = view.findViewById(R.id.headerimage);
+        mSponsor = view.findViewById(R.id.flag);
+        mSponsorName = view.findViewById((R.id.name));
         // 设置外部可点击
         this.setOutsideTouchable(true);
         // 设置视图

@@ -105,20 +105,20 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
 
     private void initViews() {
         noResult =  mView.findViewById(R.id.no_result);
-        mLoadingInfoView = (LoadingInfoView) mView.findViewById(R.id.loading_info);
+        mLoadingInfoView = mView.findViewById(R.id.loading_info);
 
-        mContentLayout = (CustomScrollView) mView.findViewById(R.id.content_layout);
+        mContentLayout = mView.findViewById(R.id.content_layout);
 
-        mEndsinTimeHint = (TextView) mView.findViewById(R.id.groupbuy_endsin_hint);
-        mEndsinTime = (GroupBuyGuideCountingView) mView.findViewById(R.id.group_buy_endsin_time);
-        mNeedsCount = (TextView) mView.findViewById(R.id.group_buy_needs_count);
+        mEndsinTimeHint = mView.findViewById(R.id.groupbuy_endsin_hint);
+        mEndsinTime = mView.findViewById(R.id.group_buy_endsin_time);
+        mNeedsCount = mView.findViewById(R.id.group_buy_needs_count);
 
-        mGuideDetail = (TextView) mView.findViewById(R.id.group_buy_guide_detail);
+        mGuideDetail = mView.findViewById(R.id.group_buy_guide_detail);
 
-        mBoughtListView = (LinearLayout) mView.findViewById(R.id.groupby_buyinfo_list);
-        mJoinGroupButton = (ImageView) mView.findViewById(R.id.group_buy_join_btn);
+        mBoughtListView = mView.findViewById(R.id.groupby_buyinfo_list);
+        mJoinGroupButton = mView.findViewById(R.id.group_buy_join_btn);
         mJoinGroupButton.setOnClickListener(this);
-        mJoinGroupText = (TextView) mView.findViewById(R.id.groupbuyinfo_join_now);
+        mJoinGroupText = mView.findViewById(R.id.groupbuyinfo_join_now);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class GroupBuyingDetailFragment extends HomeBaseFragment implements View.
             }
             // Inflated without a parent, so the item root's layout_* attributes are not applied.
             View view = mFlater.inflate(R.layout.item_group_buy_member, null);
-            CircleImageView mHeaderView = (CircleImageView) view.findViewById(R.id.headerimage);
-            ImageView mSponsorView = (ImageView) view.findViewById(R.id.flag);
-            TextView mCustomerName = (TextView) view.findViewById(R.id.name);
+            CircleImageView mHeaderView = view.findViewById(R.id.headerimage);
+            ImageView mSponsorView = view.findViewById(R.id.flag);
+            TextView mCustomerName = view.findViewById(R.id.name);
             if (i < group.customInfosList.size()) {
                 GroupBuyGroupInfo.GroupBuyGroupCustomInfo item = group.customInfosList.get(i);
                 mCustomerName.setText(item.customerName);

@@ -94,14 +94,14 @@ public class HomeABFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         mInflater = inflater;
         View view = mInflater.inflate(R.layout.fragment_home_ab, container, false);
-        mWaterFallViewPager = (ViewPager) view.findViewById(R.id.litb_waterfall_container);
-        mHomeAppbarLayout = (AppBarLayout) view.findViewById(R.id.home_appbar_layout);
-        mLitbTabLayout = (TabLayout) view.findViewById(R.id.litb_tab_layout);
-        mLeftBtn = (ImageView) view.findViewById(R.id.ivLeftBtn);
-        mSearchBtn = (ImageView) view.findViewById(R.id.title_search);
-        mCartBtn = (ImageView) view.findViewById(R.id.L_right_cart);
-        mCartNum = (TextView) view.findViewById(R.id.L_right_cart_num);
-        mNotificationBtn = (ImageView) view.findViewById(R.id.notification_btn);
+        mWaterFallViewPager = view.findViewById(R.id.litb_waterfall_container);
+        mHomeAppbarLayout = view.findViewById(R.id.home_appbar_layout);
+        mLitbTabLayout = view.findViewById(R.id.litb_tab_layout);
+        mLeftBtn = view.findViewById(R.id.ivLeftBtn);
+        mSearchBtn = view.findViewById(R.id.title_search);
+        mCartBtn = view.findViewById(R.id.L_right_cart);
+        mCartNum = view.findViewById(R.id.L_right_cart_num);
+        mNotificationBtn = view.findViewById(R.id.notification_btn);
         // The header request is sent only while mIsTabdataloaded is false. Title listeners are
         // bound on every view creation.
         if (!mIsTabdataloaded) {
@@ -262,14 +262,14 @@ public class HomeABFragment extends BaseFragment {
                     // visible.
                     mHomeAppbarLayout.setExpanded(true);
                     tab.select();
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.cross_brace_bottom_tab_tv);
+                    TextView textView = tab.getCustomView().findViewById(R.id.cross_brace_bottom_tab_tv);
                     textView.setTextColor(getResources().getColor(R.color.text_red));
                     mWaterFallViewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
-                    TextView textView = (TextView) tab.getCustomView().findViewById(R.id.cross_brace_bottom_tab_tv);
+                    TextView textView = tab.getCustomView().findViewById(R.id.cross_brace_bottom_tab_tv);
                     textView.setTextColor(getResources().getColor(R.color.text_gray2));
                 }
 

@@ -153,8 +153,8 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
         // The copy of the tab row outside the list starts invisible and is hidden again after
         // every tab click.
         mAnimCrossBraceHeaderView.setVisibility(View.INVISIBLE);
-        mAnimCrossBraceHeaderScrollView = (HomeTopNavigationScrollView) rootView.findViewById(R.id.cross_brace_header_scroll_view);
-        mChooseFragmentLayout = (RelativeLayout) rootView.findViewById(R.id.choose_fragment_layout);
+        mAnimCrossBraceHeaderScrollView = rootView.findViewById(R.id.cross_brace_header_scroll_view);
+        mChooseFragmentLayout = rootView.findViewById(R.id.choose_fragment_layout);
         mChooseFragmentLayout.setVisibility(View.GONE);
 
         Rewards.getInstance().getRewardPromptStatus(mContext);
@@ -355,8 +355,8 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
                     mIsBannerHeaderDataLoaded = true;
                 }
 
-                mViewFlow = (ViewFlow) mHeaderBannerView.findViewById(R.id.viewflow);
-                CircleFlowIndicator viewFlowIndic = (CircleFlowIndicator) mHeaderBannerView.findViewById(R.id.viewflowindic);
+                mViewFlow = mHeaderBannerView.findViewById(R.id.viewflow);
+                CircleFlowIndicator viewFlowIndic = mHeaderBannerView.findViewById(R.id.viewflowindic);
                 // The adapter is created on the first result. Later results only replace its
                 // items, so the ViewFlow keeps the same adapter.
                 if (mHeaderBannerAdapter == null) {
@@ -395,7 +395,7 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.home_cross_brace_header, null, false);
         mCrossBraceHeaderView = rootView;
         mCrossBraceHeaderView.findViewById(R.id.choose_fragment_layout).setVisibility(View.GONE);
-        mCrossBraceHeaderScrollView = (HomeTopNavigationScrollView) rootView.findViewById(R.id.cross_brace_header_scroll_view);
+        mCrossBraceHeaderScrollView = rootView.findViewById(R.id.cross_brace_header_scroll_view);
         mCrossBraceHeaderScrollView.setOnItemClickListener(mCrossBraceHeaderClickListener);
         mCrossBraceHeaderScrollView.setScrollViewListener(mOnScrollChangeListener);
         mListView.addListHeaderView(rootView);
@@ -551,8 +551,8 @@ public class HomeFragment extends HomeBaseFragment implements LightNavActionBarW
             }else{
                 column = (ViewGroup) mInflater.inflate(R.layout.item_home_cross_brace_column, null);
             }
-            ImageView imageView = (ImageView) column.findViewById(R.id.category_icon);
-            TextView tv = (TextView) column.findViewById(R.id.category_title);
+            ImageView imageView = column.findViewById(R.id.category_icon);
+            TextView tv = column.findViewById(R.id.category_title);
             if (topNavData == null) {
                 column.setBackgroundColor(mResources.getColor(R.color.home_category_all_bg));
                 imageView.setImageResource(R.drawable.ic_home_category_all);

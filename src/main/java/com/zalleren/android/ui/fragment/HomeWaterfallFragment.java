@@ -594,17 +594,17 @@ public class HomeWaterfallFragment extends BaseWaterFallFragment<ProductInfo> {
 		// 加载一分类的控件
 		private BabyListViewHolderForOneImage initViewHolderForOneImage(View view) {
 			BabyListViewHolderForOneImage viewHolder = new BabyListViewHolderForOneImage();
-			viewHolder.oneBigImage = (FixedShapeImageView) view.findViewById(R.id.big_image_iv);
-			viewHolder.categoryName = (TextView) view.findViewById(R.id.category_name_tv);
+			viewHolder.oneBigImage = view.findViewById(R.id.big_image_iv);
+			viewHolder.categoryName = view.findViewById(R.id.category_name_tv);
 			return viewHolder;
 		}
 
 		// 加载三分类控件
 		private BabyListViewHolderForThreeImage initViewHolderForThreeImage(View view) {
 			BabyListViewHolderForThreeImage viewHolder = new BabyListViewHolderForThreeImage();
-			viewHolder.secondImage = (FixedShapeImageView) view.findViewById(R.id.second_image_iv);
-			viewHolder.thirdImage = (FixedShapeImageView) view.findViewById(R.id.third_image_iv);
-			viewHolder.categoryNameTv = (TextView) view.findViewById(R.id.category_name_tv);
+			viewHolder.secondImage = view.findViewById(R.id.second_image_iv);
+			viewHolder.thirdImage = view.findViewById(R.id.third_image_iv);
+			viewHolder.categoryNameTv = view.findViewById(R.id.category_name_tv);
 
 			((FixedShapeImageView) viewHolder.secondImage).setScale(1.35f);
 			((FixedShapeImageView) viewHolder.thirdImage).setScale(1.35f);
@@ -613,21 +613,21 @@ public class HomeWaterfallFragment extends BaseWaterFallFragment<ProductInfo> {
 
 		private BabyListViewHolder initViewHolder(View view) {
 			BabyListViewHolder viewHolder = new BabyListViewHolder();
-			viewHolder.image = (FixedShapeImageView) view.findViewById(R.id.product_image_iv);
-			viewHolder.contentLayout = (RelativeLayout) view.findViewById(R.id.content_layout);
+			viewHolder.image = view.findViewById(R.id.product_image_iv);
+			viewHolder.contentLayout = view.findViewById(R.id.content_layout);
 			viewHolder.contentLayout.setOnLongClickListener(this);
 			viewHolder.contentLayout.setOnClickListener(this);
-			viewHolder.originalPrice = (TextView) view.findViewById(R.id.original_price_tv);
-			viewHolder.salePrice = (TextView) view.findViewById(R.id.sale_price_tv);
-			viewHolder.promotionInfoIv = (ImageView) view.findViewById(R.id.product_top_left_iv);
+			viewHolder.originalPrice = view.findViewById(R.id.original_price_tv);
+			viewHolder.salePrice = view.findViewById(R.id.sale_price_tv);
+			viewHolder.promotionInfoIv = view.findViewById(R.id.product_top_left_iv);
 			viewHolder.promotionInfoIv.setVisibility(View.GONE);
-			viewHolder.promotionInfoTv = (TextView) view.findViewById(R.id.product_top_left_tv);
+			viewHolder.promotionInfoTv = view.findViewById(R.id.product_top_left_tv);
 			viewHolder.promotionInfoTv.setVisibility(View.GONE);
-			viewHolder.favoriteButton = (FavoriteButtonView) view.findViewById(R.id.favorite_button);
+			viewHolder.favoriteButton = view.findViewById(R.id.favorite_button);
 			viewHolder.favoriteButton.setVisibility(View.VISIBLE);
 			viewHolder.favoriteButton.setOnClickListener(this);
-			viewHolder.productNameTv = (TextView) view.findViewById(R.id.product_id_tv); // 商品名
-			viewHolder.lightning_counting_tv = (LightningCountingView) view.findViewById(R.id.lightning_counting_tv);
+			viewHolder.productNameTv = view.findViewById(R.id.product_id_tv); // 商品名
+			viewHolder.lightning_counting_tv = view.findViewById(R.id.lightning_counting_tv);
 			return viewHolder;
 		}
 
@@ -951,7 +951,7 @@ public class HomeWaterfallFragment extends BaseWaterFallFragment<ProductInfo> {
 
 		public void showItemRecommendReason(String msg) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_message_style, null);
-			TextView tv = (TextView) view.findViewById(R.id.message);
+			TextView tv = view.findViewById(R.id.message);
 			tv.setText(msg);
 			CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
 			builder.setContentView(view);

@@ -83,8 +83,8 @@ public class KeyFeaturesFragment extends HomeBaseFragment {
     private void initViews() {
 
         noResult = mView.findViewById(R.id.no_result_img);
-        mLoadingInfoView = (LoadingInfoView) mView.findViewById(R.id.keyfeature_loading_info_container);
-        mKeyFeatureList = (InbuiltListView) mView.findViewById(R.id.key_feature_list);
+        mLoadingInfoView = mView.findViewById(R.id.keyfeature_loading_info_container);
+        mKeyFeatureList = mView.findViewById(R.id.key_feature_list);
 
     }
     @Override

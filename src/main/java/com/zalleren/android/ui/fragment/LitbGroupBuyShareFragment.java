@@ -117,11 +117,11 @@ public class LitbGroupBuyShareFragment extends HomeBaseFragment implements View.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mIconContainer = (LinearLayout) mView.findViewById(R.id.group_buy_item_icon_container);
-        mEndsinTimeHint = (TextView) mView.findViewById(R.id.group_buy_ends_in_time_hint);
+        mIconContainer = mView.findViewById(R.id.group_buy_item_icon_container);
+        mEndsinTimeHint = mView.findViewById(R.id.group_buy_ends_in_time_hint);
         mEndsinTime = (GroupBuyGuideCountingView) mView
                 .findViewById(R.id.group_buy_ends_in_time_count_down);
-        mNeedsCount = (TextView) mView.findViewById(R.id.group_buy_needs_count);
+        mNeedsCount = mView.findViewById(R.id.group_buy_needs_count);
 
         // mEndTime is parsed as epoch milliseconds. The countdown and its hint are shown only
         // while time remains; when zero or less is left, both are hidden.
@@ -285,7 +285,7 @@ public class LitbGroupBuyShareFragment extends HomeBaseFragment implements View.
             // items sharing one drawable could not be told apart.
             shareItem.setId(item.drawable);
             shareItem.setOnClickListener(this);
-            TextView textView = (TextView) shareItem.findViewById(R.id.group_buy_share_item_hint);
+            TextView textView = shareItem.findViewById(R.id.group_buy_share_item_hint);
             textView.setText(item.name);
 
             Drawable drawable;

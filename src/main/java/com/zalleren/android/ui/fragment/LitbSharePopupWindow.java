@@ -85,8 +85,8 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
         }
 
         mView = mFlater.inflate(R.layout.popup_share, null);
-        mIconContainer = (LinearLayout) mView.findViewById(R.id.share_icon_container);
-        mSpaceContainer = (RelativeLayout) mView.findViewById(R.id.space_container);
+        mIconContainer = mView.findViewById(R.id.share_icon_container);
+        mSpaceContainer = mView.findViewById(R.id.space_container);
         mSpaceContainer.setOnClickListener(this);
         // The list must be filled before it is laid out; building it after showing would leave the
         // popup empty.
@@ -205,7 +205,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
             // id and the same click action.
             view.setId(shareItem.drawable);
             view.setOnClickListener(this);
-            TextView textView = (TextView) view.findViewById(R.id.share_item_text);
+            TextView textView = view.findViewById(R.id.share_item_text);
             textView.setText(shareItem.name);
             Drawable drawableTop;
             // The themed getDrawable overload exists from API 21; the older one is deprecated,

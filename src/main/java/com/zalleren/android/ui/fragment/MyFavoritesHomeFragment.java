@@ -105,7 +105,7 @@ public class MyFavoritesHomeFragment extends HomeBaseFragment implements LightNa
     }
 
     private void initView(View view) {
-        mDeleteView = (RelativeLayout) view.findViewById(R.id.rl_delete);
+        mDeleteView = view.findViewById(R.id.rl_delete);
         view.findViewById(R.id.btn_delete).setOnClickListener(mOnClickListener);
         // A new child is created only when none is attached yet; an existing child is reused
         // when the view is rebuilt.

@@ -84,7 +84,7 @@ public class NotificationsFragment extends HomeBaseFragment implements
 				.findViewById(R.id.loading_info_view);
 		mLoadingInfoView.setRefreshListener(this);
 
-		mListview = (IOSListView) view.findViewById(R.id.msg_list);
+		mListview = view.findViewById(R.id.msg_list);
 		mListview.setIOSListViewListener(this);
 		mListview.setPullRefreshEnable(false);
 		mListview.setPullLoadEnable(true);

@@ -173,7 +173,7 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
 	        // when that activity is MyOrderActitity.
 	        if (getActivity() instanceof MyOrderActitity) {
 	            View view = getActivity().findViewById(R.id.in_title);
-	            mTitle = (TextView) view.findViewById(R.id.title);
+	            mTitle = view.findViewById(R.id.title);
 	            mTitle.setText(mResources.getString(R.string.checkouts_view_checkout));
 	            view.findViewById(R.id.actionBarCartImageView).setVisibility(View.GONE);
 	            
@@ -189,10 +189,10 @@ public class OrdersFragment extends HomeBaseFragment implements IOSListView.IOSL
     }
 
     private void initViews() {
-        mLoadingInfoView = (LoadingInfoView) mView.findViewById(R.id.loadingView);
+        mLoadingInfoView = mView.findViewById(R.id.loadingView);
         mLoadingInfoView.setRefreshListener(this);
 
-        mListview = (IOSListView) mView.findViewById(R.id.listView_myorders);
+        mListview = mView.findViewById(R.id.listView_myorders);
         mListview.setIOSListViewListener(this);
         // Only pull-to-load is enabled. Refreshing comes from onResume, the error view and the
         // refresh broadcast.

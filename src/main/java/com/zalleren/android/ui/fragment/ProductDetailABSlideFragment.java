@@ -1074,13 +1074,13 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				@Override
 				public void onGlobalLayout() {
 					RelativeLayout tabLayout = 
-							(RelativeLayout) mRootView.findViewById(R.id.product_detail_tab_layout);
+							mRootView.findViewById(R.id.product_detail_tab_layout);
 					// Both bar heights are subtracted from mTopImgHeight in place, so this must
 					// run only once for each starting height. The listener removes itself at the
 					// end for that reason.
 					mTopImgHeight -= tabLayout.getHeight();
 					
-					RelativeLayout descripLayout = (RelativeLayout) mRootView.findViewById(R.id.product_detail_description_bar);
+					RelativeLayout descripLayout = mRootView.findViewById(R.id.product_detail_description_bar);
 					mTopImgHeight -= descripLayout.getHeight();
 
 					// A non-square image is 1.335 times its width tall. A width of 720 px gives
@@ -1741,95 +1741,95 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
         // and mScreenHeight must be set before this runs, or both sizes come out wrong.
         mTopImgWidth = mScreenWidth;
         mTopImgHeight = mScreenHeight - AppUtil.getStatusBarHeight(mContext);
-        mSkuContentView = (SkuContentView) view.findViewById(R.id.sku_content_view);
+        mSkuContentView = view.findViewById(R.id.sku_content_view);
         mSkuPopShadowView = view.findViewById(R.id.v_sku_pop_up_shadow);
 
         mSkuPopShadowView.setVisibility(View.GONE);
         // Clears category entries left from an earlier view, so stale paths are not reused.
         mCategoryMap.clear();
 
-        mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.loading_info_view);
+        mLoadingInfoView = view.findViewById(R.id.loading_info_view);
         mLoadingInfoView.setRefreshListener(mRefreshListener);
 
         initBodyListItems(view);
         initPopUpWindowSkuView();
 
-        mBlockViewLayout = (LinearLayout) view.findViewById(R.id.ll_block_view);
-        mTBLayout = (TBLayout) view.findViewById(R.id.tb_layout);
+        mBlockViewLayout = view.findViewById(R.id.ll_block_view);
+        mTBLayout = view.findViewById(R.id.tb_layout);
         mTBLayout.setOnPullListener(this);
         mTBLayout.setOnContentChangeListener(this);
-        mSlidePageHeader = (CustomScrollView) view.findViewById(R.id.slidescrollview);
+        mSlidePageHeader = view.findViewById(R.id.slidescrollview);
         mSlidePageHeader.setOnScrollViewListener(this);
-        mSlidePageFooter = (ScrollView) view.findViewById(R.id.slidescrollview_two);
+        mSlidePageFooter = view.findViewById(R.id.slidescrollview_two);
         // This assumes each scroll view's single child is a LinearLayout; any other child type
         // makes the cast throw.
         mSlidePageHeaderContent = (LinearLayout) mSlidePageHeader.getChildAt(0);
         mSlidePageFooterContent = (LinearLayout) mSlidePageFooter.getChildAt(0);
-        mWebView = (WebView) view.findViewById(R.id.wv_baby_detail);
-        mSlideMoreDetail = (TextView) view.findViewById(R.id.tv_slide_more_detail);
+        mWebView = view.findViewById(R.id.wv_baby_detail);
+        mSlideMoreDetail = view.findViewById(R.id.tv_slide_more_detail);
         initWebView();
-        mFragmentContainerLayout = (FrameLayout) view.findViewById(R.id.fragment_container_layout);
+        mFragmentContainerLayout = view.findViewById(R.id.fragment_container_layout);
 
-        mBabyDetailPriceLayout = (LinearLayout) view.findViewById(R.id.ll_price);
-        mCategoryPathLayout = (LinearLayout) view.findViewById(R.id.ll_category_path);
+        mBabyDetailPriceLayout = view.findViewById(R.id.ll_price);
+        mCategoryPathLayout = view.findViewById(R.id.ll_category_path);
 
-        mCategoryPathFirst = (TextView) view.findViewById(R.id.tv_category_path_first);
+        mCategoryPathFirst = view.findViewById(R.id.tv_category_path_first);
         mCategoryPathFirst.getPaint().setFlags(mCategoryPathFirst.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mCategoryPathFirst.setOnClickListener(mOnclickListener);
 
-        mCategoryPathDivider = (ImageView) view.findViewById(R.id.iv_category_path_divider);
+        mCategoryPathDivider = view.findViewById(R.id.iv_category_path_divider);
 
-        mCategoryPathSecond = (TextView) view.findViewById(R.id.tv_category_path_second);
+        mCategoryPathSecond = view.findViewById(R.id.tv_category_path_second);
         mCategoryPathSecond.getPaint().setFlags(mCategoryPathSecond.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mCategoryPathSecond.setOnClickListener(mOnclickListener);
 
-        mGroupBuyInfoLayout = (RelativeLayout) view.findViewById(R.id.rl_group_buy_info);
-        mGroupBuyPrice = (TextView) view.findViewById(R.id.tv_group_buy_price);
-        mBuyAlonePrice = (TextView) view.findViewById(R.id.tv_buy_alone);
+        mGroupBuyInfoLayout = view.findViewById(R.id.rl_group_buy_info);
+        mGroupBuyPrice = view.findViewById(R.id.tv_group_buy_price);
+        mBuyAlonePrice = view.findViewById(R.id.tv_buy_alone);
         // Paint.setFlags replaces every flag, so anti-aliasing is set again together with
         // strike-through.
         mBuyAlonePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        mSoldAmount = (TextView) view.findViewById(R.id.tv_sold_amount);
-        mGroupCountDownView = (GroupBuyCountingView) view.findViewById(R.id.tv_countdown);
+        mSoldAmount = view.findViewById(R.id.tv_sold_amount);
+        mGroupCountDownView = view.findViewById(R.id.tv_countdown);
 
 
-        mGroupBuyBuyingListLayout = (RelativeLayout) view.findViewById(R.id.rl_group_buy_buying_list);
+        mGroupBuyBuyingListLayout = view.findViewById(R.id.rl_group_buy_buying_list);
 
-        mGroupBuyBuyingList = (LinearLayout) view.findViewById(R.id.ll_group_buy_buying);
-        mGroupDetailGuide = (TextView) view.findViewById(R.id.tv_group_detail_guide);
+        mGroupBuyBuyingList = view.findViewById(R.id.ll_group_buy_buying);
+        mGroupDetailGuide = view.findViewById(R.id.tv_group_detail_guide);
         mGroupDetailGuide.setOnClickListener(mOnclickListener);
 
 
-        mBottomFooterLayout = (RelativeLayout) view.findViewById(R.id.rl_baby_detail_bottom_bar);
+        mBottomFooterLayout = view.findViewById(R.id.rl_baby_detail_bottom_bar);
         mBottomFooterLayout.setVisibility(View.GONE);
-        mGroupAddCartLayout = (RelativeLayout) view.findViewById(R.id.rl_group_add_cart);
-        mGroupAddAloneLayout = (RelativeLayout) view.findViewById(R.id.rl_add_alone);
+        mGroupAddCartLayout = view.findViewById(R.id.rl_group_add_cart);
+        mGroupAddAloneLayout = view.findViewById(R.id.rl_add_alone);
         mGroupAddAloneLayout.setOnClickListener(mOnclickListener);
-        mGroupAddGroupLayout = (RelativeLayout) view.findViewById(R.id.rl_add_group);
+        mGroupAddGroupLayout = view.findViewById(R.id.rl_add_group);
         mGroupAddGroupLayout.setOnClickListener(mOnclickListener);
 
-        mAddAlonePrice = (TextView) view.findViewById(R.id.tv_single_price);
-        mAddGroupPrice = (TextView) view.findViewById(R.id.tv_group_price);
+        mAddAlonePrice = view.findViewById(R.id.tv_single_price);
+        mAddGroupPrice = view.findViewById(R.id.tv_group_price);
 
-        mCountdownLayout = (RelativeLayout) view.findViewById(R.id.ll_countdown_parent);
+        mCountdownLayout = view.findViewById(R.id.ll_countdown_parent);
         mCountdownLayout.setVisibility(View.GONE);
-        mCountdownHour = (TextView) view.findViewById(R.id.tv_countdown_hour);
-        mCountdownMin = (TextView) view.findViewById(R.id.tv_countdown_minute);
-        mCountdownSec = (TextView) view.findViewById(R.id.tv_countdown_second);
+        mCountdownHour = view.findViewById(R.id.tv_countdown_hour);
+        mCountdownMin = view.findViewById(R.id.tv_countdown_minute);
+        mCountdownSec = view.findViewById(R.id.tv_countdown_second);
 
-        mNumOfBought = (TextView) view.findViewById(R.id.tv_num_of_bought);
-        mBought = (TextView) view.findViewById(R.id.tv_bought);
+        mNumOfBought = view.findViewById(R.id.tv_num_of_bought);
+        mBought = view.findViewById(R.id.tv_bought);
 
-        mNumOfRemain = (TextView) view.findViewById(R.id.tv_num_of_remain);
-        mRemaining = (TextView) view.findViewById(R.id.tv_remaining);
+        mNumOfRemain = view.findViewById(R.id.tv_num_of_remain);
+        mRemaining = view.findViewById(R.id.tv_remaining);
 
-        mAddToCartTv = (TextView) view.findViewById(R.id.tv_add_to_cart);
-        mAddCart = (ImageView) view.findViewById(R.id.iv_add_cart);
+        mAddToCartTv = view.findViewById(R.id.tv_add_to_cart);
+        mAddCart = view.findViewById(R.id.iv_add_cart);
         mAddCart.setOnClickListener(mOnclickListener);
         mAddCart.setEnabled(false);
 
-        mNumHint = (TextView) view.findViewById(R.id.cart_num);
-        mBuyCarContainer = (RelativeLayout) view.findViewById(R.id.cart_container);
+        mNumHint = view.findViewById(R.id.cart_num);
+        mBuyCarContainer = view.findViewById(R.id.cart_container);
         mBuyCarContainer.setOnClickListener(mOnclickListener);
 
         // These actions reach the receiver only through the in-process LocalBroadcastManager. Each
@@ -1975,7 +1975,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                 "\n\n " + mContext.getString(R.string.how_to_view_free_shipping_status);
 
 
-            TextView dialog_guide_content = (TextView) contentView.findViewById(R.id.tv_dialog_guide_content);
+            TextView dialog_guide_content = contentView.findViewById(R.id.tv_dialog_guide_content);
             dialog_guide_content.setText(total);
 
             CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
@@ -1997,7 +1997,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
      */
     public void showGroupBuyFailedReasonDialog(int title, int message) {
         View contentView = mInflater.inflate(R.layout.dialog_item_group_buy_failed_reason, null);
-        TextView dialogContent = (TextView) contentView.findViewById(R.id.tv_dialog_group_buy_failed_reason);
+        TextView dialogContent = contentView.findViewById(R.id.tv_dialog_group_buy_failed_reason);
         dialogContent.setText(message);
         CustomDialog.Builder builder = new CustomDialog.Builder(mContext);
         builder.setContentView(contentView);
@@ -2054,118 +2054,118 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 		initTopImgsViewflow(view);
 
 		// Header layout
-		mDetailHeaderView = (FrameLayout) view.findViewById(R.id.product_detail_header_layout);
-		mSpecialPrice = (TextView) view.findViewById(R.id.product_detail_price_text);
-		mOriginalPrice = (TextView) view.findViewById(R.id.product_detail_original_price_text);
-		mOriginalPriceOff = (TextView) view.findViewById(R.id.product_detail_original_price_off_text);
+		mDetailHeaderView = view.findViewById(R.id.product_detail_header_layout);
+		mSpecialPrice = view.findViewById(R.id.product_detail_price_text);
+		mOriginalPrice = view.findViewById(R.id.product_detail_original_price_text);
+		mOriginalPriceOff = view.findViewById(R.id.product_detail_original_price_off_text);
 		// setFlags replaces every paint flag, so anti-aliasing has to be passed along with the
 		// strike-through.
 		mOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		mEdmPriceView = (LinearLayout) view.findViewById(R.id.product_detail_edm_price_layout);
-		mEdmPrice = (TextView) view.findViewById(R.id.product_detail_edm_price_text);
-		mMadeToOrderLayout = (LinearLayout) view.findViewById(R.id.product_detail_made_to_order_layout);
+		mEdmPriceView = view.findViewById(R.id.product_detail_edm_price_layout);
+		mEdmPrice = view.findViewById(R.id.product_detail_edm_price_text);
+		mMadeToOrderLayout = view.findViewById(R.id.product_detail_made_to_order_layout);
 		mMadeToOrderLayout.setOnClickListener(mOnclickListener);
-		mThirtyDatLayout = (LinearLayout) view.findViewById(R.id.product_detail_30_dat_layout);
-		mShipping24HrsLayout = (LinearLayout) view.findViewById(R.id.product_detail_24hrs_ship_layout);
-		mSelectAttrsText = (TextView) view.findViewById(R.id.product_detail_select_attr_text);
-		mSelectAttrsLayout = (LinearLayout) view.findViewById(R.id.product_detail_select_attr_layout);
+		mThirtyDatLayout = view.findViewById(R.id.product_detail_30_dat_layout);
+		mShipping24HrsLayout = view.findViewById(R.id.product_detail_24hrs_ship_layout);
+		mSelectAttrsText = view.findViewById(R.id.product_detail_select_attr_text);
+		mSelectAttrsLayout = view.findViewById(R.id.product_detail_select_attr_layout);
 		mSelectAttrsLayout.setOnClickListener(mOnclickListener);
-		mShippingLocalLayout = (LinearLayout) view.findViewById(R.id.product_detail_ship_local_layout);
-		mShipOneDay = (View) view.findViewById(R.id.product_detail_ship_one_day_layout);
+		mShippingLocalLayout = view.findViewById(R.id.product_detail_ship_local_layout);
+		mShipOneDay = view.findViewById(R.id.product_detail_ship_one_day_layout);
 		// New Arrival
-		TextView new_arrival_textview = (TextView) view.findViewById(R.id.new_arrival_textview);
+		TextView new_arrival_textview = view.findViewById(R.id.new_arrival_textview);
 		new_arrival_textview.setText(mResources.getString(R.string.product_detail_new_arrival));
-		mNewArrivalLayout = (LinearLayout) view.findViewById(R.id.product_new_arrival_layout);
+		mNewArrivalLayout = view.findViewById(R.id.product_new_arrival_layout);
 
-		mNewArrivalHorizontalRecyclerView = (RecyclerView) view.findViewById(R.id.new_arrival_recyleview);
+		mNewArrivalHorizontalRecyclerView = view.findViewById(R.id.new_arrival_recyleview);
 		// One horizontal row of new arrivals.
 		mNewArrivalHorizontalRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 		// UltiBuy
-		TextView ultibuy_textview = (TextView) view.findViewById(R.id.ultimately_buy_textview);
+		TextView ultibuy_textview = view.findViewById(R.id.ultimately_buy_textview);
 		ultibuy_textview.setText(mResources.getString(R.string.cart_you_may_interest));
-		mUltiBuyLayout = (LinearLayout) view.findViewById(R.id.product_ultibuy_layout);
-		mUltiBuyHorizontalRecyclerView = (RecyclerView) view.findViewById(R.id.ultimately_buy_recycleview);
+		mUltiBuyLayout = view.findViewById(R.id.product_ultibuy_layout);
+		mUltiBuyHorizontalRecyclerView = view.findViewById(R.id.ultimately_buy_recycleview);
 		// Two horizontal rows, so items fill column by column.
 		mUltiBuyHorizontalRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL));
-		mUltiBuyViewAll = (TextView) view.findViewById(R.id.ultimately_view_all);
+		mUltiBuyViewAll = view.findViewById(R.id.ultimately_view_all);
 		mUltiBuyViewAll.setOnClickListener(mOnclickListener);
 		// Fress gift
-		mFreeGiftLayout = (LinearLayout) view.findViewById(R.id.product_detail_free_gift_layout);
-		mFreeGiftList = (InbuiltListView) view.findViewById(R.id.product_detail_free_gift_listview);
-		TextView freeGiftTxt = (TextView)view.findViewById(R.id.product_detail_free_gift_title_txt);
+		mFreeGiftLayout = view.findViewById(R.id.product_detail_free_gift_layout);
+		mFreeGiftList = view.findViewById(R.id.product_detail_free_gift_listview);
+		TextView freeGiftTxt = view.findViewById(R.id.product_detail_free_gift_title_txt);
 		freeGiftTxt.setText(mResources.getString(R.string.review_item_free_gift));
 		//Specifications & Features
-		mSpecificationsLayout = (LinearLayout) view.findViewById(R.id.description_specifications_layout);
+		mSpecificationsLayout = view.findViewById(R.id.description_specifications_layout);
 		mSpecificationsLayout.setOnClickListener(mOnclickListener);
-		mKeyFeatureLayout = (LinearLayout) view.findViewById(R.id.description_key_feature_layout);
+		mKeyFeatureLayout = view.findViewById(R.id.description_key_feature_layout);
 		mKeyFeatureLayout.setOnClickListener(mOnclickListener);
-		mSizeChartLayout = (LinearLayout) view.findViewById(R.id.description_size_chart_layout);
+		mSizeChartLayout = view.findViewById(R.id.description_size_chart_layout);
 		mSizeChartLayout.setOnClickListener(mOnclickListener);
-		mDetailLayout = (LinearLayout) view.findViewById(R.id.description_detail_layout);
+		mDetailLayout = view.findViewById(R.id.description_detail_layout);
 		mDetailLayout.setOnClickListener(mOnclickListener);
-		mQALayout = (LinearLayout) view.findViewById(R.id.description_qa_layout);
+		mQALayout = view.findViewById(R.id.description_qa_layout);
 		mQALayout.setOnClickListener(mOnclickListener);
 		// Third Party Shop
-		mThirdPartyShopLayout = (LinearLayout) view.findViewById(R.id.description_third_party_layout);
+		mThirdPartyShopLayout = view.findViewById(R.id.description_third_party_layout);
 		mThirdPartyShopLayout.setOnClickListener(mOnclickListener);
-		mThirdPartySoldBy = (TextView) view.findViewById(R.id.description_third_party_sold_by);
+		mThirdPartySoldBy = view.findViewById(R.id.description_third_party_sold_by);
 		mThirdPartySoldBy.setText(mContext.getString(R.string.product_detail_sold_by) + ":");
-		mThirdPartyShopName = (TextView) view.findViewById(R.id.description_third_party_text);
+		mThirdPartyShopName = view.findViewById(R.id.description_third_party_text);
 		// Adds underline to the existing paint flags.
 		mThirdPartyShopName.getPaint().setFlags(mThirdPartyShopName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		// Brand
-		mBrandLayout = (LinearLayout) view.findViewById(R.id.description_brand_layout);
+		mBrandLayout = view.findViewById(R.id.description_brand_layout);
 		mBrandLayout.setOnClickListener(mOnclickListener);
-		mBrandText = (TextView) view.findViewById(R.id.description_brand_text);
+		mBrandText = view.findViewById(R.id.description_brand_text);
 		mBrandText.setText(mContext.getString(R.string.product_detail_brand) + ":");
-		mBrandName = (TextView) view.findViewById(R.id.description_brand_name);
-		mBrandImage = (ImageView) view.findViewById(R.id.description_brand_img);
+		mBrandName = view.findViewById(R.id.description_brand_name);
+		mBrandImage = view.findViewById(R.id.description_brand_img);
 
 		// Supplier
-		mSupplierLayout = (LinearLayout) view.findViewById(R.id.product_detail_supplier_layout);
+		mSupplierLayout = view.findViewById(R.id.product_detail_supplier_layout);
 		mSupplierLayout.setOnClickListener(mOnclickListener);
 
 		//Leave a review on this product
-		mReviewList = (InbuiltListView) view.findViewById(R.id.product_leave_reviews_list);
-		mReviewLayout = (LinearLayout) view.findViewById(R.id.product_leave_reveiws_layout);
-		TextView viewAll = (TextView) view.findViewById(R.id.product_leave_review_view_all);
+		mReviewList = view.findViewById(R.id.product_leave_reviews_list);
+		mReviewLayout = view.findViewById(R.id.product_leave_reveiws_layout);
+		TextView viewAll = view.findViewById(R.id.product_leave_review_view_all);
 		viewAll.setOnClickListener(mOnclickListener);
-		TextView recentReviewsTitle = (TextView) view.findViewById(R.id.recent_reviews_title);
+		TextView recentReviewsTitle = view.findViewById(R.id.recent_reviews_title);
 		recentReviewsTitle.setText(getString(R.string.recent_reviews));
 
 		// lighting Countdown
-		mEndTimeText = (LightningCountingView) view.findViewById(R.id.product_detail_end_time_text);
+		mEndTimeText = view.findViewById(R.id.product_detail_end_time_text);
 
 		// share button & evaluate and wish list
 		view.findViewById(R.id.product_detail_share_img).setOnClickListener(mOnclickListener);
 
-		mRatingBar = (RatingBar) view.findViewById(R.id.product_item_ratingbar);
-		mRatingCount = (TextView) view.findViewById(R.id.product_detail_rating_num);
+		mRatingBar = view.findViewById(R.id.product_item_ratingbar);
+		mRatingCount = view.findViewById(R.id.product_detail_rating_num);
 
-		mFavoriteHeart = (ImageView) view.findViewById(R.id.favorite_heart);
-		mFavorite = (TextView) view.findViewById(R.id.favorite_text);
+		mFavoriteHeart = view.findViewById(R.id.favorite_heart);
+		mFavorite = view.findViewById(R.id.favorite_text);
 		view.findViewById(R.id.favorite_layout).setOnClickListener(mOnclickListener);
 
 		//Product name, Sale Price, Original Price
-		mName = (TextView) view.findViewById(R.id.product_detail_product_description);
+		mName = view.findViewById(R.id.product_detail_product_description);
 		// Promotion
-		mPromotionRelaytiveLayout = (PromotionRelaytiveLayout) view.findViewById(R.id.product_detail_promotions_layout);
+		mPromotionRelaytiveLayout = view.findViewById(R.id.product_detail_promotions_layout);
 		mPromotionRelaytiveLayout.setIntentOnClickListener(mOnclickListener);
-		RelativeLayout info_view = (RelativeLayout) view.findViewById(R.id.product_detail_header_info_layout);
-		mUltiBuyView = (TextView)view.findViewById(R.id.ultimately_buy_textview);
+		RelativeLayout info_view = view.findViewById(R.id.product_detail_header_info_layout);
+		mUltiBuyView = view.findViewById(R.id.ultimately_buy_textview);
 		mUltiBuyView.setText(getString(R.string.cart_you_may_interest));
 	}
 
 	private void initTopImgsViewflow(View view) {
-		mTopImgPageNum = (TextView) view.findViewById(R.id.product_detail_top_img_num);
-		mTopImgs = (RelativeLayout) view.findViewById(R.id.viewflow_layout);
+		mTopImgPageNum = view.findViewById(R.id.product_detail_top_img_num);
+		mTopImgs = view.findViewById(R.id.viewflow_layout);
 
 		// Makes the top image area square: height copies the width.
 		ViewGroup.LayoutParams lp = mTopImgs.getLayoutParams();
 		lp.width = mTopImgWidth;
 		lp.height = lp.width;
 		mTopImgs.setLayoutParams(lp);
-		mTopImgsViewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		mTopImgsViewPager = view.findViewById(R.id.viewpager);
 	}
 
 	/**
@@ -2615,12 +2615,12 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 					for (int i = 0; i < mGroupsArray.size(); i++) {
 						View item = mInflater.inflate(R.layout.sale_buy_other_list_item, null);
 						GroupHolder holder = new GroupHolder();
-						holder.mHeaderIcon = (CircleImageView) item.findViewById(R.id.sale_buy_other_item_img);
-						holder.mNeedCount = (TextView) item.findViewById(R.id.sale_buy_other_item_count);
-						holder.mCountDownView = (GroupBuyDetailCountingView) item.findViewById(R.id.mCountDownView);
-						holder.mJoinGroupLayout = (RelativeLayout) item.findViewById(R.id.sale_buy_other_item_go_group);
+						holder.mHeaderIcon = item.findViewById(R.id.sale_buy_other_item_img);
+						holder.mNeedCount = item.findViewById(R.id.sale_buy_other_item_count);
+						holder.mCountDownView = item.findViewById(R.id.mCountDownView);
+						holder.mJoinGroupLayout = item.findViewById(R.id.sale_buy_other_item_go_group);
 						holder.mJoinGroupLayout.setOnClickListener(mOnclickListener);
-						holder.mGroupDetailLayout = (RelativeLayout) item.findViewById(R.id.mGroupDetailLayout);
+						holder.mGroupDetailLayout = item.findViewById(R.id.mGroupDetailLayout);
 						holder.mGroupDetailLayout.setOnClickListener(mOnclickListener);
 						GroupBuyGroupInfo.GroupBuyGroup group = mGroupsArray.get(i);
 						if (group != null && group.customInfosList != null && group.customInfosList.size() > 0) {
@@ -3821,7 +3821,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			params.height = display.getHeight();
 			dialogWindow.setAttributes(params);
 
-			mCountDownTimmer = (TextView) dialogView.findViewById(R.id.lightning_count_down);
+			mCountDownTimmer = dialogView.findViewById(R.id.lightning_count_down);
 			// The SKU popup is hidden before the full-screen countdown dialog goes on top.
 			hidePopUpSkuView();
 			mLightningSaleCowntDownDialog.show();

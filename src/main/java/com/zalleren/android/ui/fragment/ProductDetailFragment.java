@@ -695,12 +695,12 @@ public class ProductDetailFragment extends BaseFragment{
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener(){
         @Override
         public void onGlobalLayout() {
-            RelativeLayout footerLayout = (RelativeLayout) mRootView.findViewById(R.id.price_footer_layout);
+            RelativeLayout footerLayout = mRootView.findViewById(R.id.price_footer_layout);
             // The image height starts as screen height minus status bar and has the price footer
             // and description heights taken off. The listener removes itself at the end, so this
             // subtraction happens only once.
             mTopImgHeight -= footerLayout.getHeight();
-            RelativeLayout descripLayout = (RelativeLayout) mHeader.findViewById(R.id.product_description);
+            RelativeLayout descripLayout = mHeader.findViewById(R.id.product_description);
             mTopImgHeight -= descripLayout.getHeight();
 
             int h = 0;
@@ -905,39 +905,39 @@ public class ProductDetailFragment extends BaseFragment{
         // description heights off it.
         mTopImgHeight = AppUtil.getScreenHeight() - AppUtil.getStatusBarHeight(mContext);
 
-        mSkuContentView = (SkuContentView) view.findViewById(R.id.sku_popup_contentview);
+        mSkuContentView = view.findViewById(R.id.sku_popup_contentview);
         mSkuPopShadowView = view.findViewById(R.id.sku_popup_shadow_view);
         mSkuPopShadowView.setVisibility(View.GONE);
 
         mCategoryMap.clear();
-        mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.loading_layout);
+        mLoadingInfoView = view.findViewById(R.id.loading_layout);
 
         mLoadingInfoView.setRefreshListener(mRefreshListener);
         initBodyListView();
         initBodyListItems();
         initPopUpWindowSkuView();
 
-        mFragmentContainerLayout = (FrameLayout) view.findViewById(R.id.fragment_container);
+        mFragmentContainerLayout = view.findViewById(R.id.fragment_container);
 
-        mCountdownLayout = (RelativeLayout) view.findViewById(R.id.ApFlase_countdown);
+        mCountdownLayout = view.findViewById(R.id.ApFlase_countdown);
         mCountdownLayout.setVisibility(View.GONE);
 
-        mCountdownHour = (TextView) view.findViewById(R.id.countdown_hour);
-        mCountdownMin = (TextView) view.findViewById(R.id.countdown_min);
-        mCountdownSec = (TextView) view.findViewById(R.id.countdown_sec);
+        mCountdownHour = view.findViewById(R.id.countdown_hour);
+        mCountdownMin = view.findViewById(R.id.countdown_min);
+        mCountdownSec = view.findViewById(R.id.countdown_sec);
 
-        mNumOfBought = (TextView) view.findViewById(R.id.number_of_bought);
-        mBought = (TextView) view.findViewById(R.id.bought);
+        mNumOfBought = view.findViewById(R.id.number_of_bought);
+        mBought = view.findViewById(R.id.bought);
 
-        mNumOfRemain = (TextView) view.findViewById(R.id.number_of_remain);
-        mRemaining = (TextView) view.findViewById(R.id.remaining);
+        mNumOfRemain = view.findViewById(R.id.number_of_remain);
+        mRemaining = view.findViewById(R.id.remaining);
 
-        mAddToCartTv = (TextView) view.findViewById(R.id.add_to_cart_tv);
-        mAddCart = (ImageView) view.findViewById(R.id.add_cart);
+        mAddToCartTv = view.findViewById(R.id.add_to_cart_tv);
+        mAddCart = view.findViewById(R.id.add_cart);
         mAddCart.setOnClickListener(mOnclickListener);
         // Stays disabled until initSkuViewData runs after the item detail loads.
         mAddCart.setEnabled(false);
-        mNumHint = (TextView) view.findViewById(R.id.cart_number_tv);
+        mNumHint = view.findViewById(R.id.cart_number_tv);
         view.findViewById(R.id.action_bar_cart).setOnClickListener(mOnclickListener);
 
         // The filter carries CATEGORY_DEFAULT, matching the category the senders here add to their
@@ -990,58 +990,58 @@ public class ProductDetailFragment extends BaseFragment{
         // 商品图浏览
         initTopImgsViewflow();
 
-        mSpecialPrice = (TextView) mHeader.findViewById(R.id.specifications_price);
-        mOriginalPriceView = (RelativeLayout) mHeader.findViewById(R.id.original_price_layout);
-        mOriginalPrice = (TextView) mHeader.findViewById(R.id.original_price);
-        mOriginalPriceOff = (TextView) mHeader.findViewById(R.id.price_off);
+        mSpecialPrice = mHeader.findViewById(R.id.specifications_price);
+        mOriginalPriceView = mHeader.findViewById(R.id.original_price_layout);
+        mOriginalPrice = mHeader.findViewById(R.id.original_price);
+        mOriginalPriceOff = mHeader.findViewById(R.id.price_off);
         mOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        mEdmPriceView = (LinearLayout) mHeader.findViewById(R.id.edm_price_layout);
-        mEdmPrice = (TextView) mHeader.findViewById(R.id.edm_price);
+        mEdmPriceView = mHeader.findViewById(R.id.edm_price_layout);
+        mEdmPrice = mHeader.findViewById(R.id.edm_price);
 
         //made to order header view
-        mMadeToOrderLayout = (LinearLayout) mHeader.findViewById(R.id.made_order_layout);
+        mMadeToOrderLayout = mHeader.findViewById(R.id.made_order_layout);
         mMadeToOrderLayout.setOnClickListener(mOnclickListener);
 
         //overseas header view
-        mThirtyDatLayout = (LinearLayout) mHeader.findViewById(R.id.thirty_dat_layout);
+        mThirtyDatLayout = mHeader.findViewById(R.id.thirty_dat_layout);
 
         //status header view
-        mStatusView = (LinearLayout) mHeader.findViewById(R.id.status_view);
-        mShipping24HrsTv = (TextView) mHeader.findViewById(R.id.ship_in24hou);
-        mMultiColorsTv = (TextView) mHeader.findViewById(R.id.multi_colors);
-        mShippingLocalTv = (TextView) mHeader.findViewById(R.id.ship_local);
+        mStatusView = mHeader.findViewById(R.id.status_view);
+        mShipping24HrsTv = mHeader.findViewById(R.id.ship_in24hou);
+        mMultiColorsTv = mHeader.findViewById(R.id.multi_colors);
+        mShippingLocalTv = mHeader.findViewById(R.id.ship_local);
 
         mShipOneDay = mHeader.findViewById(R.id.ship_one_day);
 
         //new arrival header view
-        TextView new_arrival_textview = (TextView) mHeader.findViewById(R.id.new_arrival_textview);
+        TextView new_arrival_textview = mHeader.findViewById(R.id.new_arrival_textview);
         new_arrival_textview.setText(AppUtil.stringToUpperCase(mResources.getString(R.string.new_arrival)));
-        mNewArrivalLayout = (LinearLayout) mHeader.findViewById(R.id.new_arrival_layout);
-        mNewArrivalHorizontalRecyclerView = (RecyclerView) mHeader.findViewById(R.id.new_arrival_recyclerview);
+        mNewArrivalLayout = mHeader.findViewById(R.id.new_arrival_layout);
+        mNewArrivalHorizontalRecyclerView = mHeader.findViewById(R.id.new_arrival_recyclerview);
         mNewArrivalHorizontalRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 
 
         //free gift header view
-        mFreeGiftLayout = (LinearLayout) mHeader.findViewById(R.id.free_gift_layout);
-        mFreeGiftList = (InbuiltListView) mHeader.findViewById(R.id.free_gift_listview);
-        TextView freeGiftTxt = (TextView) mHeader.findViewById(R.id.free_gift_txt);
+        mFreeGiftLayout = mHeader.findViewById(R.id.free_gift_layout);
+        mFreeGiftList = mHeader.findViewById(R.id.free_gift_listview);
+        TextView freeGiftTxt = mHeader.findViewById(R.id.free_gift_txt);
         freeGiftTxt.setText(AppUtil.stringToUpperCase(mResources.getString(R.string.free_gift_title)));
 
         //specifications header view
-        mSpecificationList = (InbuiltListView)mHeader.findViewById(R.id.specifications_list);
-        mSpecificationsLayout = (LinearLayout) mHeader.findViewById(R.id.specifications_layout);
-        TextView specificationTxt = (TextView) mHeader.findViewById(R.id.specification);
+        mSpecificationList = mHeader.findViewById(R.id.specifications_list);
+        mSpecificationsLayout = mHeader.findViewById(R.id.specifications_layout);
+        TextView specificationTxt = mHeader.findViewById(R.id.specification);
         specificationTxt.setText(AppUtil.stringToUpperCase(mResources.getString(R.string.specification)));
 
         //Review header view
-        mReviewList = (InbuiltListView)mHeader.findViewById(R.id.review_list);
-        mReviewLayout = (LinearLayout) mHeader.findViewById(R.id.review_layout);
-        TextView viewAll = (TextView)mHeader.findViewById(R.id.recent_reviews_btn);
+        mReviewList = mHeader.findViewById(R.id.review_list);
+        mReviewLayout = mHeader.findViewById(R.id.review_layout);
+        TextView viewAll = mHeader.findViewById(R.id.recent_reviews_btn);
         viewAll.setOnClickListener(mOnclickListener);
-        TextView recentReviewsTitle = (TextView) mHeader.findViewById(R.id.recent_reviews_title);
+        TextView recentReviewsTitle = mHeader.findViewById(R.id.recent_reviews_title);
         recentReviewsTitle.setText(AppUtil.stringToUpperCase(getString(R.string.recent_reviews)));
 
-        TextView endTime = (TextView) mHeader.findViewById(R.id.end_time);
+        TextView endTime = mHeader.findViewById(R.id.end_time);
         // An end time passed in shows the one-day shipping badge and starts its countdown, ticking
         // after one second.
         if(mEndtimes != null){
@@ -1057,41 +1057,41 @@ public class ProductDetailFragment extends BaseFragment{
         }
 
         mHeader.findViewById(R.id.rating_bar_layout).setOnClickListener(mOnclickListener);
-        mRatingBar = (RatingBar) mHeader.findViewById(R.id.product_rating_bar);
-        mRatingCount = (TextView) mHeader.findViewById(R.id.rating_count);
+        mRatingBar = mHeader.findViewById(R.id.product_rating_bar);
+        mRatingCount = mHeader.findViewById(R.id.rating_count);
 
-        mFavoriteHeart = (ImageView)mHeader.findViewById(R.id.favorite_heart);
-        mFavorite = (TextView) mHeader.findViewById(R.id.favorite);
+        mFavoriteHeart = mHeader.findViewById(R.id.favorite_heart);
+        mFavorite = mHeader.findViewById(R.id.favorite);
         mHeader.findViewById(R.id.collect_layout).setOnClickListener(mOnclickListener);
 
-        mName = (TextView) mHeader.findViewById(R.id.product_name);
+        mName = mHeader.findViewById(R.id.product_name);
 
         //promotion item
-        mPromotionRelaytiveLayout = (PromotionRelaytiveLayout) mHeader.findViewById(R.id.promotion_relative_layout);
+        mPromotionRelaytiveLayout = mHeader.findViewById(R.id.promotion_relative_layout);
         mPromotionRelaytiveLayout.setIntentOnClickListener(mOnclickListener);
 
         //product description
-        RelativeLayout descriptionLayout = (RelativeLayout) mHeader.findViewById(R.id.product_description);
+        RelativeLayout descriptionLayout = mHeader.findViewById(R.id.product_description);
         descriptionLayout.setOnClickListener(mOnclickListener);
 
         //qa item
-        mQaContentView = (ProductDetailQAView) mHeader.findViewById(R.id.qa_content_view);
+        mQaContentView = mHeader.findViewById(R.id.qa_content_view);
         mQaContentView.setAddNewOnClickListener(mOnclickListener);
         mQaContentView.setViewAllOnClickListener(mOnclickListener);
 
-        mUltiBuyView = (TextView)mHeaderMightLike.findViewById(R.id.ultimately_buying_tv);
+        mUltiBuyView = mHeaderMightLike.findViewById(R.id.ultimately_buying_tv);
         mUltiBuyView.setText(AppUtil.stringToUpperCase(getString(R.string.you_may_also_like)));
     }
 
     private void initTopImgsViewflow(){
-        mTopImgPageNum = (TextView) mHeader.findViewById(R.id.top_img_pagenum);
-        mTopImgs = (RelativeLayout) mHeader.findViewById(R.id.top_img_layout);
+        mTopImgPageNum = mHeader.findViewById(R.id.top_img_pagenum);
+        mTopImgs = mHeader.findViewById(R.id.top_img_layout);
         ViewGroup.LayoutParams lp = mTopImgs.getLayoutParams();
         lp.width = mTopImgWidth;
         // Square until the item detail sets the real shape in setTopImgFlowView.
         lp.height = lp.width;
         mTopImgs.setLayoutParams(lp);
-        mTopImgsViewPager = (ViewPager)mHeader.findViewById(R.id.top_img_viewpager);
+        mTopImgsViewPager = mHeader.findViewById(R.id.top_img_viewpager);
     }
 
     private void initPopUpWindowSkuView() {
@@ -2212,7 +2212,7 @@ public class ProductDetailFragment extends BaseFragment{
             lp.height = display.getHeight();
             dialogWindow.setAttributes(lp);
 
-            mCountDownTimmer = (TextView) dialogView.findViewById(R.id.lightning_sale_count_down_timmer);
+            mCountDownTimmer = dialogView.findViewById(R.id.lightning_sale_count_down_timmer);
 
             hidePopUpSkuView();
 

@@ -144,13 +144,13 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 	
 
 	private void initView(View view) {
-		mLoadingView = (LoadingInfoView) view.findViewById(R.id.loading_info);
-		mNoResultView = (RelativeLayout) view.findViewById(R.id.layout_no_result);
-		mScrollToTopBtn = (ImageButton) view.findViewById(R.id.btn_scroll_top);
+		mLoadingView = view.findViewById(R.id.loading_info);
+		mNoResultView = view.findViewById(R.id.layout_no_result);
+		mScrollToTopBtn = view.findViewById(R.id.btn_scroll_top);
 	}
 
 	private void initListView(View view) {
-		mRecyclerView = (RecyclerView) view.findViewById(R.id.lv_data);
+		mRecyclerView = view.findViewById(R.id.lv_data);
 		mLayoutManager = new StaggeredGridLayoutManager(mSpanCount, OrientationHelper.VERTICAL);
 		mRecyclerView.setLayoutManager(mLayoutManager);
 	}
@@ -317,7 +317,7 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 				mAdapter.clearDatas();
 			} else {
 				// Stops the footer spinner before the footer is removed.
-				ImageView progress = (ImageView) mAdapter.getFooterView().findViewById(R.id.img_loading);
+				ImageView progress = mAdapter.getFooterView().findViewById(R.id.img_loading);
 				if (progress != null) {
 					progress.setAnimation(null);
 				}
@@ -352,7 +352,7 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 		View footer = LayoutInflater.from(getActivity()).inflate(R.layout.action_footer_stable_recyclerview, view, false);
 		View contentView = footer.findViewById(R.id.layout_loading);
 		footer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		ImageView progressBar = (ImageView) footer.findViewById(R.id.img_loading);
+		ImageView progressBar = footer.findViewById(R.id.img_loading);
 		contentView.setVisibility(View.VISIBLE);
 		progressBar.clearAnimation();
 		progressBar.setImageResource(R.drawable.loading_xml);

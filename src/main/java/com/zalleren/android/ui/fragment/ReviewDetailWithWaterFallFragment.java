@@ -355,17 +355,17 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        mReplyEditView = (EditText) view.findViewById(R.id.et_item_reply);
+        mReplyEditView = view.findViewById(R.id.et_item_reply);
         mReplyEditView.addTextChangedListener(mReplyEditWatcher);
         mReplyEditView.setOnEditorActionListener(mReplyEditActionListener);
-        mSendBtn = (TextView) view.findViewById(R.id.btn_reply_send);
+        mSendBtn = view.findViewById(R.id.btn_reply_send);
         mBottomView = view.findViewById(R.id.ll_containter_line);
 
         mSendBtn.setClickable(false);
         mSendBtn.setEnabled(false);
         mSendBtn.setOnClickListener(mOnclickListener);
 
-        mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.item_loading_info_abnormal);
+        mLoadingInfoView = view.findViewById(R.id.item_loading_info_abnormal);
         mLoadingInfoView.setRefreshListener(mRefreshListener);
 
         // without a product id the list is built once the review (and its product id) has loaded
@@ -374,7 +374,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
             initBodyListItems();
         }
 
-        mFragmentContainerLayout = (FrameLayout) view.findViewById(R.id.fl_exlpore_details_container);
+        mFragmentContainerLayout = view.findViewById(R.id.fl_exlpore_details_container);
     }
 
 
@@ -410,36 +410,36 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
      */
     private void initBodyListItems() {
 
-        mUserHeaderIv = (CircleImageView) mHeader.findViewById(R.id.userHeader);
-        mUserName = (TextView) mHeader.findViewById(R.id.userName);
-        mUserReviewContent = (TextView) mHeader.findViewById(R.id.tv_user_review_content);
-        mReviewDate = (TextView) mHeader.findViewById(R.id.tv_review_date);
-        mLikeCount = (TextView) mHeader.findViewById(R.id.tv_item_review_like_count);
-        mReplyCount = (TextView) mHeader.findViewById(R.id.tv_item_review_reply_count);
-        mUserCountryFlag = (ImageView) mHeader.findViewById(R.id.user_country_flag);
-        mCountryLayout = (RelativeLayout) mHeader.findViewById(R.id.user_country_flag_layout);
-        mUserConfirmFlag = (ImageView) mHeader.findViewById(R.id.iv_confirm_flag);
-        mConfirmText = (TextView) mHeader.findViewById(R.id.tv_confirm_flag);
-        mReplyIcon = (ImageView) mHeader.findViewById(R.id.iv_item_review_reply_icon);
-        mLikeIcon = (ImageView) mHeader.findViewById(R.id.iv_item_review_like_icon);
-        mRatingBar = (RatingBar) mHeader.findViewById(R.id.item_review_rating_bar);
+        mUserHeaderIv = mHeader.findViewById(R.id.userHeader);
+        mUserName = mHeader.findViewById(R.id.userName);
+        mUserReviewContent = mHeader.findViewById(R.id.tv_user_review_content);
+        mReviewDate = mHeader.findViewById(R.id.tv_review_date);
+        mLikeCount = mHeader.findViewById(R.id.tv_item_review_like_count);
+        mReplyCount = mHeader.findViewById(R.id.tv_item_review_reply_count);
+        mUserCountryFlag = mHeader.findViewById(R.id.user_country_flag);
+        mCountryLayout = mHeader.findViewById(R.id.user_country_flag_layout);
+        mUserConfirmFlag = mHeader.findViewById(R.id.iv_confirm_flag);
+        mConfirmText = mHeader.findViewById(R.id.tv_confirm_flag);
+        mReplyIcon = mHeader.findViewById(R.id.iv_item_review_reply_icon);
+        mLikeIcon = mHeader.findViewById(R.id.iv_item_review_like_icon);
+        mRatingBar = mHeader.findViewById(R.id.item_review_rating_bar);
 
-        mPicLineOne = (LinearLayout) mHeader.findViewById(R.id.pic_line_one);
-        mPicLineTwo = (LinearLayout) mHeader.findViewById(R.id.pic_line_two);
-        mPicLineThree = (LinearLayout) mHeader.findViewById(R.id.pic_line_three);
+        mPicLineOne = mHeader.findViewById(R.id.pic_line_one);
+        mPicLineTwo = mHeader.findViewById(R.id.pic_line_two);
+        mPicLineThree = mHeader.findViewById(R.id.pic_line_three);
 
-        mReplyLayout = (RelativeLayout) mHeader.findViewById(R.id.reply_layout);
-        mLikeLayout = (RelativeLayout) mHeader.findViewById(R.id.like_layout);
-        mShareLayout = (RelativeLayout) mHeader.findViewById(R.id.share_layout);
+        mReplyLayout = mHeader.findViewById(R.id.reply_layout);
+        mLikeLayout = mHeader.findViewById(R.id.like_layout);
+        mShareLayout = mHeader.findViewById(R.id.share_layout);
         mShareLayout.setOnClickListener(mOnclickListener);
-        mProductLayout = (RelativeLayout) mHeader.findViewById(R.id.product_layout);
+        mProductLayout = mHeader.findViewById(R.id.product_layout);
         mProductLayout.setOnClickListener(mOnclickListener);
-        mSalePrice = (TextView) mHeader.findViewById(R.id.tv_product_sale_price);
-        mProductName = (TextView) mHeader.findViewById(R.id.tv_name);
+        mSalePrice = mHeader.findViewById(R.id.tv_product_sale_price);
+        mProductName = mHeader.findViewById(R.id.tv_name);
 
-        mProductPicLine = (LinearLayout) mHeader.findViewById(R.id.product_pic_line);
+        mProductPicLine = mHeader.findViewById(R.id.product_pic_line);
 
-        mReplyListView = (InbuiltListView) mHeader.findViewById(R.id.lv_item_reply_list);
+        mReplyListView = mHeader.findViewById(R.id.lv_item_reply_list);
 
         mExploreReplyAdapter = new ExploreReplyAdapter(getActivity(), mReplyList);
         mReplyListView.setAdapter(mExploreReplyAdapter);
@@ -611,7 +611,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
         imgItem.setId(0);
         imgItem.setTag(imgUrls);
         mPicLineOne.addView(imgItem);
-        ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+        ImageView img = imgItem.findViewById(R.id.imageView);
         mImageLoader.loadImage(imgUrl, img);
 
     }
@@ -632,7 +632,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                 imgItem.setId(i);
                 imgItem.setTag(imgUrlList);
                 mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else {
@@ -653,7 +653,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                 } else {
                     mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
 
@@ -675,7 +675,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                 imgItem.setId(i);
                 imgItem.setTag(imgUrlList);
                 mPicLineOne.addView(imgItem);
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         } else if (imgUrlList.size() > 3 && imgUrlList.size() <= 6) {
@@ -696,7 +696,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                 } else {
                     mPicLineOne.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
 
@@ -720,7 +720,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                 } else if (i > 5) {
                     mPicLineThree.addView(imgItem);
                 }
-                ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                ImageView img = imgItem.findViewById(R.id.imageView);
                 mImageLoader.loadImage(imgUrl, img);
             }
         }
@@ -798,7 +798,7 @@ public class ReviewDetailWithWaterFallFragment extends BaseFragment {
                     String url = mProductInfo.item_imgs_small.get(i).img_url;
                     RelativeLayout imgItem = (RelativeLayout) mInflater.inflate(R.layout.widget_line_one_third_pic_9grid, null);
                     mProductPicLine.addView(imgItem);
-                    ImageView img = (ImageView) imgItem.findViewById(R.id.imageView);
+                    ImageView img = imgItem.findViewById(R.id.imageView);
                     mImageLoader.loadImage(url, img);
                 }
 

@@ -52,10 +52,10 @@ public class RewardsAndCreditFragment extends HomeBaseFragment implements View.O
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (ListView) view.findViewById(R.id.rewardsListView);
-        mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.loadingInfoView);
+        listView = view.findViewById(R.id.rewardsListView);
+        mLoadingInfoView = view.findViewById(R.id.loadingInfoView);
         mLoadingInfoView.setRefreshListener(this);
-        relativeLayout = (RelativeLayout)view.findViewById(R.id.rewardsxs_head1);
+        relativeLayout = view.findViewById(R.id.rewardsxs_head1);
         mLoadingInfoView.showLoading();
         Rewards.getInstance().getRewardStatus(mContext);
         getRewards();
@@ -84,7 +84,7 @@ public class RewardsAndCreditFragment extends HomeBaseFragment implements View.O
             ArrayList<RewardSummaryItem> summaryList = rewards.summaryList;
 
             View headView = Inflater.inflate(R.layout.layout_rewards_head, null);
-            summaryContainer = (RelativeLayout) headView.findViewById(R.id.summaryContainer);
+            summaryContainer = headView.findViewById(R.id.summaryContainer);
             for (int i = 0; i < summaryList.size(); i++) {
                 TextView summaryText = new TextView(mContext);
                 summaryText.setText(summaryList.get(i).display_txt);

@@ -145,19 +145,19 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 		} else {
 			view.findViewById(R.id.title_bar_left).setVisibility(View.VISIBLE);
 		}
-		mSearchEdit = (EditText) view.findViewById(R.id.search_key);
+		mSearchEdit = view.findViewById(R.id.search_key);
 		mSearchEdit.requestFocus();
 		mSearchEdit.addTextChangedListener(mSearchEditWatcher);
 		mSearchEdit.setOnEditorActionListener(mSearchEditorActionListener);
-		mClearBtn = (ImageView) view.findViewById(R.id.search_clear);
+		mClearBtn = view.findViewById(R.id.search_clear);
 		mClearBtn.setOnClickListener(this);
-		mTopKeywordTitle = (TextView) view.findViewById(R.id.search_category_top_teams_title);
-		mHistoryTitle = (TextView) view.findViewById(R.id.search_recent_title);
-		mSearchSuggestions = (ScrollView) view.findViewById(R.id.search_suggestions);
+		mTopKeywordTitle = view.findViewById(R.id.search_category_top_teams_title);
+		mHistoryTitle = view.findViewById(R.id.search_recent_title);
+		mSearchSuggestions = view.findViewById(R.id.search_suggestions);
 		initSearchKeywordLayout(view);
 		initSearchHistoryLayout(view);
 		mSearchAutofillAdapter = new ArrayAdapter<String>(mContext, R.layout.search_suggestion_list_item_text);
-		mSearchAutofillSuggestions = (ListView) view.findViewById(R.id.auto_complete_list);
+		mSearchAutofillSuggestions = view.findViewById(R.id.auto_complete_list);
 		mSearchAutofillSuggestions.setAdapter(mSearchAutofillAdapter);
 		mSearchAutofillSuggestions.setOnItemClickListener(mSearchAutofillClickListener);
 		initTitle();
@@ -174,8 +174,8 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 	}
 
 	private void initSearchKeywordLayout(View view) {
-		mTopKeyWordLayout = (LinearLayout) view.findViewById(R.id.search_category_top_teams_content);
-		mTopKeyWordList = (LineWrapView) view.findViewById(R.id.search_category_top_teams_list);
+		mTopKeyWordLayout = view.findViewById(R.id.search_category_top_teams_content);
+		mTopKeyWordList = view.findViewById(R.id.search_category_top_teams_list);
 		ArrayList<String> searchKeywordList = mSearchManager.getSearchKeywords();
 		// With no top keywords, the whole top searches section is hidden.
 		if (searchKeywordList.size() > 0) {
@@ -209,8 +209,8 @@ public class SearchFragment extends HomeBaseFragment implements View.OnClickList
 	}
 
 	private void initSearchHistoryLayout(View view) {
-		mSearchHistoryLayout = (LinearLayout) view.findViewById(R.id.search_history);
-		mSearchHistoryList = (LineWrapView) view.findViewById(R.id.search_history_list);
+		mSearchHistoryLayout = view.findViewById(R.id.search_history);
+		mSearchHistoryList = view.findViewById(R.id.search_history_list);
 		LinkedList<String> searchHistories = mSearchManager.getSearchHistories();
 
 		// With no stored history, the recent searches section starts hidden.

@@ -94,7 +94,7 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
         super.onCreateView(inflater,container,savedInstanceState);
         mView = inflater.inflate(R.layout.fragment_setting, container,false);
 
-        mVersion = (TextView)mView.findViewById(R.id.txt_version);
+        mVersion = mView.findViewById(R.id.txt_version);
         mVersion.setOnClickListener(this);
         // The lookup is for this app's own package, so the NameNotFoundException branch is left
         // empty.
@@ -116,46 +116,46 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mLoadingInfoView = (LoadingInfoView)view.findViewById(R.id.loading_info_view);
-        mSignOut = (TextView)view.findViewById(R.id.txt_sign_out);   //退出
+        mLoadingInfoView = view.findViewById(R.id.loading_info_view);
+        mSignOut = view.findViewById(R.id.txt_sign_out);   //退出
         mSignOut.setOnClickListener(this);
-        mCountry = (TextView)view.findViewById(R.id.txt_country);          //txt_country国家
-        mCountryName = (TextView)view.findViewById(R.id.txt_country_name);
+        mCountry = view.findViewById(R.id.txt_country);          //txt_country国家
+        mCountryName = view.findViewById(R.id.txt_country_name);
         view.findViewById(R.id.linear_country).setOnClickListener(this);
 
-        mLanguage = (TextView)view.findViewById(R.id.txt_language);      //语言
-        mLanguageName = (TextView)view.findViewById(R.id.txt_language_name);
+        mLanguage = view.findViewById(R.id.txt_language);      //语言
+        mLanguageName = view.findViewById(R.id.txt_language_name);
         view.findViewById(R.id.linear_language).setOnClickListener(this);
 
-        mCurrency = (TextView)view.findViewById(R.id.txt_currency);      //txt_currency货币
-        mCurrencyName = (TextView)view.findViewById(R.id.txt_currency_name);
+        mCurrency = view.findViewById(R.id.txt_currency);      //txt_currency货币
+        mCurrencyName = view.findViewById(R.id.txt_currency_name);
         view.findViewById(R.id.linear_currency).setOnClickListener(this);
 
-        Rate_App = (TextView)view.findViewById(R.id.txt_rate_app);        //txt_rate评价
+        Rate_App = view.findViewById(R.id.txt_rate_app);        //txt_rate评价
         view.findViewById(R.id.linear_rate_app).setOnClickListener(this);
 
-        follow_Facebook = (TextView)view.findViewById(R.id.txt_follow_facebook);
+        follow_Facebook = view.findViewById(R.id.txt_follow_facebook);
         view.findViewById(R.id.txt_follow_fackbook_layout).setOnClickListener(this);
 
 
-        scan_view = (TextView)view.findViewById(R.id.txt_scan);
+        scan_view = view.findViewById(R.id.txt_scan);
         view.findViewById(R.id.txt_scan_layout).setOnClickListener(this);
 
-        mReturnPolicy = (TextView)view.findViewById(R.id.txt_return_policy);  //退货政策
+        mReturnPolicy = view.findViewById(R.id.txt_return_policy);  //退货政策
         mReturnPolicy.setOnClickListener(this);
-        mPrivacy = (TextView)view.findViewById(R.id.txt_privacy_policy);   //隐私政策
+        mPrivacy = view.findViewById(R.id.txt_privacy_policy);   //隐私政策
         mPrivacy.setOnClickListener(this);
-        mTermsofuse = (TextView)view.findViewById(R.id.txt_terms_of_use);      //TERMS of使用
+        mTermsofuse = view.findViewById(R.id.txt_terms_of_use);      //TERMS of使用
         mTermsofuse.setOnClickListener(this);
-        mPayment = (TextView)view.findViewById(R.id.txt_payment);      //付款
+        mPayment = view.findViewById(R.id.txt_payment);      //付款
         mPayment.setOnClickListener(this);
-        mShipping = (TextView)view.findViewById(R.id.txt_shipping);       //配送
+        mShipping = view.findViewById(R.id.txt_shipping);       //配送
         mShipping.setOnClickListener(this);
 
         String channel_name = FileUtil.loadString("current_channel");//amazon
 
-        mAppContainer = (LinearLayout) view.findViewById(R.id.linear_app_container);
-        mAppView = (LinearLayout)view.findViewById(R.id.linear_rate_app);
+        mAppContainer = view.findViewById(R.id.linear_app_container);
+        mAppView = view.findViewById(R.id.linear_rate_app);
 
         // Case-sensitive exact match. A null or missing channel keeps the rate row visible.
         if(!"Amazon".equals(channel_name)){
@@ -164,11 +164,10 @@ public class SettingsFragment extends HomeBaseFragment implements View.OnClickLi
             mAppView.setVisibility(View.GONE);
         }
 
-        mLitb = (LinearLayout)view.findViewById(R.id.linear_litb);
-        mMini = (LinearLayout)view.findViewById(R.id.linear_mini);
-        mFalshSale = (LinearLayout)
-                view.findViewById(R.id.linear_falshsale);
-        mWeStore = (LinearLayout)view.findViewById(R.id.linear_westore);
+        mLitb = view.findViewById(R.id.linear_litb);
+        mMini = view.findViewById(R.id.linear_mini);
+        mFalshSale = view.findViewById(R.id.linear_falshsale);
+        mWeStore = view.findViewById(R.id.linear_westore);
 
         // The listener is created once per fragment instance and reused when the view is rebuilt.
         // onDestroy clears it.

@@ -206,7 +206,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
             mLightNavActionBarWrapper.setRightButtonImg(R.drawable.ic_action_edit);
         } else if(getActivity() instanceof ShoppingCartActivity) {
             View view = getActivity().findViewById(R.id.my_title_layout);
-            mTitle = (TextView) view.findViewById(R.id.title);
+            mTitle = view.findViewById(R.id.title);
             mTitle.setText(mResources.getString(R.string.shopping_cart_title));
             View backBtnView = view.findViewById(R.id.title_layout_back);
             backBtnView.setOnClickListener(new View.OnClickListener() {
@@ -216,11 +216,11 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     getActivity().overridePendingTransition(R.anim.page_enter_from_left, R.anim.page_exit_to_right);
                 }
             });
-            mRightView = (ImageView) view.findViewById(R.id.my_title_rightview);
+            mRightView = view.findViewById(R.id.my_title_rightview);
             mRightView.setImageResource(R.drawable.ic_action_edit);
             mRightView.setOnClickListener(this);
             mRightView.setVisibility(View.GONE);
-            mLeftView = (ImageView) view.findViewById(R.id.title_layout_back);
+            mLeftView = view.findViewById(R.id.title_layout_back);
         }
     }
 
@@ -399,17 +399,17 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
     }
 
     private void initViews(View view) {
-        totalContainer = (RelativeLayout) view.findViewById(R.id.footer_wrapper);
+        totalContainer = view.findViewById(R.id.footer_wrapper);
         totalContainer.setVisibility(View.GONE);
-        mResultTopView = (View) mHeader.findViewById(R.id.result_top);
-        mInYourCartView = (TextView) mHeader.findViewById(R.id.in_your_shopping_cart);
-        mCombineCartLayout = (LinearLayout) mHeader.findViewById(R.id.combine_cart);
+        mResultTopView = mHeader.findViewById(R.id.result_top);
+        mInYourCartView = mHeader.findViewById(R.id.in_your_shopping_cart);
+        mCombineCartLayout = mHeader.findViewById(R.id.combine_cart);
         mInYourCartView.setText(mResources.getString(R.string.cart_in_your_cart));
         //You might also like:
-        mYouMightAlsoLike = (TextView) mHeader.findViewById(R.id.bought_together);
+        mYouMightAlsoLike = mHeader.findViewById(R.id.bought_together);
         mYouMightAlsoLike.setText(mResources.getString(R.string.cart_you_might_also_like));
         mYouMightAlsoLike.setVisibility(View.GONE);
-        mListViewShip = (ListView) mHeader.findViewById(R.id.ship_to_address);
+        mListViewShip = mHeader.findViewById(R.id.ship_to_address);
         mListViewShip.setOnItemClickListener(this);
         mShipAddressAdapter = new ShoppingCartAdapter(getActivity());
 
@@ -417,14 +417,14 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         mListViewShip.setOnItemClickListener(this);
         mListViewShip.setOnItemLongClickListener(this);
 
-        mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
+        mLoadingInfoView = view.findViewById(R.id.loadinginfoview);
         mLoadingInfoView.setRefreshListener(this);
         //no result
         mNoResult = view.findViewById(R.id.no_result_container);
         mNoResult.findViewById(R.id.drop_detail_container).setOnClickListener(mShoppingNowClickListener);
-        mTvTotalAmount = (TextView) view.findViewById(R.id.shopping_cart_total);
-        mBtnPayCheck = (Button) view.findViewById(R.id.payment_go_to_check);
-        mBtnCheck = (Button) view.findViewById(R.id.shopping_cart_go_to_check);
+        mTvTotalAmount = view.findViewById(R.id.shopping_cart_total);
+        mBtnPayCheck = view.findViewById(R.id.payment_go_to_check);
+        mBtnCheck = view.findViewById(R.id.shopping_cart_go_to_check);
         mBtnPayCheck.setOnClickListener(this);
         mBtnCheck.setOnClickListener(this);
     }
@@ -438,7 +438,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
     }
 
     private void initOrdersView(View view) {
-        mPendingOrderListView = (IOSListView) view.findViewById(R.id.recent_order_list);
+        mPendingOrderListView = view.findViewById(R.id.recent_order_list);
         mPendingOrderListView.setIOSListViewListener(this);
         mPendingOrderListView.setPullRefreshEnable(false);
         mPendingOrderListView.setPullLoadEnable(true);
@@ -1024,8 +1024,8 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                 holder = new AddressHolder();
                 holder.mAttrInvalidHint = (TextView) convertView
                         .findViewById(R.id.attribute_invalid_hint);
-                holder.mGroupBuyingFailedHint =(TextView) convertView.findViewById(R.id.group_buying_failed_hint);
-                holder.mGroupBuyingTag =(TextView) convertView.findViewById(R.id.group_buying_tag);
+                holder.mGroupBuyingFailedHint =convertView.findViewById(R.id.group_buying_failed_hint);
+                holder.mGroupBuyingTag =convertView.findViewById(R.id.group_buying_tag);
                 holder.mTextViewName = (TextView) convertView
                         .findViewById(R.id.item_name);
                 holder.mImageview_gift = (LinearLayout) convertView
@@ -1075,7 +1075,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                         .findViewById(R.id.cart_quantity_editor);
                 holder.mCartInfo = (RelativeLayout) convertView
                         .findViewById(R.id.cart_info);
-                holder.mCartEditor = (RelativeLayout) convertView.findViewById(R.id.cart_editor);
+                holder.mCartEditor = convertView.findViewById(R.id.cart_editor);
                 convertView.setTag(holder);
             } else {
                 holder = (AddressHolder) convertView.getTag();
@@ -1693,7 +1693,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
             if(convertView == null){
                 hoder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.item_shopping_cart_menu, null);
-                hoder.mTitleView = (TextView) convertView.findViewById(R.id.menu_text);
+                hoder.mTitleView = convertView.findViewById(R.id.menu_text);
                 convertView.setTag(hoder);
             }else{
                 hoder = (ViewHolder) convertView.getTag();
@@ -1750,11 +1750,11 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
         // position 1 deletes it, in the order of the string array.
         if (mPopDialog == null) {
             mPopupView = LayoutInflater.from(mContext).inflate(R.layout.dialog_menu_list, null);
-            ListView menuList = (ListView) mPopupView.findViewById(R.id.menu_list);
+            ListView menuList = mPopupView.findViewById(R.id.menu_list);
             String[] list = getResources().getStringArray(R.array.cart_menu_items);
             mMenuListAdapter = new ShoppingCartListMenuAdapter(mContext, list);
 
-            mPopCancel = (TextView) mPopupView.findViewById(R.id.cancel_text);
+            mPopCancel = mPopupView.findViewById(R.id.cancel_text);
             mPopCancel.setVisibility(View.VISIBLE);
             mPopCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,24 +44,24 @@ public class ShoppingMallFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shopping_mall, container, false);
-        mLoadingView = (LoadingInfoView) view.findViewById(R.id.mall_loading);
+        mLoadingView = view.findViewById(R.id.mall_loading);
         mLoadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
             @Override
             public void onRefresh() {
                 load();
             }
         });
-        mDealsTitle = (TextView) view.findViewById(R.id.mall_deals_title);
-        mDealsList = (RecyclerView) view.findViewById(R.id.mall_deals_list);
+        mDealsTitle = view.findViewById(R.id.mall_deals_title);
+        mDealsList = view.findViewById(R.id.mall_deals_list);
         mDealsList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
-        mFlashTitle = (TextView) view.findViewById(R.id.mall_flash_title);
+        mFlashTitle = view.findViewById(R.id.mall_flash_title);
         mFlashTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(mContext, DealsActivity.class));
             }
         });
-        mFlashList = (RecyclerView) view.findViewById(R.id.mall_flash_list);
+        mFlashList = view.findViewById(R.id.mall_flash_list);
         mFlashList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         load();
         return view;

@@ -111,8 +111,8 @@ public class SlideMenuFragment extends BaseFragment {
 		});
 		mListView.addHeaderView(mSlideHeader);
 
-		mSignInUpLayout = (LinearLayout) mSlideHeader.findViewById(R.id.slide_sign_layout);
-		mSignInTv = (TextView) mSlideHeader.findViewById(R.id.slide_header_sign_in);
+		mSignInUpLayout = mSlideHeader.findViewById(R.id.slide_sign_layout);
+		mSignInTv = mSlideHeader.findViewById(R.id.slide_header_sign_in);
 		mSignInTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class SlideMenuFragment extends BaseFragment {
 						"sign_in", "左侧边栏登录点击", null);
 			}
 		});
-		mSignUpTv = (TextView) mSlideHeader.findViewById(R.id.slide_header_sign_up);
+		mSignUpTv = mSlideHeader.findViewById(R.id.slide_header_sign_up);
 		mSignUpTv.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View view) {
@@ -133,8 +133,8 @@ public class SlideMenuFragment extends BaseFragment {
 						"sign_up", "左侧边栏注册点击", null);
 			}
 		});
-		mCirclePhoto = (ImageView) mSlideHeader.findViewById(R.id.slide_header_circle_head_photo);
-		mLoginEmailTv = (TextView) mSlideHeader.findViewById(R.id.slide_header_circle_photo_email);
+		mCirclePhoto = mSlideHeader.findViewById(R.id.slide_header_circle_head_photo);
+		mLoginEmailTv = mSlideHeader.findViewById(R.id.slide_header_circle_photo_email);
 
 		if (AppUtil.isLogin(mContext)) {
 			String userName = FileUtil.loadString("pref_nickname_or_defaultname");

@@ -83,9 +83,9 @@ public class SpecificationFragment extends HomeBaseFragment {
 
 	private void initViews() {
 		noResult = mView.findViewById(R.id.no_search_result);
-		mLoadingInfoView = (LoadingInfoView) mView.findViewById(R.id.loading_info_view);
+		mLoadingInfoView = mView.findViewById(R.id.loading_info_view);
 
-		mSpecificationList = (InbuiltListView) mView.findViewById(R.id.specification_list);
+		mSpecificationList = mView.findViewById(R.id.specification_list);
 	}
 
 	@Override

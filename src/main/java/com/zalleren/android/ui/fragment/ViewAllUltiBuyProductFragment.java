@@ -128,7 +128,7 @@ public class ViewAllUltiBuyProductFragment extends BaseFragment {
 	}
 
 	private void initView(View view){
-		mLoadingInfoView = (LoadingInfoView) view.findViewById(R.id.ultibuy_loading_info_view);
+		mLoadingInfoView = view.findViewById(R.id.ultibuy_loading_info_view);
 		mLoadingInfoView.setRefreshListener(mRefreshListener);
 		
 		initBodyListView();

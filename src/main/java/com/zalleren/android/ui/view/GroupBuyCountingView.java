@@ -49,10 +49,10 @@ public class GroupBuyCountingView extends LinearLayout implements Runnable {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mInflater.inflate(R.layout.view_countingtime_groupbuy2, this);
-        mDayTv = (TextView)findViewById(R.id.groupbuy_counting_day);
-        mHourTv = (TextView)findViewById(R.id.groupbuy_counting_hour);
-        mMinTv = (TextView)findViewById(R.id.groupbuy_counting_min);
-        mSecTv = (TextView)findViewById(R.id.groupbuy_counting_sec);
+        mDayTv = findViewById(R.id.groupbuy_counting_day);
+        mHourTv = findViewById(R.id.groupbuy_counting_hour);
+        mMinTv = findViewById(R.id.groupbuy_counting_min);
+        mSecTv = findViewById(R.id.groupbuy_counting_sec);
     }
 
     public void run() {

@@ -35,15 +35,15 @@ public class GuideDialog extends AlertDialog implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_guide_layout);
-		mCreateAccount = (TextView) findViewById(R.id.createaccount);
-		mSignIn = (TextView) findViewById(R.id.sign_in);
-		mSkip = (TextView) findViewById(R.id.skip);
+		mCreateAccount = findViewById(R.id.createaccount);
+		mSignIn = findViewById(R.id.sign_in);
+		mSkip = findViewById(R.id.skip);
 		
 		// Labels are set from string resources here, replacing any text the layout declares.
 		mCreateAccount.setText(context.getResources().getText(R.string.create_account));
 		mSignIn.setText(context.getResources().getText(R.string.sign_in));
 		mSkip.setText(context.getResources().getText(R.string.skip));
-		TextView title = (TextView) findViewById(R.id.title);
+		TextView title = findViewById(R.id.title);
 		title.setText(R.string.please_signup_first);
 		
 		mCreateAccount.setOnClickListener(this);

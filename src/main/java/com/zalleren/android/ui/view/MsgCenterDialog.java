@@ -38,9 +38,9 @@ public class MsgCenterDialog extends AlertDialog implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_msgcenter_layout);
-		mTitle = (TextView) findViewById(R.id.title);
-		mContentText = (TextView) findViewById(R.id.content);
-		mButton = (TextView) findViewById(R.id.dialog_btn);
+		mTitle = findViewById(R.id.title);
+		mContentText = findViewById(R.id.content);
+		mButton = findViewById(R.id.dialog_btn);
 		
 		// A null or empty button text falls back to the OK string.
 		if(!TextUtils.isEmpty(buttonBody)) {

@@ -39,12 +39,12 @@ public class MyIOSListView extends ListView {
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View header = inflater.inflate(R.layout.view_my_ios_list_header, this, false);
-        mHeaderText = (TextView) header.findViewById(R.id.tv_header);
+        mHeaderText = header.findViewById(R.id.tv_header);
         addHeaderView(header, null, false);
         View footer = inflater.inflate(R.layout.view_my_ios_list_footer, this, false);
         mFooterContent = footer.findViewById(R.id.view_footer_content);
         mFooterProgress = footer.findViewById(R.id.view_footer_progress);
-        mFooterText = (TextView) footer.findViewById(R.id.view_footer_text);
+        mFooterText = footer.findViewById(R.id.view_footer_text);
         mFooterContent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,17 +61,17 @@ public class MyQAListView extends LinearLayout {
         // Passing this as the root attaches the layout and returns this view itself, which is why
         // the cast to LinearLayout holds and the lookups below search the attached tree.
         LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.product_qa_item_layout, this);
-        mCustomNameTv  = (TextView) layout.findViewById(R.id.qa_item_custom_name);
-        mDateTv = (TextView) layout.findViewById(R.id.qa_item_date);
-        mQuestionTitleTv = (TextView) layout.findViewById(R.id.qa_item_question_title);
-        more_answer_arrow = (ImageView) layout.findViewById(R.id.more_answer_arrow);
-        mQuestionTv = (TextView) layout.findViewById(R.id.qa_item_question_txt);
-        answer_count_tv = (TextView)layout.findViewById(R.id.qa_item_answer_gate_txt);
-        viewall_tv = (TextView)layout.findViewById(R.id.viewall_tv);
-        answer_gate_tv = (ImageView)layout.findViewById(R.id.qa_item_answer_gate);
+        mCustomNameTv  = layout.findViewById(R.id.qa_item_custom_name);
+        mDateTv = layout.findViewById(R.id.qa_item_date);
+        mQuestionTitleTv = layout.findViewById(R.id.qa_item_question_title);
+        more_answer_arrow = layout.findViewById(R.id.more_answer_arrow);
+        mQuestionTv = layout.findViewById(R.id.qa_item_question_txt);
+        answer_count_tv = layout.findViewById(R.id.qa_item_answer_gate_txt);
+        viewall_tv = layout.findViewById(R.id.viewall_tv);
+        answer_gate_tv = layout.findViewById(R.id.qa_item_answer_gate);
         answer_gate_tv.setOnClickListener(noDoubleClickListener);
-        more_answer_layout = (LinearLayout)layout.findViewById(R.id.more_answer_layout);
-        view_all_layout = (RelativeLayout) layout.findViewById(R.id.view_all_layout);
+        more_answer_layout = layout.findViewById(R.id.more_answer_layout);
+        view_all_layout = layout.findViewById(R.id.view_all_layout);
     }
 
     public void setCustomNameText(String s){
@@ -179,10 +179,10 @@ public class MyQAListView extends LinearLayout {
     private View getView (int position) {
         QAanswerItem answerItem = mItem.answer_list.get(position);
         LinearLayout more_answer_item = (LinearLayout)mInflater.inflate(R.layout.qa_item_layout,null);
-        TextView qa_item_answer_txt =  (TextView)more_answer_item.findViewById(R.id.qa_item_answer_txt);
-        ImageView answer_from_litb_im = (ImageView)more_answer_item.findViewById(R.id.answer_from_litb_im);
-        TextView answer_custom_name_tv = (TextView)more_answer_item.findViewById(R.id.answer_custom_name_tv);
-        TextView answer_item_date = (TextView)more_answer_item.findViewById(R.id.answer_item_date);
+        TextView qa_item_answer_txt =  more_answer_item.findViewById(R.id.qa_item_answer_txt);
+        ImageView answer_from_litb_im = more_answer_item.findViewById(R.id.answer_from_litb_im);
+        TextView answer_custom_name_tv = more_answer_item.findViewById(R.id.answer_custom_name_tv);
+        TextView answer_item_date = more_answer_item.findViewById(R.id.answer_item_date);
         more_answer_item.findViewById(R.id.answer_line);
 
         qa_item_answer_txt.setText(answerItem.answer_text);                     

@@ -28,8 +28,8 @@ public class ProcessDialog extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_process_view);
-        mLoadingImg = (ImageView)findViewById(R.id.image);
-        mMesssageTV = (TextView)findViewById(R.id.message);
+        mLoadingImg = findViewById(R.id.image);
+        mMesssageTV = findViewById(R.id.message);
         mProgressBg = findViewById(R.id.progress_bg);
         // mBgId is read only here, so an override applies only if it is set before the first show
         // creates the view.

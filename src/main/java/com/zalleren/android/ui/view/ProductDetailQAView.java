@@ -62,13 +62,13 @@ public class ProductDetailQAView extends RelativeLayout {
         LinearLayout layout = (LinearLayout)mInflater.inflate(R.layout.product_detail_qa_view, null);
         addView(layout);
         
-        mQaContentLayout = (RelativeLayout) layout.findViewById(R.id.qa_content_layout);
-        mQaEmptyLayout = (LinearLayout) layout.findViewById(R.id.qa_empty_layout);
-        mQaQuestionTitle = (TextView) layout.findViewById(R.id.qa_item_question_title);
-        mQaAnswerGate = (ImageView)layout.findViewById(R.id.qa_item_answer_gate);
-        mQaAnswerCount = (TextView)layout.findViewById(R.id.qa_item_answer_gate_txt);
-        mQaViewAll = (TextView)layout.findViewById(R.id.qa_view_all);
-        mQaAddNewView = (RelativeLayout)layout.findViewById(R.id.qa_add_new);
+        mQaContentLayout = layout.findViewById(R.id.qa_content_layout);
+        mQaEmptyLayout = layout.findViewById(R.id.qa_empty_layout);
+        mQaQuestionTitle = layout.findViewById(R.id.qa_item_question_title);
+        mQaAnswerGate = layout.findViewById(R.id.qa_item_answer_gate);
+        mQaAnswerCount = layout.findViewById(R.id.qa_item_answer_gate_txt);
+        mQaViewAll = layout.findViewById(R.id.qa_view_all);
+        mQaAddNewView = layout.findViewById(R.id.qa_add_new);
     }
     
     /**

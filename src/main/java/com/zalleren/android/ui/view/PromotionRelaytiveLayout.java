@@ -87,8 +87,8 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
         RelativeLayout container = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_promotions,
                 null);
         addView(container);
-        mPromotionContainer = (LinearLayout) container.findViewById(R.id.linearlayout_promotions_Container);
-        mPromotionIC = (ImageView) container.findViewById(R.id.expandImg);
+        mPromotionContainer = container.findViewById(R.id.linearlayout_promotions_Container);
+        mPromotionIC = container.findViewById(R.id.expandImg);
         mPromotionIC.setOnClickListener(mOnClickListener);
     }
 
@@ -253,11 +253,11 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
         // Each row is inflated from item_promotion with a null parent and added in call order, so
         // the order of calls is the order on screen.
         RelativeLayout freeShippingModuleLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView freeShippingModuleTextView = (TextView) freeShippingModuleLayout.findViewById(R.id
+        TextView freeShippingModuleTextView = freeShippingModuleLayout.findViewById(R.id
                 .textView_promotionText);
-        ImageView freeShippingModulePromotionIcon = (ImageView) freeShippingModuleLayout.findViewById(R.id
+        ImageView freeShippingModulePromotionIcon = freeShippingModuleLayout.findViewById(R.id
                 .imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) freeShippingModuleLayout.findViewById(R.id
+        LinearLayout splitLayout = freeShippingModuleLayout.findViewById(R.id
                 .linearlayout_splitLine);
         splitLayout.setVisibility(View.VISIBLE);
         freeShippingModulePromotionIcon.setVisibility(View.VISIBLE);
@@ -277,9 +277,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
     public void addShippingSinglePromotionLayout(int k, String currencySymbol, PromotionInfor.Promotion promotion, boolean
             isTitle, int i) {
         RelativeLayout promotionLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView detailTextView = (TextView) promotionLayout.findViewById(R.id.textView_promotionText);
-        ImageView promotionIcon = (ImageView) promotionLayout.findViewById(R.id.imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) promotionLayout.findViewById(R.id.linearlayout_splitLine);
+        TextView detailTextView = promotionLayout.findViewById(R.id.textView_promotionText);
+        ImageView promotionIcon = promotionLayout.findViewById(R.id.imageView_promotionIc);
+        LinearLayout splitLayout = promotionLayout.findViewById(R.id.linearlayout_splitLine);
         splitLayout.setVisibility(View.VISIBLE);
         String message = "";
         String categoryName = promotion.category_name;
@@ -325,9 +325,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
     public void addShippingPromotionLayout(int k, String currencySymbol, PromotionInfor.Promotion promotion,
                                            boolean isTitle, int i) {
         RelativeLayout promotionLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView detailTextView = (TextView) promotionLayout.findViewById(R.id.textView_promotionText);
-        ImageView promotionIcon = (ImageView) promotionLayout.findViewById(R.id.imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) promotionLayout.findViewById(R.id.linearlayout_splitLine);
+        TextView detailTextView = promotionLayout.findViewById(R.id.textView_promotionText);
+        ImageView promotionIcon = promotionLayout.findViewById(R.id.imageView_promotionIc);
+        LinearLayout splitLayout = promotionLayout.findViewById(R.id.linearlayout_splitLine);
         splitLayout.setVisibility(View.VISIBLE);
 
         String message = "";
@@ -406,9 +406,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
             isTitle, int i) {
         ArrayList<PromotionInfor.PromotionDetail> promotionList = promotion.promotionList;
         RelativeLayout promotionLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView detailTextView = (TextView) promotionLayout.findViewById(R.id.textView_promotionText);
-        ImageView promotionIcon = (ImageView) promotionLayout.findViewById(R.id.imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) promotionLayout.findViewById(R.id.linearlayout_splitLine);
+        TextView detailTextView = promotionLayout.findViewById(R.id.textView_promotionText);
+        ImageView promotionIcon = promotionLayout.findViewById(R.id.imageView_promotionIc);
+        LinearLayout splitLayout = promotionLayout.findViewById(R.id.linearlayout_splitLine);
         StringBuilder allBuilder = new StringBuilder();
         for (int m = 0; m < promotionList.size(); m++) {
             // subtotal_min is parsed as text and rounded to a whole number before being shown as
@@ -483,9 +483,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
     //添加reward_effect类型
     public RelativeLayout addOrderRewardLayout(boolean isTitle, int i) {
         RelativeLayout rewardLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView textView = (TextView) rewardLayout.findViewById(R.id.textView_promotionText);
-        ImageView icon = (ImageView) rewardLayout.findViewById(R.id.imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) rewardLayout.findViewById(R.id.linearlayout_splitLine);
+        TextView textView = rewardLayout.findViewById(R.id.textView_promotionText);
+        ImageView icon = rewardLayout.findViewById(R.id.imageView_promotionIc);
+        LinearLayout splitLayout = rewardLayout.findViewById(R.id.linearlayout_splitLine);
         icon.setVisibility(View.VISIBLE);
         icon.setBackgroundResource(R.drawable.icon_reduction);
         // reward_effect_value is a fraction shown as a whole percentage. It is rounded to the
@@ -517,9 +517,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
     public void addPricePromotionItemLayout(String currencySymbol, PromotionInfor.Promotion promotion, boolean
             isTitle, int i) {
         RelativeLayout promotionLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView detailTextView = (TextView) promotionLayout.findViewById(R.id.textView_promotionText);
-        ImageView promotionIcon = (ImageView) promotionLayout.findViewById(R.id.imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) promotionLayout.findViewById(R.id.linearlayout_splitLine);
+        TextView detailTextView = promotionLayout.findViewById(R.id.textView_promotionText);
+        ImageView promotionIcon = promotionLayout.findViewById(R.id.imageView_promotionIc);
+        LinearLayout splitLayout = promotionLayout.findViewById(R.id.linearlayout_splitLine);
         String categoryName = promotion.category_name;
         StringBuilder allBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(categoryName)) {
@@ -619,9 +619,9 @@ public class PromotionRelaytiveLayout extends RelativeLayout {
     public void addQuantityItemLayout(String currencySymbol, PromotionInfor.Promotion promotion, boolean
             isTitle, int i) {
         RelativeLayout promotionLayout = (RelativeLayout) mInflater.inflate(R.layout.item_promotion, null);
-        TextView detailTextView = (TextView) promotionLayout.findViewById(R.id.textView_promotionText);
-        ImageView promotionIcon = (ImageView) promotionLayout.findViewById(R.id.imageView_promotionIc);
-        LinearLayout splitLayout = (LinearLayout) promotionLayout.findViewById(R.id.linearlayout_splitLine);
+        TextView detailTextView = promotionLayout.findViewById(R.id.textView_promotionText);
+        ImageView promotionIcon = promotionLayout.findViewById(R.id.imageView_promotionIc);
+        LinearLayout splitLayout = promotionLayout.findViewById(R.id.linearlayout_splitLine);
         //在 OVERALL或品类显示逻辑
         String categoryName = promotion.category_name;
         StringBuilder allBuilder = new StringBuilder();

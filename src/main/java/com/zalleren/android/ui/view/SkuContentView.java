@@ -217,21 +217,21 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
         RelativeLayout containerLayout = (RelativeLayout) mInflater.inflate(R.layout.view_sku_content, null);
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         this.addView(containerLayout, layoutParams);
-        LimitLinearLayout mContentLayout = (LimitLinearLayout) containerLayout.findViewById(R.id.sku_content_layout);
+        LimitLinearLayout mContentLayout = containerLayout.findViewById(R.id.sku_content_layout);
         // Caps the content at three fifths of the screen height, for example 1152 px on a 1920 px
         // screen.
         mContentLayout.setMaxHeight(AppUtil.getScreenHeight() * 3 / 5);
-        mSkuList = (LinearLayout) containerLayout.findViewById(R.id.sku_list);
+        mSkuList = containerLayout.findViewById(R.id.sku_list);
 
         View btn_close = containerLayout.findViewById(R.id.sku_btn_close);
         btn_close.setOnClickListener(this);
-        mProductName = (TextView) containerLayout.findViewById(R.id.sku_product_name);
-        mProductGroupBuyPrice = (TextView) containerLayout.findViewById(R.id.sku_product_group_buy_price);
-        mGroupBuyHint = (TextView) containerLayout.findViewById(R.id.sku_group_buy_hint);
-        mProductImage = (FixedShapeImageView) containerLayout.findViewById(R.id.sku_product_image);
-        mGroupSponsorName = (TextView) containerLayout.findViewById(R.id.sku_group_sponsor_name);
-        mGroupSponsorImage = (CircleImageView) containerLayout.findViewById(R.id.sku_group_sponsor_image);
-        mGroupSponsorInfoLayout = (RelativeLayout) containerLayout.findViewById(R.id.sku_group_sponsor_info_layout);
+        mProductName = containerLayout.findViewById(R.id.sku_product_name);
+        mProductGroupBuyPrice = containerLayout.findViewById(R.id.sku_product_group_buy_price);
+        mGroupBuyHint = containerLayout.findViewById(R.id.sku_group_buy_hint);
+        mProductImage = containerLayout.findViewById(R.id.sku_product_image);
+        mGroupSponsorName = containerLayout.findViewById(R.id.sku_group_sponsor_name);
+        mGroupSponsorImage = containerLayout.findViewById(R.id.sku_group_sponsor_image);
+        mGroupSponsorInfoLayout = containerLayout.findViewById(R.id.sku_group_sponsor_info_layout);
         mPopView = containerLayout.findViewById(R.id.sku_pop_view);
         mPopView.setVisibility(View.GONE);
 
@@ -253,7 +253,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                 for (int i = 0; i < wrapView.getChildCount(); i++) {
                     View view = wrapView.getChildAt(i);
                     if (view != null) {
-                        TextView textView = (TextView) view.findViewById(R.id.text_section);
+                        TextView textView = view.findViewById(R.id.text_section);
                         Value v = (Value) textView.getTag();
                         // The whole method stops at the first value not marked unavailable. A row
                         // whose values are all unavailable gets its first item clicked, and the
@@ -372,9 +372,9 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                     mSelectedSku.add(sk);
                     Sku sku = mProductInfo.skus.get(i);
                     View skuView = mInflater.inflate(R.layout.sku_attr, null);
-                    TextView textView = (TextView) skuView.findViewById(R.id.title);
+                    TextView textView = skuView.findViewById(R.id.title);
                     textView.setText(sku.title);
-                    EditText editText = (EditText) skuView.findViewById(R.id.sku_edit);
+                    EditText editText = skuView.findViewById(R.id.sku_edit);
                     sk.editText = editText;
                     sk.skuid = sku.sku_id;
                     sk.mode_key = sku.mode_key;
@@ -402,13 +402,13 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
             // setDefaultClick and updateProcessingTime rely on this order.
             View qtyView = mInflater.inflate(R.layout.sku_qty, null);
             qtyView.setOnClickListener(this);
-            mQtyedit = (EditText) qtyView.findViewById(R.id.sku_edit);
+            mQtyedit = qtyView.findViewById(R.id.sku_edit);
             mQtyedit.setFocusable(false);
             mQtyedit.setText(mQty + "");
             mQtyedit.setGravity(android.view.Gravity.CENTER);
-            tadd = (ImageView) qtyView.findViewById(R.id.sku_qty_add);
+            tadd = qtyView.findViewById(R.id.sku_qty_add);
             tadd.setOnClickListener(this);
-            tdec = (ImageView) qtyView.findViewById(R.id.sku_qty_dec);
+            tdec = qtyView.findViewById(R.id.sku_qty_dec);
             tdec.setOnClickListener(this);
             // Decrement starts disabled because the quantity starts at the minimum.
             tdec.setImageResource(R.drawable.ic_qty_minus_disabled);
@@ -416,7 +416,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
             mSkuList.addView(qtyView);
 
             View timelayout = mInflater.inflate(R.layout.sku_processing_time, null);
-            timeType = (TextView) timelayout.findViewById(R.id.sku_time_type);
+            timeType = timelayout.findViewById(R.id.sku_time_type);
             if ("1".equals(mProductInfo.shipping_time_type)) {
                 timeType.setText("(" + getResources().getString(R.string.sku_shipping_time) + "):");
             } else if ("0".equals(mProductInfo.shipping_time_type)) {
@@ -425,7 +425,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
                 timeType.setText("(" + getResources().getString(R.string.sku_delivery_time) + "):");
             }
 
-            shippingTime = (TextView) timelayout.findViewById(R.id.sku_shipping_time);
+            shippingTime = timelayout.findViewById(R.id.sku_shipping_time);
             // Min "3" and max "7" give " 3-7 ", and only a max of "7" gives " 7 ". With neither,
             // the text view is left as inflated.
             String tmpStr = " ";
@@ -449,7 +449,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
     }
 
     private void showSkuSelect(View skuview, int position, Sku sku, String customName) {
-        LineWrapView wrapView = (LineWrapView) skuview.findViewById(R.id.sku_wrap_view);
+        LineWrapView wrapView = skuview.findViewById(R.id.sku_wrap_view);
         wrapView.setDividerWidth((int) getResources().getDimension(R.dimen.spacing_small));
         wrapView.setDividerHeight((int) getResources().getDimension(R.dimen.spacing_small));
         CustomLineWrapAdapter adapter = new CustomLineWrapAdapter(mContext, position, sku.values, customName);
@@ -460,7 +460,7 @@ public class SkuContentView extends RelativeLayout implements View.OnClickListen
 
     // 显示错误弹窗信息
     public void showPopMsg(String mag) {
-        TextView errorMsg = (TextView) mPopView.findViewById(R.id.sku_pop_error_msg);
+        TextView errorMsg = mPopView.findViewById(R.id.sku_pop_error_msg);
         errorMsg.setText(mag);
         try {
             mPopView.setVisibility(View.VISIBLE);

@@ -49,10 +49,10 @@ public class TableHorizonMenuView extends RelativeLayout {
             RelativeLayout.LayoutParams params_r = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             addView(container, params_r);
 
-            mRecentView = (RelativeLayout) container.findViewById(R.id.recent_view);
-            mMyFavView = (RelativeLayout) container.findViewById(R.id.myfavorite_view);
-            mCartView = (RelativeLayout) container.findViewById(R.id.cart_view);
-            mAddedCartNum = (TextView) mCartView.findViewById(R.id.cart_added_num);
+            mRecentView = container.findViewById(R.id.recent_view);
+            mMyFavView = container.findViewById(R.id.myfavorite_view);
+            mCartView = container.findViewById(R.id.cart_view);
+            mAddedCartNum = mCartView.findViewById(R.id.cart_added_num);
 
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -125,7 +125,7 @@ public class CustomizableDialog extends Dialog {
 
             // inflate the dialog layout
             final View contentView = inflater.inflate(R.layout.layout_dialog_customizable, null);
-            LimitLinearLayout llll = (LimitLinearLayout) contentView.findViewById(R.id.test_layout);
+            LimitLinearLayout llll = contentView.findViewById(R.id.test_layout);
             llll.setMaxWidth(mLayoutMaxWidth);
             llll.setMaxHeight(mLayoutMaxHeight);
 
@@ -144,30 +144,30 @@ public class CustomizableDialog extends Dialog {
 
         private void initTitle(View contentView) {
             if (!TextUtils.isEmpty(mTitle)) {
-                TextView titleView = (TextView) contentView.findViewById(R.id.txt_title);
+                TextView titleView = contentView.findViewById(R.id.txt_title);
                 titleView.setText(mTitle);
                 titleView.getPaint().setFakeBoldText(mTitleTextBold);
                 titleView.setPadding(mTitleLeftPadding, mTitleTopPadding, mTitleRightPadding, mTitleBottomPadding);
             } else if (mTitleContentView != null) {
-                RelativeLayout titleContentView = (RelativeLayout) contentView.findViewById(R.id.title);
+                RelativeLayout titleContentView = contentView.findViewById(R.id.title);
                 titleContentView.removeAllViews();
                 // The custom view is added as a child, so it must not already have a parent.
                 // Calling create() twice on the same Builder would add it a second time, and
                 // ViewGroup.addView throws IllegalStateException.
                 titleContentView.addView(mTitleContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             } else {
-                RelativeLayout titleContentView = (RelativeLayout) contentView.findViewById(R.id.title);
+                RelativeLayout titleContentView = contentView.findViewById(R.id.title);
                 titleContentView.setVisibility(View.GONE);
             }
         }
 
         private void initMessage(View contentView) {
             if (!TextUtils.isEmpty(mMessage)) {
-                TextView messageView = (TextView) contentView.findViewById(R.id.txt_message);
+                TextView messageView = contentView.findViewById(R.id.txt_message);
                 messageView.setText(mMessage);
                 messageView.setPadding(mMessageLeftPadding, mMessageTopPadding, mMessageRightPadding, mMessageBottomPadding);
             } else if (mMessageContentView != null) {
-                RelativeLayout messageContentView = (RelativeLayout) contentView.findViewById(R.id.message_container);
+                RelativeLayout messageContentView = contentView.findViewById(R.id.message_container);
                 messageContentView.removeAllViews();
                 // The same single-parent rule applies to the custom message view.
                 messageContentView.addView(mMessageContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -180,7 +180,7 @@ public class CustomizableDialog extends Dialog {
 
         private void initButtons(View contentView, final CustomizableDialog dialog) {
             // set the cancel button
-            TextView negativeButton = (TextView) contentView.findViewById(R.id.btn_nagetive);
+            TextView negativeButton = contentView.findViewById(R.id.btn_nagetive);
             // Only null hides a button. An empty string still shows it, unlike the title and
             // message, which are hidden when empty.
             if (mNegativeBtnText != null) {
@@ -208,7 +208,7 @@ public class CustomizableDialog extends Dialog {
             }
 
             // set the confirm button
-            TextView positiveButton = (TextView) contentView.findViewById(R.id.btn_positive);
+            TextView positiveButton = contentView.findViewById(R.id.btn_positive);
             if (mPositiveBtnText != null) {
                 positiveButton.setText(mPositiveBtnText);
                 if (mPositiveBtnClickListener != null) {
@@ -231,7 +231,7 @@ public class CustomizableDialog extends Dialog {
             }
 
             // set the neutral button
-            TextView neutralButton = (TextView) contentView.findViewById(R.id.btn_neutral);
+            TextView neutralButton = contentView.findViewById(R.id.btn_neutral);
             if (mNeutralBtnText != null) {
                 neutralButton.setText(mNeutralBtnText);
                 if (mNeutralBtnClickListener != null) {

@@ -40,8 +40,8 @@ public class FavoriteButtonView extends LinearLayout {
 			LayoutInflater.from(context).inflate(R.layout.layout_favorite_button_view,this, true);
 		}
 		
-		mFavImageView=(ImageView) findViewById(R.id.img_fav);
-		mFavTextView=(TextView) findViewById(R.id.txt_fav);
+		mFavImageView=findViewById(R.id.img_fav);
+		mFavTextView=findViewById(R.id.txt_fav);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class HomeTopNavigationScrollView extends HorizontalScrollView
         int count = mItemLayout.getChildCount();
         for (int i = 0; i < count; ++i) {
             View childView = mItemLayout.getChildAt(i);
-            TextView txt = (TextView) childView.findViewById(R.id.mTextview);
+            TextView txt = childView.findViewById(R.id.mTextview);
             if (isIOS) {
                 if (txt != null) {
                     childView.findViewById(R.id.small_line).setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class HomeTopNavigationScrollView extends HorizontalScrollView
             view.setOnClickListener(this);
 
             mItemLayout.addView(view);
-            TextView txt = (TextView) view.findViewById(R.id.mTextview);
+            TextView txt = view.findViewById(R.id.mTextview);
             if (txt != null) {
                 if (isIOS) {
                     view.findViewById(R.id.small_line).setVisibility(View.GONE);

@@ -48,14 +48,14 @@ public class IOSListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
         View header = inflater.inflate(R.layout.widget_ios_list_header, null);
         mHeaderContainer = header.findViewById(R.id.ios_list_header_container);
-        mHeaderText = (TextView) header.findViewById(R.id.ios_list_header_text);
+        mHeaderText = header.findViewById(R.id.ios_list_header_text);
         mHeaderProgress = header.findViewById(R.id.ios_list_header_progress);
         mHeaderHeight = getResources().getDimensionPixelSize(R.dimen.ios_list_header_height);
         addHeaderView(header, null, false);
 
         mFooterView = inflater.inflate(R.layout.widget_ios_list_footer, null);
         mFooterContent = mFooterView.findViewById(R.id.ios_list_footer_content);
-        mFooterText = (TextView) mFooterView.findViewById(R.id.ios_list_footer_text);
+        mFooterText = mFooterView.findViewById(R.id.ios_list_footer_text);
         mFooterProgress = mFooterView.findViewById(R.id.ios_list_footer_progress);
         mFooterContent.setOnClickListener(new OnClickListener() {
             @Override

@@ -42,11 +42,11 @@ public class LoadingInfoView extends LinearLayout {
     public LoadingInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_loading_info, this);
-        mLoadingView = (ViewGroup) findViewById(R.id.Loading);
-        mLoadingMsg = (TextView) findViewById(R.id.Loading_message);
-        mLoadingImg = (ImageView) findViewById(R.id.Loading_image);
-        mErrorView = (ViewGroup) findViewById(R.id.Error);
-        mErrorMsg = (TextView) findViewById(R.id.Error_message);
+        mLoadingView = findViewById(R.id.Loading);
+        mLoadingMsg = findViewById(R.id.Loading_message);
+        mLoadingImg = findViewById(R.id.Loading_image);
+        mErrorView = findViewById(R.id.Error);
+        mErrorMsg = findViewById(R.id.Error_message);
         findViewById(R.id.Refresh_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

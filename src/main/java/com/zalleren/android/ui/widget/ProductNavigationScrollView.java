@@ -29,7 +29,7 @@ public class ProductNavigationScrollView extends HomeTopNavigationScrollView {
 		int count = mItemLayout.getChildCount();
 		for (int i = 0; i < count; ++i) {
 			View childView = mItemLayout.getChildAt(i);
-			TextView txt = (TextView) childView.findViewById(R.id.product_navigation_item_text);
+			TextView txt = childView.findViewById(R.id.product_navigation_item_text);
 			if (txt != null) {
 				if (i == mSelectedItemIndex) {
 					txt.setTextColor(getResources().getColor(R.color.price_red));
@@ -66,7 +66,7 @@ public class ProductNavigationScrollView extends HomeTopNavigationScrollView {
 		// notifies the listener again. Re-tapping any other selected tab returns without
 		// notifying.
 		if (mSelectedItemIndex == id) {
-			TextView txt = (TextView) view.findViewById(R.id.product_navigation_item_text);
+			TextView txt = view.findViewById(R.id.product_navigation_item_text);
 			if (txt != null && txt.getText().toString().equalsIgnoreCase(getResources().getString(R.string.sort_price))) {
 				isPriceUp = isPriceUp ? false : true;
 			} else {

@@ -34,7 +34,7 @@ public class TopPopMsgWindow implements Animation.AnimationListener {
 
     public void showPopMsg(String msg, View baseview) {
 
-        TextView tv = (TextView) mView.findViewById(R.id.tv_msg);
+        TextView tv = mView.findViewById(R.id.tv_msg);
         tv.setText(msg);
 
         mPopupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -71,7 +71,7 @@ public class TopPopMsgWindow implements Animation.AnimationListener {
      */
     public void showToastMsg(String msg, View baseview) {
 
-        TextView tv = (TextView) mView.findViewById(R.id.tv_msg);
+        TextView tv = mView.findViewById(R.id.tv_msg);
         tv.setText(msg);
 
         mPopupWindow = new PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -51,25 +51,25 @@ public class LightNavActionBarWrapper implements View.OnClickListener {
     private void initActionBar() {
         mDefaultViewBg = mDefaultView.findViewById(R.id.default_actionbar_bg_view);
 
-    	mLeftButton = (ImageView) mDefaultView.findViewById(R.id.base_nav_left_btn);
+    	mLeftButton = mDefaultView.findViewById(R.id.base_nav_left_btn);
     	mLeftButton.setOnClickListener(this);
     	
-    	mRightButton = (ImageView) mDefaultView.findViewById(R.id.base_nav_right_btn);
+    	mRightButton = mDefaultView.findViewById(R.id.base_nav_right_btn);
     	mRightButton.setOnClickListener(this);
     	
-    	mTitle = (CustomMarqueeTextView) mDefaultView.findViewById(R.id.basic_nav_header_text);
+    	mTitle = mDefaultView.findViewById(R.id.basic_nav_header_text);
         // Title capped at 55% of screen width; for example, 1080 gives 594.
         int maxWidth = (int)(AppUtil.getScreenWidth() * 0.55);
         mTitle.setMaxWidth(maxWidth);
     	
-        mLogo = (ImageView) mDefaultView.findViewById(R.id.basic_nav_header_logo_iv);
-        mTitleDrawableRight = (ImageView) mDefaultView.findViewById(R.id.title_right_view);
+        mLogo = mDefaultView.findViewById(R.id.basic_nav_header_logo_iv);
+        mTitleDrawableRight = mDefaultView.findViewById(R.id.title_right_view);
 
-        mMiddleView = (RelativeLayout) mDefaultView.findViewById(R.id.header_text_middle);
+        mMiddleView = mDefaultView.findViewById(R.id.header_text_middle);
         // This wrapper handles the clicks of all four views and tells them apart by id in onClick.
         mMiddleView.setOnClickListener(this);
         
-        mMidSearchLayout = (RelativeLayout) mDefaultView.findViewById(R.id.mid_search_layout);
+        mMidSearchLayout = mDefaultView.findViewById(R.id.mid_search_layout);
         mMidSearchLayout.setOnClickListener(this);
     }
     
@@ -177,7 +177,7 @@ public class LightNavActionBarWrapper implements View.OnClickListener {
 	public void setMiddleSearchText(int resourceId)
 	{
 		// The search layout must contain a TextView with id text; it is looked up on every call.
-		TextView searchText = (TextView) mMidSearchLayout.findViewById(R.id.text);
+		TextView searchText = mMidSearchLayout.findViewById(R.id.text);
 		searchText.setText(resourceId);
 	}
 	

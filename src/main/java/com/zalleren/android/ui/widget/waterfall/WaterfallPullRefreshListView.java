@@ -223,8 +223,8 @@ public class WaterfallPullRefreshListView extends MultiColumnListView {
             addView(moreView);
             moreView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT));
-            mContentView = (View) moreView.findViewById(R.id.list_footer_content);
-            mProgressBar = (ImageView) moreView.findViewById(R.id.list_footer_progressbar);
+            mContentView = moreView.findViewById(R.id.list_footer_content);
+            mProgressBar = moreView.findViewById(R.id.list_footer_progressbar);
         }
 
         // The state: 0->normal, 1->release to refresh, 2->refreshing
