@@ -95,7 +95,6 @@ public class AccountJobsTest extends ShopServerTest {
         }
     }
 
-    // A7
     @Test
     public void signInWithEmailAndPassword() {
         String email = signUp();
@@ -110,7 +109,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
     }
 
-    // A8
     @Test
     public void webSignInPage() throws Exception {
         String email = signUp();
@@ -127,7 +125,7 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(MyOrderActitity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // A8: My Posts signed out comes back to the posts after signing in
+    // My Posts signed out comes back to the posts after signing in
     @Test
     public void signInFromMyPostsOpensThePosts() throws Exception {
         String email = signUp();
@@ -140,7 +138,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals("type_posts", next.getStringExtra("type"));
     }
 
-    // A9
     @Test
     public void createAnAccount() {
         String email = "new" + System.nanoTime() + "@example.com";
@@ -158,7 +155,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertTrue("the new account signs in", again.await().success);
     }
 
-    // A10
     @Test
     public void webCreateAccount() throws Exception {
         String email = "web" + System.nanoTime() + "@example.com";
@@ -175,7 +171,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(email.substring(0, email.indexOf('@')), FileUtil.loadString("pref_nickname_or_defaultname"));
     }
 
-    // A11
     @Test
     public void resetAForgottenPassword() {
         String email = signUp();
@@ -192,7 +187,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(forgot.getString(R.string.forgot_password_sucess_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    // A12
     @Test
     public void webResetPassword() throws Exception {
         String email = signUp();
@@ -211,7 +205,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertTrue(forgot.isFinishing());
     }
 
-    // A13
     @Test
     public void giveAnEmailForFacebookSignIn() {
         FaceBookLoginWithEmailActivity ask = open(FaceBookLoginWithEmailActivity.class, null);
@@ -225,7 +218,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals("fan@example.com", FileUtil.loadString("pref_facebook_email"));
     }
 
-    // A14
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seeAndEditMyAccount() {
@@ -268,7 +260,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertFalse(AppUtil.isLogin(account));
     }
 
-    // A15
     @Test
     public void changeNickname() {
         signUp();
@@ -286,7 +277,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals("Moonlight Shopper", ((NickNameAndDefaultName) names.await().value).nickname);
     }
 
-    // A16
     @Test
     public void changePassword() {
         String email = signUp();
@@ -307,7 +297,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertTrue("the new password signs in", now.await().success);
     }
 
-    // A17
     @Test
     public void personalize() {
         signUp();
@@ -325,7 +314,6 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals("male", saved.optString("gender"));
     }
 
-    // F3
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signInAndUpFromTheMenuShowsMyNameAndAvatar() {
@@ -350,7 +338,7 @@ public class AccountJobsTest extends ShopServerTest {
         await(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 
-    // A3/A8: an order link opens the order once signed in
+    // An order link opens the order once signed in
     @Test
     public void signInFromAnOrderLinkOpensTheOrder() throws Exception {
         String email = signUp();
@@ -368,7 +356,7 @@ public class AccountJobsTest extends ShopServerTest {
         assertTrue(order.getStringExtra("url"), order.getStringExtra("url").endsWith("/order/1001"));
     }
 
-    // A8 (Facebook)
+    // Facebook
     @Test
     public void continueWithFacebookReachesTheSdk() {
         LitbLoginActivity hub = open(LitbLoginActivity.class, null);

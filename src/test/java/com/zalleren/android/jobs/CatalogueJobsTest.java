@@ -173,7 +173,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // F7
     @Test
     public void browseHomePage() throws Exception {
         RootActivity home = openHome();
@@ -206,7 +205,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("1302", category.getStringExtra("cid"));
     }
 
-    // F8
     @Test
     @SuppressWarnings("unchecked")
     public void favouriteFromFeedCard() throws Exception {
@@ -237,7 +235,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue(((List<ProductInfo>) after.await().value).isEmpty());
     }
 
-    // F9
     @Test
     public void browseHomeCrossBraceLayout() throws Exception {
         FileUtil.saveBoolean("feature_ab_re_ui", true);
@@ -258,7 +255,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("2007", detail.getStringExtra("product_id"));
     }
 
-    // F10, A25
     @Test
     public void browseRecommendations() throws Exception {
         RecommendationActivity screen = launch(RecommendationActivity.class, null);
@@ -273,7 +269,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue("back", screen.isFinishing());
     }
 
-    // F13
     @Test
     public void openCategoryTilesThenProducts() throws Exception {
         Intent intent = new Intent(AppUtil.getAppContext(), CategoryTreeMenuActivity.class)
@@ -296,7 +291,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertFalse(texts(products).contains("Wireless Earbuds"));
     }
 
-    // F14
     @Test
     public void categoryListWithSortAndFilter() throws Exception {
         ProductListData data = new ProductListData();
@@ -328,7 +322,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue(texts(screen).contains("Floral Print Summer Dress"));
     }
 
-    // F11
     @Test
     public void browseAllCategoriesVerticalTabs() throws Exception {
         RootActivity root = openHome("feature_ab_ios_ui", true); // the bottom tabs' branch
@@ -344,7 +337,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("1302", ((ProductListData) list.getSerializableExtra("data")).mCId);
     }
 
-    // F12 (the drawer's "Categories")
+    // The drawer's "Categories"
     @Test
     public void browseStickyExpandableCategoryList() throws Exception {
         CategoriesMainActivity screen = launch(CategoriesMainActivity.class, null);
@@ -361,7 +354,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals(SearchActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
     }
 
-    // F15
     @Test
     public void searchByKeyword() throws Exception {
         RootActivity home = openHome();
@@ -405,7 +397,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         return launch(SearchProductListActivity.class, intent);
     }
 
-    // F16
     @Test
     public void searchResultsWithSortFilterAndBigWords() throws Exception {
         SearchProductListActivity results = searchResults("meadow");
@@ -442,7 +433,7 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertEquals("1101", tree.getStringExtra("cid"));
     }
 
-    // F16, no match
+    // No match
     @Test
     public void searchWithNoMatch() throws Exception {
         SearchProductListActivity results = searchResults("zzyzx");
@@ -452,7 +443,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue(empty.isShown() && empty.getDrawable() != null && empty.getHeight() > 0);
     }
 
-    // F17, A23
     @Test
     public void browseFlashDealsByCategory() throws Exception {
         DealsActivity deals = launch(DealsActivity.class, null);
@@ -482,7 +472,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertFalse(sale.endtimes.isEmpty());
     }
 
-    // F18, A24
     @Test
     public void openFlashSaleFromLink() throws Exception {
         Intent link = new Intent(AppUtil.getAppContext(), SplashActivity.class)
@@ -497,7 +486,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertFalse(texts(sale).contains("Dresses for Summer"));
     }
 
-    // F27, A29
     @Test
     public void seeAllUltimatelyBoughtProducts() throws Exception {
         Intent product = new Intent(AppUtil.getAppContext(), ProductDetailABActivity.class).putExtra("product_id", "2001");
@@ -518,7 +506,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue("back", all.isFinishing());
     }
 
-    // F28, A28
     @Test
     public void browseBrandAndSupplierProducts() throws Exception {
         Intent brand = new Intent(AppUtil.getAppContext(), SupplierProductsActivity.class)
@@ -540,7 +527,6 @@ public class CatalogueJobsTest extends ShopServerTest {
         assertTrue("back", supplierPage.isFinishing());
     }
 
-    // F40, A27
     @Test
     public void seeAndClearRecentlyViewed() throws Exception {
         BrowseHistory.getInstance().update("2001");

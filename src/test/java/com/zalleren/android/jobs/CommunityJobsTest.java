@@ -73,7 +73,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void browseCommunityFeedAndLikeReview() throws Exception {
-        // A31 / F29
         signIn();
         CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
         RecyclerView list = find(a, R.id.fragment_onelineandmemoir_recyclerview);
@@ -105,7 +104,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void writeReviewEntryAsksSignInThenOpensChooser() {
-        // F30
         CommunityOneLineActivity a = Robolectric.buildActivity(CommunityOneLineActivity.class).setup().get();
         tap(a.findViewById(R.id.right_btn));
         Intent login = shadowOf(a).getNextStartedActivity();
@@ -118,7 +116,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void readProductReviewsThenWriteAndEditMine() throws Exception {
-        // A41
         signIn();
         UserReview product = new UserReview();
         product.pid = "2001";
@@ -152,7 +149,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void seeOneReviewWithProductAndReplyToIt() throws Exception {
-        // A42 / F31
         signIn();
         ReviewDetailAndWaterFallActivity a = Robolectric.buildActivity(ReviewDetailAndWaterFallActivity.class,
                 new Intent().putExtra("review_id", "5001").putExtra("product_id", "2001")).setup().get();
@@ -179,7 +175,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void readPostLikeReplyAfterSignInAndReport() throws Exception {
-        // A43 / F31
         guest();
         PostDetailActivity a = Robolectric.buildActivity(PostDetailActivity.class,
                 new Intent().putExtra("review_id", "5102")).setup().get();
@@ -208,7 +203,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void reportReviewSendsOnlyWithTextAndCloses() {
-        // A33
         signIn();
         ReportViolationsActivity a = Robolectric.buildActivity(ReportViolationsActivity.class,
                 new Intent().putExtra("type", 2).putExtra("object_id", "5102")).setup().get();
@@ -223,7 +217,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void readAndWriteRepliesToReview() throws Exception {
-        // A44
         signIn();
         ExploreReplyActivity a = Robolectric.buildActivity(ExploreReplyActivity.class, new Intent()
                 .putExtra("review_id", "5001").putExtra("item_id", "2001")).setup().get();
@@ -242,7 +235,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void seeAnotherCustomersReviewsAndLikeOne() throws Exception {
-        // A45
         signIn();
         CustomerReviewActivity a = Robolectric.buildActivity(CustomerReviewActivity.class,
                 new Intent().putExtra("customer_id", 3003).putExtra("user_name", "Carl")).setup().get();
@@ -259,7 +251,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void manageMyReviewsEditThenDelete() throws Exception {
-        // A46
         signIn();
         Answer posted = new Answer();
         new ItemReviewSubmitRequest(posted).get("2004", null, "Me", 5, "Soft cotton, keeps its shape.", false);
@@ -287,7 +278,7 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void myReviewsThatCannotLoadShowTheError() {
-        // A46: the load fails (nobody is signed in); the spinner gives way to the error and its retry
+        // The load fails (nobody is signed in); the spinner gives way to the error and its retry
         guest();
         ReviewsPostsActivity a = Robolectric.buildActivity(ReviewsPostsActivity.class,
                 new Intent().putExtra("type", "type_reviews")).setup().get();
@@ -305,7 +296,7 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void choosePurchasedItemOrWritePost() throws Exception {
-        // A47: orders never ship on the stand-in (payments stay unpaid), so nothing bought waits for a
+        // Orders never ship on the stand-in (payments stay unpaid), so nothing bought waits for a
         // review; a user of group 1 can still write a community post from the header.
         signIn();
         new UserProfileGetRequest(new Answer()).get();
@@ -327,7 +318,7 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void previewReviewPhotosAndRemoveOne() throws Exception {
-        // A48, reached from WriteReviewActivity's photo bar while editing a review with a photo, after picking another
+        // Reached from WriteReviewActivity's photo bar while editing a review with a photo, after picking another
         UserReview mine = new UserReview();
         mine.pid = "2001";
         mine.reviewId = "5001";
@@ -359,7 +350,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void browseProductQuestionsAndAskAfterSignIn() throws Exception {
-        // A49
         guest();
         UserReview item = new UserReview();
         item.pid = "2001";
@@ -383,7 +373,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void askQuestionThenSeeItInMyQa() throws Exception {
-        // A50 and my Q&A
         signIn();
         MyQAActivity mine = Robolectric.buildActivity(MyQAActivity.class).setup().get();
         await(() -> mine.findViewById(R.id.no_result).isShown());
@@ -408,7 +397,6 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void answerQuestionFromProductQaList() throws Exception {
-        // A51
         signIn();
         ProductQAListActivity list = Robolectric.buildActivity(ProductQAListActivity.class,
                 new Intent().putExtra("item_id", "2008")).setup().get();
@@ -429,7 +417,7 @@ public class CommunityJobsTest extends ShopServerTest {
 
     @Test
     public void communityTabOfHomeShowsFeedAndLikes() throws Exception {
-        // F29 (CommunityFragment, the drawer's community item shown in RootActivity by its header toggle)
+        // CommunityFragment, the drawer's community item shown in RootActivity by its header toggle
         signIn();
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
         root.switchBetweenShopingAndCommunity(root.getFragmentIndex(8));

@@ -70,7 +70,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ProductJobsTest extends ShopServerTest {
     private static final String DRESS = "Floral Print Summer Dress #2001";
 
-    // A32/F19
     @Test
     public void viewProductDetails() throws Exception {
         ProductDetailABActivity page = open("2001");
@@ -81,7 +80,7 @@ public class ProductJobsTest extends ShopServerTest {
                 "Colours as shown, runs a little large.", "Specifications", "Add to Cart", "Earn 5 percent back in rewards")));
     }
 
-    // A32/F19 (the older screen, opened from the category and ReUI product lists)
+    // The older screen, opened from the category and ReUI product lists
     @Test
     public void viewProductDetailsOnTheOlderScreen() throws Exception {
         guest();
@@ -92,7 +91,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(shown(page).toString(), shown(page).containsAll(List.of("USD $24.99", "USD $39.99", "38% off", "Material", "Cotton", "Add to Cart")));
     }
 
-    // A32/F32
     @Test
     public void shareProductViaASocialChannel() {
         ProductDetailABActivity page = open("2001");
@@ -118,7 +116,7 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(sharedText(page).contains(link + "&share_statistics_platform=More"));
     }
 
-    // A32/A33 (report)
+    // Report
     @Test
     public void reportAProductOnceSignedIn() {
         ProductDetailABActivity page = open("2001");
@@ -136,7 +134,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(report.isFinishing());
     }
 
-    // F20
     @Test
     public void chooseOptionsAndQuantityThenAddToCart() {
         ProductDetailABActivity page = open("2001");
@@ -158,7 +155,7 @@ public class ProductJobsTest extends ShopServerTest {
         assertNotNull(started(page, ShoppingCartActivity.class));
     }
 
-    // F20 (an option with a price and stock of its own)
+    // An option with a price and stock of its own
     @Test
     public void chooseAnOptionThatCostsMore() {
         ProductDetailABActivity page = open("2005");
@@ -195,7 +192,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(3, cart().get(0).item_qty);
     }
 
-    // F21
     @Test
     public void buyInALightningSale() {
         System.setProperty("robolectric.useRealCountDownTimer", "true");
@@ -227,7 +223,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(19.99, cart().get(0).sale_price, 0.001);
     }
 
-    // F22
     @Test
     public void joinOrStartAGroupBuyOrBuyAlone() {
         signIn();
@@ -253,7 +248,6 @@ public class ProductJobsTest extends ShopServerTest {
         }
     }
 
-    // A40/F46
     @Test
     public void checkMyGroupBuyAndInviteFriends() {
         guest();
@@ -284,7 +278,7 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(group.getResources().getDimension(R.dimen.spacing_small), needs.getTextSize(), 0.5f);
     }
 
-    // A40/F46 (from my orders)
+    // From my orders
     @Test
     public void openMyGroupBuyFromMyOrders() {
         signIn();
@@ -304,7 +298,7 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(shown(group).toString(), shown(group).containsAll(List.of("2 more people needed", "Ends in", "Join Now")));
     }
 
-    // A40: a group buy that cannot be loaded says so
+    // A group buy that cannot be loaded says so
     @Test
     public void aGroupBuyThatCannotBeLoadedShowsNoResult() {
         guest();
@@ -314,7 +308,6 @@ public class ProductJobsTest extends ShopServerTest {
         await(() -> group.findViewById(R.id.no_result).isShown());
     }
 
-    // F47
     @Test
     public void shareAGroupBuyInvitation() {
         guest();
@@ -330,7 +323,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(copied, copied.contains("http://shop.example/en/groupbuy/2004/G9102?&share_statistics_OS=Android"));
     }
 
-    // F23
     @Test
     public void favouriteThenUnfavouriteThisProduct() {
         signIn();
@@ -361,7 +353,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertNull(String.valueOf(LocalFavorites.getInstance().getFavoriteMap().keySet()), LocalFavorites.getInstance().getFavoriteList());
     }
 
-    // F25
     @Test
     public void likeAReviewOnTheProductPage() {
         String review = "Colours as shown, runs a little large.";
@@ -373,7 +364,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals(String.valueOf(before + 1), likes(open("2001"), review).getText().toString());
     }
 
-    // F24
     @Test
     public void readMoreAboutTheProduct() {
         ProductDetailABActivity page = open("2001");
@@ -394,7 +384,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertEquals("2001", ((UserReview) reviews.getParcelableExtra("user_review")).pid);
     }
 
-    // A35/F26
     @Test
     public void readTheFullSpecifications() {
         Activity specs = Robolectric.buildActivity(SpecificationActivity.class, tap(open("2001"), "Specifications")).setup().get();
@@ -402,7 +391,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Specifications", "Material", "Cotton", "Sleeve", "Short", "Length", "Knee")));
     }
 
-    // A34/F26
     @Test
     public void readTheKeyFeatures() {
         Activity features = Robolectric.buildActivity(KeyFeaturesActivity.class, tap(open("2001"), "Key Features")).setup().get();
@@ -411,7 +399,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertFalse("no \"no result\" image beside the key features", features.findViewById(R.id.no_result_img).isShown());
     }
 
-    // A36
     @Test
     public void seeTheSizeChart() {
         Activity chart = Robolectric.buildActivity(SizeChartActivity.class, tap(open("2001"), "Size Chart")).setup().get();
@@ -420,7 +407,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(html, html.contains("<th>Bust (cm)</th>") && html.contains(">M</td>") && html.contains(">88</td>"));
     }
 
-    // A37
     @Test
     public void readTheProductDescriptionPage() {
         Intent desc = tap(open("2001"), "Description");
@@ -432,7 +418,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(cookies, cookies.contains("ci-currency=USD") && cookies.contains("ci_sid="));
     }
 
-    // A38
     @Test
     public void fillInAProductsCustomOptions() {
         ProductDetailABActivity page = open("2003");
@@ -459,7 +444,6 @@ public class ProductJobsTest extends ShopServerTest {
         assertTrue(line.display_skus, line.display_skus.contains("Bust (cm) - 84") && line.display_skus.contains("Waist (cm) - 70"));
     }
 
-    // A39
     @Test
     public void zoomThroughTheProductPhotos() {
         ProductDetailABActivity page = open("2001");

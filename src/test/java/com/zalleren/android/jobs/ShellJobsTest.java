@@ -90,7 +90,6 @@ public class ShellJobsTest extends ShopServerTest {
         await(() -> !android.text.TextUtils.isEmpty(FileUtil.loadString("pref_sid")));
     }
 
-    // A1/F1
     @Test
     public void openTheAppAndGoToASectionFromTheSideMenu() {
         RootActivity root = openRoot(null).get();
@@ -104,7 +103,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("fromOrders", orders.getStringExtra("fromtype"));
     }
 
-    // A2
     @Test
     public void jumpToASection() {
         ActivityController<RootActivity> root = openRoot(null);
@@ -113,7 +111,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals(JupiterWebLoginActivity.class.getName(), jump(root, "go_order").getComponent().getClassName());
     }
 
-    // A3/F5
     @Test
     public void openADeepLinkOrAdTarget() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalleren://product/2001")).addCategory(Intent.CATEGORY_BROWSABLE);
@@ -138,7 +135,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("fromRewards", started(openRoot(reward).get(), JupiterWebLoginActivity.class).getStringExtra("fromtype"));
     }
 
-    // A4
     @Test
     public void cartReminderOpensTheCart() {
         addToCart("2010", "{}");
@@ -155,7 +151,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertNotNull(started(openRoot(open).get(), ShoppingCartActivity.class));
     }
 
-    // A4
     @Test
     public void comeBackReminderOpensTheApp() {
         openRoot(null).pause().stop().destroy();
@@ -175,7 +170,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("re-armed after a restart", again.triggerAtTime, alarm("action.back.app").triggerAtTime);
     }
 
-    // A5
     @Test
     public void dailyNotificationsReminder() {
         openRoot(null).pause().stop().destroy();
@@ -193,7 +187,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("at most one a day", 0, shadowOf(notifications()).getAllNotifications().size());
     }
 
-    // A6
     @Test
     public void messageCenterNoticeOpensNotifications() {
         signIn();
@@ -215,7 +208,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("a notice is told once", 0, ((DialogMessage) again.await().value).msg_id);
     }
 
-    // F6
     @Test
     public void leaveTheAppFromHome() {
         RootActivity root = openRoot(null).get();
@@ -224,7 +216,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertTrue(started(root, null).hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // F6
     @Test
     public void rateTheAppOnTheFifthLaunch() {
         FileUtil.saveInt("shared_preferences_app_launch_time", 5);
@@ -240,7 +231,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertTrue(root.isFinishing());
     }
 
-    // F6
     @Test
     public void forcedLoginGuideWhenSignedOut() {
         FileUtil.saveBoolean("feature_ab_flash_force_login", true);
@@ -251,7 +241,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertFalse(root.mGuideDialog.isShowing());
     }
 
-    // F2
     @Test
     public void switchBetweenBottomTabs() {
         FileUtil.saveBoolean("feature_ab_ios_ui", true);
@@ -276,7 +265,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("0", shown(root).getTag());
     }
 
-    // F4
     @Test
     public void cartCountAndNewMessageBadges() {
         addToCart("2010", "{}");
@@ -291,7 +279,6 @@ public class ShellJobsTest extends ShopServerTest {
         await(() -> drawerRow(root, "Notifications", com.zalleren.android.R.id.red_point) == null);
     }
 
-    // A18/F45
     @Test
     public void openSettingsAndReadPolicies() {
         SettingsActivity settings = settings().get();
@@ -304,7 +291,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("signed out: no sign-out row", View.GONE, settings.findViewById(com.zalleren.android.R.id.txt_sign_out).getVisibility());
     }
 
-    // A18/F45
     @Test
     public void signOutFromSettings() {
         signIn();
@@ -321,7 +307,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertFalse("the shop has signed the user out", rewards.await().success);
     }
 
-    // A19
     @Test
     public void pickTheAppLanguage() {
         ActivityController<SettingsActivity> c = settings();
@@ -335,7 +320,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals("Français", ((TextView) c.get().findViewById(com.zalleren.android.R.id.txt_language_name)).getText().toString());
     }
 
-    // A20
     @Test
     public void pickTheAppCurrency() {
         ActivityController<SettingsActivity> c = settings();
@@ -353,7 +337,6 @@ public class ShellJobsTest extends ShopServerTest {
                 ScreenRecorder.visibleTexts(cart).stream().anyMatch(t -> t.contains("€")));
     }
 
-    // A21
     @Test
     public void pickMyCountry() {
         signIn();
@@ -377,7 +360,6 @@ public class ShellJobsTest extends ShopServerTest {
         });
     }
 
-    // A22
     @Test
     public void toggleABDebugFeatures() {
         ActivityController<SettingsActivity> c = settings();
@@ -401,7 +383,6 @@ public class ShellJobsTest extends ShopServerTest {
                 second.getCurrentTextColor());
     }
 
-    // A30/F43
     @Test
     public void readMyNotifications() {
         signIn();
@@ -423,7 +404,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertEquals(sale.extra, ((com.zalleren.android.model.ProductListData) open.getSerializableExtra("data")).mCId);
     }
 
-    // A64/F44
     @Test
     public void seeMyRewardsAndStoreCredit() {
         signIn();
@@ -463,7 +443,6 @@ public class ShellJobsTest extends ShopServerTest {
         assertTrue(String.valueOf(placed.await().value), placed.success);
     }
 
-    // A26
     @Test
     public void discoverOtherApps() {
         RecommendAppActivity apps = Robolectric.buildActivity(RecommendAppActivity.class).setup().get();

@@ -78,7 +78,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ShoppingJobsTest extends ShopServerTest {
     private static final String DRESS = "Floral Print Summer Dress";
 
-    // A52/F33
     @Test
     public void viewMyCartAndItsTotal() {
         guest();
@@ -91,7 +90,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertTrue(texts.toString(), texts.contains("Order Total: USD $57.47"));
     }
 
-    // F34
     @Test
     public void changeACartItemsQuantity() {
         guest();
@@ -104,7 +102,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitTexts(cart, "Order Total: USD $49.98");
     }
 
-    // F35
     @Test
     public void removeAnItemFromTheCart() {
         guest();
@@ -122,7 +119,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertFalse(texts(again).contains(DRESS));
     }
 
-    // F36
     @Test
     public void moveACartItemToFavourites() {
         signIn();
@@ -134,7 +130,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         await(() -> favourites().contains("2001"));
     }
 
-    // F37
     @Test
     public void checkOutFromTheCart() {
         guest();
@@ -162,7 +157,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitTexts(checkout, DRESS + "\nColor - Red, Size - S\n1 x USD 24.99");
     }
 
-    // F37 (native checkout placing the order), A54
+    // Native checkout placing the order
     @Test
     public void payWithPayPalLeavesTheOrderUnpaid() throws Exception {
         Intent pay = placeOrder("paypal");
@@ -179,7 +174,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitingPayment();
     }
 
-    // F38
     @Test
     public void emptyCartShowsPendingOrdersAndShopNow() {
         placeOrder("paypal");
@@ -192,7 +186,7 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertEquals("go_home", home.getStringExtra("on_new_intent"));
     }
 
-    // F37 (native checkout refusing a coupon)
+    // Native checkout refusing a coupon
     @Test
     public void aRefusedCouponSaysWhy() {
         Activity checkout = nativeCheckout();
@@ -201,7 +195,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         await(() -> "The coupon code NOSUCH is not valid".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // A53
     @Test
     public void webCheckoutPageAndItsBridge() {
         signIn();
@@ -221,7 +214,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertTrue(texts(flagged).toString(), texts(flagged).contains("Please choose the options of this item again"));
     }
 
-    // A55, A56
     @Test
     public void payThroughABankGatewayLeavesTheOrderUnpaid() throws Exception {
         Intent pay = placeOrder("realtimebank");
@@ -242,7 +234,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitingPayment();
     }
 
-    // A57
     @Test
     public void payWithAstropayLeavesTheOrderUnpaid() throws Exception {
         Intent pay = placeOrder("astropay_credit");
@@ -262,7 +253,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitingPayment();
     }
 
-    // A58
     @Test
     public void payByCardLeavesTheOrderUnpaid() throws Exception {
         Intent pay = placeOrder("cybersource");
@@ -277,7 +267,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitingPayment();
     }
 
-    // A59
     @Test
     public void seeMyOrderConfirmation() {
         Intent pay = placeOrder("globalcollect");
@@ -288,7 +277,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         awaitTexts(done, order.display_order_id, order.display_order_total, "Card (Payment Gateway)", DRESS);
     }
 
-    // A60
     @Test
     public void saveACardAndManageIt() throws Exception {
         Intent pay = placeOrder("cybersource");
@@ -307,7 +295,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertFalse(texts(again).contains("***1111"));
     }
 
-    // A61
     @Test
     public void addPickAndEditAShippingAddress() {
         signIn();
@@ -340,7 +327,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertEquals("Hans", ((Address) shadowOf(list).getResultIntent().getSerializableExtra("SelectKey")).firstname);
     }
 
-    // A62, F41
     @Test
     public void seeMyOrdersAndAnOrdersDetail() {
         placeOrder("paypal");
@@ -368,7 +354,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertFalse(texts(shipped).contains(order.display_order_id));
     }
 
-    // F42
     @Test
     public void payForOrCancelAnOrder() {
         placeOrder("paypal");
@@ -386,7 +371,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertEquals(12, latestOrder().current_order_status_id);
     }
 
-    // A63
     @Test
     public void seeMySupportTickets() {
         signIn();
@@ -405,7 +389,6 @@ public class ShoppingJobsTest extends ShopServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tickets).getResultCode());
     }
 
-    // F39
     @Test
     public void deleteSomeOfMyFavourites() {
         signIn();
