@@ -442,7 +442,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     public void shareViaCopy() {
         if (copyToClipboard()) {
             // The toast appears only on a successful copy; 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(mContext, "Copyed", 0).show();
+            Toast.makeText(mContext, "Copyed", Toast.LENGTH_SHORT).show();
         }
     }
 
