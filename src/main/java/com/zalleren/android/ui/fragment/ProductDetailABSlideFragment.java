@@ -880,10 +880,10 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
-					// State 0 is the idle state. Both views get full opacity back and are dropped,
-					// so the next swipe picks its own pair.
-					if (arg0 == 0){
+				public void onPageScrollStateChanged(int state) {
+					// Idle: both views get full opacity back and are dropped, so the next swipe
+					// picks its own pair.
+					if (state == ViewPager.SCROLL_STATE_IDLE){
 						// Stop scroll
 						alphaAnimationView(1.0f, mScrollNextView);
 						alphaAnimationView(1.0f, mScrollCurrView);
