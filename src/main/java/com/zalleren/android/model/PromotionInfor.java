@@ -160,7 +160,7 @@ public class PromotionInfor {
 			ArrayList<PromotionDetail> list = new ArrayList<PromotionDetail>();
 			if (array != null) {
 				for (int i = 0; i < array.length(); i++) {
-					JSONObject obj = (JSONObject) (array.optJSONObject(i));
+					JSONObject obj = array.optJSONObject(i);
 					PromotionDetail promotionDetail = new PromotionDetail();
 					// Missing numbers become NaN here and 0 for discount_off, because those are
 					// the optDouble and optInt defaults.

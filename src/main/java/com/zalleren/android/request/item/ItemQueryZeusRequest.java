@@ -156,7 +156,7 @@ public class ItemQueryZeusRequest extends ZeusJsonObjectRequest {
                         // category, e.g. "cid=0".
                         if (mPageNo == 1 && isABHomeCache) {
 
-                            FileUtil.saveString("cid=" + mCId, (!(data instanceof JSONObject)) ? data.toString() : JSONObjectInstrumentation.toString((JSONObject)data));
+                            FileUtil.saveString("cid=" + mCId, (!(data instanceof JSONObject)) ? data.toString() : JSONObjectInstrumentation.toString(data));
                         }
                         info = new ArrayList<ProductInfo>(len);
                         ProductInfo p;

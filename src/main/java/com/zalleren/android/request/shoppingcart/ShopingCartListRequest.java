@@ -80,7 +80,7 @@ public class ShopingCartListRequest extends VelaJsonObjectRequest
                 joitem = array.optJSONObject(i);
                 // Each message is kept as its JSON text; parseMessage turns one back into a
                 // Message.
-                listBean.messages.add(joitem instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)joitem) : joitem.toString());
+                listBean.messages.add(joitem instanceof JSONObject ? JSONObjectInstrumentation.toString(joitem) : joitem.toString());
             }
             // optInt gives 0 when total_results is absent.
             listBean.total_results = jo.optInt("total_results");

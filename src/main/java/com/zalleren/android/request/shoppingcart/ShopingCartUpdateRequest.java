@@ -79,7 +79,7 @@ public class ShopingCartUpdateRequest extends VelaJsonObjectRequest
             for(int i = 0; array != null && i< array.length(); i++)
             {
                 joitem = array.optJSONObject(i);
-                listBean.messages.add(joitem instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject)joitem) : joitem.toString());
+                listBean.messages.add(joitem instanceof JSONObject ? JSONObjectInstrumentation.toString(joitem) : joitem.toString());
             }
             // optInt gives 0 when total_results is absent.
             listBean.total_results = jo.optInt("total_results");

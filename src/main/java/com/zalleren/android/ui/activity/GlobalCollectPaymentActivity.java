@@ -138,7 +138,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		mGrandTotalText = findViewById(R.id.cs_grand_total_text);
 		mGrandTotalText.setText(grandTotalText);
 		
-		((View) findViewById(R.id.bank_detail)).setVisibility(View.GONE);
+		findViewById(R.id.bank_detail).setVisibility(View.GONE);
 		
 		TextView phoneNumber = findViewById(R.id.cs_phone_number);
 		phoneNumber.setText(mResources.getString(R.string.payment_phone_number) + ":");
@@ -156,7 +156,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 		mShipAddressLayout = this.findViewById(R.id.ship_address_edit);
 		mShipAddressLayout.setOnClickListener(this);
 		
-		((View)findViewById(R.id.searchview)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.searchview).setVisibility(View.INVISIBLE);
 		findViewById(R.id.gc_payment_layout).setVisibility(View.GONE);
 
 		// The result arrives in onSuccess as TYPE_CHECKOUT_PAYMENT_DETAIL_GET, which fills the
@@ -391,7 +391,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 				// The header is the first character of the bank name, so banks sharing an initial
 				// share a header; "Rabobank" and "RegioBank" both fall under 'R'. Bank names must
 				// be non-empty.
-				char headerChar = ((IDealBank) bankList.get(position)).bankName.subSequence(0, 1).charAt(0);
+				char headerChar = bankList.get(position).bankName.subSequence(0, 1).charAt(0);
 
 				holder.headerTitle.setText(String.valueOf(headerChar));
 				TextPaint tp = holder.headerTitle.getPaint();
@@ -404,7 +404,7 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 			public long getHeaderId(int position) {
 				// The header id is that character's code, matching getHeaderView. Consecutive
 				// items with equal ids share one header, which is why initBankList sorts the list.
-				return bankList != null ? ((IDealBank) bankList.get(position)).bankName.subSequence(0, 1).charAt(0) : position;
+				return bankList != null ? bankList.get(position).bankName.subSequence(0, 1).charAt(0) : position;
 			}
 
 			class HeaderViewHolder {
@@ -424,11 +424,11 @@ public class GlobalCollectPaymentActivity extends SwipeBackBaseActivity  impleme
 
 				// Stores both name and code; mBankCode is what onClick checks for iDEAL and what
 				// getJumpUrl sends.
-				String bankName = ((IDealBank) bankList.get(position)).bankName;
+				String bankName = bankList.get(position).bankName;
 				mBankNameSelect.setText(bankName);
 
 				mBankName = bankName;
-				mBankCode = ((IDealBank) bankList.get(position)).bankCode;
+				mBankCode = bankList.get(position).bankCode;
 
 				if (mPopDialog != null && mPopDialog.isShowing()) {
 					mPopDialog.dismiss();

@@ -110,7 +110,7 @@ public class CustomLineWrapAdapter extends LineWrapAdapter {
     mListener = listener;
     for (int i = 0; i < getCount(); i++) {
       final int position = i;
-      View item = (View) mLineWrapView.getChildAt(i);
+      View item = mLineWrapView.getChildAt(i);
       final TextView text = item.findViewById(R.id.text_section);
       Value value = (Value) text.getTag();
       if (value != null && !"true".equals(value.unavailable)) {

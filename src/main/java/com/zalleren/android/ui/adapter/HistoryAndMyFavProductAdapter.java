@@ -64,7 +64,7 @@ public class HistoryAndMyFavProductAdapter extends BaseGroupAdapter<ProductInfo>
         } else {
             holder = (BabyListViewHolder) convertView.getTag();
         }
-        final ProductInfo productInfo = (ProductInfo)getItem(position);
+        final ProductInfo productInfo = getItem(position);
         if (productInfo == null) {
             return convertView;
         }
@@ -111,7 +111,7 @@ public class HistoryAndMyFavProductAdapter extends BaseGroupAdapter<ProductInfo>
     private BabyListViewHolder initViewHolder(View convertView) {
         BabyListViewHolder holder = new BabyListViewHolder();
         FixedShapeImageView image = convertView.findViewById(R.id.category_list_item_img);
-        holder.image = (FixedShapeImageView)image;
+        holder.image = image;
         holder.originalPrice = convertView.findViewById(R.id.category_list_item_original_price);
         holder.salePrice = convertView.findViewById(R.id.category_list_item_sale_price);
 
@@ -321,7 +321,7 @@ public class HistoryAndMyFavProductAdapter extends BaseGroupAdapter<ProductInfo>
                     return;
                 }
                 int position = (Integer)o;
-                ProductInfo pInfo = (ProductInfo)getItem(position);
+                ProductInfo pInfo = getItem(position);
                 if (pInfo != null) {
                 	FavoriteButtonView btnView = (FavoriteButtonView)v;
                 	// Flips the local state and count right away and updates the button without

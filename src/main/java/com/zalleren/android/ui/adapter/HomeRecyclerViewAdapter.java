@@ -153,7 +153,7 @@ public class HomeRecyclerViewAdapter extends BaseRecyclerViewAdapter <ProductInf
             Object obj = v.getTag();
             // Any tag other than an Integer position is ignored.
             if (obj != null && obj instanceof Integer) {
-                ProductInfo product = (ProductInfo) getItemDataByPosition((Integer) obj);
+                ProductInfo product = getItemDataByPosition((Integer) obj);
                 if (product != null ) {
                     FavoriteButtonView btnView = (FavoriteButtonView) v;
                     // The model flag and count change first, so the button redraw below shows the

@@ -42,7 +42,7 @@ public class NarrowSearchSubitemLineWrapAdapter extends LineWrapAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mDataList == null ? null : (NarrowCategory) mDataList.get(position);
+        return mDataList == null ? null : mDataList.get(position);
     }
 
     @Override

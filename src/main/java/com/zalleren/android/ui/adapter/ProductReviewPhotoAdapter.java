@@ -90,7 +90,7 @@ public class ProductReviewPhotoAdapter extends BaseGroupAdapter<ReviewAllPhotosI
 
         // Only a non-null item rebinds the row. For a null item the recycled view keeps what it
         // showed before.
-        final ReviewAllPhotosItemData item = (ReviewAllPhotosItemData) getItem(position);
+        final ReviewAllPhotosItemData item = getItem(position);
 
         if (item != null) {
             holder.userNameTv.setText(item.customerName);

@@ -87,7 +87,7 @@ public class WaterfallProductListAdapter extends BaseGroupAdapter<ProductInfo> i
 				}
 			}
 		}
-		final ProductInfo productInfo = (ProductInfo) getItem(position);
+		final ProductInfo productInfo = getItem(position);
 
 		switch (getItemType(position)) {
 		case 0:
@@ -182,7 +182,7 @@ public class WaterfallProductListAdapter extends BaseGroupAdapter<ProductInfo> i
 		// Rules: mCategoryId 0 gives a product. A non-zero id with a non-empty second image gives
 		// 2; otherwise it gives 1. mCategoryImage[1] is only read when the id is non-zero.
 		int value = 1;
-		ProductInfo productInfo = (ProductInfo) getItem(position);
+		ProductInfo productInfo = getItem(position);
 		if (productInfo.mCategoryId != 0 && !StringUtil.isStringNull(productInfo.mCategoryImage[1])) {
 			value = 2;
 		} else if (productInfo.mCategoryId == 0) {
@@ -384,7 +384,7 @@ public class WaterfallProductListAdapter extends BaseGroupAdapter<ProductInfo> i
 		case R.id.add_remove_favorite:
 			Object tag = v.getTag();
 			if ((tag != null) && (tag instanceof Integer)) {
-				final ProductInfo productInfo = (ProductInfo) getItem(((Integer) tag).intValue());
+				final ProductInfo productInfo = getItem(((Integer) tag).intValue());
 				if (productInfo != null) {
 					FavoriteButtonView btnView = (FavoriteButtonView) v;
 					// The model is flipped and favorite_times adjusted before add/remove, so the

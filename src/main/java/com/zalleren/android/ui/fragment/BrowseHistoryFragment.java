@@ -383,7 +383,7 @@ public class BrowseHistoryFragment extends BaseWaterFallFragment<ProductInfo> im
             return;
         }
 
-        ProductInfo firstVisibleProduct = (ProductInfo)mListViewAdapter.getItem(firstVisibleItem);
+        ProductInfo firstVisibleProduct = mListViewAdapter.getItem(firstVisibleItem);
         if (firstVisibleProduct == null) {
             mDateView.setVisibility(View.GONE);
             return;

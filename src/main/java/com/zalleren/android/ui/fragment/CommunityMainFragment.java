@@ -49,7 +49,7 @@ public class CommunityMainFragment
 				request.get(String.valueOf(pi.productId), String.valueOf(pi.reviewId), true);
 				// The review id is queued for onRequestSuccess and onRequestFailure, which consume
 				// queued ids in the order they were added.
-				mLikeList.add((int) pi.reviewId);
+				mLikeList.add(pi.reviewId);
 
 				Track.getSingleton().GAEventTrack(mContext,
 						"community",
@@ -392,7 +392,7 @@ public class CommunityMainFragment
 
 	@Override
 	protected void onWaterfallItemClickListener(PLA_AdapterView<?> parent, View view, int position, long id) {
-		ReviewAllPhotosItemData p = (ReviewAllPhotosItemData) mDataList.get(position);
+		ReviewAllPhotosItemData p = mDataList.get(position);
 		if (p != null) {
 			Intent i = new Intent(mContext, ReviewDetailActivity.class);
 			i.putExtra("review_id", "" + p.reviewId);

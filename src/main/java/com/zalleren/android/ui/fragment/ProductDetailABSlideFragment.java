@@ -1189,7 +1189,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 				// id is the index of the SKU attribute, and position is the index of a value
 				// within it. A position equal to the value count is the extra custom entry after
 				// the real values.
-				SkuContentView.SelectSku sk = (SkuContentView.SelectSku) mSkuContentView.getSelectedSku().get((int) id);
+				SkuContentView.SelectSku sk = mSkuContentView.getSelectedSku().get((int) id);
 				Sku sku = mProductInfo.skus.get((int) id);
 
 				if (position < sku.values.size()) {
@@ -1558,7 +1558,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			int alphaGrad = (int) mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height);
 			float alphaRatio = 0.0f;
 			if (alphaStartY > 0) {
-				alphaRatio = (float) ((t - alphaStartY) / (float) alphaGrad);
+				alphaRatio = (t - alphaStartY) / (float) alphaGrad;
 			}
 			if (alphaRatio > 1.0f) {
 				alphaRatio = 1.0f;
@@ -1578,7 +1578,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			int betaGrad = (int) mContext.getResources().getDimension(R.dimen.product_detail_title_bar_height);
 			float betaRatio = 0.0f;
 			if (betaStartY > 0) {
-				betaRatio = (float) ((t - betaStartY) / (float) betaGrad);
+				betaRatio = (t - betaStartY) / (float) betaGrad;
 			}
 			if (betaRatio > 1.0f) {
 				betaRatio = 1.0f;

@@ -247,7 +247,7 @@ public class ProductListReUIWaterfallFragment extends BaseFragment {
 				if (!(attributes instanceof JSONObject)) {
 					selectedAttributes = attributes.toString();
 				} else {
-					selectedAttributes = JSONObjectInstrumentation.toString((JSONObject) attributes);
+					selectedAttributes = JSONObjectInstrumentation.toString(attributes);
 				}
 			}
 			NarrowSearchRequest request = new NarrowSearchRequest(this);

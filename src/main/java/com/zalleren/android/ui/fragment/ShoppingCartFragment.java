@@ -1781,7 +1781,7 @@ IOSListView.IOSListViewListener, LoadingInfoView.RefreshListener, LightNavAction
                     ShoppingCartListBean listResult = (ShoppingCartListBean) result;
                     // isQueHuo refreshes the list on both paths. Its return value only says
                     // whether a stock message was shown, and it is ignored here.
-                    isQueHuo((ShoppingCartListBean) listResult);
+                    isQueHuo(listResult);
                 } else {
                     refreshItemList(result);
                 }
