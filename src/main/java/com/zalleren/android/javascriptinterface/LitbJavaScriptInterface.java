@@ -1,12 +1,18 @@
 package com.zalleren.android.javascriptinterface;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.zalleren.android.match.MatchInterface;
+import com.zalleren.android.match.MatchInterfaceFactory;
 
 /**
  * Object the shop's web pages (sign-in, registration, checkout, order detail) call from
  * JavaScript. Each call comes in on the WebView's bridge thread and is handed on, on the main
- * thread, to the screen's {@link JavaScriptInterface}; without one the call is dropped.
+ * thread, to the screen's {@link JavaScriptInterface}; without one, or when the web view shows a
+ * page of another host than the app's (a link led there), the call is dropped.
  */
 public class LitbJavaScriptInterface {
 
@@ -14,12 +20,19 @@ public class LitbJavaScriptInterface {
 
     private JavaScriptInterface mJavaScriptInterface;
 
+    private WebView mWebView;
+
     public LitbJavaScriptInterface(Activity activity) {
         mActivity = activity;
     }
 
     public void setJavaScriptInterface(JavaScriptInterface javaScriptInterface) {
         mJavaScriptInterface = javaScriptInterface;
+    }
+
+    /** The web view this object is added to, whose page is asked for its host on each call. */
+    public void setWebView(WebView webView) {
+        mWebView = webView;
     }
 
     @JavascriptInterface
@@ -198,11 +211,26 @@ public class LitbJavaScriptInterface {
             @Override
             public void run() {
                 JavaScriptInterface callback = mJavaScriptInterface;
-                if (callback != null && !mActivity.isFinishing()) {
+                if (callback != null && !mActivity.isFinishing() && mWebView != null && isAppPage(mWebView.getUrl())) {
                     call.on(callback);
                 }
             }
         });
+    }
+
+    /** True for a page of the app's api, mobile (Jupiter) or web host. */
+    private static boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        MatchInterface match = MatchInterfaceFactory.getMatchInterface();
+        for (String appHost : new String[] {match.getApiHost(), match.getJupiterHost(), match.getWebHost()}) {
+            if (host.equalsIgnoreCase(Uri.parse(appHost.contains("://") ? appHost : "http://" + appHost).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private interface Call {

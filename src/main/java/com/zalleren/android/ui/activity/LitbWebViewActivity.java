@@ -110,6 +110,7 @@ public class LitbWebViewActivity extends BaseActivity implements View.OnClickLis
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setCacheMode(isWebCheckout ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
+        mLitbJavaScriptInterface.setWebView(mWebView);
         mWebView.addJavascriptInterface(mLitbJavaScriptInterface, "Android");
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
