@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -287,6 +288,21 @@ public abstract class BaseJsonObjectRequest {
 			return;
 		}
 		mOptionalParams.put(key, String.valueOf(value));
+	}
+
+	/**
+	 * A field of the body that post sends, kept out of the URL (and so out of logs and caches): for
+	 * passwords.
+	 */
+	protected void addBodyParam(String key, String value) {
+		if (obj == null) {
+			obj = new JSONObject();
+		}
+		try {
+			obj.put(key, value);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** add default param */

@@ -63,10 +63,16 @@ import com.zalleren.android.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.CookieHandler;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -278,7 +284,22 @@ public class AccountJobsTest extends ShopServerTest {
     }
 
     @Test
-    public void changePassword() {
+    public void changePassword() throws Exception {
+        // Every address the app asks for passes the cookie handler, query and all.
+        List<URI> addresses = new CopyOnWriteArrayList<>();
+        CookieHandler cookies = CookieHandler.getDefault();
+        CookieHandler.setDefault(new CookieHandler() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                addresses.add(uri);
+                return cookies.get(uri, headers);
+            }
+
+            @Override
+            public void put(URI uri, Map<String, List<String>> headers) throws IOException {
+                cookies.put(uri, headers);
+            }
+        });
         String email = signUp();
         MyAccountActivity account = openMyAccount();
         tap(account.findViewById(R.id.layout_modify_pwd));
@@ -295,6 +316,10 @@ public class AccountJobsTest extends ShopServerTest {
         Answer now = new Answer();
         new LoginRequest(now).get(email, AppUtil.encryptDES("another7"));
         assertTrue("the new password signs in", now.await().success);
+        assertTrue(addresses.size() >= 4);
+        for (URI address : addresses) {
+            assertFalse("a password in the address " + address, ("&" + address.getRawQuery()).matches(".*&\\w*pwd=.*"));
+        }
     }
 
     @Test

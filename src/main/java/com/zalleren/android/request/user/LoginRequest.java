@@ -23,8 +23,8 @@ public class LoginRequest extends VelaJsonObjectRequest {
 
     public void get(String email, String passwd) {
         this.addRequiredParam("email", email);
-        this.addRequiredParam("pwd", passwd);
-        HttpManager.getInstance().get(this);
+        this.addBodyParam("pwd", passwd);
+        HttpManager.getInstance().post(this);
     }
 
     @Override

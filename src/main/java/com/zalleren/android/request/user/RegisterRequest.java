@@ -25,12 +25,12 @@ public class RegisterRequest extends VelaJsonObjectRequest {
                     String confirmPasswd, String token, String countryId) {
         this.addRequiredParam("email", email);
         this.addRequiredParam("confirm_email", confirmEmail);
-        this.addRequiredParam("pwd", passwd);
-        this.addRequiredParam("confirm_pwd", confirmPasswd);
+        this.addBodyParam("pwd", passwd);
+        this.addBodyParam("confirm_pwd", confirmPasswd);
         this.addRequiredParam("agree_privacy", true);
         this.addRequiredParam("register_token", token);
         this.addRequiredParam("default_country_id", countryId);
-        HttpManager.getInstance().get(this);
+        HttpManager.getInstance().post(this);
     }
 
     @Override

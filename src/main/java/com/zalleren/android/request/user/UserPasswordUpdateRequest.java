@@ -19,10 +19,10 @@ public class UserPasswordUpdateRequest extends VelaJsonObjectRequest {
      * its confirmation match.
      */
     public void send(String oldPwd, String newPwd, String confirmPwd) {
-        addRequiredParam("old_pwd", oldPwd);
-        addRequiredParam("new_pwd", newPwd);
-        addRequiredParam("confirm_new_pwd", confirmPwd);
-        HttpManager.getInstance().get(this);
+        addBodyParam("old_pwd", oldPwd);
+        addBodyParam("new_pwd", newPwd);
+        addBodyParam("confirm_new_pwd", confirmPwd);
+        HttpManager.getInstance().post(this);
     }
 
     @Override
