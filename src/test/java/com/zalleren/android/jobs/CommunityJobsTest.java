@@ -202,6 +202,15 @@ public class CommunityJobsTest extends ShopServerTest {
     }
 
     @Test
+    public void shareOfAPostNotLoadedDoesNothing() {
+        guest();
+        PostDetailActivity a = Robolectric.buildActivity(PostDetailActivity.class,
+                new Intent().putExtra("review_id", "999999")).setup().get();
+        tap(a.findViewById(R.id.share_to_other_layout));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void reportReviewSendsOnlyWithTextAndCloses() {
         signIn();
         ReportViolationsActivity a = Robolectric.buildActivity(ReportViolationsActivity.class,

@@ -551,6 +551,10 @@ public class PostDetailActivity extends SwipeBackBaseActivity implements Request
                     }
                     break;
                 case R.id.share_to_other_layout:
+                    // Sharing, like back and report, waits until the detail has loaded.
+                    if (mReviewPhotoDetailData == null) {
+                        break;
+                    }
                     String title = "";
                     // shareType 1 to 4 picks a title, and any other value falls back to the item
                     // title. The same shareType is also passed to the popup.
