@@ -3,6 +3,7 @@ package com.zalleren.android.request.index;
 import android.text.TextUtils;
 
 import com.zalleren.android.model.ProductInfo;
+import com.zalleren.android.request.HttpManager;
 import com.zalleren.android.request.RequestResultListener;
 import com.zalleren.android.request.RequestType;
 import com.zalleren.android.request.VelaJsonObjectRequest;
@@ -32,6 +33,7 @@ public class NewArrivalRequest extends VelaJsonObjectRequest {
         if (!TextUtils.isEmpty(fields)) {
             addRequiredParam("fields", fields);
         }
+        HttpManager.getInstance().get(this);
     }
 
     @Override
