@@ -126,8 +126,8 @@ public class ViewAllUltiBuyProductActivity extends SwipeBackBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // mProductID is not reread here, so the rebuilt fragment gets the id from the intent that
-        // created the activity.
+        // The rebuilt fragment gets the product id of the new intent.
+        mProductID = intent.getStringExtra("product_id");
         setListFragment();
     }
 
