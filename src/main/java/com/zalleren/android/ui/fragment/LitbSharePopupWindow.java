@@ -67,7 +67,8 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
         mShareSource = source;
         mShareType = type;
         // The statistics query is added only when a URL was given. Every share method later
-        // appends "&share_statistics_platform=...", relying on the query started here. For base u,
+        // appends "&share_statistics_platform=..." (platformUrl), relying on the query started
+        // here; without a URL only the description is shared. For base u,
         // source s, type t and scene 2 this gives
         // "u?&share_statistics_OS=Android&share_statistics_source=s&share_statistics_type=t&share_statistics_scene=2".
         if (!TextUtils.isEmpty(mUrl)) {
@@ -256,7 +257,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
             case R.drawable.ic_share_whatsapp:
                 // Each platform tags the URL with its own name so the shares can be told apart in
                 // statistics.
-                String url = mUrl + "&share_statistics_platform=Whatsapp";
+                String url = platformUrl("Whatsapp");
                 shareViaCommon("com.whatsapp", url);
                 Track.getSingleton().GAEventTrack(mContext, "share", mShareSource, "Whatsapp", "分享到Whatsapp", null);
                 break;
@@ -301,7 +302,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
      * only listed when that package has a launch intent.
      */
     public void shareViaLine() {
-        String url = mUrl + "&share_statistics_platform=Line";
+        String url = platformUrl("Line");
         ComponentName cn = new ComponentName("jp.naver.line.android","jp.naver.line.android.activity.selectchat.SelectChatActivity");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -317,7 +318,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
      * since the list adds Pinterest only then.
      */
     public void shareViaPin() {
-        String url = mUrl + "&share_statistics_platform=Pinterest";
+        String url = platformUrl("Pinterest");
         Intent pin    = new Intent("android.intent.action.SEND");
         pin.setPackage("com.pinterest");
         pin.putExtra("com.pinterest.EXTRA_DESCRIPTION", mDescription + " " + url);
@@ -328,7 +329,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaSnapchat() {
-        String url = mUrl + "&share_statistics_platform=Snapchat";
+        String url = platformUrl("Snapchat");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -339,7 +340,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaGplus() {
-        String url = mUrl + "&share_statistics_platform=G%2B";
+        String url = platformUrl("G%2B");
         // The description and link go in separate fields here, not joined into one text as in the
         // other text shares.
         Intent shareIntent = new PlusShare.Builder(mContext)
@@ -352,7 +353,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaVK(){
-        String url = mUrl + "&share_statistics_platform=VK";
+        String url = platformUrl("VK");
         // The extra keys "title", "description" and "url" must match what the receiving activity
         // reads. The same holds for the Facebook activity.
         Intent vk = new Intent(mContext, VKShareActivity.class);
@@ -365,7 +366,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
 
 
     public void shareViaFB() {
-        String url = mUrl + "&share_statistics_platform=Facebook";
+        String url = platformUrl("Facebook");
         Intent fb = new Intent(mContext,FacebookShareActivity.class);
         fb.putExtra("title",mTitle);
         fb.putExtra("description", mDescription);
@@ -376,14 +377,14 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaFBMessenger(){
-        String url = mUrl + "&share_statistics_platform=Facebook%20Messenger";
+        String url = platformUrl("Facebook%20Messenger");
         shareViaCommon("com.facebook.orca", url);
         Track.getSingleton().GAEventTrack(mContext, "share", mShareSource, "Facebook Messenger", "分享到Facebook Messenger", null);
     }
 
     public void shareViaTW(){
         try{
-            String url = mUrl + "&share_statistics_platform=Twitter";
+            String url = platformUrl("Twitter");
             // Fabric is set up again on every tap, using the key and secret the match interface
             // supplies.
             TwitterAuthConfig authConfig = new TwitterAuthConfig(MatchInterfaceFactory.getMatchInterface().getTwitterKey(), MatchInterfaceFactory.getMatchInterface().getTwitterSecret());
@@ -396,7 +397,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
             builder.text(mDescription);
             if (url.startsWith("http")){
                 builder.url(new URL(url));
-            }else {
+            }else if (!url.isEmpty()) {
                 builder.url(new URL("http://" + url));
             }
             builder.show();
@@ -420,7 +421,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
 
     public boolean copyToClipboard(){
         try{
-            String url = mUrl + "&share_statistics_platform=Clipboard";
+            String url = platformUrl("Clipboard");
             // Before Honeycomb (API 11) only the android.text clipboard exists; it takes plain
             // text with no label.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
@@ -444,6 +445,11 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
             // The toast appears only on a successful copy; 0 is Toast.LENGTH_SHORT.
             Toast.makeText(mContext, "Copyed", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** The shared link tagged with the platform, or "" when the popup was given no URL. */
+    private String platformUrl(String platform) {
+        return TextUtils.isEmpty(mUrl) ? "" : mUrl + "&share_statistics_platform=" + platform;
     }
 
     public void shareViaCommon(String pkg, String url){
@@ -470,7 +476,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
      * the event is tracked here.
      */
     public void shareViaSystem(){
-        String url = mUrl + "&share_statistics_platform=More";
+        String url = platformUrl("More");
         Intent it = new Intent(Intent.ACTION_SEND);
         it.setType("text/plain");
         it.putExtra(Intent.EXTRA_SUBJECT, "");
@@ -485,7 +491,7 @@ public class LitbSharePopupWindow extends PopupWindow implements View.OnClickLis
     }
 
     public void shareViaMail() {
-        String url = mUrl + "&share_statistics_platform=Mail";
+        String url = platformUrl("Mail");
         // SENDTO with a bare "mailto:" limits the targets to mail apps. The image is attached only
         // when one was given.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
