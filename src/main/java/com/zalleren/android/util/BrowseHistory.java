@@ -250,12 +250,13 @@ public class BrowseHistory extends Observable {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            // Runs the same statements as onCreate, only when the version rises.
+            // Runs the same statements as onCreate, only when the version rises; the table and index
+            // of the older version are kept with their rows.
             if (newVersion > oldVersion) {
-                String sql = "CREATE TABLE browse_history" + " (" + "pid TEXT PRIMARY KEY," + "times"
+                String sql = "CREATE TABLE IF NOT EXISTS browse_history" + " (" + "pid TEXT PRIMARY KEY," + "times"
                         + " INTEGER NOT NULL," + "visit_time INTEGER NOT NULL," + "visit_date TEXT NOT NULL)";
                 SQLiteInstrumentation.execSQL(db, sql);
-                sql = "CREATE UNIQUE INDEX browse_history_index on browse_history (visit_time DESC)";
+                sql = "CREATE UNIQUE INDEX IF NOT EXISTS browse_history_index on browse_history (visit_time DESC)";
                 SQLiteInstrumentation.execSQL(db, sql);
             }
         }
