@@ -722,7 +722,7 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
                     case R.id.textView_promotionText:
                         PromotionInfor.Promotion promotion = (PromotionInfor.Promotion) view.getTag();
                         // Promotions whose category id is not in the map do nothing. The map
-                        // starts empty in the constructor.
+                        // holds the categories of the product's path once it has loaded.
                         if (mCategoryMap.containsKey(promotion.category_id)) {
                             // "1": top level category, "2": product list of the category
                             switch ((String) mCategoryMap.get(promotion.category_id)) {
@@ -2823,6 +2823,10 @@ public class ProductDetailABSlideFragment extends BaseFragment implements Custom
 			CategoryPath categoryPath;
 			ArrayList<CategoryPath> categoryPathList = (ArrayList<CategoryPath>) data;
 			if ((categoryPathList != null) && (categoryPathList.size() > 0)) {
+				// Each category of the path with its depth ("0" top level), for promotion taps.
+				for (int i = 0; i < categoryPathList.size(); i++) {
+					mCategoryMap.put(categoryPathList.get(i).categories_id, i + "");
+				}
 
 				    // The first path entry is the top-level category. The literal text "null"
 				    // counts as missing here.
