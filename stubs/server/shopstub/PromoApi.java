@@ -230,7 +230,7 @@ class PromoApi implements Api {
                         "dateRange", DAY.format(la(startOf(f))) + " - " + DAY.format(la(endOf(f) - 1)),
                         "endTime", ReviewApi.STAMP.format(la(upcoming ? startOf(f) : endOf(f)).withZoneSameInstant(ZoneId.systemDefault())),
                         "type", upcoming ? 2 : 1, "discountText", discountText(discounts(c, f)), "highlightText", f.get("tag"),
-                        "highlineBgColor", f.get("color")));
+                        "hyalineBgColor", f.get("color")));
             }
             lists.add(a);
         }

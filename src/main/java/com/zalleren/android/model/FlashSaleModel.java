@@ -71,7 +71,7 @@ public class FlashSaleModel
 			item.type = jObject.optInt("type");
 			item.discountText = jObject.optString("discountText");
 			item.highlightText = jObject.optString("highlightText");
-			item.hyalineBgColor = jObject.optString("highlineBgColor");
+			item.hyalineBgColor = jObject.optString("hyalineBgColor");
 
 		}
 		catch (Exception e)
